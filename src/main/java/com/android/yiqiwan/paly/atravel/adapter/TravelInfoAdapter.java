@@ -1,0 +1,132 @@
+package com.android.yiqiwan.paly.atravel.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.general.data.entity.TravelInfo;
+import com.android.yiqiwan.R;
+import com.android.yiqiwan.YQWApplication;
+import com.zaldavex.library.adapter.BaseAdapter;
+
+import java.util.List;
+
+public class TravelInfoAdapter extends BaseAdapter<TravelInfo>
+{
+	/**
+	 * 动态计算天数
+	 */
+	int count;
+	public int type;
+
+	public void setType(int type)
+	{
+		this.type = type;
+	}
+
+	public TravelInfoAdapter(Context context, List<TravelInfo> list)
+	{
+		super(context, list);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		if (convertView == null)
+		{
+			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_travel_info, null);
+
+			ItemCache cache = new ItemCache();
+			cache.ly_date = (LinearLayout) convertView.findViewById(R.id.ly_date);
+			cache.tv_date = (TextView) convertView.findViewById(R.id.date);
+			cache.tv_text = (TextView) convertView.findViewById(R.id.text);
+			cache.iv_img = (ImageView) convertView.findViewById(R.id.img);
+			convertView.setTag(cache);
+		}
+
+		ItemCache cache = (ItemCache) convertView.getTag();		
+		TravelInfo travelInfo = list.get(position);
+		String date = travelInfo.getDate();
+		if (date != null)
+		{
+			cache.ly_date.setVisibility(View.VISIBLE);
+			if (travelInfo.isDateShown())
+			{
+				cache.tv_date.setVisibility(View.VISIBLE);
+				// count is a running day number that grows on each shown date as getView is
+				// called, so it is right only when rows are drawn in order from the top after a
+				// reset.
+				count++;
+			}
+			else
+			{
+				cache.tv_date.setVisibility(View.INVISIBLE);
+			}
+			// Hidden dates still get text, for example "Day 2  date", using the last day number so
+			// the layout keeps its place.
+			cache.tv_date.setText("Day " + count + "  " + date);
+		}
+		else
+		{
+			cache.ly_date.setVisibility(View.GONE);
+		}
+
+		String text = travelInfo.getTextDescription();
+		if (text != null)
+		{
+			cache.tv_text.setVisibility(View.VISIBLE);
+			cache.tv_text.setText(text);
+		}
+		else
+		{
+			cache.tv_text.setVisibility(View.GONE);
+		}
+
+		String imgurl = travelInfo.getImageUrl();
+		if (imgurl != null)
+		{
+			cache.iv_img.setVisibility(View.VISIBLE);
+			if (travelInfo.isImagePathIsLocal())
+			{
+				// Local and remote image paths go through the same loader call.
+				YQWApplication.disPlayUrIImage(imgurl, cache.iv_img, R.drawable.play_nomal);
+			}
+			else
+			{
+				YQWApplication.disPlayUrIImage(imgurl, cache.iv_img, R.drawable.play_nomal);
+			}
+		}
+		else
+		{
+			cache.iv_img.setVisibility(View.GONE);
+		}
+
+		return convertView;
+	}
+
+	@Override
+	public void notifyDataSetChanged()
+	{
+		super.notifyDataSetChanged();
+		// count is reset after super.notifyDataSetChanged(), so a full redraw numbers days from 1
+		// again; scrolling back without a notify keeps counting up.
+		count = 0;
+	}
+
+	public class ItemCache
+	{
+		public LinearLayout ly_date; // 日期栏
+		public TextView tv_date;// 日期
+		/**
+		 * Never set in getView, so it stays null.
+		 */
+		public ImageView iv_update_date;//修改过日期的标记
+		public TextView tv_text;// 文字介绍
+		public ImageView iv_img; // 图片
+	}
+
+}

@@ -1,0 +1,138 @@
+package com.android.yiqiwan.personalcenter.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.general.data.entity.User;
+import com.android.yiqiwan.BaseActivity;
+import com.android.yiqiwan.R;
+import com.android.yiqiwan.task.BaseTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 修改用户名 */
+public class ChangeUserNameActivity extends BaseActivity
+{
+	/** 用户名 */
+	private EditText username;
+
+	private User user;
+
+	@Override
+	public void setContentView()
+	{
+		setContentView(R.layout.activity_change_user_name);
+		// user is read before init, which calls getNickName without a null check, so this extra is
+		// required.
+		user = (User) getIntent().getSerializableExtra("user");
+	}
+
+	@Override
+	public void init()
+	{
+		findViewById(R.id.ll_change_username_preservation).setOnClickListener(this);
+		findViewById(R.id.ll_change_username_back).setOnClickListener(this);
+		username = (EditText) findViewById(R.id.edit_change_username_username);
+		if (!TextUtils.isEmpty(user.getNickName()))
+		{
+			username.setText(user.getNickName());
+			CharSequence text = username.getText();
+			if (text instanceof Spannable)
+			{
+				Spannable spanText = (Spannable) text;
+				// The cursor goes to the end of the prefilled name so typing adds to it.
+				Selection.setSelection(spanText, text.length());
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+		case R.id.ll_change_username_back:
+			// Back also returns RESULT_OK with the user object, which is not changed unless a save
+			// succeeded before.
+			Intent intent = new Intent(this, EditDataActivity.class);
+			intent.putExtra("user", user);
+			setResult(Activity.RESULT_OK, intent);
+			finish();
+			break;
+		case R.id.ll_change_username_preservation:
+			preservation();
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 保存用户信息
+	 */
+	private void preservation()
+	{
+		JSONObject obj;
+		try
+		{
+			obj = new JSONObject();
+			// An empty name sends no request and shows no message.
+			if (!TextUtils.isEmpty(username.getText().toString()))
+			{
+				obj.put("user_name", username.getText().toString());
+				new BaseTask(this, user.getToken(), "updateUser", obj)
+				{
+					@Override
+					protected void onPostExecute(String result)
+					{
+						super.onPostExecute(result);
+						if (!TextUtils.isEmpty(result))
+						{
+							try
+							{
+								JSONObject jsonObject = new JSONObject(result);
+								int error_code = jsonObject.optInt("code", -1);
+								String error_message = jsonObject.optString("codeDesc", "");
+								if (error_code == 0)
+								{
+									Toast.makeText(ChangeUserNameActivity.this,
+											getResources().getString(R.string.modify_user_name_successfully), Toast.LENGTH_SHORT)
+											.show();
+									// The local nickname is set only after the server accepts it,
+									// taking the text at reply time, which may differ from what
+									// was sent.
+									user.setNickName(username.getText().toString());
+									Intent intent = new Intent(ChangeUserNameActivity.this, EditDataActivity.class);
+									intent.putExtra("user", user);
+									setResult(Activity.RESULT_OK, intent);
+									finish();
+								}
+								else
+								{
+									Toast.makeText(ChangeUserNameActivity.this, error_message, Toast.LENGTH_SHORT).show();
+								}
+							}
+							catch (JSONException e)
+							{
+								e.printStackTrace();
+							}
+
+						}
+					}
+				}.run();
+			}
+		}
+		catch (JSONException e1)
+		{
+			e1.printStackTrace();
+		}
+
+	}
+}
