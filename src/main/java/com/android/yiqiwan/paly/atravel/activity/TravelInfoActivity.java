@@ -27,7 +27,7 @@ import com.android.general.data.entity.TravelInfo;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.paly.atravel.adapter.TravelInfoAdapter;
-import com.android.yiqiwan.task.UploadImgTask;
+import com.android.yiqiwan.personalcenter.task.UploadPicTask;
 import com.zaldavex.library.util.SmartLog;
 
 import java.io.File;
@@ -190,7 +190,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 						// A blank last row takes the image in place; otherwise a new row on the
 						// last row's date is added only after the upload succeeds, so a failed
 						// upload adds nothing.
-						new UploadImgTask(token, imagePath, -1, -1) {
+						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
 							@Override
@@ -237,7 +237,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 						TravelInfo travelInfo2 = new TravelInfo();
 						travelInfo2.setDate(travelInfo.getDate());
 						travelInfo2.setLocalImageUrl(imagePath);
-						new UploadImgTask(token, imagePath, -1, -1) {
+						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
 							@Override
@@ -309,7 +309,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				boolean is = travelInfo.getImageUrl()==null;
 				boolean is1 = travelInfo.getTextDescription()==null;
 				if(is&is1) {
-					new UploadImgTask(token, imagePath, -1, -1) {
+					new UploadPicTask(token, imagePath, -1, -1) {
 						private ProgressDialog dialog;
 
 						@Override
@@ -346,7 +346,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 					TravelInfo travelInfo2 = new TravelInfo();
 					travelInfo2.setLocalImageUrl(imagePath);
 					travelInfo2.setDate(travelInfo.getDate());
-					new UploadImgTask(token, imagePath, -1, -1) {
+					new UploadPicTask(token, imagePath, -1, -1) {
 						private ProgressDialog dialog;
 
 						@Override
@@ -408,7 +408,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				int position = index;
 				final TravelInfo travelInfo = travelInfoList.get(position);
 				travelInfo.setLocalImageUrl(imagePath);
-				new UploadImgTask(token, imagePath, -1, -1){
+				new UploadPicTask(token, imagePath, -1, -1){
 					private ProgressDialog dialog;
 
 					@Override
@@ -471,7 +471,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 					Toast.makeText(this, "获取图片路径失败", Toast.LENGTH_SHORT).show();
 				} else {
 					travelInfo.setLocalImageUrl(imagePath);
-					new UploadImgTask(token, imagePath, -1, -1) {
+					new UploadPicTask(token, imagePath, -1, -1) {
 
 						private ProgressDialog dialog;
 

@@ -1,0 +1,109 @@
+package com.android.yiqiwan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.general.contants.UrlConstants;
+import com.android.general.data.cache.LocalCache;
+import com.android.general.http.HttpUtils;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+/**
+ * Runs the app under Robolectric against the stub backend, reached through the JVM's proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		if (server == null) {
+			server = StubServer.start(0);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		// The cache is a singleton; each test's application gets a fresh one.
+		Field field = LocalCache.class.getDeclaredField("localCache");
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Calls a server func as the app does, for a test's own setup. */
+	protected static JSONObject call(String func, String token, JSONObject params) throws Exception {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("func", func);
+		map.put("token", token);
+		map.put("params", params);
+		return new JSONObject(HttpUtils.doPost(UrlConstants.SERVERAPI, map));
+	}
+
+	/** Registers a user on the server; returns the login reply (token, expire, ...). */
+	protected static JSONObject register(String mobile, String password) throws Exception {
+		call("userRegisterConfirm", null, new JSONObject().put("mobile", mobile));
+		return call("userRegister", null, new JSONObject().put("mobile", mobile).put("password", password)
+				.put("repassword", password).put("confirm_code", server.smsCode(mobile)));
+	}
+
+	/** Runs the main looper until the condition holds, while tasks run on their threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the activity starts another screen, and returns that intent. */
+	protected static Intent waitForStart(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Waits for a toast with the given text. */
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertTrue(view.performClick());
+	}
+}
