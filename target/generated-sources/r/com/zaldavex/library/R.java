@@ -39,9 +39,10 @@ public final class R {
         public static final int guide1=0x7f020005;
         public static final int guide2=0x7f020006;
         public static final int ic_launcher=0x7f020007;
-        public static final int play_nomal=0x7f020008;
-        public static final int select_button_bg=0x7f020009;
-        public static final int welcome=0x7f02000a;
+        public static final int initiate=0x7f020008;
+        public static final int play_nomal=0x7f020009;
+        public static final int select_button_bg=0x7f02000a;
+        public static final int welcome=0x7f02000b;
     }
     public static final class id {
         public static final int add_cover_img=0x7f090004;
@@ -67,10 +68,11 @@ public final class R {
         public static final int determine_release=0x7f090010;
         public static final int easemob_group=0x7f090022;
         public static final int forgot_password=0x7f09001a;
-        public static final int guide=0x7f09004c;
+        public static final int guide=0x7f09004d;
         public static final int head_img=0x7f090012;
         public static final int hq_yzm=0x7f090031;
         public static final int img=0x7f090048;
+        public static final int initiate=0x7f09004c;
         public static final int input_prompt=0x7f090006;
         public static final int invite_code=0x7f09002f;
         public static final int left=0x7f090037;
@@ -88,7 +90,7 @@ public final class R {
         public static final int name=0x7f090013;
         public static final int next=0x7f09000c;
         public static final int num=0x7f090020;
-        public static final int open=0x7f09004d;
+        public static final int open=0x7f09004e;
         public static final int password=0x7f090019;
         public static final int phone_num=0x7f090018;
         public static final int pople_num=0x7f090028;
@@ -151,7 +153,8 @@ public final class R {
         public static final int footview_set_price=0x7f030018;
         public static final int guidepage_activity=0x7f030019;
         public static final int share_activity=0x7f03001a;
-        public static final int view_guide=0x7f03001b;
+        public static final int tab_initiate=0x7f03001b;
+        public static final int view_guide=0x7f03001c;
     }
     public static final class string {
         public static final int adapter_set_price_delete=0x7f060058;

@@ -220,12 +220,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 								Toast.makeText(PhoneRegisteredActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 								password = pwd;
 								token = jsonObject.optString("token", "");
-								if (TextUtils.isEmpty(token)) {
-									// 注册结果没有token，先登录取得token
-									getToken();
-								} else {
-									showCreateUserInfo();
-								}
+								showCreateUserInfo();
 							} else {
 								Toast.makeText(PhoneRegisteredActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							}
@@ -236,29 +231,6 @@ public class PhoneRegisteredActivity extends BaseActivity {
 				}
 			}.run();
 		}
-	}
-
-	private void getToken() {
-		new Ordinary_LoginTask(telphone, password) {
-			@Override
-			protected void onPostExecute(String result) {
-				if (result != null) {
-					try {
-						JSONObject jsonObject = new JSONObject(result);
-						int error_code = jsonObject.optInt("code", -1);
-						String error_message = jsonObject.optString("codeDesc", "");
-						if (error_code == 0) {
-							token = jsonObject.optString("token", "");
-							showCreateUserInfo();
-						} else {
-							Toast.makeText(PhoneRegisteredActivity.this, error_message, Toast.LENGTH_SHORT).show();
-						}
-					} catch (JSONException e) {
-						SmartLog.w(TAG, "登录失败", e);
-					}
-				}
-			}
-		}.run();
 	}
 
 	/**
