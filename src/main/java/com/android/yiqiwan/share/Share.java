@@ -17,19 +17,14 @@ public class Share {
 	private String title;
 	private String content;
 	private String targetUrl;
-	/**
-	 * The picture of the share card (a remote URL). A plain-text share carries no picture, so it
-	 * is kept for the controller only.
-	 */
-	private String imageUrl;
 	private UMSocialService mController;
 
 	public Share(Activity activity, String title, String content, String targetUrl, String imageUrl) {
 		this.activity = activity;
 		this.title = title;
 		this.content = content;
+		// A plain-text share carries no picture, so imageUrl is not used.
 		this.targetUrl = targetUrl;
-		this.imageUrl = imageUrl;
 		mController = new UMSocialService();
 	}
 
