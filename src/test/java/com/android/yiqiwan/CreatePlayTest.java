@@ -1,0 +1,643 @@
+package com.android.yiqiwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.general.data.cache.LocalCache;
+import com.android.general.data.entity.Atravel;
+import com.android.general.data.entity.Play;
+import com.android.general.data.entity.Price;
+import com.android.general.data.entity.ProductTime;
+import com.android.general.data.entity.TravelInfo;
+import com.android.general.data.entity.User;
+import com.android.yiqiwan.paly.atravel.activity.AddTextActivity;
+import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
+import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
+import com.android.yiqiwan.paly.atravel.activity.OrganizatioLlimitActivity;
+import com.android.yiqiwan.paly.atravel.activity.OrganizationalSuccessActivity;
+import com.android.yiqiwan.paly.atravel.activity.OtherInfoActivity;
+import com.android.yiqiwan.paly.atravel.activity.PreviewWebActivity;
+import com.android.yiqiwan.paly.atravel.activity.SelectDateActivity;
+import com.android.yiqiwan.paly.atravel.activity.SetPriceActivity;
+import com.android.yiqiwan.paly.atravel.activity.TravelInfoActivity;
+import com.zaldavex.library.widget.CalendarView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Create a play from MainActivity's centre button: the live (watch-only) play, the joinable trip
+ * wizard, editing a play, each screen's own checks; then the date, price and edit rules.
+ */
+public class CreatePlayTest extends AppTestCase {
+	private static int users;
+	private String token;
+
+	/** The album's stand-in: MediaStore answers a picked image's file path in its _data column. */
+	public static class Gallery extends ContentProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+			cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		JSONObject reply = register("1390000" + String.format("%04d", ++users), "secret1");
+		User user = new User();
+		user.setToken(token = reply.getString("token"));
+		user.setUserGuid(reply.getString("user_guid"));
+		user.setExpire(reply.getLong("expire"));
+		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
+		Robolectric.setupContentProvider(Gallery.class, "media");
+	}
+
+	// ---- driving the screens ----
+
+	/** The screen the host started last, checked to be of the given class. */
+	private static Intent opened(Activity host, Class<? extends Activity> type) {
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Waits for the host to open the next screen (after a server call), and starts it. */
+	private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
+		Intent intent = waitForStart(host);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Taps MainActivity's centre button and an entry of its chooser; starts the screen it opens. */
+	private static <T extends Activity> T choose(int entry, Class<T> type) {
+		MainActivity main = start(MainActivity.class, null);
+		// Robolectric's TabHost keeps the tabs' indicators in their specs, off the window.
+		TabHost.TabSpec centre = shadowOf(main.getTabHost()).getSpecByTag("initiate");
+		View initiate = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(centre)).getIndicatorAsView();
+		assertEquals(R.id.initiate, initiate.getId());
+		assertTrue(initiate.performClick());
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.findViewById(entry).performClick());
+		assertFalse(chooser.isShowing());
+		return start(type, opened(main, type));
+	}
+
+	/** The date daysFromToday days ahead, as the screens write it. */
+	private static String day(int daysFromToday) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+	}
+
+	private static String date(JSONObject play, String key) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd").format(play.getJSONObject(key).getLong("time"));
+	}
+
+	/** Taps the day on the calendar, turning to its month first, as a finger would. */
+	private static void tap(SelectDateActivity screen, int daysFromToday) {
+		CalendarView calendar = (CalendarView) screen.findViewById(R.id.calendarView1);
+		String target = day(daysFromToday);
+		for (int i = 0; i < 13 && !target.startsWith(calendar.getYearAndmonth()); i++) {
+			click(screen, target.compareTo(calendar.getYearAndmonth()) > 0 ? R.id.right : R.id.left);
+		}
+		Calendar month = Calendar.getInstance();
+		month.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		int dayOfMonth = month.get(Calendar.DAY_OF_MONTH);
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		int cell = month.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + dayOfMonth - 1;
+		// Seven columns; a weekday row 0.7 cells high over six rows of days.
+		float width = calendar.getWidth() / 7f, height = calendar.getHeight() / 6.7f;
+		float x = width * (cell % 7 + 0.5f), y = height * (0.7f + cell / 7 + 0.5f);
+		long now = SystemClock.uptimeMillis();
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Answers the date picker the host opened with the day tapped there, then `determine`. */
+	private static void pickDate(Activity host, int daysFromToday) {
+		Intent request = opened(host, SelectDateActivity.class);
+		SelectDateActivity screen = start(SelectDateActivity.class, request);
+		tap(screen, daysFromToday);
+		click(screen, R.id.determine);
+		returnResult(host, request, screen);
+	}
+
+	/** Chooses "album" in the host's image dialog and answers the picker with a small PNG. */
+	private static void pickImage(Activity host) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent request = shadowOf(host).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		File file = File.createTempFile("img", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+		out.close();
+		Gallery.files.add(file.getPath());
+		Uri uri = Uri.parse("content://media/external/images/media/" + (Gallery.files.size() - 1));
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Answers the text screen the host opened with the given text. */
+	private static void addText(Activity host, String text) {
+		Intent request = opened(host, AddTextActivity.class);
+		AddTextActivity screen = start(AddTextActivity.class, request);
+		type(screen, R.id.text, text);
+		click(screen, R.id.determine);
+		returnResult(host, request, screen);
+	}
+
+	/** Passes the RESULT_OK the screen finished with back to the host that opened it. */
+	private static void returnResult(Activity host, Intent request, Activity screen) {
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+	}
+
+	private static void waitForFinish(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** Lays out the screen's list and returns its row at position. */
+	private static View row(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 2000);
+		return list.getChildAt(position);
+	}
+
+	/** Taps the list's row at position, as a finger would; returns the row. */
+	private static View tapRow(Activity screen, int position) {
+		View row = row(screen, position);
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return row;
+	}
+
+	/** Long-presses the list's row at position (its listener, as the list calls it); returns the row. */
+	private static View pressRow(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(screen, position), position, position);
+		return row(screen, position);
+	}
+
+	private static void type(View row, int id, String text) {
+		((TextView) row.findViewById(id)).setText(text);
+	}
+
+	private static void assertToast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---- the server's side ----
+
+	private JSONObject read(String guid) throws Exception {
+		return call("getActivity", token, new JSONObject().put("product_guid", guid));
+	}
+
+	/** A trip on the server: two priced packages and a two-item itinerary starting in 4 days. */
+	private String trip() throws Exception {
+		JSONArray packages = new JSONArray().put(new JSONObject().put("name", "单人").put("description", "一人").put("price", "100"))
+				.put(new JSONObject().put("name", "双人").put("description", "两人").put("price", "180"));
+		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(4)).put("type", "text").put("content", "出发"))
+				.put(new JSONObject().put("index", 2).put("date", day(5)).put("type", "text").put("content", "返回"));
+		return call("updateActivity", token, new JSONObject().put("operation", "create").put("activity_guid", "")
+				.put("title", "海边露营").put("reason", "看星星").put("image_url", "http://image.travel-app.example/a.png")
+				.put("start_date", day(4)).put("stop_date", day(1)).put("max_size", "20").put("max_buy_number", "3")
+				.put("is_public", "1").put("packages", packages).put("json_description", items).put("pay_type", "0"))
+				.getString("activity_guid");
+	}
+
+	/** The edit intent PlayDetailsWebActivity sends: "type" 1, the play it built from getActivity, its guid. */
+	private Intent edit(Class<? extends Activity> screen, String guid) throws Exception {
+		JSONObject d = read(guid);
+		Play play = new Play();
+		play.setGuid(guid);
+		play.setTitle(d.getString("title"));
+		play.setReason(d.getString("reason"));
+		play.setHead_image(d.getString("image_url"));
+		play.setDestination(d.getString("json_destination"));
+		play.setDays(d.getInt("days"));
+		play.setMax_size(d.getInt("max_size"));
+		play.setBuy_max_number(d.getInt("buy_max_number"));
+		play.setPay_type(d.getInt("pay_type"));
+		play.setStart_date(new ProductTime());
+		play.getStart_date().setTime(d.getJSONObject("start_date").getLong("time"));
+		play.setStop_date(new ProductTime());
+		play.getStop_date().setTime(d.getJSONObject("stop_date").getLong("time"));
+		List<Price> prices = new ArrayList<Price>();
+		for (int i = 0; i < d.getJSONArray("package_array").length(); i++) {
+			JSONObject item = d.getJSONArray("package_array").getJSONObject(i);
+			Price price = new Price();
+			price.setName(item.getString("name"));
+			price.setDescription(item.getString("description"));
+			price.setPrice(item.getString("price"));
+			prices.add(price);
+		}
+		play.setPackages(prices);
+		List<TravelInfo> infos = new ArrayList<TravelInfo>();
+		JSONArray items = new JSONArray(d.getString("json_description"));
+		for (int i = 0; i < items.length(); i++) {
+			TravelInfo info = new TravelInfo();
+			info.setDate(items.getJSONObject(i).getString("date"));
+			info.setTextDescription(items.getJSONObject(i).getString("content"));
+			infos.add(info);
+		}
+		play.setTravelInfoList(infos);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", 1).putExtra("play", play)
+				.putExtra("productguid", guid);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void publishALivePlay() throws Exception {
+		AwatchActivity screen = choose(R.id.live, AwatchActivity.class);
+		type(screen, R.id.title, "看日出");
+		type(screen, R.id.reason, "一起看海上日出");
+		click(screen, R.id.ly_start_date);
+		pickDate(screen, 3);
+		click(screen, R.id.add_cover_img);
+		pickImage(screen);
+		waitForToast("上传封面图片成功");
+		type(screen, R.id.days_trip, "2");
+		type(screen, R.id.destination, "青岛");
+		click(screen, R.id.determine_release);
+		final OrganizationalSuccessActivity success = next(screen, OrganizationalSuccessActivity.class);
+		JSONObject play = read(success.getIntent().getStringExtra("product_guid"));
+		assertEquals("看日出", play.getString("title"));
+		assertEquals(day(3), date(play, "start_date"));
+		assertEquals("青岛", play.getString("json_destination"));
+		assertEquals(0, play.getInt("joinable"));
+		assertEquals("image/png", new URL(play.getString("image_url")).openConnection().getContentType());
+		assertEquals(play.getString("easemob_group"), ((TextView) success.findViewById(R.id.easemob_group)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return success.findViewById(R.id.sina).hasOnClickListeners();
+			}
+		});
+		for (int id : new int[] {R.id.weixin, R.id.weixinpyq, R.id.qq, R.id.sina}) {
+			click(success, id);
+			Intent shared = shadowOf(success).getNextStartedActivity();
+			assertEquals(Intent.ACTION_CHOOSER, shared.getAction());
+			String text = ((Intent) shared.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+			assertTrue(text, text.contains("看日出") && text.contains(play.getString("share_url")));
+		}
+		click(success, R.id.shotdown);
+		Intent main = opened(success, MainActivity.class);
+		assertEquals(0, main.getIntExtra("type", -1));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+		assertEquals(0, start(MainActivity.class, main).getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void publishATripThroughTheWizard() throws Exception {
+		AtravelActivity screen = choose(R.id.take_he_away, AtravelActivity.class);
+		type(screen, R.id.title, "周末去爬山");
+		type(screen, R.id.reason, "山顶看云海");
+		click(screen, R.id.ly_start_date);
+		pickDate(screen, 5);
+		click(screen, R.id.ly_stop_date);
+		pickDate(screen, 2);
+		click(screen, R.id.add_cover_img);
+		pickImage(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.findViewById(R.id.next).isClickable());
+		click(screen, R.id.next);
+		TravelInfoActivity info = next(screen, TravelInfoActivity.class);
+		click(info, R.id.add_text);
+		addText(info, "早上集合");
+		click(info, R.id.add_img);
+		pickImage(info);
+		final ListView list = (ListView) info.findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 2;
+			}
+		});
+		click(info, R.id.add_text);
+		addText(info, "下午返程");
+		assertTrue(tapRow(info, 0).findViewById(R.id.text).performClick());
+		addText(info, "早上八点集合");
+		View last = tapRow(info, 2);
+		assertTrue(last.findViewById(R.id.text).performLongClick());
+		assertTrue(last.findViewById(R.id.delete_text).performClick());
+		assertEquals(2, list.getCount());
+		click(info, R.id.next);
+		OtherInfoActivity other = next(info, OtherInfoActivity.class);
+		type(other, R.id.num, "2");
+		click(other, R.id.ly_pople_num);
+		Intent request = opened(other, OrganizatioLlimitActivity.class);
+		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
+		click(limit, R.id.ly_custom);
+		type(limit, R.id.num, "10");
+		click(limit, R.id.determine);
+		returnResult(other, request, limit);
+		click(other, R.id.pricing_price);
+		request = opened(other, SetPriceActivity.class);
+		SetPriceActivity prices = start(SetPriceActivity.class, request);
+		String[][] packages = {{"单人", "含午餐", "120"}, {"双人", "两人同行", "200"}};
+		for (int i = 0; i < packages.length; i++) {
+			click(prices, R.id.add_set_price);
+			View item = row(prices, i);
+			type(item, R.id.name, packages[i][0]);
+			type(item, R.id.description, packages[i][1]);
+			type(item, R.id.price, packages[i][2]);
+		}
+		click(prices, R.id.determine);
+		returnResult(other, request, prices);
+		click(other, R.id.preview);
+		PreviewWebActivity preview = next(other, PreviewWebActivity.class);
+		String guid = preview.getIntent().getStringExtra("productGuid");
+		WebView web = (WebView) ((LinearLayout) preview.findViewById(R.id.ll)).getChildAt(0);
+		String page = shadowOf(web).getLastLoadedUrl();
+		assertTrue(page.contains("func=toProductDetail&productGuid=" + guid));
+		// The draft's page, as the WebView would fetch it (the stub answers plain http only).
+		assertTrue(new Scanner(new URL(page.replace("https:", "http:")).openStream(), "UTF-8").useDelimiter("\\A").next()
+				.contains("<h1>周末去爬山</h1>"));
+		Thread.sleep(2000); // preview and publish refuse a second tap within 2 s
+		click(other, R.id.determine_release);
+		OrganizationalSuccessActivity success = next(other, OrganizationalSuccessActivity.class);
+		assertEquals(guid, success.getIntent().getStringExtra("product_guid"));
+		JSONObject play = read(guid);
+		assertEquals(play.getString("easemob_group"), ((TextView) success.findViewById(R.id.easemob_group)).getText().toString());
+		assertEquals("周末去爬山", play.getString("title"));
+		assertEquals(day(5), date(play, "start_date"));
+		assertEquals(day(2), date(play, "stop_date"));
+		assertEquals(1, play.getInt("joinable"));
+		assertEquals(10, play.getInt("max_size"));
+		assertEquals(2, play.getInt("buy_max_number"));
+		assertEquals(0, play.getInt("pay_type"));
+		JSONArray sold = play.getJSONArray("package_array");
+		assertEquals(2, sold.length());
+		assertEquals("双人", sold.getJSONObject(1).getString("name"));
+		assertEquals("两人同行", sold.getJSONObject(1).getString("description"));
+		assertEquals("200", sold.getJSONObject(1).getString("price"));
+		JSONArray items = new JSONArray(play.getString("json_description"));
+		assertEquals(2, items.length());
+		assertEquals("早上八点集合", items.getJSONObject(0).getString("content"));
+		assertEquals("image", items.getJSONObject(1).getString("type"));
+		assertEquals("image/png", new URL(items.getJSONObject(1).getString("content")).openConnection().getContentType());
+		assertEquals(day(5), items.getJSONObject(1).getString("date"));
+	}
+
+	@Test
+	public void editAPlayAndATripFromTheirDetails() throws Exception {
+		String live = call("createNonJoinableActivity", token, new JSONObject().put("title", "看日落").put("reason", "海边")
+				.put("image_url", "http://images.travel-app.example/b.png").put("destination", "三亚").put("start_date", day(3))
+				.put("days", "1").put("preview", 0)).getString("activity_guid");
+		AwatchActivity watch = start(AwatchActivity.class, edit(AwatchActivity.class, live));
+		assertEquals(day(3), ((TextView) watch.findViewById(R.id.tv_start_date)).getText().toString());
+		type(watch, R.id.title, "看日落和晚霞");
+		click(watch, R.id.determine_release);
+		waitForFinish(watch);
+		assertEquals(Activity.RESULT_OK, shadowOf(watch).getResultCode());
+		assertEquals("看日落和晚霞", read(live).getString("title"));
+
+		String guid = trip();
+		AtravelActivity screen = start(AtravelActivity.class, edit(AtravelActivity.class, guid));
+		type(screen, R.id.reason, "看银河");
+		click(screen, R.id.next);
+		Intent request = opened(screen, TravelInfoActivity.class);
+		TravelInfoActivity info = start(TravelInfoActivity.class, request);
+		assertEquals(2, ((ListView) info.findViewById(R.id.listview)).getCount());
+		click(info, R.id.next);
+		Intent request2 = opened(info, OtherInfoActivity.class);
+		OtherInfoActivity other = start(OtherInfoActivity.class, request2);
+		assertEquals("20", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		click(other, R.id.determine_release);
+		waitForFinish(other);
+		returnResult(info, request2, other);
+		returnResult(screen, request, info);
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertEquals("看银河", read(guid).getString("reason"));
+	}
+
+	@Test
+	public void eachScreenRefusesAMissingTitleDateOrPrice() throws Exception {
+		// Awatch refuses a second tap within 2 s as a repeat, so each check gets a fresh screen.
+		AwatchActivity watch = start(AwatchActivity.class, null);
+		click(watch, R.id.determine_release);
+		assertToast("标题不能为空");
+		watch = start(AwatchActivity.class, null);
+		type(watch, R.id.title, "看日出");
+		type(watch, R.id.reason, "海边");
+		click(watch, R.id.determine_release);
+		assertToast("请选择出发时间");
+		assertNull(shadowOf(watch).getNextStartedActivity());
+
+		AtravelActivity trip = start(AtravelActivity.class, null);
+		click(trip, R.id.next);
+		assertToast("标题不能为空");
+		type(trip, R.id.title, "爬山");
+		type(trip, R.id.reason, "云海");
+		click(trip, R.id.ly_stop_date);
+		assertToast("请先选择出发日期");
+		assertNull(shadowOf(trip).getNextStartedActivity());
+		click(trip, R.id.next);
+		assertToast("请选择出发时间");
+		click(trip, R.id.ly_start_date);
+		pickDate(trip, 3);
+		click(trip, R.id.next);
+		assertToast("请选择报名截止时间");
+		click(trip, R.id.ly_stop_date);
+		pickDate(trip, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(trip, R.id.next);
+		assertToast("请上传封面图片");
+		// Until the cover too is there, a finger can't tap "next" at all.
+		assertFalse(trip.findViewById(R.id.next).isClickable());
+		assertNull(shadowOf(trip).getNextStartedActivity());
+
+		SelectDateActivity date = start(SelectDateActivity.class, new Intent().putExtra("type", 0));
+		click(date, R.id.determine);
+		assertToast("请选择有效的日期");
+		assertFalse(date.isFinishing());
+
+		Play play = new Play();
+		play.setAtravel(new Atravel());
+		SetPriceActivity prices = start(SetPriceActivity.class, new Intent().putExtra("play", play));
+		click(prices, R.id.determine);
+		assertToast("您还没有添加任何价格");
+		click(prices, R.id.add_set_price);
+		type(row(prices, 0), R.id.name, "单人");
+		type(row(prices, 0), R.id.description, "含午餐");
+		click(prices, R.id.determine);
+		assertToast("请完善当前的条目");
+		assertFalse(prices.isFinishing());
+	}
+
+	// ---- the rules ----
+
+	@Test
+	public void datesAreFromTodayOnAndWithinTheTrip() throws Exception {
+		SelectDateActivity start = start(SelectDateActivity.class, new Intent().putExtra("type", 0));
+		tap(start, -1);
+		assertToast("请选择有效的日期");
+		click(start, R.id.determine);
+		assertFalse(start.isFinishing());
+		tap(start, 0);
+		assertToast(day(0));
+		click(start, R.id.determine);
+		assertEquals(day(0), shadowOf(start).getResultIntent().getStringExtra("date"));
+
+		// The sign-up deadline (type 1): from today up to the start date.
+		SelectDateActivity stop = start(SelectDateActivity.class, new Intent().putExtra("type", 1).putExtra("date", day(5)));
+		tap(stop, 6);
+		assertToast("请选择有效的日期");
+		tap(stop, -1);
+		assertToast("请选择有效的日期");
+		tap(stop, 5);
+		tap(stop, 7);
+		click(stop, R.id.determine);
+		assertEquals(day(5), shadowOf(stop).getResultIntent().getStringExtra("date"));
+
+		// An itinerary day (type 2): not before the day it was given.
+		SelectDateActivity item = start(SelectDateActivity.class, new Intent().putExtra("type", 2).putExtra("date", day(5)));
+		tap(item, 4);
+		assertToast("请选择有效的日期");
+		tap(item, 40);
+		click(item, R.id.determine);
+		assertEquals(day(40), shadowOf(item).getResultIntent().getStringExtra("date"));
+	}
+
+	@Test
+	public void everyPackageNeedsNameDescriptionAndPrice() throws Exception {
+		Play play = new Play();
+		play.setAtravel(new Atravel());
+		SetPriceActivity screen = start(SetPriceActivity.class, new Intent().putExtra("play", play));
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		click(screen, R.id.add_set_price);
+		type(row(screen, 0), R.id.name, "单人");
+		type(row(screen, 0), R.id.description, "含午餐");
+		type(row(screen, 0), R.id.price, "  ");
+		click(screen, R.id.add_set_price);
+		assertToast("请完善当前的条目");
+		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+		type(row(screen, 0), R.id.price, "120");
+		click(screen, R.id.add_set_price);
+		type(row(screen, 1), R.id.name, "双人");
+		click(screen, R.id.determine);
+		assertToast("请完善当前的条目");
+		// A long press makes a finished row editable again; an unfinished row's delete removes it.
+		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.delete).getVisibility());
+		assertEquals(View.VISIBLE, pressRow(screen, 0).findViewById(R.id.delete).getVisibility());
+		type(row(screen, 0), R.id.price, "100");
+		assertTrue(row(screen, 1).findViewById(R.id.delete).performClick());
+		click(screen, R.id.determine);
+		List<Price> returned = ((Atravel) shadowOf(screen).getResultIntent().getSerializableExtra("atravel")).getPriceList();
+		assertEquals(1, returned.size());
+		assertEquals("100", returned.get(0).getPrice());
+		assertEquals("含午餐", returned.get(0).getDescription());
+	}
+
+	@Test
+	public void anEditedTripIsReadBackThroughGetActivity() throws Exception {
+		String guid = trip();
+		AtravelActivity screen = start(AtravelActivity.class, edit(AtravelActivity.class, guid));
+		click(screen, R.id.ly_start_date);
+		pickDate(screen, 6);
+		click(screen, R.id.ly_stop_date);
+		pickDate(screen, 2);
+		click(screen, R.id.next);
+		TravelInfoActivity info = start(TravelInfoActivity.class, opened(screen, TravelInfoActivity.class));
+		click(info, R.id.next);
+		OtherInfoActivity other = start(OtherInfoActivity.class, opened(info, OtherInfoActivity.class));
+		click(other, R.id.pricing_price);
+		Intent request = opened(other, SetPriceActivity.class);
+		SetPriceActivity prices = start(SetPriceActivity.class, request);
+		type(pressRow(prices, 1), R.id.price, "160");
+		click(prices, R.id.determine);
+		returnResult(other, request, prices);
+		click(other, R.id.determine_release);
+		waitForFinish(other);
+		JSONObject play = read(guid);
+		assertEquals("海边露营", play.getString("title"));
+		assertEquals("http://image.travel-app.example/a.png", play.getString("image_url"));
+		assertEquals(day(6), date(play, "start_date"));
+		assertEquals(day(2), date(play, "stop_date"));
+		// A new start date moves the whole itinerary to it.
+		JSONArray items = new JSONArray(play.getString("json_description"));
+		assertEquals("返回", items.getJSONObject(1).getString("content"));
+		assertEquals(day(6), items.getJSONObject(1).getString("date"));
+		assertEquals(20, play.getInt("max_size"));
+		assertEquals(3, play.getInt("buy_max_number"));
+		assertEquals(0, play.getInt("pay_type"));
+		JSONArray sold = play.getJSONArray("package_array");
+		assertEquals("100", sold.getJSONObject(0).getString("price"));
+		assertEquals("160", sold.getJSONObject(1).getString("price"));
+		assertEquals("两人", sold.getJSONObject(1).getString("description"));
+	}
+}
