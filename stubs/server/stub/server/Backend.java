@@ -59,7 +59,7 @@ final class Backend {
 
 	private static final class Product {
 		String guid, owner, kind, group, title = "", reason = "", imageUrl = "", destination = "";
-		String jsonDescription = "[]", startCity = "", startAddress = "", frequency = "", shopkeeperDesc = "";
+		String jsonDescription = "[]";
 		boolean published;
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
 		long startDate = -1, stopDate = -1, endDate = -1;
@@ -131,10 +131,7 @@ final class Backend {
 				saveWatch(owner, own(owner, text(p, "activity_guid"), "watch"), p, out);
 				break;
 			case "updateActivity":
-				saveJoinable(me(token), "trip", p, out);
-				break;
-			case "updateActivityV2":
-				saveJoinable(me(token), "play", p, out);
+				saveTrip(me(token), p, out);
 				break;
 			case "getActivity":
 			case "getActivityV3":
@@ -368,35 +365,32 @@ final class Backend {
 	}
 
 	/**
-	 * updateActivity ("trip": AtravelActivity -> OtherInfoActivity) and updateActivityV2 ("play":
-	 * NewCreatPlayActivity): an empty activity_guid creates, any other edits my joinable play.
+	 * updateActivity (AtravelActivity -> OtherInfoActivity): an empty activity_guid creates, any
+	 * other edits my trip.
 	 * operation "prview" saves a draft (or leaves a published play published), "create" publishes.
 	 */
-	private void saveJoinable(User me, String kind, JSONObject p, JSONObject out) throws Fail, JSONException {
+	private void saveTrip(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
 		String operation = text(p, "operation");
 		if (!operation.equals("prview") && !operation.equals("preview") && !operation.equals("create")) {
 			throw new Fail(FAILED, "未知的操作：" + operation);
 		}
 		String guid = text(p, "activity_guid");
-		Product product = guid.isEmpty() ? null : own(me, guid, "trip", "play");
-		boolean trip = kind.equals("trip");
+		Product product = guid.isEmpty() ? null : own(me, guid, "trip");
 		String title = need(p, "title", "标题不能为空");
-		String reason = trip ? need(p, "reason", "发起理由不能为空") : text(p, "reason");
+		String reason = need(p, "reason", "发起理由不能为空");
 		String imageUrl = need(p, "image_url", "请上传封面图片");
 		long start = date(need(p, "start_date", "请选择出发日期"));
-		long stop = trip ? date(need(p, "stop_date", "请选择报名截止日期")) : date(text(p, "stop_date"));
+		long stop = date(need(p, "stop_date", "请选择报名截止日期"));
 		long end = date(text(p, "end_date"));
-		String startCity = trip ? text(p, "start_city") : need(p, "start_city", "请输入城市");
 		int maxSize = limit(p, "max_size", -1, "人数限制必须是正整数或-1");
 		int buyMax = limit(p, "max_buy_number", 1, "每人限购数量必须是正整数或-1");
-		String payText = trip ? need(p, "pay_type", "请选择一种定价方式") : text(p, "pay_type");
-		int payType = payText.isEmpty() ? 1 : number(payText, "定价方式不正确");
-		if (payType < 0 || payType > (trip ? 2 : 1)) {
+		int payType = number(need(p, "pay_type", "请选择一种定价方式"), "定价方式不正确");
+		if (payType < 0 || payType > 2) {
 			throw new Fail(FAILED, "定价方式不正确");
 		}
 		JSONArray description = description(p.opt("json_description"));
 		if (description.length() == 0) {
-			throw new Fail(FAILED, trip ? "行程信息不能为空" : "请填写玩法的主要内容");
+			throw new Fail(FAILED, "行程信息不能为空");
 		}
 		JSONArray packages = p.has("packages") ? packages(p.opt("packages"))
 				: product != null ? product.packages : new JSONArray();
@@ -407,25 +401,21 @@ final class Backend {
 			packages.put(freePackage(payType));
 		}
 		if (product == null) {
-			product = newProduct(me, kind);
+			product = newProduct(me, "trip");
 		}
 		product.title = title;
 		product.reason = reason;
 		product.imageUrl = imageUrl;
 		product.startDate = start;
 		product.endDate = end;
-		product.startCity = startCity;
 		product.maxSize = maxSize;
 		product.buyMaxNumber = buyMax;
 		product.payType = payType;
 		product.jsonDescription = description.toString();
 		product.packages = packages;
 		product.days = days(description);
-		product.stopDate = stop != -1 ? stop : start + (product.days - 1) * 86400000L;
+		product.stopDate = stop;
 		product.isPublic = "0".equals(text(p, "is_public")) ? 0 : 1;
-		product.startAddress = p.has("start_address") ? text(p, "start_address") : product.startAddress;
-		product.frequency = p.has("frequency") ? text(p, "frequency") : product.frequency;
-		product.shopkeeperDesc = p.has("shop_keeper_desc") ? text(p, "shop_keeper_desc") : product.shopkeeperDesc;
 		product.published |= operation.equals("create");
 		out.put("activity_guid", product.guid);
 		out.put("easemob_group", product.group);
@@ -523,10 +513,6 @@ final class Backend {
 		if (product.endDate != -1) {
 			out.put("end_date", time(product.endDate));
 		}
-		out.put("start_city", product.startCity);
-		out.put("start_address", product.startAddress);
-		out.put("frequency", product.frequency);
-		out.put("shopkeeper_desc", product.shopkeeperDesc);
 		out.put("share_url", SHARE_URL + product.guid);
 		out.put("owner", new JSONObject().put("user_guid", owner.guid).put("user_name", owner.nickName)
 				.put("head_image", owner.headImage));
