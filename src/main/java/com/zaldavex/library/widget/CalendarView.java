@@ -62,18 +62,8 @@ public class CalendarView extends View {
 	private float cellWidth;
 	private float cellHeight;
 
-	public CalendarView(Context context) {
-		super(context);
-		init();
-	}
-
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public CalendarView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
