@@ -319,6 +319,15 @@ public class CreatePlayTest extends AppTestCase {
 				.putExtra("productguid", guid);
 	}
 
+	/** The trip's other-info step, reached through the edit wizard. */
+	private OtherInfoActivity otherInfo(String guid) throws Exception {
+		AtravelActivity screen = start(AtravelActivity.class, edit(AtravelActivity.class, guid));
+		click(screen, R.id.next);
+		TravelInfoActivity info = start(TravelInfoActivity.class, opened(screen, TravelInfoActivity.class));
+		click(info, R.id.next);
+		return start(OtherInfoActivity.class, opened(info, OtherInfoActivity.class));
+	}
+
 	// ---- the jobs ----
 
 	@Test
@@ -537,6 +546,40 @@ public class CreatePlayTest extends AppTestCase {
 		click(prices, R.id.determine);
 		assertToast("请完善当前的条目");
 		assertFalse(prices.isFinishing());
+	}
+
+	@Test
+	public void choosingUnlimitedAfterACustomLimitPublishesNoLimit() throws Exception {
+		String guid = trip();
+		OtherInfoActivity other = otherInfo(guid);
+		click(other, R.id.ly_pople_num);
+		Intent request = opened(other, OrganizatioLlimitActivity.class);
+		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
+		click(limit, R.id.ly_custom);
+		click(limit, R.id.ly_unlimited);
+		click(limit, R.id.determine);
+		returnResult(other, request, limit);
+		assertEquals("无限制", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		click(other, R.id.determine_release);
+		waitForFinish(other);
+		assertEquals(-1, read(guid).getInt("max_size"));
+	}
+
+	@Test
+	public void aCustomLimitNeedsNoPurchaseLimitButPublishingDoes() throws Exception {
+		OtherInfoActivity other = otherInfo(trip());
+		type(other, R.id.num, "");
+		click(other, R.id.ly_pople_num);
+		Intent request = opened(other, OrganizatioLlimitActivity.class);
+		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
+		click(limit, R.id.ly_custom);
+		type(limit, R.id.num, "8");
+		click(limit, R.id.determine);
+		returnResult(other, request, limit);
+		assertEquals("8", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		click(other, R.id.determine_release);
+		assertToast("每人限购数量不能为空");
+		assertFalse(other.isFinishing());
 	}
 
 	// ---- the rules ----

@@ -29,8 +29,7 @@ public class OrganizatioLlimitActivity extends BaseActivity {
 
 	@Override
 	public void init() {
-		// max_buy_number is parsed with Integer.parseInt only when a custom limit is confirmed. It
-		// must then be present and numeric.
+		// max_buy_number, when given, is parsed with Integer.parseInt when a custom limit is confirmed.
 		max_buy_number = getIntent().getStringExtra("max_buy_number");
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.determine).setOnClickListener(this);
@@ -41,8 +40,7 @@ public class OrganizatioLlimitActivity extends BaseActivity {
 		iv_unlimited = (ImageView) findViewById(R.id.unlimited);
 		iv_custom = (ImageView) findViewById(R.id.custom);
 		iv_unlimited.setVisibility(View.VISIBLE);
-		// Starts in unlimited mode. Confirming unlimited finishes without setting a result, so the
-		// caller sees RESULT_CANCELED.
+		// Starts in unlimited mode. Confirming unlimited returns max_size "无限制".
 		isUnlimited = true;
 	}
 
@@ -54,6 +52,7 @@ public class OrganizatioLlimitActivity extends BaseActivity {
 			break;
 		case R.id.determine:
 			if(isUnlimited){
+				setResult(RESULT_OK, new Intent().putExtra("max_size", "无限制"));
 				finish();
 			}else{
 				String max_size = et_num.getText().toString().trim();
@@ -63,7 +62,7 @@ public class OrganizatioLlimitActivity extends BaseActivity {
 				}
 				// The custom limit must be strictly greater than the per-person purchase limit.
 				// For example, a purchase limit of 2 needs a custom limit of at least 3.
-				if(Integer.parseInt(max_buy_number) >= Integer.parseInt(max_size)){
+				if(!TextUtils.isEmpty(max_buy_number) && Integer.parseInt(max_buy_number) >= Integer.parseInt(max_size)){
 					Toast.makeText(OrganizatioLlimitActivity.this, "自定义限制人数必须大于每人限购数", Toast.LENGTH_SHORT).show();
 					return;
 				}
