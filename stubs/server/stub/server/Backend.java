@@ -32,32 +32,34 @@ final class Backend {
 	private static final long SESSION_MS = 30L * 24 * 60 * 60 * 1000;
 	private static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
-	private final SecureRandom random = new SecureRandom();
-	private final Map<String, User> users = new LinkedHashMap<String, User>();
-	private final Map<String, Session> sessions = new HashMap<String, Session>();
+	final SecureRandom random = new SecureRandom();
+	final Map<String, User> users = new LinkedHashMap<String, User>();
+	final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** "register:" or "reset:" + mobile -> the code last sent for that purpose. */
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** mobile -> the code last sent to it, whatever the purpose. */
 	private final Map<String, String> lastSms = new HashMap<String, String>();
-	private final Map<String, Product> products = new LinkedHashMap<String, Product>();
+	final Map<String, Product> products = new LinkedHashMap<String, Product>();
 	/** easemob group id -> member guids. */
-	private final Map<String, Set<String>> groups = new LinkedHashMap<String, Set<String>>();
+	final Map<String, Set<String>> groups = new LinkedHashMap<String, Set<String>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
+	/** The funcs of the app's other areas, one file each, on the state above. */
+	private final Area[] areas = {};
 
-	private static final class User {
+	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
 		String realName = "", telephone = "", inviterMobile = "", easemobUser, easemobPassword;
 		int grade = 1, experience = 0;
 		String cash = "0.00";
 	}
 
-	private static final class Session {
+	static final class Session {
 		String userGuid;
 		long expire;
 	}
 
-	private static final class Product {
+	static final class Product {
 		String guid, owner, kind, group, title = "", reason = "", imageUrl = "", destination = "";
 		String jsonDescription = "[]";
 		boolean published;
@@ -76,7 +78,7 @@ final class Backend {
 		}
 	}
 
-	private static final class Fail extends Exception {
+	static final class Fail extends Exception {
 		private static final long serialVersionUID = 1L;
 		final int code;
 
@@ -138,7 +140,9 @@ final class Backend {
 				getActivity(p, out);
 				break;
 			default:
-				throw new Fail(FAILED, "未知的接口：" + func);
+				if (!area(func, token, p, out)) {
+					throw new Fail(FAILED, "未知的接口：" + func);
+				}
 			}
 			return out.toString();
 		} catch (Fail f) {
@@ -146,6 +150,15 @@ final class Backend {
 		} catch (JSONException e) {
 			return error(FAILED, "参数格式错误");
 		}
+	}
+
+	private boolean area(String func, String token, JSONObject p, JSONObject out) throws Fail, JSONException {
+		for (Area area : areas) {
+			if (area.call(func, token, p, out)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static String error(int code, String desc) {
@@ -421,7 +434,7 @@ final class Backend {
 		out.put("easemob_group", product.group);
 	}
 
-	private Product newProduct(User me, String kind) {
+	Product newProduct(User me, String kind) {
 		Product product = new Product();
 		product.guid = newGuid();
 		product.owner = me.guid;
@@ -518,7 +531,7 @@ final class Backend {
 				.put("head_image", owner.headImage));
 	}
 
-	private Product own(User me, String guid, String... kinds) throws Fail {
+	Product own(User me, String guid, String... kinds) throws Fail {
 		Product product = products.get(guid);
 		if (product == null) {
 			throw new Fail(NOT_FOUND, "活动不存在");
@@ -570,6 +583,12 @@ final class Backend {
 			return html("用户协议", "<p>使用本应用即表示您同意遵守本协议：发布的内容须真实合法，报名付款以订单为准。</p>");
 		}
 		if (!"toProductDetail".equals(func)) {
+			for (Area area : areas) {
+				String page = area.page(func, fields);
+				if (page != null) {
+					return page;
+				}
+			}
 			return null;
 		}
 		Product product = products.get(fields.get("productGuid"));
@@ -592,12 +611,12 @@ final class Backend {
 		return html(product.title, body.toString());
 	}
 
-	private static String html(String title, String body) {
+	static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head><body><h1>"
 				+ escape(title) + "</h1>" + body + "</body></html>";
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
@@ -611,7 +630,7 @@ final class Backend {
 		return new JSONObject(text);
 	}
 
-	private User me(String token) throws Fail {
+	User me(String token) throws Fail {
 		Session session = token == null ? null : sessions.get(token);
 		if (session == null || session.expire < System.currentTimeMillis()) {
 			throw new Fail(LOGIN_EXPIRED, "登录已失效，请重新登录");
@@ -619,7 +638,7 @@ final class Backend {
 		return users.get(session.userGuid);
 	}
 
-	private User byMobile(String mobile) {
+	User byMobile(String mobile) {
 		for (User user : users.values()) {
 			if (user.mobile.equals(mobile)) {
 				return user;
@@ -647,11 +666,11 @@ final class Backend {
 	}
 
 	/** A param as trimmed text; absent or JSON null is "". */
-	private static String text(JSONObject p, String key) {
+	static String text(JSONObject p, String key) {
 		return p == null || p.isNull(key) ? "" : p.optString(key, "").trim();
 	}
 
-	private static String need(JSONObject p, String key, String desc) throws Fail {
+	static String need(JSONObject p, String key, String desc) throws Fail {
 		String value = text(p, key);
 		if (value.isEmpty()) {
 			throw new Fail(FAILED, desc);
@@ -659,7 +678,7 @@ final class Backend {
 		return value;
 	}
 
-	private static int number(String text, String desc) throws Fail {
+	static int number(String text, String desc) throws Fail {
 		try {
 			return Integer.parseInt(text);
 		} catch (NumberFormatException e) {
@@ -668,7 +687,7 @@ final class Backend {
 	}
 
 	/** A count that is a positive number or -1 (no limit); absent gives def. */
-	private static int limit(JSONObject p, String key, int def, String desc) throws Fail {
+	static int limit(JSONObject p, String key, int def, String desc) throws Fail {
 		String text = text(p, key);
 		int value = text.isEmpty() ? def : number(text, desc);
 		if (value < 1 && value != -1) {
@@ -678,7 +697,7 @@ final class Backend {
 	}
 
 	/** A JSON array sent as an array or as its text; "" is an empty array. */
-	private static JSONArray array(Object value, String desc) throws Fail {
+	static JSONArray array(Object value, String desc) throws Fail {
 		if (value instanceof JSONArray) {
 			return (JSONArray) value;
 		}
@@ -691,7 +710,7 @@ final class Backend {
 	}
 
 	/** "yyyy-MM-dd" to local midnight in ms; "" is -1 (not set). */
-	private static long date(String text) throws Fail {
+	static long date(String text) throws Fail {
 		if (text.isEmpty()) {
 			return -1;
 		}
@@ -705,7 +724,7 @@ final class Backend {
 	}
 
 	/** A date as the app reads it: java.util.Date's bean fields. */
-	private static JSONObject time(long ms) throws JSONException {
+	static JSONObject time(long ms) throws JSONException {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(ms);
 		return new JSONObject().put("time", ms).put("year", calendar.get(Calendar.YEAR) - 1900)
@@ -713,11 +732,11 @@ final class Backend {
 				.put("day", calendar.get(Calendar.DAY_OF_WEEK) - 1);
 	}
 
-	private static String newGuid() {
+	static String newGuid() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
 
-	private String hex(int bytes) {
+	String hex(int bytes) {
 		byte[] data = new byte[bytes];
 		random.nextBytes(data);
 		StringBuilder text = new StringBuilder();
