@@ -42,6 +42,11 @@ final class Backend {
 	final Map<String, Product> products = new LinkedHashMap<String, Product>();
 	/** easemob group id -> member guids. */
 	final Map<String, Set<String>> groups = new LinkedHashMap<String, Set<String>>();
+	final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	/** Travel notes ("shines"), by guid. */
+	final Map<String, Shine> shines = new LinkedHashMap<String, Shine>();
+	/** user guid -> the guids of the users they follow. */
+	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
 	/** The funcs of the app's other areas, one file each, on the state above. */
@@ -66,6 +71,20 @@ final class Backend {
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
 		long startDate = -1, stopDate = -1, endDate = -1;
 		JSONArray packages = new JSONArray();
+	}
+
+	static final class Order {
+		String guid, product, buyer, packageId, contactName = "", contactMobile = "", note = "", travelDate = "";
+		int packageIndex = -1, number = 1;
+		/** 0 unpaid, 1 cancelled, 2 paid, 3 waiting for the review, 5 finished. */
+		int status;
+		double unitPrice, totalPrice;
+		long created, paidAt = -1;
+	}
+
+	static final class Shine {
+		String guid, user, product, url;
+		long created;
 	}
 
 	static final class StoredFile {
