@@ -141,6 +141,9 @@ final class Backend {
 			case "userDetail":
 				userDetail(token, p, out);
 				break;
+			case "getUserList":
+				getUserList(me(token), p, out);
+				break;
 			case "myOngoingActivity":
 				myOngoingActivity(me(token), out);
 				break;
@@ -352,6 +355,31 @@ final class Backend {
 		out.put("tags", user.tags);
 		out.put("introduction", user.introduction);
 		out.put("head_image", user.headImage);
+	}
+
+	/** Users whose nick name or mobile contains keywords (all when empty), but me; flags relative to me. */
+	private void getUserList(User me, JSONObject p, JSONObject out) throws JSONException {
+		String keywords = text(p, "keywords");
+		JSONArray array = new JSONArray();
+		for (User user : users.values()) {
+			if (user != me && (user.nickName.contains(keywords) || user.mobile.contains(keywords))) {
+				array.put(followFlags(me, user, new JSONObject()).put("user_guid", user.guid).put("nick_name", user.nickName)
+						.put("head_image", user.headImage).put("grade", String.valueOf(user.grade)));
+			}
+		}
+		out.put("user_array", array);
+	}
+
+	boolean follows(User from, User to) {
+		Set<String> followed = follows.get(from.guid);
+		return followed != null && followed.contains(to.guid);
+	}
+
+	/** i_follow_him, he_follow_me and also, as "true"/"false", of user seen by me. */
+	JSONObject followFlags(User me, User user, JSONObject item) throws JSONException {
+		boolean mine = follows(me, user), his = follows(user, me);
+		return item.put("i_follow_him", String.valueOf(mine)).put("he_follow_me", String.valueOf(his))
+				.put("also", String.valueOf(mine && his));
 	}
 
 	private void myOngoingActivity(User me, JSONObject out) throws JSONException {
