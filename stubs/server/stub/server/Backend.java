@@ -49,8 +49,9 @@ final class Backend {
 	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
+	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {};
+	private final Area[] areas = {orderArea};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -193,6 +194,11 @@ final class Backend {
 
 	synchronized String smsCode(String mobile) {
 		return lastSms.get(mobile);
+	}
+
+	/** The billing stand-in's payment: only a test's own call makes an order paid. */
+	synchronized boolean markPaid(String orderGuid) {
+		return orderArea.pay(orderGuid);
 	}
 
 	// ---- account ----

@@ -85,6 +85,14 @@ public final class StubServer {
 		return backend.smsCode(mobile);
 	}
 
+	/**
+	 * Billing stand-in: marks an unpaid order paid, as the payment service would after a real
+	 * payment. No func does this; only a test's own call. False when the order is not unpaid.
+	 */
+	public boolean markPaid(String orderGuid) {
+		return backend.markPaid(orderGuid);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(stub.port());

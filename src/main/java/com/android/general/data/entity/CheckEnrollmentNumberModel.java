@@ -25,6 +25,8 @@ public class CheckEnrollmentNumberModel extends BaseEntity {
     private String sales_price;
     private String order_guid;
     private String buyer_guid;
+    private String creat_time;
+    private int order_status;
 
     public int getCost_money() {
         return cost_money;
@@ -96,5 +98,13 @@ public class CheckEnrollmentNumberModel extends BaseEntity {
 
     public void setBuyer_guid(String buyer_guid) {
         this.buyer_guid = buyer_guid;
+    }
+
+    public void setCreat_time(String creat_time) {
+        this.creat_time = creat_time;
+    }
+
+    public void setOrder_status(int order_status) {
+        this.order_status = order_status;
     }
 }

@@ -13,7 +13,7 @@ import com.android.general.data.entity.InitiatedTravelCallViewModel;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.personalcenter.adapter.InitiatedTravelCallViewAdapter;
+import com.android.yiqiwan.personalcenter.adapter.SignAdapter;
 import com.android.yiqiwan.task.BaseTask;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SignUpTripActivity extends  BaseActivity implements AdapterView.OnItemClickListener{
 	private ListView listview;
 	private List<InitiatedTravelCallViewModel> list;
-	private InitiatedTravelCallViewAdapter adapter;
+	private SignAdapter adapter;
 	@Override
 	public void setContentView() {
 		setContentView(R.layout.activity_sign_up_trip);
@@ -42,7 +42,7 @@ public class SignUpTripActivity extends  BaseActivity implements AdapterView.OnI
 	public void init() {
 		findViewById(R.id.back).setOnClickListener(this);
 		 list =new ArrayList<InitiatedTravelCallViewModel>();
-		 adapter =new InitiatedTravelCallViewAdapter(this, list);
+		 adapter =new SignAdapter(this, list);
 		 listview=(ListView) findViewById(R.id.listview);
 		 listview.setAdapter(adapter);
 		 listview.setEmptyView(findViewById(R.id.empty));
