@@ -369,6 +369,7 @@ public class MeOrdersTest extends AppTestCase {
 		assertEquals("支付成功", success.getStringExtra("title"));
 		assertEquals(trip, success.getStringExtra("productguid"));
 		assertTrue(pay.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 
 		MyOrderdetailsActivity details = start(MyOrderdetailsActivity.class, new Intent().putExtra("id", order));
 		waitForText(details, R.id.status, "已支付");

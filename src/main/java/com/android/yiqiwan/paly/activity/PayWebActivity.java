@@ -13,7 +13,7 @@ import com.android.yiqiwan.R;
 /**
  * 支付: the payment page for the order "order_guid". When the page goes on to the pay-success
  * address, the order is paid: the success screen opens for the play "productguid" and this one
- * closes.
+ * closes with RESULT_OK.
  */
 public class PayWebActivity extends BaseActivity {
 
@@ -40,6 +40,7 @@ public class PayWebActivity extends BaseActivity {
 					intent.putExtra("title", "支付成功");
 					intent.putExtra("productguid", productguid);
 					startActivity(intent);
+					setResult(RESULT_OK);
 					finish();
 					return true;
 				}
