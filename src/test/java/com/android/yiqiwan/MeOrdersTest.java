@@ -32,6 +32,7 @@ import com.android.yiqiwan.personalcenter.activity.MyOrderActivity;
 import com.android.yiqiwan.personalcenter.activity.MyOrderdetailsActivity;
 import com.android.yiqiwan.personalcenter.activity.MyTravelActivity;
 import com.android.yiqiwan.personalcenter.activity.SignUpTripActivity;
+import com.android.yiqiwan.personalcenter.activity.SunTravelsActivity;
 import com.android.yiqiwan.personalcenter.activity.TravelDetailsActivity;
 import com.android.yiqiwan.personalcenter.activity.WithdrawalActivity;
 
@@ -268,6 +269,29 @@ public class MeOrdersTest extends AppTestCase {
 		MyTravelActivity page = start(MyTravelActivity.class, request);
 		assertEquals("http://api.tripapp.example/wx/product-details?productGuid=" + trip,
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void myTravelNotesOpenTheirPage() throws Exception {
+		String trip = trip("古镇一日游", "1");
+		signUp(trip, 1);
+		String group = call("getActivity", buyer.getString("token"), new JSONObject().put("product_guid", trip)).getString("easemob_group");
+		// As GroupDetailsActivity asks for the note of the play's group.
+		JSONObject shine = call("getShine", buyer.getString("token"), new JSONObject().put("user_guid", buyer.getString("user_guid"))
+				.put("group_id", group).put("product_guid", trip));
+		logIn(buyer);
+		SunTravelsActivity screen = start(SunTravelsActivity.class, null);
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		waitForRows(list, 1);
+		assertEquals("古镇一日游", text(row(list, 0), R.id.title));
+		assertEquals(day(4), text(row(list, 0), R.id.date));
+		tap(list, 0);
+		Intent request = opened(screen, MyTravelActivity.class);
+		assertEquals(shine.getString("guid"), request.getStringExtra("shineguid"));
+		MyTravelActivity page = start(MyTravelActivity.class, request);
+		String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(shine.getString("url"), url);
+		assertTrue(fetch(url).contains("古镇一日游"));
 	}
 
 	@Test
