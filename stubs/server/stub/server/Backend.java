@@ -8,11 +8,13 @@ package stub.server;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -47,10 +49,14 @@ final class Backend {
 	final Map<String, Shine> shines = new LinkedHashMap<String, Shine>();
 	/** user guid -> the guids of the users they follow. */
 	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+	/** Favours, oldest first: a user liked another user, or one of their plays. */
+	final List<Favor> favors = new ArrayList<Favor>();
+	/** user guid -> the system messages sent to them, oldest first. */
+	final Map<String, List<Notice>> notices = new HashMap<String, List<Notice>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {};
+	private final Area[] areas = {new PeopleArea(this)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -85,6 +91,17 @@ final class Backend {
 	static final class Shine {
 		String guid, user, product, url;
 		long created;
+	}
+
+	/** from liked to (a user), or to's play product when product is set. */
+	static final class Favor {
+		String from, to, product;
+		long time;
+	}
+
+	static final class Notice {
+		String content;
+		long time;
 	}
 
 	static final class StoredFile {
@@ -232,6 +249,7 @@ final class Backend {
 		user.easemobUser = "yqw" + mobile;
 		user.easemobPassword = hex(8);
 		users.put(user.guid, user);
+		notice(user.guid, "欢迎加入一起玩！");
 		smsCodes.remove("register:" + mobile);
 		loginReply(user, out);
 	}
@@ -329,9 +347,14 @@ final class Backend {
 				organized++;
 			}
 		}
-		// Followers, follows, shines and orders are not kept yet: nobody can have any.
-		out.put("fans_number", 0);
-		out.put("follow_number", 0);
+		int fans = 0;
+		for (Set<String> followed : follows.values()) {
+			fans += followed.contains(me.guid) ? 1 : 0;
+		}
+		Set<String> followed = follows.get(me.guid);
+		// Shines and orders are not kept yet: nobody can have any.
+		out.put("fans_number", fans);
+		out.put("follow_number", followed == null ? 0 : followed.size());
 		out.put("nick_name", me.nickName);
 		out.put("grade", me.grade);
 		out.put("organized_activity_number", organized);
@@ -380,6 +403,18 @@ final class Backend {
 		boolean mine = follows(me, user), his = follows(user, me);
 		return item.put("i_follow_him", String.valueOf(mine)).put("he_follow_me", String.valueOf(his))
 				.put("also", String.valueOf(mine && his));
+	}
+
+	/** Sends a system message to the user. */
+	void notice(String userGuid, String content) {
+		Notice notice = new Notice();
+		notice.content = content;
+		notice.time = System.currentTimeMillis();
+		List<Notice> list = notices.get(userGuid);
+		if (list == null) {
+			notices.put(userGuid, list = new ArrayList<Notice>());
+		}
+		list.add(notice);
 	}
 
 	private void myOngoingActivity(User me, JSONObject out) throws JSONException {

@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.android.yiqiwan.message.activity.SystemMessageActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
 import com.zaldavex.library.activity.IActivity;
@@ -36,7 +39,18 @@ public class MainActivity extends TabActivity implements IActivity {
 	public void init() {
 		tabHost = getTabHost();
 		addInitiate();
+		addTab("message", R.string.main_message, R.drawable.main_message_bg, SystemMessageActivity.class);
 		tabHost.setCurrentTab(getIntent().getIntExtra("type", 0));
+	}
+
+	/**
+	 * A slot that shows the screen, under a tab_view indicator with its icon and label.
+	 */
+	private void addTab(String tag, int label, int icon, Class<?> screen) {
+		View indicator = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
+		((ImageView) indicator.findViewById(R.id.old_car_tab_iv)).setImageResource(icon);
+		((TextView) indicator.findViewById(R.id.old_car_tab_tv)).setText(label);
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(new Intent(this, screen)));
 	}
 
 	/**

@@ -1,0 +1,488 @@
+package com.android.yiqiwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.general.data.cache.LocalCache;
+import com.android.general.data.entity.User;
+import com.android.yiqiwan.message.activity.SystemMessageActivity;
+import com.android.yiqiwan.personalcenter.activity.AddFriendActivity;
+import com.android.yiqiwan.personalcenter.activity.ChangeUserNameActivity;
+import com.android.yiqiwan.personalcenter.activity.DemandActivity;
+import com.android.yiqiwan.personalcenter.activity.EditDataActivity;
+import com.android.yiqiwan.personalcenter.activity.FriendActivity;
+import com.android.yiqiwan.personalcenter.activity.FunActivity;
+import com.android.yiqiwan.personalcenter.activity.MobileMailListActivity;
+import com.android.yiqiwan.personalcenter.activity.OrdinaryLoginActivity;
+import com.android.yiqiwan.personalcenter.activity.PersonalDetailsActivity;
+import com.android.yiqiwan.personalcenter.activity.PersonalityLabelActivity;
+import com.android.yiqiwan.personalcenter.activity.SearchFriendActivity;
+import com.android.yiqiwan.personalcenter.activity.SelfIntroductionActivity;
+import com.android.yiqiwan.personalcenter.activity.SettingActivity;
+import com.android.yiqiwan.personalcenter.activity.registered.XieYiActivity;
+import com.custom.vg.list.CustomListView;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The Me tab's screens, each started as PersonalcenterActivity starts it (its own login user and
+ * extras), and the Message tab from MainActivity: profile editing, friends, settings, feedback,
+ * messages; then the follow, tag and logout rules.
+ */
+public class MeProfileTest extends AppTestCase {
+	private static int users;
+	/** The cached login, as PersonalcenterActivity reads it. */
+	private User me;
+
+	/** The phone's contacts: Phone rows of display name, number, photo id and contact id. */
+	public static class Contacts extends ContentProvider {
+		static final List<Object[]> rows = new ArrayList<Object[]>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (Object[] row : rows) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void logIn() throws Exception {
+		JSONObject reply = person("我");
+		me = new User();
+		me.setToken(reply.getString("token"));
+		me.setUserGuid(reply.getString("user_guid"));
+		me.setExpire(reply.getLong("expire"));
+		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(me);
+		Contacts.rows.clear();
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+	}
+
+	// ---- driving the screens ----
+
+	/** A new user on the server with the name; returns the login reply, with its "mobile". */
+	private static JSONObject person(String name) throws Exception {
+		String mobile = "1370000" + String.format("%04d", ++users);
+		JSONObject reply = register(mobile, "secret1");
+		call("updateUser", reply.getString("token"), new JSONObject().put("user_name", name));
+		return reply.put("mobile", mobile);
+	}
+
+	/** The screen the host started last, checked to be of the given class. */
+	private static Intent opened(Activity host, Class<? extends Activity> type) {
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Taps the view and starts the screen the host opens for it. */
+	private static <T extends Activity> T open(Activity host, int id, Class<T> type) {
+		click(host, id);
+		return start(type, opened(host, type));
+	}
+
+	/** Waits for the editor the host opened to finish, and passes its RESULT_OK back to the host. */
+	private static void returnResult(Activity host, Intent request, final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+	}
+
+	/** Lays out the list and returns its row at position, once the list has that many rows. */
+	private static View row(final ListView list, final int position) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > position;
+			}
+		});
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 2000);
+		return list.getChildAt(position);
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The follow button's icon on a friend row. */
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.img_item_friend_pic)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps the row's follow button and waits until its icon shows the state. */
+	private static void toggle(final ListView list, final int position, final int state) throws Exception {
+		assertTrue(row(list, position).findViewById(R.id.ll_item_friend_change).performClick());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return icon(row(list, position)) == state;
+			}
+		});
+	}
+
+	/** The tags in a tag list, in order. */
+	private static List<String> tags(Activity screen, int id) {
+		CustomListView view = (CustomListView) screen.findViewById(id);
+		List<String> tags = new ArrayList<String>();
+		for (int i = 0; i < view.getChildCount(); i++) {
+			tags.add(text(view.getChildAt(i), R.id.tv_item_content));
+		}
+		return tags;
+	}
+
+	private static void tapTag(Activity screen, int id, String tag) {
+		assertTrue(((CustomListView) screen.findViewById(id)).getChildAt(tags(screen, id).indexOf(tag)).performClick());
+	}
+
+	/** Types the tag into the add-tag dialog and confirms it. */
+	private static void addTag(PersonalityLabelActivity screen, String tag) {
+		tapTag(screen, R.id.gv_personality_label_mytags, "添加标签");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.edit_dialog_add_tags_content)).setText(tag);
+		assertTrue(dialog.findViewById(R.id.tv_dialog_add_tags_sure).performClick());
+	}
+
+	private JSONObject status(String guid) throws Exception {
+		return call("friendStatus", me.getToken(), new JSONObject().put("user_guid", guid));
+	}
+
+	private Intent withMe(Class<? extends Activity> type) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user", me);
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void editMyProfileAndEachChangeIsSavedAndShown() throws Exception {
+		PersonalDetailsActivity details = start(PersonalDetailsActivity.class,
+				new Intent().putExtra("user_guid", me.getUserGuid()));
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl()
+				.endsWith("func=toUserHome&os=android&token=" + me.getToken() + "&userGuid=" + me.getUserGuid()));
+		click(details, R.id.ll_personal_detail_edit);
+		Intent editing = opened(details, EditDataActivity.class);
+		// The screens fill in the user they hand on when the server answers (its profile, then the tags).
+		final User user = (User) editing.getSerializableExtra("user");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return user.getNickName() != null;
+			}
+		});
+		EditDataActivity edit = start(EditDataActivity.class, editing);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return user.getReTags() != null;
+			}
+		});
+		assertEquals("我", text(edit, R.id.tv_edit_data_username));
+
+		click(edit, R.id.rel_edit_data_cusername);
+		Intent request = opened(edit, ChangeUserNameActivity.class);
+		ChangeUserNameActivity name = start(ChangeUserNameActivity.class, request);
+		type(name, R.id.edit_change_username_username, "小明");
+		click(name, R.id.ll_change_username_preservation);
+		returnResult(edit, request, name);
+		assertEquals("小明", text(edit, R.id.tv_edit_data_username));
+
+		click(edit, R.id.rel_edit_data_cintroduction);
+		request = opened(edit, SelfIntroductionActivity.class);
+		SelfIntroductionActivity introduction = start(SelfIntroductionActivity.class, request);
+		type(introduction, R.id.edit_self_introduction_content, "爱爬山");
+		click(introduction, R.id.tv_self_introduction_preservation);
+		returnResult(edit, request, introduction);
+		assertEquals("爱爬山", text(edit, R.id.tv_edit_data_introduction));
+
+		click(edit, R.id.rel_edit_data_ctags);
+		request = opened(edit, PersonalityLabelActivity.class);
+		PersonalityLabelActivity labels = start(PersonalityLabelActivity.class, request);
+		assertEquals("[添加标签]", tags(labels, R.id.gv_personality_label_mytags).toString());
+		tapTag(labels, R.id.gv_personality_label_retags, "摄影");
+		addTag(labels, "看海");
+		assertEquals("[摄影, 看海, 添加标签]", tags(labels, R.id.gv_personality_label_mytags).toString());
+		tapTag(labels, R.id.gv_personality_label_mytags, "摄影");
+		assertTrue(tags(labels, R.id.gv_personality_label_retags).contains("摄影"));
+		click(labels, R.id.tv_personality_label_preservation);
+		returnResult(edit, request, labels);
+		assertEquals("[\"看海\"]", text(edit, R.id.tv_edit_data_label));
+
+		click(edit, R.id.rel_edit_data_change);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitForToast("修改头像成功");
+
+		JSONObject saved = call("userDetail", me.getToken(), new JSONObject());
+		assertEquals("小明", saved.getString("nick_name"));
+		assertEquals("爱爬山", saved.getString("introduction"));
+		assertEquals("[\"看海\"]", saved.getString("tags"));
+		assertTrue(saved.getString("head_image").startsWith("http://image.example/"));
+		assertNotNull(new java.net.URL(saved.getString("head_image")).getContent());
+	}
+
+	@Test
+	public void followFansBackUnfollowSearchAUserAndSplitMyContacts() throws Exception {
+		JSONObject fan = person("小红"), other = person("小刚");
+		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
+
+		FunActivity fans = start(FunActivity.class, withMe(FunActivity.class));
+		ListView fanList = (ListView) fans.findViewById(R.id.lv_fun_show);
+		assertEquals("小红", text(row(fanList, 0), R.id.tv_item_friend_name));
+		assertEquals(R.drawable.friends_add, icon(row(fanList, 0)));
+		toggle(fanList, 0, R.drawable.friends_mutual);
+		assertEquals(3, status(fan.getString("user_guid")).getInt("friend_status"));
+
+		FriendActivity follows = start(FriendActivity.class, withMe(FriendActivity.class));
+		ListView followList = (ListView) follows.findViewById(R.id.lv_friend_show);
+		assertEquals("小红", text(row(followList, 0), R.id.tv_item_friend_name));
+		toggle(followList, 0, R.drawable.friends_add);
+		assertEquals(1, status(fan.getString("user_guid")).getInt("friend_status"));
+
+		AddFriendActivity add = open(follows, R.id.ll_friend_addfriend, AddFriendActivity.class);
+		SearchFriendActivity search = open(add, R.id.rl_add_friend_search, SearchFriendActivity.class);
+		type(search, R.id.edit_search_friend_content, other.getString("mobile"));
+		click(search, R.id.tv_search_friend_search);
+		ListView found = (ListView) search.findViewById(R.id.lv_search_friend_show);
+		View row = row(found, 0);
+		assertEquals("小刚", text(row, R.id.tv_item_friend_name));
+		assertEquals(1, found.getAdapter().getCount());
+		found.performItemClick(row, 0, 0);
+		Intent intent = opened(search, PersonalDetailsActivity.class);
+		assertEquals(other.getString("user_guid"), intent.getStringExtra("user_guid"));
+		PersonalDetailsActivity details = start(PersonalDetailsActivity.class, intent);
+		assertEquals(View.GONE, details.findViewById(R.id.ll_personal_detail_edit).getVisibility());
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl()
+				.endsWith("&userGuid=" + other.getString("user_guid")));
+
+		call("friend", me.getToken(), new JSONObject().put("operation", "follow").put("to_guid", other.getString("user_guid")));
+		Contacts.rows.add(new Object[] {"红", fan.getString("mobile").substring(0, 3) + " " + fan.getString("mobile").substring(3), 0, 1});
+		Contacts.rows.add(new Object[] {"刚", other.getString("mobile"), 0, 2});
+		Contacts.rows.add(new Object[] {"丁", "13999999999", 0, 3});
+		MobileMailListActivity contacts = open(add, R.id.rl_add_friend_contact, MobileMailListActivity.class);
+		ListView users = (ListView) contacts.findViewById(R.id.lv_mobile_mail_list_myshow);
+		assertEquals("小刚", text(row(users, 0), R.id.tv_item_friend_name));
+		assertEquals(R.drawable.friends_one, icon(row(users, 0)));
+		assertEquals("手机联系人：红", text(row(users, 1), R.id.tv_item_friend_level));
+		assertEquals(R.drawable.friends_add, icon(row(users, 1)));
+		View invite = row((ListView) contacts.findViewById(R.id.lv_mobile_mail_list_nonshow), 0);
+		assertEquals("手机联系人：丁", text(invite, R.id.tv_item_non_friend_name));
+		assertEquals(2, users.getAdapter().getCount());
+		assertTrue(invite.findViewById(R.id.tv_item_non_friedn_invitation).performClick());
+		assertEquals(Uri.parse("smsto:13999999999"), shadowOf(contacts).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void settingsShowTheAgreementAndLogOutToTheLoginScreen() throws Exception {
+		final boolean[] chat = new boolean[1];
+		EMChatManager.getInstance().login("yqw" + me.getUserGuid(), "p", new EMCallBack() {
+			public void onSuccess() {
+				chat[0] = true;
+			}
+
+			public void onError(int code, String message) {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chat[0];
+			}
+		});
+		SettingActivity settings = start(SettingActivity.class, null);
+		assertEquals("v1.0", text(settings, R.id.version));
+		XieYiActivity agreement = open(settings, R.id.ly_protocol, XieYiActivity.class);
+		assertTrue(((ViewGroup) agreement.findViewById(R.id.ll)).getChildAt(0) instanceof WebView);
+
+		click(settings, R.id.login_out);
+		Intent login = opened(settings, OrdinaryLoginActivity.class);
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertNull(LocalCache.getInstance(settings).getUserLoginInfo());
+		assertNull(EMChatManager.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void feedbackIsSentOnlyWithEveryFieldFilled() throws Exception {
+		DemandActivity demand = start(DemandActivity.class, null);
+		click(demand, R.id.submit);
+		assertEquals("目的地不能为空", ShadowToast.getTextOfLatestToast());
+		type(demand, R.id.where_go, "大理");
+		click(demand, R.id.submit);
+		assertEquals("人数不能为空", ShadowToast.getTextOfLatestToast());
+		type(demand, R.id.fewer_people, "4");
+		click(demand, R.id.submit);
+		assertEquals("其他说明不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(demand.isFinishing());
+		type(demand, R.id.other_description, "想看洱海");
+		click(demand, R.id.submit);
+		waitForToast("您的需求提交成功");
+		assertTrue(demand.isFinishing());
+	}
+
+	@Test
+	public void theMessageTabShowsWhoLikedMyPlaysAndMySystemMessages() throws Exception {
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+		String play = call("createNonJoinableActivity", me.getToken(), new JSONObject().put("title", "看日出")
+				.put("reason", "早起").put("image_url", "http://image.travel-app.example/a.png").put("destination", "泰山")
+				.put("start_date", day).put("days", "1")).getString("activity_guid");
+		JSONObject fan = person("小红");
+		call("userFavorProduct", fan.getString("token"), new JSONObject().put("product_guid", play));
+		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
+
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 3));
+		TabHost.TabSpec slot = shadowOf(main.getTabHost()).getSpecByTag("message");
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(slot)).getContentAsIntent();
+		SystemMessageActivity messages = start(SystemMessageActivity.class, content);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) messages.findViewById(R.id.viewpager);
+		ListView liked = (ListView) pager.getChildAt(0).findViewById(R.id.listview);
+		View row = row(liked, 0);
+		assertEquals("小红", text(row, R.id.name));
+		assertEquals("喜欢了你的活动《看日出》", text(row, R.id.content));
+		liked.performItemClick(row, 0, 0);
+		Intent details = opened(messages, PersonalDetailsActivity.class);
+		assertEquals(fan.getString("user_guid"), details.getStringExtra("user_guid"));
+		assertEquals(1, details.getIntExtra("type", -1));
+
+		click(messages, R.id.ll_message);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(messages.findViewById(R.id.tv_message).isSelected());
+		ListView system = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
+		assertEquals("小红 关注了你", text(row(system, 0), R.id.message_content));
+		assertEquals("欢迎加入一起玩！", text(row(system, 1), R.id.message_content));
+	}
+
+	// ---- the rules ----
+
+	@Test
+	public void aRowIFollowAloneIsUnfollowedAndOneWithNoTieIsFollowed() throws Exception {
+		JSONObject other = person("小刚");
+		SearchFriendActivity search = start(SearchFriendActivity.class, null);
+		type(search, R.id.edit_search_friend_content, "小刚");
+		click(search, R.id.tv_search_friend_search);
+		ListView found = (ListView) search.findViewById(R.id.lv_search_friend_show);
+		assertEquals(R.drawable.friends_add, icon(row(found, 0)));
+		toggle(found, 0, R.drawable.friends_one);
+		JSONObject status = status(other.getString("user_guid"));
+		assertEquals(2, status.getInt("friend_status"));
+		assertFalse(status.getBoolean("attentionMe"));
+		toggle(found, 0, R.drawable.friends_add);
+		assertEquals(1, status(other.getString("user_guid")).getInt("friend_status"));
+
+		type(search, R.id.edit_search_friend_content, "没有这个人");
+		click(search, R.id.tv_search_friend_search);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return search.findViewById(R.id.ll_search_friend_nosearch).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, found.getVisibility());
+	}
+
+	@Test
+	public void tagsStopAtTenAndAnEmptyTagIsRefused() throws Exception {
+		JSONArray nine = new JSONArray();
+		for (int i = 1; i <= 9; i++) {
+			nine.put("标签" + i);
+		}
+		me.setTags(nine.toString());
+		me.setReTags(new JSONArray().put("摄影").put("徒步").toString());
+		PersonalityLabelActivity screen = start(PersonalityLabelActivity.class, withMe(PersonalityLabelActivity.class));
+		addTag(screen, "");
+		assertEquals("标签内容不能为空", ShadowToast.getTextOfLatestToast());
+		ShadowDialog.getLatestDialog().dismiss();
+		tapTag(screen, R.id.gv_personality_label_retags, "摄影");
+		assertEquals(11, tags(screen, R.id.gv_personality_label_mytags).size());
+		tapTag(screen, R.id.gv_personality_label_retags, "徒步");
+		assertEquals("最多添加10个标签", ShadowToast.getTextOfLatestToast());
+		assertTrue(tags(screen, R.id.gv_personality_label_retags).contains("徒步"));
+		addTag(screen, "看海");
+		assertEquals("您的标签个数不能大于10个", ShadowToast.getTextOfLatestToast());
+		assertFalse(tags(screen, R.id.gv_personality_label_mytags).contains("看海"));
+		ShadowDialog.getLatestDialog().dismiss();
+		assertTrue(((CustomListView) screen.findViewById(R.id.gv_personality_label_retags)).getChildAt(1).performClick());
+		assertEquals("[徒步, ]", tags(screen, R.id.gv_personality_label_retags).toString());
+
+		tapTag(screen, R.id.gv_personality_label_mytags, "标签1");
+		click(screen, R.id.tv_personality_label_preservation);
+		waitForToast("修改个性标签成功");
+		JSONArray saved = new JSONArray(call("userDetail", me.getToken(), new JSONObject()).getString("tags"));
+		assertEquals(9, saved.length());
+		assertEquals("摄影", saved.getString(8));
+	}
+}
