@@ -47,10 +47,12 @@ import com.custom.vg.list.CustomListView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -291,7 +293,7 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals("爱爬山", saved.getString("introduction"));
 		assertEquals("[\"看海\"]", saved.getString("tags"));
 		assertTrue(saved.getString("head_image").startsWith("http://image.example/"));
-		assertNotNull(new java.net.URL(saved.getString("head_image")).getContent());
+		assertNotNull(new URL(saved.getString("head_image")).getContent());
 	}
 
 	@Test
@@ -325,8 +327,9 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals(other.getString("user_guid"), intent.getStringExtra("user_guid"));
 		PersonalDetailsActivity details = start(PersonalDetailsActivity.class, intent);
 		assertEquals(View.GONE, details.findViewById(R.id.ll_personal_detail_edit).getVisibility());
-		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl()
-				.endsWith("&userGuid=" + other.getString("user_guid")));
+		String home = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(home.endsWith("&userGuid=" + other.getString("user_guid")));
+		assertTrue(new Scanner(new URL(home).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>小刚</h1>"));
 
 		call("friend", me.getToken(), new JSONObject().put("operation", "follow").put("to_guid", other.getString("user_guid")));
 		Contacts.rows.add(new Object[] {"红", fan.getString("mobile").substring(0, 3) + " " + fan.getString("mobile").substring(3), 0, 1});
