@@ -20,6 +20,8 @@ import com.zaldavex.library.activity.IActivity;
  * selects the slot shown first.
  */
 public class MainActivity extends TabActivity implements IActivity {
+	/** The slots' tags, by the value of the "type" extra that selects each. */
+	private static final String[] SLOTS = {"play", "chat", "initiate", "message", "me"};
 	private TabHost tabHost;
 	private Dialog selectDialog;
 
@@ -39,18 +41,19 @@ public class MainActivity extends TabActivity implements IActivity {
 	public void init() {
 		tabHost = getTabHost();
 		addInitiate();
-		addTab("message", R.string.main_message, R.drawable.main_message_bg, SystemMessageActivity.class);
-		tabHost.setCurrentTab(getIntent().getIntExtra("type", 0));
+		addSlot(3, R.drawable.main_message_bg, R.string.main_message, SystemMessageActivity.class);
+		// By tag, so that each slot keeps its number while others are not in the build yet.
+		tabHost.setCurrentTabByTag(SLOTS[getIntent().getIntExtra("type", 0)]);
 	}
 
 	/**
-	 * A slot that shows the screen, under a tab_view indicator with its icon and label.
+	 * A slot that shows a screen: its icon and label in tab_view.
 	 */
-	private void addTab(String tag, int label, int icon, Class<?> screen) {
+	private void addSlot(int slot, int icon, int label, Class<?> screen) {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
 		((ImageView) indicator.findViewById(R.id.old_car_tab_iv)).setImageResource(icon);
 		((TextView) indicator.findViewById(R.id.old_car_tab_tv)).setText(label);
-		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator).setContent(new Intent(this, screen)));
+		tabHost.addTab(tabHost.newTabSpec(SLOTS[slot]).setIndicator(indicator).setContent(new Intent(this, screen)));
 	}
 
 	/**
@@ -58,7 +61,7 @@ public class MainActivity extends TabActivity implements IActivity {
 	 */
 	private void addInitiate() {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.tab_initiate, null);
-		tabHost.addTab(tabHost.newTabSpec("initiate").setIndicator(indicator)
+		tabHost.addTab(tabHost.newTabSpec(SLOTS[2]).setIndicator(indicator)
 				.setContent(new TabHost.TabContentFactory() {
 					@Override
 					public View createTabContent(String tag) {

@@ -307,6 +307,9 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals(R.drawable.friends_add, icon(row(fanList, 0)));
 		toggle(fanList, 0, R.drawable.friends_mutual);
 		assertEquals(3, status(fan.getString("user_guid")).getInt("friend_status"));
+		JSONObject counts = call("myself", me.getToken(), null);
+		assertEquals(1, counts.getInt("fans_number"));
+		assertEquals(1, counts.getInt("follow_number"));
 
 		FriendActivity follows = start(FriendActivity.class, withMe(FriendActivity.class));
 		ListView followList = (ListView) follows.findViewById(R.id.lv_friend_show);
@@ -408,6 +411,7 @@ public class MeProfileTest extends AppTestCase {
 		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
 
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 3));
+		assertEquals("message", main.getTabHost().getCurrentTabTag());
 		TabHost.TabSpec slot = shadowOf(main.getTabHost()).getSpecByTag("message");
 		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(slot)).getContentAsIntent();
 		SystemMessageActivity messages = start(SystemMessageActivity.class, content);
