@@ -57,7 +57,7 @@ final class Backend {
 	private long nextGroup = System.currentTimeMillis();
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea};
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -74,6 +74,8 @@ final class Backend {
 	static final class Product {
 		String guid, owner, kind, group, title = "", reason = "", imageUrl = "", destination = "";
 		String jsonDescription = "[]";
+		/** The later version's plays (updateActivityV2): where and when to meet, and the host's words. */
+		String startCity = "", startAddress = "", frequency = "", shopkeeperDesc = "";
 		boolean published;
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
 		long startDate = -1, stopDate = -1, endDate = -1;
@@ -87,6 +89,9 @@ final class Backend {
 		int status;
 		double unitPrice, totalPrice;
 		long created, paidAt = -1;
+		/** The buyer's evaluation (orderComment). */
+		String comment = "";
+		int stars;
 	}
 
 	static final class Shine {
@@ -216,6 +221,11 @@ final class Backend {
 	/** The billing stand-in's payment: only a test's own call makes an order paid. */
 	synchronized boolean markPaid(String orderGuid) {
 		return orderArea.pay(orderGuid);
+	}
+
+	/** A test's own setting of the user's usable experience points. */
+	synchronized void setExperience(String userGuid, int points) {
+		users.get(userGuid).experience = points;
 	}
 
 	// ---- account ----
@@ -545,12 +555,12 @@ final class Backend {
 	}
 
 	/** One package for a free or AA play, so sign-up always has a package to pick. */
-	private JSONObject freePackage(int payType) throws JSONException {
+	JSONObject freePackage(int payType) throws JSONException {
 		return new JSONObject().put("package_id", newGuid()).put("name", payType == 2 ? "AA" : "免费")
 				.put("description", "").put("price", "0");
 	}
 
-	private JSONArray packages(Object value) throws Fail, JSONException {
+	JSONArray packages(Object value) throws Fail, JSONException {
 		JSONArray in = array(value, "套餐格式不正确");
 		JSONArray packages = new JSONArray();
 		for (int i = 0; i < in.length(); i++) {
@@ -568,7 +578,7 @@ final class Backend {
 		return packages;
 	}
 
-	private static JSONArray description(Object value) throws Fail {
+	static JSONArray description(Object value) throws Fail {
 		JSONArray array = array(value, "行程信息格式不正确");
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
@@ -624,6 +634,10 @@ final class Backend {
 			out.put("end_date", time(product.endDate));
 		}
 		out.put("share_url", SHARE_URL + product.guid);
+		out.put("start_city", product.startCity);
+		out.put("start_address", product.startAddress);
+		out.put("frequency", product.frequency);
+		out.put("shopkeeper_desc", product.shopkeeperDesc);
 		out.put("owner", new JSONObject().put("user_guid", owner.guid).put("user_name", owner.nickName)
 				.put("head_image", owner.headImage));
 	}

@@ -165,7 +165,10 @@ final class OrderArea implements Area {
 		out.put("order_guid", order.guid);
 	}
 
-	/** The billing stand-in's only way to pay an order; false when it is not an unpaid one. */
+	/**
+	 * Pays an order: the billing stand-in's only way (a test's call), and paying with experience
+	 * points (LaterOrderArea). False when it is not an unpaid one.
+	 */
 	boolean pay(String orderGuid) {
 		Order order = backend.orders.get(orderGuid);
 		if (order == null || order.status != 0) {
@@ -212,7 +215,7 @@ final class OrderArea implements Area {
 	}
 
 	/** One order, for its buyer or the owner of its play. */
-	private void getOrder(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
+	void getOrder(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
 		Order order = backend.orders.get(text(p, "order_guid"));
 		if (order == null) {
 			throw new Fail(NOT_FOUND, "订单不存在");

@@ -93,6 +93,14 @@ public final class StubServer {
 		return backend.markPaid(orderGuid);
 	}
 
+	/**
+	 * Sets the user's usable experience points. No func grants points and nothing the app sends
+	 * earns them, so only a test's own call sets them up.
+	 */
+	public void setExperience(String userGuid, int points) {
+		backend.setExperience(userGuid, points);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(stub.port());

@@ -120,7 +120,7 @@ public class CreatePlayTest extends AppTestCase {
 	// ---- driving the screens ----
 
 	/** The screen the host started last, checked to be of the given class. */
-	private static Intent opened(Activity host, Class<? extends Activity> type) {
+	static Intent opened(Activity host, Class<? extends Activity> type) {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertNotNull(intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -128,7 +128,7 @@ public class CreatePlayTest extends AppTestCase {
 	}
 
 	/** Waits for the host to open the next screen (after a server call), and starts it. */
-	private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
+	static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
 		Intent intent = waitForStart(host);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
@@ -180,7 +180,7 @@ public class CreatePlayTest extends AppTestCase {
 	}
 
 	/** Answers the date picker the host opened with the day tapped there, then `determine`. */
-	private static void pickDate(Activity host, int daysFromToday) {
+	static void pickDate(Activity host, int daysFromToday) {
 		Intent request = opened(host, SelectDateActivity.class);
 		SelectDateActivity screen = start(SelectDateActivity.class, request);
 		tap(screen, daysFromToday);
@@ -189,7 +189,7 @@ public class CreatePlayTest extends AppTestCase {
 	}
 
 	/** Chooses "album" in the host's image dialog and answers the picker with a small PNG. */
-	private static void pickImage(Activity host) throws Exception {
+	static void pickImage(Activity host) throws Exception {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent request = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, request.getAction());
@@ -213,7 +213,7 @@ public class CreatePlayTest extends AppTestCase {
 	}
 
 	/** Passes the RESULT_OK the screen finished with back to the host that opened it. */
-	private static void returnResult(Activity host, Intent request, Activity screen) {
+	static void returnResult(Activity host, Intent request, Activity screen) {
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());

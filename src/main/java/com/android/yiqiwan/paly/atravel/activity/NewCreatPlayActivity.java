@@ -37,7 +37,7 @@ import com.android.general.data.entity.TravelInfo;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.activity.OperationSuccessActivity;
 import com.android.yiqiwan.personalcenter.task.UploadPicTask;
 import com.android.yiqiwan.task.BaseTask;
@@ -293,7 +293,8 @@ public class NewCreatPlayActivity extends BaseActivity {
 
 			intent = new Intent(this, SelectDateActivity.class);
 			intent.putExtra("title", "选择截止日期");
-			intent.putExtra("type", 1);
+			// SelectDateActivity's type 2 takes a day from the given date on (its type 1, one up to it).
+			intent.putExtra("type", 2);
 			intent.putExtra("date", strStartDate);
 			startActivityForResult(intent, END_TIME);
 			break;
@@ -313,6 +314,11 @@ public class NewCreatPlayActivity extends BaseActivity {
 			choose = 1;
 			break;
 		case R.id.rl_new_creat_play_price:
+			// SetPriceActivity edits the price list of the play's Atravel.
+			if (play.getAtravel() == null) {
+				play.setAtravel(new Atravel());
+				play.getAtravel().setPriceList(play.getPackages());
+			}
 			intent = new Intent(this, SetPriceActivity.class);
 			intent.putExtra("play", play);
 			startActivityForResult(intent, SET_PRICE);

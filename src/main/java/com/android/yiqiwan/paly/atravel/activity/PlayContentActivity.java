@@ -14,10 +14,10 @@ import android.widget.Toast;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.TravelInfo;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.paly.atravel.adapter.PlayContentAdapter;
 import com.android.yiqiwan.paly.util.SelectImageUtil;
-import com.android.yiqiwan.task.UploadImgTask;
+import com.android.yiqiwan.personalcenter.task.UploadPicTask;
 import com.zaldavex.library.util.SmartLog;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class PlayContentActivity extends BaseActivity {
 					if (file == null || !file.exists()) {
 						Toast.makeText(this, "获取拍照图片路径失败", Toast.LENGTH_SHORT).show();
 					} else {
-						new UploadImgTask(token, imagePath, -1, -1) {
+						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
 							@Override
@@ -204,7 +204,7 @@ public class PlayContentActivity extends BaseActivity {
 						}
 						// Unlike the other gallery branch, this path is not checked for emptiness
 						// before the upload.
-						new UploadImgTask(token, imagePath, -1, -1) {
+						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
 							@Override
@@ -264,7 +264,7 @@ public class PlayContentActivity extends BaseActivity {
 					Toast.makeText(this, "获取拍照图片路径失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				new UploadImgTask(token, imagePath, -1, -1) {
+				new UploadPicTask(token, imagePath, -1, -1) {
 					private ProgressDialog dialog;
 
 					@Override
@@ -327,7 +327,7 @@ public class PlayContentActivity extends BaseActivity {
 						if (TextUtils.isEmpty(imagePath)) {
 							Toast.makeText(this, "获取图片路径失败", Toast.LENGTH_SHORT).show();
 						} else {
-							new UploadImgTask(token, imagePath, -1, -1) {
+							new UploadPicTask(token, imagePath, -1, -1) {
 								private ProgressDialog dialog;
 
 								@Override

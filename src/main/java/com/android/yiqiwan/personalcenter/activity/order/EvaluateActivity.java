@@ -17,7 +17,7 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.activity.OperationSuccessActivity;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.widget.SelectableRoundedImageView;

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
-import com.android.yiqiwan.activity.MainActivity;
+import com.android.yiqiwan.BaseActivity;
+import com.android.yiqiwan.MainActivity;
 import com.android.yiqiwan.personalcenter.view.MyOrderView;
 import com.zaldavex.library.adapter.ViewPagerAdapter;
 

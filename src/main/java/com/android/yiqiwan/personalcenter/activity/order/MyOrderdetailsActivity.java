@@ -22,7 +22,7 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.activity.OperationSuccessActivity;
 import com.android.yiqiwan.paly.activity.PayWebActivity;
 import com.android.yiqiwan.task.BaseTask;
@@ -439,7 +439,7 @@ public class MyOrderdetailsActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(product_guid)) {
                         Intent intent2 = new Intent(MyOrderdetailsActivity.this, PayWebActivity.class);
                         intent2.putExtra("order_guid", order_guid);
-                        intent2.putExtra("product_guid", product_guid);
+                        intent2.putExtra("productguid", product_guid);
                         // All child screens use request code 0. onActivityResult relies on this to
                         // reload the order after any of them returns RESULT_OK.
                         startActivityForResult(intent2, 0);
