@@ -5,6 +5,8 @@ import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
 import static com.android.yiqiwan.CreatePlayTest.pickImage;
 import static com.android.yiqiwan.CreatePlayTest.returnResult;
+import static com.android.yiqiwan.MeOrdersTest.day;
+import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +22,10 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Play;
 import com.android.general.data.entity.Price;
 import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.TravelInfo;
-import com.android.general.data.entity.User;
 import com.android.yiqiwan.activity.OperationSuccessActivity;
 import com.android.yiqiwan.paly.activity.PayWebActivity;
 import com.android.yiqiwan.paly.atravel.activity.AddTextActivity;
@@ -42,7 +42,6 @@ import com.android.yiqiwan.personalcenter.activity.order.MyOrderdetailsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,7 +50,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -72,20 +70,6 @@ public class LaterOrdersTest extends AppTestCase {
 	}
 
 	// ---- the server's side ----
-
-	private static void logIn(JSONObject reply) throws Exception {
-		User user = new User();
-		user.setToken(reply.getString("token"));
-		user.setUserGuid(reply.getString("user_guid"));
-		user.setExpire(reply.getLong("expire"));
-		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
-	}
-
-	private static String day(int daysFromToday) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-	}
 
 	/** The owner's published play, as the editor sends it: from tomorrow, one package at 20. */
 	private String play() throws Exception {

@@ -68,7 +68,7 @@ public class MeOrdersTest extends AppTestCase {
 
 	// ---- the server's side, as the other screens send it ----
 
-	private static void logIn(JSONObject reply) throws Exception {
+	static void logIn(JSONObject reply) throws Exception {
 		User user = new User();
 		user.setToken(reply.getString("token"));
 		user.setUserGuid(reply.getString("user_guid"));
@@ -76,7 +76,7 @@ public class MeOrdersTest extends AppTestCase {
 		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
 	}
 
-	private static String day(int daysFromToday) {
+	static String day(int daysFromToday) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
 		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
