@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.yiqiwan.message.activity.SystemMessageActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
+import com.android.yiqiwan.personalcenter.activity.PersonalcenterActivity;
 import com.zaldavex.library.activity.IActivity;
 
 /**
@@ -42,6 +43,7 @@ public class MainActivity extends TabActivity implements IActivity {
 		tabHost = getTabHost();
 		addInitiate();
 		addSlot(3, R.drawable.main_message_bg, R.string.main_message, SystemMessageActivity.class);
+		addSlot(4, R.drawable.main_me_bg, R.string.main_me, PersonalcenterActivity.class);
 		// By tag, so that each slot keeps its number while others are not in the build yet.
 		tabHost.setCurrentTabByTag(SLOTS[getIntent().getIntExtra("type", 0)]);
 	}

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,30 +29,42 @@ import android.widget.TextView;
 
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.User;
+import com.android.general.http.FileUploadUtils;
 import com.android.yiqiwan.message.activity.SystemMessageActivity;
+import com.android.yiqiwan.personalcenter.activity.AccountBalanceActivity;
 import com.android.yiqiwan.personalcenter.activity.AddFriendActivity;
 import com.android.yiqiwan.personalcenter.activity.ChangeUserNameActivity;
 import com.android.yiqiwan.personalcenter.activity.DemandActivity;
 import com.android.yiqiwan.personalcenter.activity.EditDataActivity;
+import com.android.yiqiwan.personalcenter.activity.ExperienceValueActivity;
 import com.android.yiqiwan.personalcenter.activity.FriendActivity;
 import com.android.yiqiwan.personalcenter.activity.FunActivity;
+import com.android.yiqiwan.personalcenter.activity.InitiatedTravelActivity;
 import com.android.yiqiwan.personalcenter.activity.MobileMailListActivity;
+import com.android.yiqiwan.personalcenter.activity.MyOrderActivity;
 import com.android.yiqiwan.personalcenter.activity.OrdinaryLoginActivity;
 import com.android.yiqiwan.personalcenter.activity.PersonalDetailsActivity;
+import com.android.yiqiwan.personalcenter.activity.PersonalcenterActivity;
 import com.android.yiqiwan.personalcenter.activity.PersonalityLabelActivity;
 import com.android.yiqiwan.personalcenter.activity.SearchFriendActivity;
 import com.android.yiqiwan.personalcenter.activity.SelfIntroductionActivity;
 import com.android.yiqiwan.personalcenter.activity.SettingActivity;
+import com.android.yiqiwan.personalcenter.activity.SignUpTripActivity;
+import com.android.yiqiwan.personalcenter.activity.SunTravelsActivity;
 import com.android.yiqiwan.personalcenter.activity.registered.XieYiActivity;
 import com.custom.vg.list.CustomListView;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -61,6 +74,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +82,8 @@ import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The Me tab's screens, each started as PersonalcenterActivity starts it (its own login user and
- * extras), and the Message tab from MainActivity: profile editing, friends, settings, feedback,
+ * The Me tab from MainActivity and its screens, each started as PersonalcenterActivity starts it
+ * (its own login user and extras), and the Message tab from MainActivity: profile editing, friends, settings, feedback,
  * messages; then the follow, tag and logout rules.
  */
 public class MeProfileTest extends AppTestCase {
@@ -224,6 +238,68 @@ public class MeProfileTest extends AppTestCase {
 	}
 
 	// ---- the jobs ----
+
+	@Test
+	public void theMeTabShowsMyNameHeadAndCountsAndOpensEachEntryWithItsExtras() throws Exception {
+		File file = File.createTempFile("head", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+		out.close();
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("token", me.getToken());
+		String image = "http://image.example/" + new JSONObject(FileUploadUtils.uploadFile2(
+				"http://api.travel-app.example/common/perform_upload_file", file.getPath(), fields)).getString("fileFieldStorageFileName");
+		call("updateUser", me.getToken(), new JSONObject().put("head_img", image));
+		JSONObject fan = person("小红");
+		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
+
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 4));
+		assertEquals("me", main.getTabHost().getCurrentTabTag());
+		TabHost.TabSpec slot = shadowOf(main.getTabHost()).getSpecByTag("me");
+		ActivityController<PersonalcenterActivity> controller = Robolectric.buildActivity(PersonalcenterActivity.class,
+				((ShadowTabHost.ShadowTabSpec) Shadow.extract(slot)).getContentAsIntent()).setup();
+		final PersonalcenterActivity tab = controller.get();
+		final ImageView head = (ImageView) tab.findViewById(R.id.img_personcenter_head);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getDrawable() != null && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_img_nomal;
+			}
+		});
+		assertEquals("我", text(tab, R.id.tv_personcenter_name));
+		int[] counts = {R.id.tv_personcenter_fansnumber, R.id.tv_personcenter_follownumber, R.id.tv_personcenter_grade,
+				R.id.tv_personcenter_priginate, R.id.tv_personcenter_cash, R.id.tv_personcenter_point,
+				R.id.tv_personcenter_trip, R.id.tv_personcenter_join};
+		List<String> shown = new ArrayList<String>();
+		for (int id : counts) {
+			shown.add(text(tab, id));
+		}
+		assertEquals("[1, 0, 1, 0, 0.00, 0, 0, 0]", shown.toString());
+
+		Object[][] entries = {{R.id.img_personcenter_setting, SettingActivity.class},
+				{R.id.img_personcenter_addfriend, AddFriendActivity.class}, {R.id.rl_personcenter_intravel, InitiatedTravelActivity.class},
+				{R.id.rl_personcenter_join, SignUpTripActivity.class}, {R.id.rl_personcenter_trip, SunTravelsActivity.class},
+				{R.id.rl_myorder, MyOrderActivity.class}, {R.id.rl_experience_value, ExperienceValueActivity.class},
+				{R.id.rl_balance_of_account, AccountBalanceActivity.class}, {R.id.rl_tell_us_what_you_need, DemandActivity.class}};
+		for (Object[] entry : entries) {
+			open(tab, (Integer) entry[0], (Class<? extends Activity>) entry[1]);
+		}
+		PersonalDetailsActivity details = open(tab, R.id.rl_personcenter_info, PersonalDetailsActivity.class);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.ll_personal_detail_edit).getVisibility());
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("&userGuid=" + me.getUserGuid()));
+		FunActivity fans = open(tab, R.id.ll_personcenter_fans, FunActivity.class);
+		toggle((ListView) fans.findViewById(R.id.lv_fun_show), 0, R.drawable.friends_mutual);
+		FriendActivity follows = open(tab, R.id.ll_personcenter_friend, FriendActivity.class);
+		assertEquals("小红", text(row((ListView) follows.findViewById(R.id.lv_friend_show), 0), R.id.tv_item_friend_name));
+
+		// Back on the tab, it reads my counts again.
+		controller.pause().stop().restart();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(tab, R.id.tv_personcenter_follownumber).equals("1");
+			}
+		});
+	}
 
 	@Test
 	public void editMyProfileAndEachChangeIsSavedAndShown() throws Exception {
