@@ -303,8 +303,8 @@ public class LaterOrdersTest extends AppTestCase {
 		assertTrue(orders.findViewById(R.id.tv_end).isSelected());
 		orders.onBackPressed();
 		Intent main = opened(orders, MainActivity.class);
-		assertEquals(4, main.getIntExtra("type", -1));
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+		assertEquals("me", start(MainActivity.class, main).getTabHost().getCurrentTabTag());
 	}
 
 	// ---- the rules ----
