@@ -339,6 +339,12 @@ public class LaterOrdersTest extends AppTestCase {
 		NewCreatPlayActivity screen = start(NewCreatPlayActivity.class,
 				new Intent().putExtra("type", 1).putExtra("play", play).putExtra("productguid", guid));
 		assertEquals("5", text(screen.getWindow().getDecorView(), R.id.tv_new_creat_play_number));
+		click(screen, R.id.rl_new_creat_play_limite);
+		Intent request = opened(screen, OrganizatioLlimitActivity.class);
+		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
+		click(limit, R.id.determine);
+		returnResult(screen, request, limit);
+		assertEquals("不限", text(screen.getWindow().getDecorView(), R.id.tv_new_creat_play_number));
 		type(screen, R.id.et_new_creat_play_title, "品新茶");
 		click(screen, R.id.tv_new_creat_play_release);
 		waitFor(new Callable<Boolean>() {
@@ -349,6 +355,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		JSONObject saved = read(guid);
 		assertEquals("品新茶", saved.getString("title"));
+		assertEquals(-1, saved.getInt("buy_max_number"));
 		assertEquals(d.getString("easemob_group"), saved.getString("easemob_group"));
 		assertEquals("20 新茶上市 " + day(30), saved.getJSONArray("package_array").getJSONObject(0).getString("price") + " "
 				+ saved.getString("shopkeeper_desc") + " "

@@ -593,9 +593,10 @@ public class NewCreatPlayActivity extends BaseActivity {
 				break;
 			case LIMITE:
 				strNumber = data.getStringExtra("max_size");
-				// Throws if the limit screen returns RESULT_OK without "max_size"; "-1" means no
-				// limit.
-				if (strNumber.equals("-1")) {
+				// Throws if the limit screen returns RESULT_OK without "max_size"; "-1", or the limit
+				// screen's "无限制", means no limit.
+				if (strNumber.equals("-1") || strNumber.equals("无限制")) {
+					strNumber = "-1";
 					tv_number.setText("不限");
 				} else {
 					tv_number.setText(strNumber);
