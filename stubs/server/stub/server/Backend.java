@@ -57,7 +57,8 @@ final class Backend {
 	private long nextGroup = System.currentTimeMillis();
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea)};
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea),
+			new DiscoveryArea(this, orderArea)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -78,6 +79,8 @@ final class Backend {
 		String startCity = "", startAddress = "", frequency = "", shopkeeperDesc = "";
 		boolean published;
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
+		/** How often the play's details were read (getActivity): its page views. */
+		int views;
 		long startDate = -1, stopDate = -1, endDate = -1;
 		JSONArray packages = new JSONArray();
 	}
@@ -604,6 +607,7 @@ final class Backend {
 		if (product == null) {
 			throw new Fail(NOT_FOUND, "活动不存在");
 		}
+		product.views++;
 		User owner = users.get(product.owner);
 		boolean watch = product.kind.equals("watch");
 		out.put("product_guid", product.guid);
@@ -621,11 +625,7 @@ final class Backend {
 		out.put("is_public", product.isPublic);
 		out.put("package_array", product.packages);
 		if (product.payType == 0) {
-			int lowest = Integer.MAX_VALUE;
-			for (int i = 0; i < product.packages.length(); i++) {
-				lowest = Math.min(lowest, Integer.parseInt(product.packages.getJSONObject(i).getString("price")));
-			}
-			out.put("start_price", String.valueOf(lowest));
+			out.put("start_price", String.valueOf(lowestPrice(product)));
 		}
 		out.put("json_description", product.jsonDescription);
 		out.put("start_date", time(product.startDate));
@@ -640,6 +640,15 @@ final class Backend {
 		out.put("shopkeeper_desc", product.shopkeeperDesc);
 		out.put("owner", new JSONObject().put("user_guid", owner.guid).put("user_name", owner.nickName)
 				.put("head_image", owner.headImage));
+	}
+
+	/** The price of the play's cheapest package. */
+	static int lowestPrice(Product product) throws JSONException {
+		int lowest = Integer.MAX_VALUE;
+		for (int i = 0; i < product.packages.length(); i++) {
+			lowest = Math.min(lowest, Integer.parseInt(product.packages.getJSONObject(i).getString("price")));
+		}
+		return lowest;
 	}
 
 	Product own(User me, String guid, String... kinds) throws Fail {

@@ -450,7 +450,7 @@ final class OrderArea implements Area {
 	}
 
 	/** The people signed up for a play: on paid orders only, or on all but cancelled ones. */
-	private int people(Product product, boolean paidOnly) {
+	int people(Product product, boolean paidOnly) {
 		int count = 0;
 		for (Order order : backend.orders.values()) {
 			if (order.product.equals(product.guid) && order.status != 1 && (!paidOnly || paid(order))) {

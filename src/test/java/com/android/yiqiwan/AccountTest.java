@@ -38,13 +38,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AccountTest extends AppTestCase {
 
-	private static Intent afterWelcome() {
-		WelcomeActivity welcome = start(WelcomeActivity.class, null);
+	/** Starts the welcome screen of either version and returns the screen it opens once its animation ends. */
+	static Intent afterWelcome(Class<? extends BaseActivity> type) {
+		BaseActivity welcome = start(type, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return shadowOf(welcome).getNextStartedActivity();
 	}
 
-	private static void cacheLogin(long expire) {
+	static void cacheLogin(long expire) {
 		User user = new User();
 		user.setToken("t");
 		user.setUserEasemobName("yqw1");
@@ -57,7 +58,7 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void firstStartShowsTheGuideThenLoginAndTheNextStartSkipsIt() throws Exception {
-		assertEquals(GuidePageActivity.class.getName(), afterWelcome().getComponent().getClassName());
+		assertEquals(GuidePageActivity.class.getName(), afterWelcome(WelcomeActivity.class).getComponent().getClassName());
 		GuidePageActivity guide = start(GuidePageActivity.class, null);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
@@ -68,7 +69,7 @@ public class AccountTest extends AppTestCase {
 		open.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
-		assertEquals(LoginActivity.class.getName(), afterWelcome().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), afterWelcome(WelcomeActivity.class).getComponent().getClassName());
 	}
 
 	@Test
@@ -124,13 +125,13 @@ public class AccountTest extends AppTestCase {
 	@Test
 	public void aCachedLoginOpensMainUntilItExpires() throws Exception {
 		cacheLogin(System.currentTimeMillis() + 60000);
-		assertEquals(MainActivity.class.getName(), afterWelcome().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), afterWelcome(WelcomeActivity.class).getComponent().getClassName());
 		cacheLogin(System.currentTimeMillis() - 1);
-		assertEquals(LoginActivity.class.getName(), afterWelcome().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), afterWelcome(WelcomeActivity.class).getComponent().getClassName());
 		assertTrue(ShadowToast.showedToast("检测到授权已失效，请您重新登录"));
 		ShadowToast.reset();
 		cacheLogin(0);
-		assertEquals(LoginActivity.class.getName(), afterWelcome().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), afterWelcome(WelcomeActivity.class).getComponent().getClassName());
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 

@@ -139,7 +139,7 @@ public class MeProfileTest extends AppTestCase {
 	// ---- driving the screens ----
 
 	/** A new user on the server with the name; returns the login reply, with its "mobile". */
-	private static JSONObject person(String name) throws Exception {
+	static JSONObject person(String name) throws Exception {
 		String mobile = "1370000" + String.format("%04d", ++users);
 		JSONObject reply = register(mobile, "secret1");
 		call("updateUser", reply.getString("token"), new JSONObject().put("user_name", name));
@@ -161,7 +161,7 @@ public class MeProfileTest extends AppTestCase {
 	}
 
 	/** Waits for the editor the host opened to finish, and passes its RESULT_OK back to the host. */
-	private static void returnResult(Activity host, Intent request, final Activity screen) throws Exception {
+	static void returnResult(Activity host, Intent request, final Activity screen) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();
@@ -172,7 +172,7 @@ public class MeProfileTest extends AppTestCase {
 	}
 
 	/** Lays out the list and returns its row at position, once the list has that many rows. */
-	private static View row(final ListView list, final int position) throws Exception {
+	static View row(final ListView list, final int position) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > position;
@@ -188,7 +188,7 @@ public class MeProfileTest extends AppTestCase {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
-	private static String text(View parent, int id) {
+	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 

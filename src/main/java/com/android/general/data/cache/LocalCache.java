@@ -202,6 +202,17 @@ public class LocalCache {
     }
 
 
+    //选择的城市
+    public String getLocation() {
+        return sp.getString("location", "");
+    }
+
+    public void setLocation(String location) {
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("location", location);
+        editor.commit();
+    }
+
     //第一次启动
     public Boolean getIsFirst0() {
         return sp.getBoolean("IsFirst0", false);

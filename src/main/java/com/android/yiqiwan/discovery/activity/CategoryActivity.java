@@ -12,7 +12,7 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.Play;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.discovery.adapter.CategoryAdapter;
 import com.android.yiqiwan.paly.activity.MasterDetailsActivity;
 import com.android.yiqiwan.paly.view.PullToRefreshListView;

@@ -20,7 +20,7 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.Play;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.discovery.adapter.DiscoveryAdapter;
 import com.android.yiqiwan.discovery.adapter.PlayCategoryAdapter;
 import com.android.yiqiwan.paly.activity.MasterDetailsActivity;

@@ -15,7 +15,7 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.Play;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.discovery.adapter.SearchDiscoveryAdapter;
 import com.android.yiqiwan.paly.activity.MasterDetailsActivity;
 import com.android.yiqiwan.task.BaseTask;

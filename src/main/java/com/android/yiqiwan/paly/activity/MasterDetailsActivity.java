@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.message.activity.SendDirectMessageActivity;
 import com.android.yiqiwan.personalcenter.activity.modifieddata.EditDataActivity;
 import com.android.yiqiwan.share.ShareActivity;

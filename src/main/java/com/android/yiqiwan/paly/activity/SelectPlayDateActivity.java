@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.zaldavex.library.util.DateTimeUtils;
 import com.zaldavex.library.util.ScreenUtil;
 import com.zaldavex.library.widget.calendar.DatepickerParam;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.task.BaseTask;
 
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.paly.activity.PlayDetailsWebActivity;
 import com.android.yiqiwan.share.ShareActivity;
 import com.android.yiqiwan.task.BaseTask;
