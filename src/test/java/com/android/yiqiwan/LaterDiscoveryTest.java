@@ -4,7 +4,9 @@ import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
 import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.MeOrdersTest.day;
+import static com.android.yiqiwan.LaterOrdersTest.waitForText;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
+import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static com.android.yiqiwan.MeProfileTest.person;
 import static com.android.yiqiwan.MeProfileTest.returnResult;
 import static com.android.yiqiwan.MeProfileTest.row;
@@ -47,15 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LaterDiscoveryTest extends AppTestCase {
 
 	// ---- driving the screens ----
-
-	/** Waits until the list holds count rows. */
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
 
 	/** The date picker's cell of the day ("yyyy-MM-dd"): the day's text, tagged with its time. */
 	private static TextView dayCell(View view, String day) {

@@ -112,7 +112,7 @@ public class LaterOrdersTest extends AppTestCase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+	static void waitForText(final Activity screen, final int id, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(screen.getWindow().getDecorView(), id));

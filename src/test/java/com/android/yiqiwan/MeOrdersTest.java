@@ -132,7 +132,7 @@ public class MeOrdersTest extends AppTestCase {
 	}
 
 	/** Waits until the list holds count rows. */
-	private static void waitForRows(final ListView list, final int count) throws Exception {
+	static void waitForRows(final ListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == count;

@@ -184,7 +184,7 @@ public class MeProfileTest extends AppTestCase {
 		return list.getChildAt(position);
 	}
 
-	private static String text(Activity screen, int id) {
+	static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 

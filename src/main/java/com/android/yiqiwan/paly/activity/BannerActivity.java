@@ -139,7 +139,7 @@ public class BannerActivity extends BaseActivity {
 											BannerActivity.this,
 											PlayDetailsWebActivity.class);
 									intent1.putExtra("url", url);
-									intent1.putExtra("product_guid",
+									intent1.putExtra("productguid",
 											product_guid);
 									intent1.putExtra("palyer_user_guid",
 											palyer_user_guid);

@@ -101,7 +101,7 @@ public class MasterDetailsActivity extends BaseActivity {
 								PlayDetailsWebActivity.class);
 						intent.putExtra("url", url);
 						intent.putExtra("palyer_user_guid", user_guid);
-						intent.putExtra("product_guid", product_guid);
+						intent.putExtra("productguid", product_guid);
 						intent.putExtra("from_user_name", from_user_name);
 						startActivity(intent);
 					}

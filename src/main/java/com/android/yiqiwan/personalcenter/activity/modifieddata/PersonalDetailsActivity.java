@@ -192,7 +192,7 @@ public class PersonalDetailsActivity extends BaseActivity {
 									Intent intent = new Intent(PersonalDetailsActivity.this,
 											PlayDetailsWebActivity.class);
 									intent.putExtra("url", url);
-									intent.putExtra("product_guid", product_guid);
+									intent.putExtra("productguid", product_guid);
 									intent.putExtra("palyer_user_guid", user_guid);
 									intent.putExtra("from_user_name", from_user_name);
 									startActivity(intent);
