@@ -57,7 +57,8 @@ final class Backend {
 	private long nextGroup = System.currentTimeMillis();
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea)};
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea),
+			new LaterMeArea(this)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -77,6 +78,8 @@ final class Backend {
 		/** The later version's plays (updateActivityV2): where and when to meet, and the host's words. */
 		String startCity = "", startAddress = "", frequency = "", shopkeeperDesc = "";
 		boolean published;
+		/** Taken offline by its owner (updateActivityStatus): out of the public lists until put online. */
+		boolean offline;
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
 		long startDate = -1, stopDate = -1, endDate = -1;
 		JSONArray packages = new JSONArray();

@@ -245,7 +245,7 @@ final class OrderArea implements Area {
 
 	/**
 	 * operation "joined": the plays I signed up for; "organized": my published plays, live ones
-	 * (joinable 0) or trips (joinable 1).
+	 * (joinable 0) or trips (joinable 1), and with a status only the online (1) or offline (2) ones.
 	 */
 	private void getActivityList(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
 		String operation = text(p, "operation");
@@ -258,8 +258,10 @@ final class OrderArea implements Area {
 			}
 		} else if (operation.equals("organized")) {
 			String kind = text(p, "joinable").equals("0") ? "watch" : "trip";
+			String status = text(p, "status");
 			for (Product product : backend.products.values()) {
-				if (product.owner.equals(me.guid) && product.published && product.kind.equals(kind)) {
+				if (product.owner.equals(me.guid) && product.published && product.kind.equals(kind)
+						&& (status.isEmpty() || status.equals(product.offline ? "2" : "1"))) {
 					found.add(product);
 				}
 			}

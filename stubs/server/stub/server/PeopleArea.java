@@ -220,7 +220,7 @@ final class PeopleArea implements Area {
 		out.put("message_array", array);
 	}
 
-	/** toUserHome: a user's profile and published plays, each linked to its page; toExpDeclare: the experience rules. */
+	/** toUserHome: a user's profile and published plays that are online, each linked to its page; toExpDeclare: the experience rules. */
 	@Override
 	public String page(String func, Map<String, String> fields) {
 		if ("toExpDeclare".equals(func)) {
@@ -246,7 +246,7 @@ final class PeopleArea implements Area {
 			throw new IllegalStateException(e);
 		}
 		for (Backend.Product product : backend.products.values()) {
-			if (product.owner.equals(user.guid) && product.published) {
+			if (product.owner.equals(user.guid) && product.published && !product.offline) {
 				body.append("<p><a href=\"").append(PRODUCT_URL).append(product.guid).append("\">")
 						.append(Backend.escape(product.title)).append("</a></p>");
 			}

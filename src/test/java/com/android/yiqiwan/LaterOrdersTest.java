@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LaterOrdersTest extends AppTestCase {
 	private static int users;
 	/** Login replies: the owner publishes the plays, the buyer orders them. */
-	private JSONObject owner, buyer;
+	JSONObject owner, buyer;
 
 	@Before
 	public void twoUsers() throws Exception {
@@ -72,7 +72,7 @@ public class LaterOrdersTest extends AppTestCase {
 	// ---- the server's side ----
 
 	/** The owner's published play, as the editor sends it: from tomorrow, one package at 20. */
-	private String play() throws Exception {
+	String play() throws Exception {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(0)).put("type", "text").put("content", "采茶"));
 		JSONArray packages = new JSONArray().put(new JSONObject().put("name", "单人").put("description", "含茶点").put("price", "20"));
 		return call("updateActivityV2", owner.getString("token"), new JSONObject().put("operation", "create")
@@ -83,7 +83,7 @@ public class LaterOrdersTest extends AppTestCase {
 	}
 
 	/** The buyer's order of one package of a new play, as SignupActivity sends it: unpaid, 20. */
-	private String order() throws Exception {
+	String order() throws Exception {
 		String guid = play();
 		JSONObject play = read(guid);
 		return call("submitOrder", buyer.getString("token"), new JSONObject().put("product_guid", guid)

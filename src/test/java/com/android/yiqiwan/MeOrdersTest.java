@@ -118,7 +118,7 @@ public class MeOrdersTest extends AppTestCase {
 		return call("getOrder", buyer.getString("token"), new JSONObject().put("order_guid", guid));
 	}
 
-	private static String fetch(String url) throws Exception {
+	static String fetch(String url) throws Exception {
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
@@ -132,7 +132,7 @@ public class MeOrdersTest extends AppTestCase {
 	}
 
 	/** Waits until the list holds count rows. */
-	private static void waitForRows(final ListView list, final int count) throws Exception {
+	static void waitForRows(final ListView list, final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() == count;
@@ -140,20 +140,20 @@ public class MeOrdersTest extends AppTestCase {
 		});
 	}
 
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps the list's row at position, as a finger would. */
-	private static void tap(ListView list, int position) {
+	static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
-	private static String text(View view, int id) {
+	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+	static void waitForText(final Activity screen, final int id, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(screen.getWindow().getDecorView(), id));
@@ -161,8 +161,8 @@ public class MeOrdersTest extends AppTestCase {
 		});
 	}
 
-	/** The list on InitiatedTravelActivity's page: 0 my live plays, 1 my trips. */
-	private static ListView page(InitiatedTravelActivity screen, int index) {
+	/** The list on an InitiatedTravelActivity's page: 0 my live plays (online), 1 my trips (offline). */
+	static ListView page(Activity screen, int index) {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_initiated_travel_viewpager);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -178,7 +178,7 @@ public class MeOrdersTest extends AppTestCase {
 		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 	}
 
-	private static void waitForFinish(final Activity screen) throws Exception {
+	static void waitForFinish(final Activity screen) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.isFinishing();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * A page of InitiatedTravelActivity: the trips I published ("召集"). A row opens the play's
  * details for request code 2, which can be edited while it has not ended and deleted while nobody
  * has paid for it; "type" 2 there shows the sign-ups. The later version's page passes a status
- * (1 online, 2 offline), sent with the request and handed on to the details.
+ * (1 online, 2 offline), sent with the request and handed on to its own details.
  */
 public class InitiatedTravelCallView implements AdapterView.OnItemClickListener {
 	private Activity activity;
@@ -135,7 +135,9 @@ public class InitiatedTravelCallView implements AdapterView.OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		InitiatedTravelCallViewModel model = list.get(position);
-		Intent intent = new Intent(activity, TravelDetailsActivity.class);
+		// The later version's pages open its details, which take the play offline or online.
+		Intent intent = new Intent(activity, status == 0 ? TravelDetailsActivity.class
+				: com.android.yiqiwan.personalcenter.activity.playmanagement.TravelDetailsActivity.class);
 		intent.putExtra("guid", model.getGuid());
 		intent.putExtra("edit", !activity.getString(R.string.end).equals(model.getProgress()));
 		intent.putExtra("number", "0".equals(model.getPay_number()));

@@ -11,7 +11,7 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.CheckEnrollmentNumberModel;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.personalcenter.activity.order.MyOrderdetailsActivity;
 import com.android.yiqiwan.personalcenter.adapter.CheckEnrollmentNumberAdapter;
 import com.android.yiqiwan.task.BaseTask;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.personalcenter.view.InitiatedTravelCallView;
 import com.zaldavex.library.adapter.ViewPagerAdapter;
 

@@ -21,7 +21,7 @@ import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.TravelInfo;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.paly.atravel.activity.NewCreatPlayActivity;
 import com.android.yiqiwan.share.ShareActivity;
 import com.android.yiqiwan.task.BaseTask;

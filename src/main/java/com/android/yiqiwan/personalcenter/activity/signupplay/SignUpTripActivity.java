@@ -11,8 +11,8 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.InitiatedTravelCallViewModel;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
-import com.android.yiqiwan.personalcenter.activity.suntravels.MyTravelActivity;
+import com.android.yiqiwan.BaseActivity;
+import com.android.yiqiwan.personalcenter.activity.MyTravelActivity;
 import com.android.yiqiwan.personalcenter.adapter.SignAdapter;
 import com.android.yiqiwan.task.BaseTask;
 
