@@ -49,8 +49,9 @@ final class Backend {
 	final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
+	final ChatArea chat = new ChatArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {};
+	private final Area[] areas = {chat};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";

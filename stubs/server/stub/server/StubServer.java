@@ -85,6 +85,16 @@ public final class StubServer {
 		return backend.smsCode(mobile);
 	}
 
+	/**
+	 * A picture ("img") or video sent to a group, as the chat service would report it for the
+	 * group's photo log; there is no chat service here, so tests call this.
+	 */
+	public void photo(String group, String type, String url, String thumbnail, long time) {
+		synchronized (backend) {
+			backend.chat.photo(group, type, url, thumbnail, time);
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println(stub.port());
@@ -100,6 +110,10 @@ public final class StubServer {
 				api(exchange);
 			} else if ("/common/perform_upload_file".equals(path) && "POST".equals(method)) {
 				upload(exchange);
+			} else if ("/wx/product-details".equals(path) && "GET".equals(method)) {
+				// The play's page as shared and as its group's schedule.
+				String page = backend.page("toProductDetail", form(exchange.getRequestURI().getRawQuery()));
+				reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
 			} else if ("GET".equals(method) && path.length() > 1 && (file = backend.file(path.substring(1))) != null) {
 				reply(exchange, 200, file.contentType, file.data);
 			} else {

@@ -2,6 +2,7 @@
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,6 +35,20 @@ public class EMConversation {
 
 	public synchronized int getUnreadMsgCount() {
 		return unreadMsgCount;
+	}
+
+	/**
+	 * Marks every message read, as the conversation's screen does when it opens.
+	 */
+	public synchronized void resetUnreadMsgCount() {
+		unreadMsgCount = 0;
+	}
+
+	/**
+	 * All messages, oldest first; a copy that later messages do not change.
+	 */
+	public synchronized List<EMMessage> getAllMessages() {
+		return Collections.unmodifiableList(new ArrayList<EMMessage>(messages));
 	}
 
 	synchronized EMMessage findMessage(String msgId) {

@@ -25,6 +25,13 @@ public class ImageMessageBody extends MessageBody {
 		return file.getName();
 	}
 
+	/**
+	 * The picture's path on this device.
+	 */
+	public String getLocalUrl() {
+		return file.getAbsolutePath();
+	}
+
 	@Override
 	EMMessage.Type type() {
 		return EMMessage.Type.IMAGE;

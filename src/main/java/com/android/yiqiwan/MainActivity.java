@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.android.yiqiwan.chat.activity.OnGoingActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
 import com.zaldavex.library.activity.IActivity;
@@ -17,6 +20,8 @@ import com.zaldavex.library.activity.IActivity;
  * selects the slot shown first.
  */
 public class MainActivity extends TabActivity implements IActivity {
+	/** The slots' tags, by the value of the "type" extra that selects each. */
+	private static final String[] SLOTS = {"play", "chat", "initiate", "message", "me"};
 	private TabHost tabHost;
 	private Dialog selectDialog;
 
@@ -35,8 +40,20 @@ public class MainActivity extends TabActivity implements IActivity {
 	@Override
 	public void init() {
 		tabHost = getTabHost();
+		addSlot(1, R.drawable.main_chat_bg, R.string.main_chat, OnGoingActivity.class);
 		addInitiate();
-		tabHost.setCurrentTab(getIntent().getIntExtra("type", 0));
+		// By tag, so that each slot keeps its number while others are not in the build yet.
+		tabHost.setCurrentTabByTag(SLOTS[getIntent().getIntExtra("type", 0)]);
+	}
+
+	/**
+	 * A slot that shows a screen: its icon and label in tab_view.
+	 */
+	private void addSlot(int slot, int icon, int label, Class<?> screen) {
+		View indicator = LayoutInflater.from(this).inflate(R.layout.tab_view, null);
+		((ImageView) indicator.findViewById(R.id.old_car_tab_iv)).setImageResource(icon);
+		((TextView) indicator.findViewById(R.id.old_car_tab_tv)).setText(label);
+		tabHost.addTab(tabHost.newTabSpec(SLOTS[slot]).setIndicator(indicator).setContent(new Intent(this, screen)));
 	}
 
 	/**
@@ -44,7 +61,7 @@ public class MainActivity extends TabActivity implements IActivity {
 	 */
 	private void addInitiate() {
 		View indicator = LayoutInflater.from(this).inflate(R.layout.tab_initiate, null);
-		tabHost.addTab(tabHost.newTabSpec("initiate").setIndicator(indicator)
+		tabHost.addTab(tabHost.newTabSpec(SLOTS[2]).setIndicator(indicator)
 				.setContent(new TabHost.TabContentFactory() {
 					@Override
 					public View createTabContent(String tag) {

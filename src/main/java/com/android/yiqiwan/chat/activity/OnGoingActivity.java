@@ -73,7 +73,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		// broadcast, and onReceive aborts it so they do not get it.
 		intentFilter.setPriority(4);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		registerReceiver(msgReceiver, intentFilter);
+		registerReceiver(msgReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 		// Called only after the receiver is registered, so it is in place when the SDK starts
 		// posting new-message broadcasts.
 		EMChat.getInstance().setAppInited();

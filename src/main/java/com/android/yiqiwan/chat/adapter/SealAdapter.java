@@ -13,7 +13,7 @@ import com.android.general.data.entity.ImageAndVideo;
 import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.Seal;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.chat.activity.GalleryActivity;
+import com.android.yiqiwan.chat.activity.outmoded.GalleryActivity;
 import com.zaldavex.library.adapter.BaseAdapter;
 import com.zaldavex.library.util.NumberFormatTest;
 import com.zaldavex.library.widget.MyGridView;

@@ -17,7 +17,7 @@ import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
 import com.android.yiqiwan.chat.activity.ChatActivity;
-import com.android.yiqiwan.chat.activity.ChatAndSealActivity;
+import com.android.yiqiwan.chat.activity.outmoded.ChatAndSealActivity;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.util.NumberFormatTest;
 import com.zaldavex.library.util.SmartLog;

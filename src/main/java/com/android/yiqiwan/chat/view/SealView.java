@@ -72,6 +72,7 @@ public class SealView implements View.OnClickListener {
 			// setDataAndType sets both at once, because separate setData and setType calls would
 			// each clear the other.
 			intent.setDataAndType(uri, "video/mp4");
+			intent.putExtra("url", imageAndVideo.getUrl());
 			context.startActivity(intent);
 			break;
 		default:

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.android.general.data.entity.ImageAndVideo;
 import com.android.general.data.entity.Seal;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.chat.view.SealView;
 import com.zaldavex.library.adapter.ViewPagerAdapter;
 import com.zaldavex.library.util.NumberFormatTest;

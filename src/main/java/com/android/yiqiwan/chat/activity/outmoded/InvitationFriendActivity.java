@@ -10,7 +10,7 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Chat;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.chat.adapter.InvitationFriendAdapter;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.util.SmartLog;

@@ -22,10 +22,10 @@ import com.android.general.data.entity.Owner;
 import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.chat.view.OngoingChatView;
 import com.android.yiqiwan.task.BaseTask;
-import com.android.yiqiwan.view.HelpDialog;
+import com.android.yiqiwan.view.MyCustomDialog;
 import com.zaldavex.library.adapter.ViewPagerAdapter;
 import com.zaldavex.library.util.SmartLog;
 import com.easemob.chat.EMChat;
@@ -69,7 +69,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 				// Receivers registered with a priority above 4 see the new-message broadcast
 				// before this one. Lower ones only see it if it is not aborted.
 				intentFilter.setPriority(4);
-				registerReceiver(msgReceiver, intentFilter);
+				registerReceiver(msgReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 				EMChat.getInstance().setAppInited();
 	}
 
@@ -87,7 +87,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		// The help dialog is shown once. The flag is saved as true after the first showing.
 		boolean isFirst = LocalCache.getInstance(this).getIsFirst3();
 		if(!isFirst){
-			HelpDialog dialog = new HelpDialog(this, R.drawable.chat_live_prompt, R.style.dialog, 0);
+			MyCustomDialog dialog = new MyCustomDialog(this, R.drawable.chat_live_prompt, R.style.dialog, 0);
 			dialog.show();
 			LocalCache.getInstance(this).saveIsFirst3(true);
 		}

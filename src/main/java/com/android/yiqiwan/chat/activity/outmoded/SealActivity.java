@@ -15,7 +15,7 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Seal;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.chat.adapter.SealAdapter;
 import com.android.yiqiwan.paly.view.PullToRefreshListView;
 import com.android.yiqiwan.task.BaseTask;

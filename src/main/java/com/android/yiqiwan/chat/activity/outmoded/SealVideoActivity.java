@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.activity.BaseActivity;
+import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.chat.video.util.Player;
 import com.zaldavex.library.util.SmartLog;
 
