@@ -1,0 +1,565 @@
+package com.android.yiqiwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.general.data.cache.LocalCache;
+import com.android.general.data.entity.Chat;
+import com.android.general.data.entity.Seal;
+import com.android.general.data.entity.User;
+import com.android.yiqiwan.chat.activity.ChatActivity;
+import com.android.yiqiwan.chat.activity.GroupDetailsActivity;
+import com.android.yiqiwan.chat.activity.InvitationFriendActivity;
+import com.android.yiqiwan.chat.activity.JoinGroupActivity;
+import com.android.yiqiwan.chat.activity.OnGoingActivity;
+import com.android.yiqiwan.chat.activity.SealVideoActivity;
+import com.android.yiqiwan.chat.activity.ToViewTripActivity;
+import com.android.yiqiwan.chat.activity.outmoded.ChatAndSealActivity;
+import com.android.yiqiwan.chat.activity.outmoded.GalleryActivity;
+import com.android.yiqiwan.chat.activity.outmoded.SealActivity;
+import com.android.yiqiwan.paly.view.PullToRefreshListView;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.TextMessageBody;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The chat tab from MainActivity's slot 1: ongoing group chats, a group's chat and photo log, its
+ * details, search and join, photo-log videos; then the member and unread rules and the server's.
+ */
+public class ChatTest extends AppTestCase {
+	private static final long DAY = 24L * 60 * 60 * 1000;
+	private static final AtomicInteger calls = new AtomicInteger();
+	private static int users;
+
+	/** A new user of the server; returns the login reply (token, user_guid, easemob_user, ...). */
+	private static JSONObject user() throws Exception {
+		return register("1370000" + String.format("%04d", ++users), "secret1");
+	}
+
+	/** A new user, logged in on the device as the app does after its login screen. */
+	private static JSONObject logIn() throws Exception {
+		return logIn(user());
+	}
+
+	private static JSONObject logIn(JSONObject reply) throws Exception {
+		User user = new User();
+		user.setToken(reply.getString("token"));
+		user.setUserGuid(reply.getString("user_guid"));
+		user.setExpire(reply.getLong("expire"));
+		user.setUserEasemobName(reply.getString("easemob_user"));
+		user.setUserEasemobPassword(reply.getString("easemob_password"));
+		LocalCache cache = LocalCache.getInstance(RuntimeEnvironment.getApplication());
+		cache.saveUserLoginInfo(user);
+		cache.saveIsFirst3(true);
+		EMChatManager.getInstance().login(user.getUserEasemobName(), user.getUserEasemobPassword(), null);
+		return reply;
+	}
+
+	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
+	private static String play(JSONObject user, String title, int daysFromToday) throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
+				.put("reason", "一起看").put("image_url", "http://image.travel-app.example/a.png").put("destination", "青岛")
+				.put("days", "2").put("start_date", new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime())))
+				.getString("easemob_group");
+	}
+
+	private static JSONObject join(JSONObject user, String group) throws Exception {
+		return call("joinActivity", user.getString("token"), new JSONObject().put("easemob_group", group));
+	}
+
+	private static JSONObject members(JSONObject user, String group) throws Exception {
+		return call("chatMember", user.getString("token"), new JSONObject().put("easemob_group", group));
+	}
+
+	// ---- driving the screens ----
+
+	/** Starts the screen of the host's current tab, as the host does (Robolectric leaves it to the test). */
+	private static <T extends Activity> T tab(TabActivity host, Class<T> type) {
+		return Robolectric.buildActivity(type, tabIntent(host, type)).setup().get();
+	}
+
+	private static Intent tabIntent(TabActivity host, Class<? extends Activity> type) {
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getCurrentTabSpec();
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** The chat slot's screen of MainActivity opened with "type" 1; waits for its pages. */
+	private static OnGoingActivity chatSlot(String pages) throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 1));
+		OnGoingActivity screen = tab(main, OnGoingActivity.class);
+		waitForText(screen, R.id.pagenum, pages);
+		settle();
+		return screen;
+	}
+
+	/** The page of the ongoing chats that shows the group. */
+	private static View page(OnGoingActivity screen, String group) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (text(pager.getChildAt(i), R.id.group_number).equals("群号：" + group)) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page of group " + group);
+	}
+
+	/** Waits for the next screen the host opens, checks its class and starts it. */
+	private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
+		Intent intent = waitForStart(host);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Counts the screens' server calls (BaseTask) under way, for settle(). */
+	@Before
+	public void countCalls() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable task) {
+				calls.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							calls.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** Waits until the screens' server calls have come back and been handled. */
+	private static void settle() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return calls.get() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(screen.getWindow().getDecorView(), id));
+			}
+		});
+	}
+
+	/** Lays the list out and returns its row at position. */
+	private static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The rows of a list of the screens behind its header and footer. */
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** Taps the grid's cell at position, as a finger would. */
+	private static void tapCell(GridView grid, int position) {
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+		grid.layout(0, 0, 480, grid.getMeasuredHeight());
+		assertTrue(grid.performItemClick(grid.getChildAt(position), position, position));
+	}
+
+	/** Drags the list down from its top by the distance and lets go. */
+	private static void pull(View list, int distance) {
+		long now = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= distance; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, distance, 0));
+	}
+
+	/** Answers the album the screen opened with a small picture; returns its file. */
+	private static File pickFromAlbum(Activity screen) throws Exception {
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+		out.close();
+		Robolectric.setupContentProvider(CreatePlayTest.Gallery.class, "media");
+		CreatePlayTest.Gallery.files.add(file.getPath());
+		Uri uri = Uri.parse("content://media/external/images/media/" + (CreatePlayTest.Gallery.files.size() - 1));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+		return file;
+	}
+
+	/** Opens the group from its page of the ongoing chats, as an onlooker does, with its chat tab shown. */
+	private static ChatAndSealActivity openGroup(OnGoingActivity screen, String group, String title) throws Exception {
+		assertTrue(page(screen, group).findViewById(R.id.content).performClick());
+		ChatAndSealActivity host = next(screen, ChatAndSealActivity.class);
+		waitForText(host, R.id.title, title);
+		return host;
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void ongoingChatsShowAsPagesWithACounterOrTheEmptyView() throws Exception {
+		JSONObject me = logIn();
+		play(me, "看日出", 0);
+		play(me, "看日落", -1);
+		play(me, "下周看海", 7);
+		play(me, "上周看山", -3);
+		OnGoingActivity screen = chatSlot("1/2");
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2/2", text(screen.getWindow().getDecorView(), R.id.pagenum));
+		assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
+
+		logIn();
+		final OnGoingActivity empty = tab(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return empty.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void aPhotoGoesToTheGroupOnShowAndAMessageThatArrivesIsCountedOnItsPage() throws Exception {
+		JSONObject me = logIn();
+		String sunrise = play(me, "看日出", 0);
+		String sunset = play(me, "看日落", -1);
+		JSONObject friend = user();
+		join(friend, sunrise);
+		OnGoingActivity screen = chatSlot("1/2");
+		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+		assertTrue(page(screen, sunset).findViewById(R.id.photo_album).performClick());
+		File photo = pickFromAlbum(screen);
+		EMMessage sent = EMChatManager.getInstance().getConversation(sunset).getLastMessage();
+		assertEquals(me.getString("easemob_user"), sent.getFrom());
+		assertEquals(photo.getName(), ((ImageMessageBody) sent.getBody()).getFileName());
+		assertEquals("[图片]" + photo.getName(), text(page(screen, sunset), R.id.content));
+		assertEquals(View.GONE, page(screen, sunset).findViewById(R.id.unread_messages_num).getVisibility());
+
+		EMChatManager.getInstance().receiveGroupMessage(sunrise, friend.getString("easemob_user"), new TextMessageBody("早上好"));
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = page(screen, sunrise);
+		assertEquals("早上好", text(page, R.id.content));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.unread_messages_num).getVisibility());
+		assertEquals("1", text(page, R.id.unread_messages_num));
+	}
+
+	@Test
+	public void aGroupOpensOnItsChatAndOnItsPhotoLog() throws Exception {
+		JSONObject me = logIn();
+		String group = play(me, "看日出", 0);
+		long now = System.currentTimeMillis();
+		server.photo(group, "img", "http://image.travel-app.example/1.jpg", "http://image.travel-app.example/1s.jpg", now - DAY);
+		server.photo(group, "img", "http://image.travel-app.example/2.jpg", "http://image.travel-app.example/2s.jpg", now);
+		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
+
+		ChatActivity chat = tab(host, ChatActivity.class);
+		type(chat, R.id.et_sendmessage, "大家好");
+		click(chat, R.id.btn_send);
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		assertEquals(1, messages.getCount());
+		assertEquals("大家好", text(row(messages, 0), R.id.tv_chatcontent));
+		assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_sendmessage));
+		assertEquals("大家好", ((TextMessageBody) EMChatManager.getInstance().getConversation(group).getLastMessage().getBody()).getMessage());
+
+		host.getTabHost().setCurrentTab(1);
+		final SealActivity log = tab(host, SealActivity.class);
+		final ListView list = (ListView) log.findViewById(R.id.listview);
+		settle();
+		assertEquals(2, rows(list));
+		server.photo(group, "img", "http://image.travel-app.example/3.jpg", "http://image.travel-app.example/3s.jpg", now + 1);
+		pull(list, 1000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Seal) list.getItemAtPosition(1)).getImageAndVideos().size() == 2;
+			}
+		});
+		tapCell((GridView) row(list, 1).findViewById(R.id.gridview), 1);
+		GalleryActivity gallery = next(log, GalleryActivity.class);
+		assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.pagenum));
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void groupDetailsListMembersInviteShowTheScheduleAndQuit() throws Exception {
+		JSONObject owner = user();
+		String group = play(owner, "看日出", 0);
+		JSONObject me = logIn();
+		join(me, group);
+		JSONObject friend = user();
+		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
+		click(host, R.id.container_to_group);
+		final GroupDetailsActivity details = next(host, GroupDetailsActivity.class);
+		final GridView grid = (GridView) details.findViewById(R.id.gridview);
+		waitForText(details, R.id.title, "详情（2人）");
+		assertEquals(3, grid.getCount());
+
+		tapCell(grid, 2);
+		Intent invitation = shadowOf(details).getNextStartedActivityForResult().intent;
+		InvitationFriendActivity invite = start(InvitationFriendActivity.class, invitation);
+		type(invite, R.id.search_edit, friend.getString("mobile"));
+		click(invite, R.id.search);
+		settle();
+		ListView found = (ListView) invite.findViewById(R.id.listview);
+		assertEquals(1, found.getCount());
+		assertTrue(row(found, 0).findViewById(R.id.invitaion).performClick());
+		waitForToast("邀请成功");
+		assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+		assertEquals(2, members(me, group).getJSONArray("participator").length());
+		shadowOf(details).receiveResult(invitation, Activity.RESULT_OK, null);
+		waitForText(details, R.id.title, "详情（3人）");
+
+		click(details, R.id.check_the_schedule);
+		ToViewTripActivity schedule = next(details, ToViewTripActivity.class);
+		String url = shadowOf((WebView) schedule.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertEquals(url, schedule.getIntent().getStringExtra("url"));
+		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("看日出"));
+
+		click(details, R.id.login_out);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.findViewById(R.id.tv_dialog_sure).performClick());
+		waitForToast("退群成功");
+		Intent main = waitForStart(details);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+		final OnGoingActivity list = tab(start(MainActivity.class, main), OnGoingActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertFalse(members(owner, group).getJSONArray("participator").toString().contains(me.getString("user_guid")));
+	}
+
+	@Test
+	public void searchAGroupByItsNumberAndJoinIt() throws Exception {
+		JSONObject owner = user();
+		play(owner, "看日落", 0);
+		String group = play(owner, "看日出", 0);
+		logIn();
+		JoinGroupActivity screen = start(JoinGroupActivity.class, null);
+		type(screen, R.id.search_edit, group);
+		click(screen, R.id.search);
+		settle();
+		ListView list = (ListView) screen.findViewById(R.id.listview);
+		assertEquals(1, list.getCount());
+		View row = row(list, 0);
+		assertEquals("看日出", text(row, R.id.title));
+		assertTrue(row.findViewById(R.id.join).performClick());
+		Intent chat = waitForStart(screen);
+		assertEquals(ChatAndSealActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(group, chat.getStringExtra("groupId"));
+		OnGoingActivity mine = chatSlot("1/1");
+		assertEquals("看日出", text(page(mine, group), R.id.title));
+	}
+
+	@Test
+	public void aPhotoLogVideoPlaysInSealVideoActivity() throws Exception {
+		JSONObject me = logIn();
+		String group = play(me, "看日出", 0);
+		String video = "http://image.travel-app.example/v.mp4";
+		server.photo(group, "video", video, "", System.currentTimeMillis());
+		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
+		host.getTabHost().setCurrentTab(1);
+		SealActivity log = tab(host, SealActivity.class);
+		settle();
+		ListView list = (ListView) log.findViewById(R.id.listview);
+		tapCell((GridView) row(list, 1).findViewById(R.id.gridview), 0);
+		GalleryActivity gallery = next(log, GalleryActivity.class);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
+		assertTrue(pager.getChildAt(0).findViewById(R.id.image_video).performClick());
+		Intent view = shadowOf(gallery).getNextStartedActivity();
+		ResolveInfo handler = gallery.getPackageManager().resolveActivity(view, 0);
+		assertEquals(SealVideoActivity.class.getName(), handler.activityInfo.name);
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(100000, 0));
+		SealVideoActivity player = start(SealVideoActivity.class, view);
+		click(player, R.id.btnPlayUrl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		SeekBar progress = (SeekBar) player.findViewById(R.id.skbProgress);
+		assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 29 && progress.getProgress() <= 31);
+		click(player, R.id.btnPause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(progress.getProgress() <= 31);
+	}
+
+	// ---- the rules ----
+
+	@Test
+	public void onlyMembersGetTheTextBoxAndJoiningOnTheScreenShowsIt() throws Exception {
+		JSONObject owner = user();
+		String group = play(owner, "看日出", 0);
+		JSONObject me = logIn();
+		Chat chat = new Chat();
+		chat.setEasemob_group(group);
+		ChatAndSealActivity host = start(ChatAndSealActivity.class, new Intent().putExtra("chatType", 2)
+				.putExtra("chat", chat).putExtra("groupId", group));
+		waitForText(host, R.id.title, "看日出");
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_join_group).getVisibility());
+		ChatActivity screen = tab(host, ChatActivity.class);
+		assertEquals(View.GONE, screen.findViewById(R.id.bar_bottom).getVisibility());
+		click(host, R.id.join_group);
+		settle();
+		assertEquals(View.GONE, host.findViewById(R.id.ll_join_group).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.bar_bottom).getVisibility());
+		assertTrue(members(me, group).getBoolean("in_group"));
+	}
+
+	@Test
+	public void receivedMessagesCountAsUnreadUntilTheChatOpens() throws Exception {
+		JSONObject me = logIn();
+		String group = play(me, "看日出", 0);
+		JSONObject friend = user();
+		join(friend, group);
+		ActivityController<OnGoingActivity> slot = Robolectric.buildActivity(OnGoingActivity.class,
+				tabIntent(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class)).setup();
+		OnGoingActivity list = slot.get();
+		waitForText(list, R.id.pagenum, "1/1");
+		settle();
+		EMChatManager chats = EMChatManager.getInstance();
+		for (String text : new String[] {"一", "二"}) {
+			chats.receiveGroupMessage(group, friend.getString("easemob_user"), new TextMessageBody(text));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("2", text(page(list, group), R.id.unread_messages_num));
+
+		ChatActivity chat = tab(openGroup(list, group, "看日出"), ChatActivity.class);
+		assertEquals(0, chats.getConversation(group).getUnreadMsgCount());
+		ListView messages = (ListView) chat.findViewById(R.id.list);
+		assertEquals(2, messages.getCount());
+		assertEquals(friend.getString("easemob_user"), text(row(messages, 1), R.id.tv_userid));
+		type(chat, R.id.et_sendmessage, "三");
+		click(chat, R.id.btn_send);
+		assertEquals(0, chats.getConversation(group).getUnreadMsgCount());
+		assertEquals("我", text(row(messages, 2), R.id.tv_userid));
+		slot.pause().resume();
+		assertEquals(View.GONE, page(list, group).findViewById(R.id.unread_messages_num).getVisibility());
+		assertEquals("三", text(page(list, group), R.id.content));
+	}
+
+	@Test
+	public void thePhotoLogPagesByDayNewestFirst() throws Exception {
+		JSONObject me = logIn();
+		String group = play(me, "看日出", 0);
+		long now = System.currentTimeMillis();
+		for (int day = 0; day < 6; day++) {
+			server.photo(group, "img", "http://image.travel-app.example/" + day + ".jpg", "", now - day * DAY);
+		}
+		JSONArray first = call("photoList", me.getString("token"), new JSONObject().put("group", group).put("page_no", 1))
+				.getJSONArray("day_list");
+		assertEquals(5, first.length());
+		assertTrue(first.getJSONObject(0).getJSONObject("date").getLong("time") > first.getJSONObject(1)
+				.getJSONObject("date").getLong("time"));
+		assertTrue(first.getJSONObject(0).getJSONArray("photo_list").getJSONObject(0).getString("url").endsWith("/0.jpg"));
+
+		Intent intent = new Intent().putExtra("groupId", group).putExtra("owner_guid", me.getString("user_guid"));
+		SealActivity log = start(SealActivity.class, intent);
+		assertEquals(View.VISIBLE, log.findViewById(R.id.ll_bottom_bar).getVisibility());
+		settle();
+		PullToRefreshListView list = (PullToRefreshListView) log.findViewById(R.id.listview);
+		assertEquals(5, rows(list));
+		row(list, list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(6, rows(list));
+		row(list, list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForToast("已经是最后一页");
+		assertEquals(6, rows(list));
+	}
+
+	@Test
+	public void onlyMembersInviteAndOnlyOthersThanTheOwnerQuit() throws Exception {
+		JSONObject owner = user();
+		String group = play(owner, "看日出", 0);
+		JSONObject stranger = user();
+		JSONObject friend = user();
+		JSONObject invite = new JSONObject().put("easemob_group", group).put("user_guid", friend.getString("user_guid"));
+		assertEquals(4, call("joinActivity", stranger.getString("token"), invite).getInt("code"));
+		assertEquals(0, call("joinActivity", owner.getString("token"), invite).getInt("code"));
+		assertEquals(0, call("joinActivity", owner.getString("token"), invite).getInt("code"));
+		assertEquals(1, members(owner, group).getJSONArray("participator").length());
+		assertEquals(3, join(stranger, "0").getInt("code"));
+
+		JSONObject quit = new JSONObject().put("easemob_group", group);
+		quit.put("easemob_user_name", owner.getString("easemob_user"));
+		assertEquals(4, call("quitActivity", owner.getString("token"), quit).getInt("code"));
+		assertEquals(4, call("quitActivity", stranger.getString("token"), quit.put("easemob_user_name",
+				friend.getString("easemob_user"))).getInt("code"));
+		assertEquals(0, call("quitActivity", friend.getString("token"), quit).getInt("code"));
+		assertEquals(1, call("quitActivity", friend.getString("token"), quit).getInt("code"));
+		assertFalse(members(friend, group).getBoolean("in_group"));
+		assertNotNull(members(friend, group).getJSONObject("owner"));
+	}
+}
