@@ -19,10 +19,8 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -269,11 +267,16 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void ongoingChatsShowAsPagesWithACounterOrTheEmptyView() throws Exception {
 		JSONObject me = logIn();
-		play(me, "看日出", 0);
-		play(me, "看日落", -1);
+		String sunrise = play(me, "看日出", 0);
+		String sunset = play(me, "看日落", -1);
 		play(me, "下周看海", 7);
 		play(me, "上周看山", -3);
 		OnGoingActivity screen = chatSlot("1/2");
+		assertEquals("看日出", text(page(screen, sunrise), R.id.title));
+		assertEquals("DAY 1", text(page(screen, sunrise), R.id.days));
+		assertEquals("DAY 2", text(page(screen, sunset), R.id.days));
+		Calendar today = Calendar.getInstance();
+		assertEquals("星期" + "日一二三四五六".charAt(today.get(Calendar.DAY_OF_WEEK) - 1), text(page(screen, sunset), R.id.day));
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
