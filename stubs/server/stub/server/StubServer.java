@@ -90,9 +90,15 @@ public final class StubServer {
 	 * group's photo log; there is no chat service here, so tests call this.
 	 */
 	public void photo(String group, String type, String url, String thumbnail, long time) {
-		synchronized (backend) {
-			backend.chat.photo(group, type, url, thumbnail, time);
-		}
+		backend.photo(group, type, url, thumbnail, time);
+	}
+
+	/**
+	 * Billing stand-in: marks an unpaid order paid, as the payment service would after a real
+	 * payment. No func does this; only a test's own call. False when the order is not unpaid.
+	 */
+	public boolean markPaid(String orderGuid) {
+		return backend.markPaid(orderGuid);
 	}
 
 	public static void main(String[] args) throws InterruptedException {

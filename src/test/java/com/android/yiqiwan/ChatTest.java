@@ -84,7 +84,7 @@ public class ChatTest extends AppTestCase {
 
 	/** A new user of the server; returns the login reply (token, user_guid, easemob_user, ...). */
 	private static JSONObject user() throws Exception {
-		return register("1370000" + String.format("%04d", ++users), "secret1");
+		return register("1360000" + String.format("%04d", ++users), "secret1");
 	}
 
 	/** A new user, logged in on the device as the app does after its login screen. */
@@ -369,7 +369,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(3, grid.getCount());
 
 		tapCell(grid, 2);
-		Intent invitation = shadowOf(details).getNextStartedActivityForResult().intent;
+		Intent invitation = shadowOf(details).getNextStartedActivity();
 		InvitationFriendActivity invite = start(InvitationFriendActivity.class, invitation);
 		type(invite, R.id.search_edit, friend.getString("mobile"));
 		click(invite, R.id.search);
@@ -388,6 +388,15 @@ public class ChatTest extends AppTestCase {
 		String url = shadowOf((WebView) schedule.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(url, schedule.getIntent().getStringExtra("url"));
 		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("看日出"));
+
+		click(details, R.id.check_the_travel);
+		ToViewTripActivity note = next(details, ToViewTripActivity.class);
+		assertEquals(2, note.getIntent().getIntExtra("type", 0));
+		assertEquals("查看游记", text(note.getWindow().getDecorView(), R.id.title));
+		String noteUrl = shadowOf((WebView) note.findViewById(R.id.webview)).getLastLoadedUrl();
+		JSONObject shine = call("getShineList", me.getString("token"), new JSONObject()).getJSONArray("shine_array").getJSONObject(0);
+		assertEquals(shine.getString("url"), noteUrl);
+		assertEquals(shine.getString("guid"), note.getIntent().getStringExtra("shineguid"));
 
 		click(details, R.id.login_out);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -458,6 +467,39 @@ public class ChatTest extends AppTestCase {
 	}
 
 	// ---- the rules ----
+
+	@Test
+	public void aSignedUpPlayersPageOpensTheChatItselfAndJoinedFollowsTheirOrder() throws Exception {
+		JSONObject owner = user();
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", today).put("type", "text")
+				.put("content", "出发")).put(new JSONObject().put("index", 2).put("date", "2099-01-01").put("type", "text")
+				.put("content", "返回"));
+		JSONObject trip = call("updateActivity", owner.getString("token"), new JSONObject().put("operation", "create")
+				.put("activity_guid", "").put("title", "海边露营").put("reason", "看星星").put("start_date", today)
+				.put("image_url", "http://image.travel-app.example/a.png").put("stop_date", today).put("pay_type", "0")
+				.put("packages", new JSONArray().put(new JSONObject().put("name", "单人").put("price", "100")))
+				.put("json_description", items));
+		String group = trip.getString("easemob_group");
+		JSONObject me = logIn();
+		String pack = call("getActivity", me.getString("token"), new JSONObject().put("product_guid", trip.getString("activity_guid")))
+				.getJSONArray("package_array").getJSONObject(0).getString("package_id");
+		assertEquals(0, members(me, group).getInt("joined"));
+		String order = call("submitOrder", me.getString("token"), new JSONObject().put("product_guid", trip.getString("activity_guid"))
+				.put("package_id", pack).put("package_number", "1").put("contact_name", "小明")
+				.put("contact_mobile", me.getString("mobile"))).getString("order_guid");
+		assertEquals(2, members(me, group).getInt("joined"));
+		assertTrue(server.markPaid(order));
+		assertEquals(1, members(me, group).getInt("joined"));
+
+		OnGoingActivity screen = chatSlot("1/1");
+		assertTrue(page(screen, group).findViewById(R.id.content).performClick());
+		ChatActivity chat = next(screen, ChatActivity.class);
+		assertEquals(1, chat.getIntent().getIntExtra("type", 0));
+		assertEquals("海边露营", text(chat.getWindow().getDecorView(), R.id.title));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.title_bar).getVisibility());
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.bar_bottom).getVisibility());
+	}
 
 	@Test
 	public void onlyMembersGetTheTextBoxAndJoiningOnTheScreenShowsIt() throws Exception {
