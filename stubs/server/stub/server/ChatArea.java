@@ -51,10 +51,12 @@ final class ChatArea implements Area {
 			quitActivity(backend.me(token), p);
 			return true;
 		case "searchEaseMobGroup":
-			searchEaseMobGroup(backend.me(token), p, out);
+			backend.me(token);
+			searchEaseMobGroup(p, out);
 			return true;
 		case "photoList":
-			photoList(backend.me(token), p, out);
+			backend.me(token);
+			photoList(p, out);
 			return true;
 		default:
 			return false;
@@ -143,7 +145,7 @@ final class ChatArea implements Area {
 	}
 
 	/** Published plays whose group number is searchConn, or public ones whose title contains it. */
-	private void searchEaseMobGroup(Backend.User me, JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
+	private void searchEaseMobGroup(JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
 		String conn = Backend.need(p, "searchConn", "请输入群号或活动名称");
 		JSONArray groups = new JSONArray();
 		for (Backend.Product product : backend.products.values()) {
@@ -156,7 +158,7 @@ final class ChatArea implements Area {
 	}
 
 	/** The group's photo log by day, newest day first, DAYS_PER_PAGE days a page from page_no 1. */
-	private void photoList(Backend.User me, JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
+	private void photoList(JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
 		Backend.Product product = product(Backend.text(p, "group"));
 		int page = Backend.number(Backend.text(p, "page_no"), "页码必须是正整数");
 		if (page < 1) {

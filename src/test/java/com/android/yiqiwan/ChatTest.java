@@ -23,11 +23,13 @@ import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.applib.widget.photoview.PhotoView;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Chat;
 import com.android.general.data.entity.Seal;
@@ -206,6 +208,15 @@ public class ChatTest extends AppTestCase {
 		});
 	}
 
+	/** Waits for the ongoing chats' empty view: I am in no group under way. */
+	private static void waitForEmpty(final OnGoingActivity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
 	/** Lays the list out and returns its row at position. */
 	private static View row(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -226,6 +237,15 @@ public class ChatTest extends AppTestCase {
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
 		grid.layout(0, 0, 480, grid.getMeasuredHeight());
 		assertTrue(grid.performItemClick(grid.getChildAt(position), position, position));
+	}
+
+	private static void doubleTap(View view) {
+		long now = SystemClock.uptimeMillis();
+		for (long at : new long[] {now, now + 100}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 50, 50, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Drags the list down from its top by the distance and lets go. */
@@ -285,12 +305,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
 
 		logIn();
-		final OnGoingActivity empty = tab(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return empty.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitForEmpty(tab(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class));
 	}
 
 	@Test
@@ -351,7 +366,14 @@ public class ChatTest extends AppTestCase {
 		tapCell((GridView) row(list, 1).findViewById(R.id.gridview), 1);
 		GalleryActivity gallery = next(log, GalleryActivity.class);
 		assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.pagenum));
-		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.viewpager)).getCurrentItem());
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		PhotoView picture = (PhotoView) pager.getChildAt(0).findViewById(R.id.image_img);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		doubleTap(picture);
+		assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+		doubleTap(picture);
+		assertEquals(ImageView.ScaleType.FIT_CENTER, picture.getScaleType());
 	}
 
 	@Test
@@ -405,12 +427,7 @@ public class ChatTest extends AppTestCase {
 		Intent main = waitForStart(details);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
-		final OnGoingActivity list = tab(start(MainActivity.class, main), OnGoingActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitForEmpty(tab(start(MainActivity.class, main), OnGoingActivity.class));
 		assertFalse(members(owner, group).getJSONArray("participator").toString().contains(me.getString("user_guid")));
 	}
 
