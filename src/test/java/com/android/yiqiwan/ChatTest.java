@@ -239,13 +239,15 @@ public class ChatTest extends AppTestCase {
 		assertTrue(grid.performItemClick(grid.getChildAt(position), position, position));
 	}
 
-	private static void doubleTap(View view) {
-		long now = SystemClock.uptimeMillis();
-		for (long at : new long[] {now, now + 100}) {
+	/**
+	 * Taps the view twice, from the time given. The main looper does not run meanwhile, so that
+	 * a picture the loader hands over later cannot come in between.
+	 */
+	private static void doubleTap(View view, long time) {
+		for (long at : new long[] {time, time + 100}) {
 			view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 50, 50, 0));
 			view.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 50, 50, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Drags the list down from its top by the distance and lets go. */
@@ -370,9 +372,10 @@ public class ChatTest extends AppTestCase {
 		assertEquals(1, pager.getCurrentItem());
 		PhotoView picture = (PhotoView) pager.getChildAt(0).findViewById(R.id.image_img);
 		assertEquals(View.VISIBLE, picture.getVisibility());
-		doubleTap(picture);
+		long tap = SystemClock.uptimeMillis();
+		doubleTap(picture, tap);
 		assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
-		doubleTap(picture);
+		doubleTap(picture, tap + 1000);
 		assertEquals(ImageView.ScaleType.FIT_CENTER, picture.getScaleType());
 	}
 
