@@ -55,9 +55,10 @@ final class Backend {
 	final Map<String, List<Notice>> notices = new HashMap<String, List<Notice>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
+	private final ChatArea chatArea = new ChatArea(this);
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea),
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea), chatArea,
 			new LaterMeArea(this)};
 
 	static final class User {
@@ -229,6 +230,10 @@ final class Backend {
 	/** A test's own setting of the user's usable experience points. */
 	synchronized void setExperience(String userGuid, int points) {
 		users.get(userGuid).experience = points;
+	}
+
+	synchronized void photo(String group, String type, String url, String thumbnail, long time) {
+		chatArea.photo(group, type, url, thumbnail, time);
 	}
 
 	// ---- account ----
