@@ -85,12 +85,12 @@ public class ChatTest extends AppTestCase {
 	private static int users;
 
 	/** A new user of the server; returns the login reply (token, user_guid, easemob_user, ...). */
-	private static JSONObject user() throws Exception {
+	static JSONObject user() throws Exception {
 		return register("1360000" + String.format("%04d", ++users), "secret1");
 	}
 
 	/** A new user, logged in on the device as the app does after its login screen. */
-	private static JSONObject logIn() throws Exception {
+	static JSONObject logIn() throws Exception {
 		return logIn(user());
 	}
 
@@ -109,7 +109,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
-	private static String play(JSONObject user, String title, int daysFromToday) throws Exception {
+	static String play(JSONObject user, String title, int daysFromToday) throws Exception {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
 		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
@@ -118,11 +118,11 @@ public class ChatTest extends AppTestCase {
 				.getString("easemob_group");
 	}
 
-	private static JSONObject join(JSONObject user, String group) throws Exception {
+	static JSONObject join(JSONObject user, String group) throws Exception {
 		return call("joinActivity", user.getString("token"), new JSONObject().put("easemob_group", group));
 	}
 
-	private static JSONObject members(JSONObject user, String group) throws Exception {
+	static JSONObject members(JSONObject user, String group) throws Exception {
 		return call("chatMember", user.getString("token"), new JSONObject().put("easemob_group", group));
 	}
 
@@ -150,7 +150,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** The page of the ongoing chats that shows the group. */
-	private static View page(OnGoingActivity screen, String group) {
+	static View page(Activity screen, String group) {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (text(pager.getChildAt(i), R.id.group_number).equals("群号：" + group)) {
@@ -187,7 +187,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** Waits until the screens' server calls have come back and been handled. */
-	private static void settle() throws Exception {
+	static void settle() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return calls.get() == 0;
@@ -218,7 +218,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** Lays the list out and returns its row at position. */
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -261,7 +261,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** Answers the album the screen opened with a small picture; returns its file. */
-	private static File pickFromAlbum(Activity screen) throws Exception {
+	static File pickFromAlbum(Activity screen) throws Exception {
 		Intent request = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, request.getAction());
 		File file = File.createTempFile("photo", ".png");

@@ -18,13 +18,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.android.general.contants.UrlConstants;
 import com.android.general.data.entity.Bank;
+import com.android.general.data.entity.Chat;
 import com.android.general.data.entity.InitiatedTravelCallViewModel;
+import com.android.yiqiwan.chat.activity.outmoded.InvitationFriendActivity;
+import com.android.yiqiwan.chat.activity.outmoded.OnGoingActivity;
+import com.android.yiqiwan.chat.activity.outmoded.SealVideoActivity;
 import com.android.yiqiwan.paly.atravel.activity.NewCreatPlayActivity;
 import com.android.yiqiwan.personalcenter.activity.MyTravelActivity;
 import com.android.yiqiwan.personalcenter.activity.WithdrawalActivity;
@@ -37,18 +44,27 @@ import com.android.yiqiwan.personalcenter.activity.playmanagement.TravelDetailsA
 import com.android.yiqiwan.personalcenter.activity.signupplay.SignUpTripActivity;
 import com.android.yiqiwan.personalcenter.activity.suntravels.SunTravelsActivity;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.TextMessageBody;
+
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The later version's screens, part 3: play management (online and offline pages, details,
- * editing, sign-ups), the balance and bank choice, the plays I signed up for and my travel notes;
- * then the rule they rest on (a status change moves a play between the pages and the public lists).
+ * editing, sign-ups), the balance and bank choice, the plays I signed up for and my travel notes,
+ * the outmoded chat screens (ongoing pages, invitation, video) doing what their twins do; then the
+ * rule they rest on (a status change moves a play between the pages and the public lists).
  */
 public class LaterMeTest extends AppTestCase {
 	/** Its owner publishes plays with the one-page editor, its buyer orders them. */
@@ -57,6 +73,7 @@ public class LaterMeTest extends AppTestCase {
 	@Before
 	public void twoUsers() throws Exception {
 		later.twoUsers();
+		new ChatTest().countCalls();
 	}
 
 	private String productOf(String order) throws Exception {
@@ -189,6 +206,64 @@ public class LaterMeTest extends AppTestCase {
 		String url = shadowOf((WebView) start(MyTravelActivity.class, request).findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(shine.getString("url"), url);
 		assertTrue(fetch(url).contains("品茶"));
+	}
+
+	@Test
+	public void theOutmodedOngoingPagesSendAPhotoAndCountAnArrivingMessage() throws Exception {
+		JSONObject me = ChatTest.logIn();
+		String sunrise = ChatTest.play(me, "看日出", 0);
+		String sunset = ChatTest.play(me, "看日落", -1);
+		JSONObject friend = ChatTest.user();
+		ChatTest.join(friend, sunrise);
+		OnGoingActivity screen = start(OnGoingActivity.class, null);
+		waitForText(screen, R.id.pagenum, "1/2");
+		ChatTest.settle();
+		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2/2", text(screen.getWindow().getDecorView(), R.id.pagenum));
+		assertTrue(ChatTest.page(screen, sunset).findViewById(R.id.photo_album).performClick());
+		File photo = ChatTest.pickFromAlbum(screen);
+		ImageMessageBody sent = (ImageMessageBody) EMChatManager.getInstance().getConversation(sunset).getLastMessage().getBody();
+		assertEquals(photo.getName(), sent.getFileName());
+		assertEquals("[图片]" + photo.getName(), text(ChatTest.page(screen, sunset), R.id.content));
+
+		EMChatManager.getInstance().receiveGroupMessage(sunrise, friend.getString("easemob_user"), new TextMessageBody("早上好"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("早上好", text(ChatTest.page(screen, sunrise), R.id.content));
+		assertEquals("1", text(ChatTest.page(screen, sunrise), R.id.unread_messages_num));
+	}
+
+	@Test
+	public void theOutmodedInvitationInvitesAFoundUserToTheGroup() throws Exception {
+		String group = ChatTest.play(ChatTest.user(), "看日出", 0);
+		JSONObject me = ChatTest.logIn();
+		ChatTest.join(me, group);
+		JSONObject friend = ChatTest.user();
+		Chat chat = new Chat();
+		chat.setEasemob_group(group);
+		InvitationFriendActivity invite = start(InvitationFriendActivity.class, new Intent().putExtra("chat", chat));
+		type(invite, R.id.search_edit, friend.getString("mobile"));
+		click(invite, R.id.search);
+		ChatTest.settle();
+		ListView found = (ListView) invite.findViewById(R.id.listview);
+		assertEquals(1, found.getCount());
+		assertTrue(ChatTest.row(found, 0).findViewById(R.id.invitaion).performClick());
+		waitForToast("邀请成功");
+		assertEquals(2, ChatTest.members(me, group).getJSONArray("participator").length());
+	}
+
+	@Test
+	public void theOutmodedVideoScreenPlaysItsUrlAndPauses() throws Exception {
+		String video = "http://image.travel-app.example/v.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(100000, 0));
+		SealVideoActivity player = start(SealVideoActivity.class, new Intent().putExtra("url", video));
+		click(player, R.id.btnPlayUrl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		SeekBar progress = (SeekBar) player.findViewById(R.id.skbProgress);
+		assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 29 && progress.getProgress() <= 31);
+		click(player, R.id.btnPause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(progress.getProgress() <= 31);
 	}
 
 	// ---- the rules ----
