@@ -55,10 +55,11 @@ final class Backend {
 	final Map<String, List<Notice>> notices = new HashMap<String, List<Notice>>();
 	private final Map<String, StoredFile> files = new HashMap<String, StoredFile>();
 	private long nextGroup = System.currentTimeMillis();
+	private final ChatArea chatArea = new ChatArea(this);
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea),
-			new DiscoveryArea(this, orderArea)};
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea), chatArea,
+			new LaterMeArea(this), new DiscoveryArea(this, orderArea)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -78,6 +79,8 @@ final class Backend {
 		/** The later version's plays (updateActivityV2): where and when to meet, and the host's words. */
 		String startCity = "", startAddress = "", frequency = "", shopkeeperDesc = "";
 		boolean published;
+		/** Taken offline by its owner (updateActivityStatus): out of the public lists until put online. */
+		boolean offline;
 		int days = 1, maxSize = -1, buyMaxNumber = 1, payType = 1, isPublic = 1;
 		/** How often the play's details were read (getActivity): its page views. */
 		int views;
@@ -229,6 +232,10 @@ final class Backend {
 	/** A test's own setting of the user's usable experience points. */
 	synchronized void setExperience(String userGuid, int points) {
 		users.get(userGuid).experience = points;
+	}
+
+	synchronized void photo(String group, String type, String url, String thumbnail, long time) {
+		chatArea.photo(group, type, url, thumbnail, time);
 	}
 
 	// ---- account ----

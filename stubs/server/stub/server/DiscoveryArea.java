@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see Backend): the later version's discovery and
  * private messages. The city picker and the play categories (seed data), the published public
- * plays by city and category, page by page, and searched by keyword; conversations between two
- * users. A play's city is its start city (or else its destination); its category is the first
+ * online plays by city and category, page by page, and searched by keyword; conversations between
+ * two users. A play's city is its start city (or else its destination); its category is the first
  * category whose name its title or reason holds; 全部 (1001) holds every play.
  */
 package stub.server;
@@ -142,11 +142,11 @@ final class DiscoveryArea implements Area {
 		out.put("activitys", list);
 	}
 
-	/** Published public plays, newest first. */
+	/** Published public plays that are online, newest first. */
 	private List<Product> listed() {
 		List<Product> list = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
-			if (product.published && product.isPublic == 1) {
+			if (product.published && !product.offline && product.isPublic == 1) {
 				list.add(0, product);
 			}
 		}

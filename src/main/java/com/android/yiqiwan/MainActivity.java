@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.android.yiqiwan.chat.activity.OnGoingActivity;
 import com.android.yiqiwan.message.activity.SystemMessageActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
@@ -41,6 +42,7 @@ public class MainActivity extends TabActivity implements IActivity {
 	@Override
 	public void init() {
 		tabHost = getTabHost();
+		addSlot(1, R.drawable.main_chat_bg, R.string.main_chat, OnGoingActivity.class);
 		addInitiate();
 		addSlot(3, R.drawable.main_message_bg, R.string.main_message, SystemMessageActivity.class);
 		addSlot(4, R.drawable.main_me_bg, R.string.main_me, PersonalcenterActivity.class);
