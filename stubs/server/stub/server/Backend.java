@@ -58,7 +58,8 @@ final class Backend {
 	private final ChatArea chatArea = new ChatArea(this);
 	private final OrderArea orderArea = new OrderArea(this);
 	/** The funcs of the app's other areas, one file each, on the state above. */
-	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea), chatArea};
+	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea), chatArea,
+			new PlayArea(this, chatArea)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -626,11 +627,7 @@ final class Backend {
 		out.put("is_public", product.isPublic);
 		out.put("package_array", product.packages);
 		if (product.payType == 0) {
-			int lowest = Integer.MAX_VALUE;
-			for (int i = 0; i < product.packages.length(); i++) {
-				lowest = Math.min(lowest, Integer.parseInt(product.packages.getJSONObject(i).getString("price")));
-			}
-			out.put("start_price", String.valueOf(lowest));
+			out.put("start_price", startPrice(product));
 		}
 		out.put("json_description", product.jsonDescription);
 		out.put("start_date", time(product.startDate));
@@ -645,6 +642,15 @@ final class Backend {
 		out.put("shopkeeper_desc", product.shopkeeperDesc);
 		out.put("owner", new JSONObject().put("user_guid", owner.guid).put("user_name", owner.nickName)
 				.put("head_image", owner.headImage));
+	}
+
+	/** A priced play's lowest package price. */
+	static String startPrice(Product product) throws JSONException {
+		int lowest = Integer.MAX_VALUE;
+		for (int i = 0; i < product.packages.length(); i++) {
+			lowest = Math.min(lowest, Integer.parseInt(product.packages.getJSONObject(i).getString("price")));
+		}
+		return String.valueOf(lowest);
 	}
 
 	Product own(User me, String guid, String... kinds) throws Fail {

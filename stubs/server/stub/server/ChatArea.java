@@ -26,7 +26,7 @@ final class ChatArea implements Area {
 	/** easemob group id -> the pictures and videos sent to the group. */
 	private final Map<String, List<Photo>> photos = new HashMap<String, List<Photo>>();
 
-	private static final class Photo {
+	static final class Photo {
 		String type, url, thumbnail;
 		long time;
 	}
@@ -81,6 +81,19 @@ final class ChatArea implements Area {
 			photos.put(group, log = new ArrayList<Photo>());
 		}
 		log.add(photo);
+	}
+
+	/** The group's newest picture (not a video), or null. */
+	Photo latestImage(String group) {
+		Photo latest = null;
+		if (photos.containsKey(group)) {
+			for (Photo photo : photos.get(group)) {
+				if (photo.type.equals("img") && (latest == null || photo.time >= latest.time)) {
+					latest = photo;
+				}
+			}
+		}
+		return latest;
 	}
 
 	/** My groups whose play is under way: started, and not past its last day. */
@@ -202,7 +215,7 @@ final class ChatArea implements Area {
 	}
 
 	/** 0 without an order on the play, 1 with a paid one, 2 with only unpaid ones; cancelled ones don't count. */
-	private int joined(Backend.User me, Backend.Product product) {
+	int joined(Backend.User me, Backend.Product product) {
 		int joined = 0;
 		for (Backend.Order order : backend.orders.values()) {
 			if (order.product.equals(product.guid) && order.buyer.equals(me.guid) && order.status != 1) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.yiqiwan.chat.activity.OnGoingActivity;
 import com.android.yiqiwan.message.activity.SystemMessageActivity;
+import com.android.yiqiwan.paly.activity.PlayActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
 import com.android.yiqiwan.personalcenter.activity.PersonalcenterActivity;
@@ -42,6 +43,7 @@ public class MainActivity extends TabActivity implements IActivity {
 	@Override
 	public void init() {
 		tabHost = getTabHost();
+		addSlot(0, R.drawable.main_play_bg, R.string.main_play, PlayActivity.class);
 		addSlot(1, R.drawable.main_chat_bg, R.string.main_chat, OnGoingActivity.class);
 		addInitiate();
 		addSlot(3, R.drawable.main_message_bg, R.string.main_message, SystemMessageActivity.class);

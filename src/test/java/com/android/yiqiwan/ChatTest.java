@@ -94,7 +94,7 @@ public class ChatTest extends AppTestCase {
 		return logIn(user());
 	}
 
-	private static JSONObject logIn(JSONObject reply) throws Exception {
+	static JSONObject logIn(JSONObject reply) throws Exception {
 		User user = new User();
 		user.setToken(reply.getString("token"));
 		user.setUserGuid(reply.getString("user_guid"));
@@ -109,7 +109,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
-	private static String play(JSONObject user, String title, int daysFromToday) throws Exception {
+	static String play(JSONObject user, String title, int daysFromToday) throws Exception {
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
 		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
@@ -129,7 +129,7 @@ public class ChatTest extends AppTestCase {
 	// ---- driving the screens ----
 
 	/** Starts the screen of the host's current tab, as the host does (Robolectric leaves it to the test). */
-	private static <T extends Activity> T tab(TabActivity host, Class<T> type) {
+	static <T extends Activity> T tab(TabActivity host, Class<T> type) {
 		return Robolectric.buildActivity(type, tabIntent(host, type)).setup().get();
 	}
 
@@ -141,7 +141,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** The chat slot's screen of MainActivity opened with "type" 1; waits for its pages. */
-	private static OnGoingActivity chatSlot(String pages) throws Exception {
+	static OnGoingActivity chatSlot(String pages) throws Exception {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 1));
 		OnGoingActivity screen = tab(main, OnGoingActivity.class);
 		waitForText(screen, R.id.pagenum, pages);
@@ -150,7 +150,7 @@ public class ChatTest extends AppTestCase {
 	}
 
 	/** The page of the ongoing chats that shows the group. */
-	private static View page(OnGoingActivity screen, String group) {
+	static View page(OnGoingActivity screen, String group) {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (text(pager.getChildAt(i), R.id.group_number).equals("群号：" + group)) {
@@ -196,7 +196,7 @@ public class ChatTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(View view, int id) {
+	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 

@@ -118,7 +118,7 @@ public class MeOrdersTest extends AppTestCase {
 		return call("getOrder", buyer.getString("token"), new JSONObject().put("order_guid", guid));
 	}
 
-	private static String fetch(String url) throws Exception {
+	static String fetch(String url) throws Exception {
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
@@ -140,12 +140,12 @@ public class MeOrdersTest extends AppTestCase {
 		});
 	}
 
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps the list's row at position, as a finger would. */
-	private static void tap(ListView list, int position) {
+	static void tap(ListView list, int position) {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
@@ -153,7 +153,7 @@ public class MeOrdersTest extends AppTestCase {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+	static void waitForText(final Activity screen, final int id, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(text(screen.getWindow().getDecorView(), id));

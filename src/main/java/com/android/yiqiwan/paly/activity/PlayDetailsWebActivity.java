@@ -18,7 +18,7 @@ import com.android.general.data.entity.TravelInfo;
 import com.android.general.data.entity.User;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.chat.activity.ChatAndSealActivity;
+import com.android.yiqiwan.chat.activity.outmoded.ChatAndSealActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
 import com.android.yiqiwan.share.ShareActivity;

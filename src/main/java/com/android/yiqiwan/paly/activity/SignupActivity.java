@@ -179,7 +179,7 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 			Toast.makeText(this, "姓名不能为空", 0).show();
 		} else if (TextUtils.isEmpty(tel)) {
 			Toast.makeText(this, "联系电话不能为空", 0).show();
-		} else if (Verification.isPhone(tel)) {
+		} else if (!Verification.isPhone(tel)) {
 			Toast.makeText(this, "请输入正确的手机号码", 0).show();
 		} else {
 			String token = LocalCache.getInstance(this).getUserLoginInfo().getToken();
