@@ -36,6 +36,8 @@ import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
 import com.android.yiqiwan.share.ShareActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -98,14 +100,19 @@ public class PlayTabTest extends AppTestCase {
 		return (ListView) pager.getChildAt(index).findViewById(R.id.listview);
 	}
 
-	private static String title(Object item) {
-		return item instanceof Play ? ((Play) item).getTitle() : item instanceof Chat ? ((Chat) item).getTitle() : null;
+	/** The guid of the play whose group this is. */
+	private String guid(String group) throws Exception {
+		return call("chatMember", me.getString("token"), new JSONObject().put("easemob_group", group)).getString("guid");
+	}
+
+	private static String guid(Object item) {
+		return item instanceof Play ? ((Play) item).getGuid() : item instanceof Chat ? ((Chat) item).getGuid() : null;
 	}
 
 	/** The position of the play in the list, header included; -1 while the list doesn't show it. */
-	private static int position(ListView list, String title) {
+	private static int position(ListView list, String guid) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(title(list.getAdapter().getItem(i)))) {
+			if (guid.equals(guid(list.getAdapter().getItem(i)))) {
 				return i;
 			}
 		}
@@ -113,18 +120,18 @@ public class PlayTabTest extends AppTestCase {
 	}
 
 	/** Waits for the list to show the play (other tests' public plays show too); its position. */
-	private static int waitForPlay(final ListView list, final String title) throws Exception {
+	private static int waitForPlay(final ListView list, final String guid) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return position(list, title) >= 0;
+				return position(list, guid) >= 0;
 			}
 		});
-		return position(list, title);
+		return position(list, guid);
 	}
 
 	/** Opens the play's details from the list, as a tap does, and waits for them to load. */
-	private static PlayDetailsWebActivity details(PlayActivity screen, ListView list, String title) throws Exception {
-		tap(list, waitForPlay(list, title));
+	private static PlayDetailsWebActivity details(PlayActivity screen, ListView list, String guid) throws Exception {
+		tap(list, waitForPlay(list, guid));
 		final PlayDetailsWebActivity details = start(PlayDetailsWebActivity.class, opened(screen, PlayDetailsWebActivity.class));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,9 +143,9 @@ public class PlayTabTest extends AppTestCase {
 	}
 
 	/** The sign-up screen of the play, opened from its details in the play tab's upcoming page. */
-	private static SignupActivity signup(String title) throws Exception {
+	private static SignupActivity signup(String guid) throws Exception {
 		PlayActivity screen = playSlot();
-		PlayDetailsWebActivity details = details(screen, page(screen, 1), title);
+		PlayDetailsWebActivity details = details(screen, page(screen, 1), guid);
 		click(details, R.id.signup);
 		return start(SignupActivity.class, opened(details, SignupActivity.class));
 	}
@@ -151,35 +158,37 @@ public class PlayTabTest extends AppTestCase {
 
 	@Test
 	public void playsUnderWayAndToComeAndALikeThatIsKept() throws Exception {
-		ChatTest.play(owner, "海边看日出", 0);
+		String live = guid(ChatTest.play(owner, "海边看日出", 0));
 		String mine = trip(owner, "私密的山谷徒步", 0, "1", "0");
-		trip(owner, "别人的私密露营", 0, "1", "0");
+		String others = trip(owner, "别人的私密露营", 0, "1", "0");
 		call("joinActivity", me.getString("token"), new JSONObject().put("easemob_group",
 				call("getActivity", owner.getString("token"), new JSONObject().put("product_guid", mine)).getString("easemob_group")));
-		trip(owner, "下周去草原", 7, "0", "1", "100", "180");
+		String coming = trip(owner, "下周去草原", 7, "0", "1", "100", "180");
 		PlayActivity screen = playSlot();
 		ListView ongoing = page(screen, 0);
-		assertEquals("海边看日出", text(row(ongoing, waitForPlay(ongoing, "海边看日出")), R.id.title));
-		waitForPlay(ongoing, "私密的山谷徒步");
-		assertEquals(-1, position(ongoing, "别人的私密露营"));
-		assertEquals(-1, position(ongoing, "下周去草原"));
+		assertEquals("海边看日出", text(row(ongoing, waitForPlay(ongoing, live)), R.id.title));
+		waitForPlay(ongoing, mine);
+		assertEquals(-1, position(ongoing, others));
+		assertEquals(-1, position(ongoing, coming));
 
 		ListView pending = page(screen, 1);
-		View row = row(pending, waitForPlay(pending, "下周去草原"));
-		assertEquals(-1, position(pending, "海边看日出"));
+		View row = row(pending, waitForPlay(pending, coming));
+		assertEquals(-1, position(pending, live));
+		assertEquals("下周去草原", text(row, R.id.title));
 		assertEquals("¥100元", text(row, R.id.price));
 		assertEquals("0", text(row, R.id.some_praise_num));
 		assertEquals(R.drawable.not_some_praise, image(row, R.id.some_praise));
 		assertTrue(row.findViewById(R.id.some_praise).performClick());
 		final ListView list = pending;
+		final String guid = coming;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ((Play) list.getAdapter().getItem(position(list, "下周去草原"))).isFavored();
+				return ((Play) list.getAdapter().getItem(position(list, guid))).isFavored();
 			}
 		});
 		// Opened again, the tab shows the like the server kept.
 		pending = page(playSlot(), 1);
-		row = row(pending, waitForPlay(pending, "下周去草原"));
+		row = row(pending, waitForPlay(pending, coming));
 		assertEquals("1", text(row, R.id.some_praise_num));
 		assertEquals(R.drawable.some_praise, image(row, R.id.some_praise));
 	}
@@ -188,7 +197,7 @@ public class PlayTabTest extends AppTestCase {
 	public void aPlaysDetailsAndSharingIt() throws Exception {
 		String guid = trip(owner, "湖边骑行", 5, "0", "1", "150");
 		PlayActivity screen = playSlot();
-		PlayDetailsWebActivity details = details(screen, page(screen, 1), "湖边骑行");
+		PlayDetailsWebActivity details = details(screen, page(screen, 1), guid);
 		String url = "http://api.travel-app.example/wx/product-details?productGuid=" + guid;
 		String loaded = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(url + "&os=android&token=" + me.getString("token"), loaded);
@@ -203,7 +212,7 @@ public class PlayTabTest extends AppTestCase {
 	@Test
 	public void signingUpForAFreePackageLeadsToTheChatSlot() throws Exception {
 		String guid = trip(owner, "免费读书会", 3, "1", "1");
-		SignupActivity signup = signup("免费读书会");
+		SignupActivity signup = signup(guid);
 		assertEquals(View.GONE, signup.findViewById(R.id.pay).getVisibility());
 		type(signup, R.id.name, "李雷");
 		type(signup, R.id.tel, "13912345678");
@@ -224,12 +233,10 @@ public class PlayTabTest extends AppTestCase {
 
 	@Test
 	public void signingUpForAPaidPackageGoesThroughThePaymentPage() throws Exception {
-		trip(owner, "雪山徒步", 6, "0", "1", "100", "180");
-		SignupActivity signup = signup("雪山徒步");
+		SignupActivity signup = signup(trip(owner, "雪山徒步", 6, "0", "1", "100", "180"));
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.ly_packages).getVisibility());
 		assertEquals("¥ 100元", text(signup.getWindow().getDecorView(), R.id.total));
-		ListView packages = (ListView) signup.findViewById(R.id.listview);
-		tap(packages, 1);
+		tap((ListView) signup.findViewById(R.id.listview), 1);
 		click(signup, R.id.add_buy_number);
 		assertEquals("¥ 360元", text(signup.getWindow().getDecorView(), R.id.total));
 		type(signup, R.id.name, "韩梅梅");
@@ -258,7 +265,7 @@ public class PlayTabTest extends AppTestCase {
 	public void joiningAPlaysGroupFromItsDetails() throws Exception {
 		String group = ChatTest.play(owner, "湖心岛直播", 0);
 		PlayActivity screen = playSlot();
-		PlayDetailsWebActivity details = details(screen, page(screen, 0), "湖心岛直播");
+		PlayDetailsWebActivity details = details(screen, page(screen, 0), guid(group));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.ly_onlookers).getVisibility());
 		click(details, R.id.onlookers);
 		Intent request = waitForStart(details);
@@ -272,9 +279,9 @@ public class PlayTabTest extends AppTestCase {
 	@Test
 	public void editingMyOwnPlayFromItsDetails() throws Exception {
 		String guid = trip(me, "我的海岛潜水", 9, "0", "1", "300");
-		ChatTest.play(me, "我的星空直播", 9);
+		String live = guid(ChatTest.play(me, "我的星空直播", 9));
 		PlayActivity screen = playSlot();
-		PlayDetailsWebActivity details = details(screen, page(screen, 1), "我的海岛潜水");
+		PlayDetailsWebActivity details = details(screen, page(screen, 1), guid);
 		assertEquals(View.VISIBLE, details.findViewById(R.id.edit).getVisibility());
 		click(details, R.id.edit);
 		Intent request = opened(details, AtravelActivity.class);
@@ -283,7 +290,7 @@ public class PlayTabTest extends AppTestCase {
 		AtravelActivity edit = start(AtravelActivity.class, request);
 		assertEquals("我的海岛潜水", text(edit.getWindow().getDecorView(), R.id.title));
 
-		details = details(screen, page(screen, 1), "我的星空直播");
+		details = details(screen, page(screen, 1), live);
 		click(details, R.id.edit);
 		AwatchActivity watch = start(AwatchActivity.class, opened(details, AwatchActivity.class));
 		assertEquals("我的星空直播", text(watch.getWindow().getDecorView(), R.id.title));
@@ -293,8 +300,7 @@ public class PlayTabTest extends AppTestCase {
 
 	@Test
 	public void signUpChecksTheContactFieldsAndTheServerTheCount() throws Exception {
-		trip(owner, "古镇一日游", 2, "1", "1");
-		SignupActivity signup = signup("古镇一日游");
+		SignupActivity signup = signup(trip(owner, "古镇一日游", 2, "1", "1"));
 		click(signup, R.id.signup);
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		type(signup, R.id.name, "李雷");
@@ -319,11 +325,14 @@ public class PlayTabTest extends AppTestCase {
 
 	@Test
 	public void playsUnderWayComePageByPageUntilTheLast() throws Exception {
+		List<String> plays = new ArrayList<String>();
 		for (int i = 1; i <= 11; i++) {
-			trip(owner, "进行中的第" + i + "站", 0, "1", "1");
+			plays.add(trip(owner, "进行中的第" + i + "站", 0, "1", "1"));
 		}
 		final ListView ongoing = page(playSlot(), 0);
-		waitForPlay(ongoing, "进行中的第11站");
+		// The newest show first.
+		waitForPlay(ongoing, plays.get(10));
+		assertEquals(-1, position(ongoing, plays.get(0)));
 		while (!ShadowToast.showedToast("已经是最后一页")) {
 			final int shown = ongoing.getAdapter().getCount();
 			ongoing.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -337,10 +346,10 @@ public class PlayTabTest extends AppTestCase {
 			});
 		}
 		// Each play shows once: no page repeats another's.
-		for (int i = 1; i <= 11; i++) {
+		for (String guid : plays) {
 			int times = 0;
 			for (int at = 0; at < ongoing.getAdapter().getCount(); at++) {
-				times += ("进行中的第" + i + "站").equals(title(ongoing.getAdapter().getItem(at))) ? 1 : 0;
+				times += guid.equals(guid(ongoing.getAdapter().getItem(at))) ? 1 : 0;
 			}
 			assertEquals(1, times);
 		}
