@@ -60,9 +60,9 @@ final class PlayArea implements Area {
 	}
 
 	/**
-	 * The published plays under way (started, not past their last day), public ones and those
-	 * whose group I am in, the latest start first (then the newest), PAGE_SIZE a page from
-	 * page_no 1. A page past the last has no product_list, which tells the app there are no more.
+	 * The published plays under way (started, not past their last day) that are online, public
+	 * ones and those whose group I am in, the latest start first (then the newest), PAGE_SIZE a
+	 * page from page_no 1. A page past the last has no product_list: the app's sign of the end.
 	 */
 	private void ongoingPlay(User viewer, JSONObject p, JSONObject out) throws Fail, JSONException {
 		int page = number(text(p, "page_no"), "页码必须是正整数");
@@ -72,8 +72,8 @@ final class PlayArea implements Area {
 		long now = System.currentTimeMillis();
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
-			if (product.published && (product.isPublic == 1 || inGroup(viewer, product)) && product.startDate <= now
-					&& now < product.startDate + product.days * DAY) {
+			if (product.published && !product.offline && (product.isPublic == 1 || inGroup(viewer, product))
+					&& product.startDate <= now && now < product.startDate + product.days * DAY) {
 				found.add(0, product);
 			}
 		}
@@ -97,12 +97,15 @@ final class PlayArea implements Area {
 		out.put("product_list", array);
 	}
 
-	/** The public published plays still to start, the soonest first; favored is the viewer's (none logged out). */
+	/**
+	 * The public published plays still to start that are online, the soonest first; favored is
+	 * the viewer's (none for one not logged in).
+	 */
 	private void pendingPlay(User viewer, JSONObject out) throws JSONException {
 		long now = System.currentTimeMillis();
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
-			if (product.published && product.isPublic == 1 && product.startDate > now) {
+			if (product.published && !product.offline && product.isPublic == 1 && product.startDate > now) {
 				found.add(product);
 			}
 		}
