@@ -57,9 +57,10 @@ final class Backend {
 	private long nextGroup = System.currentTimeMillis();
 	private final ChatArea chatArea = new ChatArea(this);
 	private final OrderArea orderArea = new OrderArea(this);
+	private final PlayArea playArea = new PlayArea(this, chatArea);
 	/** The funcs of the app's other areas, one file each, on the state above. */
 	private final Area[] areas = {new PeopleArea(this), orderArea, new LaterOrderArea(this, orderArea), chatArea,
-			new LaterMeArea(this), new DiscoveryArea(this, orderArea)};
+			new LaterMeArea(this), playArea, new DiscoveryArea(this, orderArea, playArea)};
 
 	static final class User {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
@@ -632,7 +633,7 @@ final class Backend {
 		out.put("is_public", product.isPublic);
 		out.put("package_array", product.packages);
 		if (product.payType == 0) {
-			out.put("start_price", String.valueOf(lowestPrice(product)));
+			out.put("start_price", startPrice(product));
 		}
 		out.put("json_description", product.jsonDescription);
 		out.put("start_date", time(product.startDate));
@@ -649,13 +650,13 @@ final class Backend {
 				.put("head_image", owner.headImage));
 	}
 
-	/** The price of the play's cheapest package. */
-	static int lowestPrice(Product product) throws JSONException {
+	/** A priced play's lowest package price. */
+	static String startPrice(Product product) throws JSONException {
 		int lowest = Integer.MAX_VALUE;
 		for (int i = 0; i < product.packages.length(); i++) {
 			lowest = Math.min(lowest, Integer.parseInt(product.packages.getJSONObject(i).getString("price")));
 		}
-		return lowest;
+		return String.valueOf(lowest);
 	}
 
 	Product own(User me, String guid, String... kinds) throws Fail {

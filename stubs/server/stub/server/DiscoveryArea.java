@@ -22,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import stub.server.Backend.Fail;
-import stub.server.Backend.Favor;
 import stub.server.Backend.Product;
 import stub.server.Backend.User;
 
@@ -39,6 +38,7 @@ final class DiscoveryArea implements Area {
 
 	private final Backend backend;
 	private final OrderArea orderArea;
+	private final PlayArea playArea;
 	/** Private messages, oldest first. */
 	private final List<Message> messages = new ArrayList<Message>();
 
@@ -48,9 +48,10 @@ final class DiscoveryArea implements Area {
 		boolean read;
 	}
 
-	DiscoveryArea(Backend backend, OrderArea orderArea) {
+	DiscoveryArea(Backend backend, OrderArea orderArea, PlayArea playArea) {
 		this.backend = backend;
 		this.orderArea = orderArea;
+		this.playArea = playArea;
 	}
 
 	@Override
@@ -104,12 +105,7 @@ final class DiscoveryArea implements Area {
 		if (p.has("category_id")) {
 			category = categoryName(Backend.number(text(p, "category_id"), "分类不存在"));
 		}
-		User me = null;
-		try {
-			me = backend.me(token);
-		} catch (Fail loggedOut) {
-			// a visitor sees the same plays, none of them liked
-		}
+		User viewer = playArea.viewer(token);
 		String city = text(p, "city_name");
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : listed()) {
@@ -120,7 +116,10 @@ final class DiscoveryArea implements Area {
 		}
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
-			list.put(item(found.get(i), me));
+			Product product = found.get(i);
+			list.put(playArea.item(viewer, product).put("reason", product.reason).put("city_name", city(product))
+					.put("category", category(product)).put("pay_number", String.valueOf(orderArea.people(product, true)))
+					.put("pv_number", String.valueOf(product.views)));
 		}
 		out.put("product_list", list);
 	}
@@ -134,7 +133,7 @@ final class DiscoveryArea implements Area {
 				User owner = backend.users.get(product.owner);
 				list.put(new JSONObject().put("product_guid", product.guid).put("title", product.title)
 						.put("reason", product.reason).put("city_name", city(product)).put("category", category(product))
-						.put("pay_type", product.payType).put("price", String.valueOf(Backend.lowestPrice(product)))
+						.put("pay_type", product.payType).put("price", Backend.startPrice(product))
 						.put("pv_number", String.valueOf(product.views)).put("owner_guid", owner.guid)
 						.put("owner_user_name", owner.nickName).put("owner_head_img", owner.headImage).put("tags", owner.tags));
 			}
@@ -151,29 +150,6 @@ final class DiscoveryArea implements Area {
 			}
 		}
 		return list;
-	}
-
-	/** A play as the discovery lists read it; favoured as seen by me (none for a visitor). */
-	private JSONObject item(Product product, User me) throws JSONException {
-		User owner = backend.users.get(product.owner);
-		int favors = 0;
-		boolean favored = false;
-		for (Favor favor : backend.favors) {
-			if (product.guid.equals(favor.product)) {
-				favors++;
-				favored |= me != null && favor.from.equals(me.guid);
-			}
-		}
-		JSONObject item = new JSONObject().put("guid", product.guid).put("title", product.title)
-				.put("reason", product.reason).put("city_name", city(product)).put("category", category(product))
-				.put("head_image", product.imageUrl).put("pay_type", product.payType)
-				.put("price", String.valueOf(Backend.lowestPrice(product)))
-				.put("pay_number", String.valueOf(orderArea.people(product, true))).put("is_public", true)
-				.put("joinable", product.kind.equals("watch") ? 0 : 1).put("watchable", 1)
-				.put("productFavorNumber", favors).put("favored", favored).put("pv_number", String.valueOf(product.views))
-				.put("start_date", Backend.time(product.startDate)).put("stop_date", Backend.time(product.stopDate));
-		return item.put("owner", new JSONObject().put("user_guid", owner.guid).put("user_name", owner.nickName)
-				.put("head_image", owner.headImage).put("grade", String.valueOf(owner.grade)).put("tags", owner.tags));
 	}
 
 	private static String city(Product product) {
