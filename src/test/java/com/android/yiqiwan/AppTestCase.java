@@ -1,5 +1,7 @@
 package com.android.yiqiwan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,21 @@ public abstract class AppTestCase {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen the host started last, checked to be of the given class. */
+	protected static Intent opened(Activity host, Class<? extends Activity> type) {
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Waits for the host to open the next screen (after a server call), checks its class and starts it. */
+	protected static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
+		Intent intent = waitForStart(host);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

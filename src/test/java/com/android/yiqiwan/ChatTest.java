@@ -160,13 +160,6 @@ public class ChatTest extends AppTestCase {
 		throw new AssertionError("no page of group " + group);
 	}
 
-	/** Waits for the next screen the host opens, checks its class and starts it. */
-	private static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
-		Intent intent = waitForStart(host);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
 	/** Counts the screens' server calls (BaseTask) under way, for settle(). */
 	@Before
 	public void countCalls() {

@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,21 +117,6 @@ public class CreatePlayTest extends AppTestCase {
 	}
 
 	// ---- driving the screens ----
-
-	/** The screen the host started last, checked to be of the given class. */
-	static Intent opened(Activity host, Class<? extends Activity> type) {
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** Waits for the host to open the next screen (after a server call), and starts it. */
-	static <T extends Activity> T next(Activity host, Class<T> type) throws Exception {
-		Intent intent = waitForStart(host);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
 
 	/** Taps MainActivity's centre button and an entry of its chooser; starts the screen it opens. */
 	private static <T extends Activity> T choose(int entry, Class<T> type) {

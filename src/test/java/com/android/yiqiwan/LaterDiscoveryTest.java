@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
-import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.LaterOrdersTest.waitForText;
 import static com.android.yiqiwan.MeOrdersTest.day;
 import static com.android.yiqiwan.MeOrdersTest.fetch;

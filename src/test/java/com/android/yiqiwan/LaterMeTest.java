@@ -1,6 +1,5 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.CreatePlayTest.returnResult;
 import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;

@@ -1,7 +1,5 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.CreatePlayTest.next;
-import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
 import static com.android.yiqiwan.CreatePlayTest.pickImage;
 import static com.android.yiqiwan.CreatePlayTest.returnResult;

@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,13 +122,6 @@ public class MeOrdersTest extends AppTestCase {
 	}
 
 	// ---- driving the screens ----
-
-	private static Intent opened(Activity host, Class<? extends Activity> type) {
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	/** Waits until the list holds count rows. */
 	static void waitForRows(final ListView list, final int count) throws Exception {

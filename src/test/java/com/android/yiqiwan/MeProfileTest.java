@@ -146,14 +146,6 @@ public class MeProfileTest extends AppTestCase {
 		return reply.put("mobile", mobile);
 	}
 
-	/** The screen the host started last, checked to be of the given class. */
-	private static Intent opened(Activity host, Class<? extends Activity> type) {
-		Intent intent = shadowOf(host).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** Taps the view and starts the screen the host opens for it. */
 	private static <T extends Activity> T open(Activity host, int id, Class<T> type) {
 		click(host, id);

@@ -1,7 +1,6 @@
 package com.android.yiqiwan;
 
 import static com.android.yiqiwan.ChatTest.text;
-import static com.android.yiqiwan.CreatePlayTest.opened;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
 import static com.android.yiqiwan.MeOrdersTest.waitForText;
