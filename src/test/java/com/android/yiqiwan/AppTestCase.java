@@ -87,6 +87,15 @@ public abstract class AppTestCase {
 		return next[0];
 	}
 
+	/** Waits until the view with the id on the screen shows the text. */
+	protected static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(text(screen, id));
+			}
+		});
+	}
+
 	/** Waits for a toast with the given text. */
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -117,6 +126,14 @@ public abstract class AppTestCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -27,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.android.applib.widget.photoview.PhotoView;
 import com.android.general.data.cache.LocalCache;
@@ -189,18 +188,6 @@ public class ChatTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(screen.getWindow().getDecorView(), id));
-			}
-		});
-	}
-
 	/** Waits for the ongoing chats' empty view: I am in no group under way. */
 	private static void waitForEmpty(final OnGoingActivity screen) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -296,7 +283,7 @@ public class ChatTest extends AppTestCase {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2/2", text(screen.getWindow().getDecorView(), R.id.pagenum));
+		assertEquals("2/2", text(screen, R.id.pagenum));
 		assertEquals(View.GONE, screen.findViewById(R.id.empty).getVisibility());
 
 		logIn();
@@ -343,7 +330,7 @@ public class ChatTest extends AppTestCase {
 		ListView messages = (ListView) chat.findViewById(R.id.list);
 		assertEquals(1, messages.getCount());
 		assertEquals("大家好", text(row(messages, 0), R.id.tv_chatcontent));
-		assertEquals("", text(chat.getWindow().getDecorView(), R.id.et_sendmessage));
+		assertEquals("", text(chat, R.id.et_sendmessage));
 		assertEquals("大家好", ((TextMessageBody) EMChatManager.getInstance().getConversation(group).getLastMessage().getBody()).getMessage());
 
 		host.getTabHost().setCurrentTab(1);
@@ -360,7 +347,7 @@ public class ChatTest extends AppTestCase {
 		});
 		tapCell((GridView) row(list, 1).findViewById(R.id.gridview), 1);
 		GalleryActivity gallery = next(log, GalleryActivity.class);
-		assertEquals("2/2", text(gallery.getWindow().getDecorView(), R.id.pagenum));
+		assertEquals("2/2", text(gallery, R.id.pagenum));
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpager);
 		assertEquals(1, pager.getCurrentItem());
 		PhotoView picture = (PhotoView) pager.getChildAt(0).findViewById(R.id.image_img);
@@ -410,7 +397,7 @@ public class ChatTest extends AppTestCase {
 		click(details, R.id.check_the_travel);
 		ToViewTripActivity note = next(details, ToViewTripActivity.class);
 		assertEquals(2, note.getIntent().getIntExtra("type", 0));
-		assertEquals("查看游记", text(note.getWindow().getDecorView(), R.id.title));
+		assertEquals("查看游记", text(note, R.id.title));
 		String noteUrl = shadowOf((WebView) note.findViewById(R.id.webview)).getLastLoadedUrl();
 		JSONObject shine = call("getShineList", me.getString("token"), new JSONObject()).getJSONArray("shine_array").getJSONObject(0);
 		assertEquals(shine.getString("url"), noteUrl);
@@ -509,7 +496,7 @@ public class ChatTest extends AppTestCase {
 		assertTrue(page(screen, group).findViewById(R.id.content).performClick());
 		ChatActivity chat = next(screen, ChatActivity.class);
 		assertEquals(1, chat.getIntent().getIntExtra("type", 0));
-		assertEquals("海边露营", text(chat.getWindow().getDecorView(), R.id.title));
+		assertEquals("海边露营", text(chat, R.id.title));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.title_bar).getVisibility());
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.bar_bottom).getVisibility());
 	}

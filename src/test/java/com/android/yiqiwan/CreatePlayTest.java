@@ -334,7 +334,7 @@ public class CreatePlayTest extends AppTestCase {
 		assertEquals("青岛", play.getString("json_destination"));
 		assertEquals(0, play.getInt("joinable"));
 		assertEquals("image/png", new URL(play.getString("image_url")).openConnection().getContentType());
-		assertEquals(play.getString("easemob_group"), ((TextView) success.findViewById(R.id.easemob_group)).getText().toString());
+		assertEquals(play.getString("easemob_group"), text(success, R.id.easemob_group));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return success.findViewById(R.id.sina).hasOnClickListeners();
@@ -424,7 +424,7 @@ public class CreatePlayTest extends AppTestCase {
 		OrganizationalSuccessActivity success = next(other, OrganizationalSuccessActivity.class);
 		assertEquals(guid, success.getIntent().getStringExtra("product_guid"));
 		JSONObject play = read(guid);
-		assertEquals(play.getString("easemob_group"), ((TextView) success.findViewById(R.id.easemob_group)).getText().toString());
+		assertEquals(play.getString("easemob_group"), text(success, R.id.easemob_group));
 		assertEquals("周末去爬山", play.getString("title"));
 		assertEquals(day(5), date(play, "start_date"));
 		assertEquals(day(2), date(play, "stop_date"));
@@ -451,7 +451,7 @@ public class CreatePlayTest extends AppTestCase {
 				.put("image_url", "http://images.travel-app.example/b.png").put("destination", "三亚").put("start_date", day(3))
 				.put("days", "1").put("preview", 0)).getString("activity_guid");
 		AwatchActivity watch = start(AwatchActivity.class, edit(AwatchActivity.class, live));
-		assertEquals(day(3), ((TextView) watch.findViewById(R.id.tv_start_date)).getText().toString());
+		assertEquals(day(3), text(watch, R.id.tv_start_date));
 		type(watch, R.id.title, "看日落和晚霞");
 		click(watch, R.id.determine_release);
 		waitForFinish(watch);
@@ -468,7 +468,7 @@ public class CreatePlayTest extends AppTestCase {
 		click(info, R.id.next);
 		Intent request2 = opened(info, OtherInfoActivity.class);
 		OtherInfoActivity other = start(OtherInfoActivity.class, request2);
-		assertEquals("20", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		assertEquals("20", text(other, R.id.pople_num));
 		click(other, R.id.determine_release);
 		waitForFinish(other);
 		returnResult(info, request2, other);
@@ -543,7 +543,7 @@ public class CreatePlayTest extends AppTestCase {
 		click(limit, R.id.ly_unlimited);
 		click(limit, R.id.determine);
 		returnResult(other, request, limit);
-		assertEquals("无限制", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		assertEquals("无限制", text(other, R.id.pople_num));
 		click(other, R.id.determine_release);
 		waitForFinish(other);
 		assertEquals(-1, read(guid).getInt("max_size"));
@@ -560,7 +560,7 @@ public class CreatePlayTest extends AppTestCase {
 		type(limit, R.id.num, "8");
 		click(limit, R.id.determine);
 		returnResult(other, request, limit);
-		assertEquals("8", ((TextView) other.findViewById(R.id.pople_num)).getText().toString());
+		assertEquals("8", text(other, R.id.pople_num));
 		click(other, R.id.determine_release);
 		assertToast("每人限购数量不能为空");
 		assertFalse(other.isFinishing());

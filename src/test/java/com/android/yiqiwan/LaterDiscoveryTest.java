@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
-import static com.android.yiqiwan.LaterOrdersTest.waitForText;
 import static com.android.yiqiwan.MeOrdersTest.day;
 import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
@@ -10,7 +9,6 @@ import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static com.android.yiqiwan.MeProfileTest.person;
 import static com.android.yiqiwan.MeProfileTest.returnResult;
 import static com.android.yiqiwan.MeProfileTest.row;
-import static com.android.yiqiwan.MeProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -6,10 +6,8 @@ import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.page;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
-import static com.android.yiqiwan.MeOrdersTest.text;
 import static com.android.yiqiwan.MeOrdersTest.waitForFinish;
 import static com.android.yiqiwan.MeOrdersTest.waitForRows;
-import static com.android.yiqiwan.MeOrdersTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -128,7 +126,7 @@ public class LaterMeTest extends AppTestCase {
 		assertEquals(order + " 1", orderRequest.getStringExtra("order_guid") + " " + orderRequest.getIntExtra("type", 0));
 		MyOrderdetailsActivity orderScreen = start(MyOrderdetailsActivity.class, orderRequest);
 		waitForText(orderScreen, R.id.status, "未支付");
-		assertEquals("李雷", text(orderScreen.getWindow().getDecorView(), R.id.name));
+		assertEquals("李雷", text(orderScreen, R.id.name));
 
 		// Editing opens once the play is read (getActivityV3), and saves it in place.
 		waitFor(new Callable<Boolean>() {
@@ -219,7 +217,7 @@ public class LaterMeTest extends AppTestCase {
 		ChatTest.settle();
 		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2/2", text(screen.getWindow().getDecorView(), R.id.pagenum));
+		assertEquals("2/2", text(screen, R.id.pagenum));
 		assertTrue(ChatTest.page(screen, sunset).findViewById(R.id.photo_album).performClick());
 		File photo = ChatTest.pickFromAlbum(screen);
 		ImageMessageBody sent = (ImageMessageBody) EMChatManager.getInstance().getConversation(sunset).getLastMessage().getBody();

@@ -106,18 +106,6 @@ public class LaterOrdersTest extends AppTestCase {
 
 	// ---- driving the screens ----
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(screen.getWindow().getDecorView(), id));
-			}
-		});
-	}
-
 	/** Answers the text screen of type the host opened (AddTitlet, AddText) with text. */
 	private static void write(Activity host, Class<? extends Activity> type, String text) {
 		Intent request = opened(host, type);
@@ -183,7 +171,7 @@ public class LaterOrdersTest extends AppTestCase {
 		});
 		click(content, R.id.save);
 		returnResult(screen, request, content);
-		assertEquals("已填写", text(screen.getWindow().getDecorView(), R.id.tv_new_creat_play_playcontentstate));
+		assertEquals("已填写", text(screen, R.id.tv_new_creat_play_playcontentstate));
 		click(screen, R.id.rl_new_creat_play_limite);
 		request = opened(screen, OrganizatioLlimitActivity.class);
 		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
@@ -205,7 +193,7 @@ public class LaterOrdersTest extends AppTestCase {
 		OperationSuccessActivity success = next(screen, OperationSuccessActivity.class);
 		assertEquals(1, success.getIntent().getIntExtra("type", 0));
 		JSONObject play = read(success.getIntent().getStringExtra("product_guid"));
-		assertEquals(play.getString("easemob_group"), text(success.getWindow().getDecorView(), R.id.easemob_group));
+		assertEquals(play.getString("easemob_group"), text(success, R.id.easemob_group));
 		assertEquals("周末品茶", play.getString("title"));
 		assertEquals("杭州 龙井村 每周六上午 新茶上市", play.getString("start_city") + " " + play.getString("start_address") + " "
 				+ play.getString("frequency") + " " + play.getString("shopkeeper_desc"));
@@ -277,7 +265,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertTrue(confirm.findViewById(R.id.tv_dialog_sure).performClick());
 		Intent request = waitForStart(details);
 		ConfirmCompletedActivity completed = start(ConfirmCompletedActivity.class, request);
-		assertEquals("品茶", text(completed.getWindow().getDecorView(), R.id.title));
+		assertEquals("品茶", text(completed, R.id.title));
 		click(completed, R.id.evaluation);
 		Intent evaluation = opened(completed, EvaluateActivity.class);
 		EvaluateActivity evaluate = start(EvaluateActivity.class, evaluation);
@@ -336,13 +324,13 @@ public class LaterOrdersTest extends AppTestCase {
 		logIn(owner);
 		NewCreatPlayActivity screen = start(NewCreatPlayActivity.class,
 				new Intent().putExtra("type", 1).putExtra("play", play).putExtra("productguid", guid));
-		assertEquals("5", text(screen.getWindow().getDecorView(), R.id.tv_new_creat_play_number));
+		assertEquals("5", text(screen, R.id.tv_new_creat_play_number));
 		click(screen, R.id.rl_new_creat_play_limite);
 		Intent request = opened(screen, OrganizatioLlimitActivity.class);
 		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
 		click(limit, R.id.determine);
 		returnResult(screen, request, limit);
-		assertEquals("不限", text(screen.getWindow().getDecorView(), R.id.tv_new_creat_play_number));
+		assertEquals("不限", text(screen, R.id.tv_new_creat_play_number));
 		type(screen, R.id.et_new_creat_play_title, "品新茶");
 		click(screen, R.id.tv_new_creat_play_release);
 		waitFor(new Callable<Boolean>() {

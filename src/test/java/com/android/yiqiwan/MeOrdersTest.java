@@ -15,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.general.contants.UrlConstants;
 import com.android.general.data.cache.LocalCache;
@@ -141,18 +140,6 @@ public class MeOrdersTest extends AppTestCase {
 		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
 	}
 
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static void waitForText(final Activity screen, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(screen.getWindow().getDecorView(), id));
-			}
-		});
-	}
-
 	/** The list on an InitiatedTravelActivity's page: 0 my live plays (online), 1 my trips (offline). */
 	static ListView page(Activity screen, int index) {
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_initiated_travel_viewpager);
@@ -225,8 +212,8 @@ public class MeOrdersTest extends AppTestCase {
 		assertEquals(order, orderRequest.getStringExtra("id"));
 		MyOrderdetailsActivity orderScreen = start(MyOrderdetailsActivity.class, orderRequest);
 		waitForText(orderScreen, R.id.status, "未支付");
-		assertEquals("13912345678", text(orderScreen.getWindow().getDecorView(), R.id.tel));
-		assertEquals("¥ 200.0", text(orderScreen.getWindow().getDecorView(), R.id.total));
+		assertEquals("13912345678", text(orderScreen, R.id.tel));
+		assertEquals("¥ 200.0", text(orderScreen, R.id.total));
 
 		// Nobody signed up for the live play: it can be deleted, and its row goes.
 		tap(lives, 0);
@@ -302,7 +289,7 @@ public class MeOrdersTest extends AppTestCase {
 		tap(list, 0);
 		MyOrderdetailsActivity details = start(MyOrderdetailsActivity.class, opened(screen, MyOrderdetailsActivity.class));
 		waitForText(details, R.id.status, "未支付");
-		assertEquals("素食", text(details.getWindow().getDecorView(), R.id.note));
+		assertEquals("素食", text(details, R.id.note));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.rl_foot).getVisibility());
 		click(details, R.id.pay);
 		Intent request = opened(details, PayWebActivity.class);
@@ -320,7 +307,7 @@ public class MeOrdersTest extends AppTestCase {
 		logIn(owner);
 		AccountBalanceActivity screen = start(AccountBalanceActivity.class, null);
 		waitForText(screen, R.id.cash_balances, "300.0");
-		assertEquals("300.0", text(screen.getWindow().getDecorView(), R.id.overall_balance));
+		assertEquals("300.0", text(screen, R.id.overall_balance));
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		assertEquals("订单收入：草原骑马", text(row(list, 0), R.id.description));
 		assertEquals("+300.00", text(row(list, 0), R.id.value));
@@ -337,7 +324,7 @@ public class MeOrdersTest extends AppTestCase {
 		assertEquals("中国建设银行", text(row(bankList, 1), R.id.bank_name));
 		tap(bankList, 1);
 		returnResult(withdrawal, bankRequest, banks);
-		assertEquals("中国建设银行", text(withdrawal.getWindow().getDecorView(), R.id.bank_info));
+		assertEquals("中国建设银行", text(withdrawal, R.id.bank_info));
 
 		type(withdrawal, R.id.name, "韩梅梅");
 		type(withdrawal, R.id.id_card, "11010119900307123X");

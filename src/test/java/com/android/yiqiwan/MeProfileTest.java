@@ -176,14 +176,6 @@ public class MeProfileTest extends AppTestCase {
 		return list.getChildAt(position);
 	}
 
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	/** The follow button's icon on a friend row. */
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.img_item_friend_pic)).getDrawable()).getCreatedFromResId();

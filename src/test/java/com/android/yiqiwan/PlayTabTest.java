@@ -1,16 +1,13 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.ChatTest.text;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
-import static com.android.yiqiwan.MeOrdersTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -201,7 +198,7 @@ public class PlayTabTest extends AppTestCase {
 		String loaded = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(url + "&os=android&token=" + me.getString("token"), loaded);
 		assertTrue(MeOrdersTest.fetch(loaded).contains("湖边骑行"));
-		assertEquals("¥ 150元", text(details.getWindow().getDecorView(), R.id.price));
+		assertEquals("¥ 150元", text(details, R.id.price));
 		assertEquals(View.GONE, details.findViewById(R.id.edit).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.ly_onlookers).getVisibility());
 		click(details, R.id.share);
@@ -234,10 +231,10 @@ public class PlayTabTest extends AppTestCase {
 	public void signingUpForAPaidPackageGoesThroughThePaymentPage() throws Exception {
 		SignupActivity signup = signup(trip(owner, "雪山徒步", 6, "0", "1", "100", "180"));
 		assertEquals(View.VISIBLE, signup.findViewById(R.id.ly_packages).getVisibility());
-		assertEquals("¥ 100元", text(signup.getWindow().getDecorView(), R.id.total));
+		assertEquals("¥ 100元", text(signup, R.id.total));
 		tap((ListView) signup.findViewById(R.id.listview), 1);
 		click(signup, R.id.add_buy_number);
-		assertEquals("¥ 360元", text(signup.getWindow().getDecorView(), R.id.total));
+		assertEquals("¥ 360元", text(signup, R.id.total));
 		type(signup, R.id.name, "韩梅梅");
 		type(signup, R.id.tel, "13912345678");
 		click(signup, R.id.pay);
@@ -287,12 +284,12 @@ public class PlayTabTest extends AppTestCase {
 		assertEquals(1, request.getIntExtra("type", 0));
 		assertEquals(guid, request.getStringExtra("productguid"));
 		AtravelActivity edit = start(AtravelActivity.class, request);
-		assertEquals("我的海岛潜水", text(edit.getWindow().getDecorView(), R.id.title));
+		assertEquals("我的海岛潜水", text(edit, R.id.title));
 
 		details = details(screen, page(screen, 1), live);
 		click(details, R.id.edit);
 		AwatchActivity watch = start(AwatchActivity.class, opened(details, AwatchActivity.class));
-		assertEquals("我的星空直播", text(watch.getWindow().getDecorView(), R.id.title));
+		assertEquals("我的星空直播", text(watch, R.id.title));
 	}
 
 	// ---- the rules ----
@@ -316,7 +313,7 @@ public class PlayTabTest extends AppTestCase {
 			click(signup, R.id.add_buy_number);
 		}
 		assertEquals("您已到达最大限购数量", ShadowToast.getTextOfLatestToast());
-		assertEquals("4", text(signup.getWindow().getDecorView(), R.id.buy_number));
+		assertEquals("4", text(signup, R.id.buy_number));
 		click(signup, R.id.signup);
 		waitForToast("每人最多报名3份");
 		assertNull(shadowOf(signup).getNextStartedActivity());
