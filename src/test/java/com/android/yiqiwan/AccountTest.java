@@ -152,11 +152,7 @@ public class AccountTest extends AppTestCase {
 		type(screen, R.id.password, "newpass");
 		type(screen, R.id.confirm_password, "newpass");
 		click(screen, R.id.complete);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		waitForFinish(screen);
 		JSONObject params = new JSONObject().put("login_id", "13800000003");
 		assertEquals(0, call("login", null, params.put("password", "newpass")).getInt("code"));
 		assertTrue(call("login", null, params.put("password", "oldpass")).getInt("code") != 0);

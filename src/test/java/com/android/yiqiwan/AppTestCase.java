@@ -96,6 +96,22 @@ public abstract class AppTestCase {
 		});
 	}
 
+	/** Waits until the screen finishes (after a server call). */
+	protected static void waitForFinish(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
+	/** Passes the RESULT_OK the screen finished with back to the host that opened it. */
+	protected static void returnResult(Activity host, Intent request, Activity screen) {
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+	}
+
 	/** Waits for a toast with the given text. */
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

@@ -196,21 +196,6 @@ public class CreatePlayTest extends AppTestCase {
 		returnResult(host, request, screen);
 	}
 
-	/** Passes the RESULT_OK the screen finished with back to the host that opened it. */
-	static void returnResult(Activity host, Intent request, Activity screen) {
-		assertTrue(screen.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-	}
-
-	private static void waitForFinish(final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-	}
-
 	/** Lays out the screen's list and returns its row at position. */
 	private static View row(Activity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);

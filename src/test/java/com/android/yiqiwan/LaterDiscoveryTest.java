@@ -7,7 +7,6 @@ import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static com.android.yiqiwan.MeProfileTest.person;
-import static com.android.yiqiwan.MeProfileTest.returnResult;
 import static com.android.yiqiwan.MeProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -383,6 +382,7 @@ public class LaterDiscoveryTest extends AppTestCase {
 		ChangeUserNameActivity name = start(ChangeUserNameActivity.class, request);
 		type(name, R.id.edit_change_username_username, "小李");
 		click(name, R.id.ll_change_username_preservation);
+		waitForFinish(name);
 		returnResult(edit, request, name);
 		assertEquals("小李", text(edit, R.id.tv_edit_data_username));
 
@@ -391,6 +391,7 @@ public class LaterDiscoveryTest extends AppTestCase {
 		SelfIntroductionActivity introduction = start(SelfIntroductionActivity.class, request);
 		type(introduction, R.id.edit_self_introduction_content, "爱骑行");
 		click(introduction, R.id.tv_self_introduction_preservation);
+		waitForFinish(introduction);
 		returnResult(edit, request, introduction);
 		assertEquals("爱骑行", text(edit, R.id.tv_edit_data_introduction));
 

@@ -1,12 +1,10 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.CreatePlayTest.returnResult;
 import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.page;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
-import static com.android.yiqiwan.MeOrdersTest.waitForFinish;
 import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

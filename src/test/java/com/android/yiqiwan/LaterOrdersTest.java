@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
 import static com.android.yiqiwan.CreatePlayTest.pickImage;
-import static com.android.yiqiwan.CreatePlayTest.returnResult;
 import static com.android.yiqiwan.MeOrdersTest.day;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -333,11 +332,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals("不限", text(screen, R.id.tv_new_creat_play_number));
 		type(screen, R.id.et_new_creat_play_title, "品新茶");
 		click(screen, R.id.tv_new_creat_play_release);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
+		waitForFinish(screen);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		JSONObject saved = read(guid);
 		assertEquals("品新茶", saved.getString("title"));

@@ -150,21 +150,6 @@ public class MeOrdersTest extends AppTestCase {
 		return (ListView) pager.getChildAt(index).findViewById(R.id.lv_view_initiated_travel_live_show);
 	}
 
-	/** Passes the RESULT_OK the screen finished with back to the host that opened it. */
-	private static void returnResult(Activity host, Intent request, Activity screen) {
-		assertTrue(screen.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-	}
-
-	static void waitForFinish(final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-	}
-
 	private static void assertToast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}

@@ -152,17 +152,6 @@ public class MeProfileTest extends AppTestCase {
 		return start(type, opened(host, type));
 	}
 
-	/** Waits for the editor the host opened to finish, and passes its RESULT_OK back to the host. */
-	static void returnResult(Activity host, Intent request, final Activity screen) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen.isFinishing();
-			}
-		});
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-	}
-
 	/** Lays out the list and returns its row at position, once the list has that many rows. */
 	static View row(final ListView list, final int position) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -313,6 +302,7 @@ public class MeProfileTest extends AppTestCase {
 		ChangeUserNameActivity name = start(ChangeUserNameActivity.class, request);
 		type(name, R.id.edit_change_username_username, "小明");
 		click(name, R.id.ll_change_username_preservation);
+		waitForFinish(name);
 		returnResult(edit, request, name);
 		assertEquals("小明", text(edit, R.id.tv_edit_data_username));
 
@@ -321,6 +311,7 @@ public class MeProfileTest extends AppTestCase {
 		SelfIntroductionActivity introduction = start(SelfIntroductionActivity.class, request);
 		type(introduction, R.id.edit_self_introduction_content, "爱爬山");
 		click(introduction, R.id.tv_self_introduction_preservation);
+		waitForFinish(introduction);
 		returnResult(edit, request, introduction);
 		assertEquals("爱爬山", text(edit, R.id.tv_edit_data_introduction));
 
@@ -334,6 +325,7 @@ public class MeProfileTest extends AppTestCase {
 		tapTag(labels, R.id.gv_personality_label_mytags, "摄影");
 		assertTrue(tags(labels, R.id.gv_personality_label_retags).contains("摄影"));
 		click(labels, R.id.tv_personality_label_preservation);
+		waitForFinish(labels);
 		returnResult(edit, request, labels);
 		assertEquals("[\"看海\"]", text(edit, R.id.tv_edit_data_label));
 
