@@ -112,6 +112,30 @@ public abstract class AppTestCase {
 		shadowOf(host).receiveResult(request, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 	}
 
+	/** Answers the text screen of type the host opened (AddTitlet, AddText) with text. */
+	protected static void write(Activity host, Class<? extends Activity> type, String text) {
+		Intent request = opened(host, type);
+		Activity screen = start(type, request);
+		type(screen, R.id.text, text);
+		click(screen, R.id.determine);
+		returnResult(host, request, screen);
+	}
+
+	/**
+	 * Taps the host's entry, types the text into the field of the editor of type it opens, saves it
+	 * with save, and passes the editor's result back once it finishes (after its server call).
+	 */
+	protected static void editEntry(Activity host, int entry, Class<? extends Activity> type, int field, String text, int save)
+			throws Exception {
+		click(host, entry);
+		Intent request = opened(host, type);
+		Activity editor = start(type, request);
+		type(editor, field, text);
+		click(editor, save);
+		waitForFinish(editor);
+		returnResult(host, request, editor);
+	}
+
 	/** Waits for a toast with the given text. */
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

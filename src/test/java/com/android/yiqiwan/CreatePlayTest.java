@@ -187,15 +187,6 @@ public class CreatePlayTest extends AppTestCase {
 		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
-	/** Answers the text screen the host opened with the given text. */
-	private static void addText(Activity host, String text) {
-		Intent request = opened(host, AddTextActivity.class);
-		AddTextActivity screen = start(AddTextActivity.class, request);
-		type(screen, R.id.text, text);
-		click(screen, R.id.determine);
-		returnResult(host, request, screen);
-	}
-
 	/** Lays out the screen's list and returns its row at position. */
 	private static View row(Activity screen, int position) {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
@@ -355,7 +346,7 @@ public class CreatePlayTest extends AppTestCase {
 		click(screen, R.id.next);
 		TravelInfoActivity info = next(screen, TravelInfoActivity.class);
 		click(info, R.id.add_text);
-		addText(info, "早上集合");
+		write(info, AddTextActivity.class, "早上集合");
 		click(info, R.id.add_img);
 		pickImage(info);
 		final ListView list = (ListView) info.findViewById(R.id.listview);
@@ -365,9 +356,9 @@ public class CreatePlayTest extends AppTestCase {
 			}
 		});
 		click(info, R.id.add_text);
-		addText(info, "下午返程");
+		write(info, AddTextActivity.class, "下午返程");
 		assertTrue(tapRow(info, 0).findViewById(R.id.text).performClick());
-		addText(info, "早上八点集合");
+		write(info, AddTextActivity.class, "早上八点集合");
 		View last = tapRow(info, 2);
 		assertTrue(last.findViewById(R.id.text).performLongClick());
 		assertTrue(last.findViewById(R.id.delete_text).performClick());

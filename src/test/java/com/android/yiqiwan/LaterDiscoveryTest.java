@@ -377,22 +377,12 @@ public class LaterDiscoveryTest extends AppTestCase {
 		});
 		EditDataActivity edit = start(EditDataActivity.class, editing);
 
-		click(edit, R.id.rel_edit_data_cusername);
-		Intent request = opened(edit, ChangeUserNameActivity.class);
-		ChangeUserNameActivity name = start(ChangeUserNameActivity.class, request);
-		type(name, R.id.edit_change_username_username, "小李");
-		click(name, R.id.ll_change_username_preservation);
-		waitForFinish(name);
-		returnResult(edit, request, name);
+		editEntry(edit, R.id.rel_edit_data_cusername, ChangeUserNameActivity.class, R.id.edit_change_username_username, "小李",
+				R.id.ll_change_username_preservation);
 		assertEquals("小李", text(edit, R.id.tv_edit_data_username));
 
-		click(edit, R.id.rel_edit_data_cintroduction);
-		request = opened(edit, SelfIntroductionActivity.class);
-		SelfIntroductionActivity introduction = start(SelfIntroductionActivity.class, request);
-		type(introduction, R.id.edit_self_introduction_content, "爱骑行");
-		click(introduction, R.id.tv_self_introduction_preservation);
-		waitForFinish(introduction);
-		returnResult(edit, request, introduction);
+		editEntry(edit, R.id.rel_edit_data_cintroduction, SelfIntroductionActivity.class, R.id.edit_self_introduction_content,
+				"爱骑行", R.id.tv_self_introduction_preservation);
 		assertEquals("爱骑行", text(edit, R.id.tv_edit_data_introduction));
 
 		JSONObject saved = call("userDetail", user.getToken(), new JSONObject());

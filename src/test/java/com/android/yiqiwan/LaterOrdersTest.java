@@ -105,15 +105,6 @@ public class LaterOrdersTest extends AppTestCase {
 
 	// ---- driving the screens ----
 
-	/** Answers the text screen of type the host opened (AddTitlet, AddText) with text. */
-	private static void write(Activity host, Class<? extends Activity> type, String text) {
-		Intent request = opened(host, type);
-		Activity screen = start(type, request);
-		type(screen, R.id.text, text);
-		click(screen, R.id.determine);
-		returnResult(host, request, screen);
-	}
-
 	/** The order details screen of the order, loaded. */
 	private static MyOrderdetailsActivity details(String order, String status) throws Exception {
 		MyOrderdetailsActivity screen = start(MyOrderdetailsActivity.class, new Intent().putExtra("order_guid", order));

@@ -297,26 +297,16 @@ public class MeProfileTest extends AppTestCase {
 		});
 		assertEquals("我", text(edit, R.id.tv_edit_data_username));
 
-		click(edit, R.id.rel_edit_data_cusername);
-		Intent request = opened(edit, ChangeUserNameActivity.class);
-		ChangeUserNameActivity name = start(ChangeUserNameActivity.class, request);
-		type(name, R.id.edit_change_username_username, "小明");
-		click(name, R.id.ll_change_username_preservation);
-		waitForFinish(name);
-		returnResult(edit, request, name);
+		editEntry(edit, R.id.rel_edit_data_cusername, ChangeUserNameActivity.class, R.id.edit_change_username_username, "小明",
+				R.id.ll_change_username_preservation);
 		assertEquals("小明", text(edit, R.id.tv_edit_data_username));
 
-		click(edit, R.id.rel_edit_data_cintroduction);
-		request = opened(edit, SelfIntroductionActivity.class);
-		SelfIntroductionActivity introduction = start(SelfIntroductionActivity.class, request);
-		type(introduction, R.id.edit_self_introduction_content, "爱爬山");
-		click(introduction, R.id.tv_self_introduction_preservation);
-		waitForFinish(introduction);
-		returnResult(edit, request, introduction);
+		editEntry(edit, R.id.rel_edit_data_cintroduction, SelfIntroductionActivity.class, R.id.edit_self_introduction_content,
+				"爱爬山", R.id.tv_self_introduction_preservation);
 		assertEquals("爱爬山", text(edit, R.id.tv_edit_data_introduction));
 
 		click(edit, R.id.rel_edit_data_ctags);
-		request = opened(edit, PersonalityLabelActivity.class);
+		Intent request = opened(edit, PersonalityLabelActivity.class);
 		PersonalityLabelActivity labels = start(PersonalityLabelActivity.class, request);
 		assertEquals("[添加标签]", tags(labels, R.id.gv_personality_label_mytags).toString());
 		tapTag(labels, R.id.gv_personality_label_retags, "摄影");
