@@ -16,8 +16,12 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.http.HttpUtils;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -63,6 +67,23 @@ public abstract class AppTestCase {
 		call("userRegisterConfirm", null, new JSONObject().put("mobile", mobile));
 		return call("userRegister", null, new JSONObject().put("mobile", mobile).put("password", password)
 				.put("repassword", password).put("confirm_code", server.smsCode(mobile)));
+	}
+
+	/** The date daysFromToday days ahead, as the screens write it. */
+	protected static String day(int daysFromToday) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+	}
+
+	/** The date of the play's time field (start_date, ...), as the screens write it. */
+	protected static String date(JSONObject play, String key) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd").format(play.getJSONObject(key).getLong("time"));
+	}
+
+	/** The page at the url, as a WebView would fetch it. */
+	protected static String fetch(String url) throws Exception {
+		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Runs the main looper until the condition holds, while tasks run on their threads. */

@@ -51,11 +51,8 @@ import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -109,11 +106,9 @@ public class ChatTest extends AppTestCase {
 
 	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
 	static String play(JSONObject user, String title, int daysFromToday) throws Exception {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
 		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
 				.put("reason", "一起看").put("image_url", "http://image.travel-app.example/a.png").put("destination", "青岛")
-				.put("days", "2").put("start_date", new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime())))
+				.put("days", "2").put("start_date", day(daysFromToday)))
 				.getString("easemob_group");
 	}
 
@@ -392,7 +387,7 @@ public class ChatTest extends AppTestCase {
 		ToViewTripActivity schedule = next(details, ToViewTripActivity.class);
 		String url = shadowOf((WebView) schedule.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(url, schedule.getIntent().getStringExtra("url"));
-		assertTrue(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next().contains("看日出"));
+		assertTrue(fetch(url).contains("看日出"));
 
 		click(details, R.id.check_the_travel);
 		ToViewTripActivity note = next(details, ToViewTripActivity.class);
@@ -471,7 +466,7 @@ public class ChatTest extends AppTestCase {
 	@Test
 	public void aSignedUpPlayersPageOpensTheChatItselfAndJoinedFollowsTheirOrder() throws Exception {
 		JSONObject owner = user();
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+		String today = day(0);
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", today).put("type", "text")
 				.put("content", "出发")).put(new JSONObject().put("index", 2).put("date", "2099-01-01").put("type", "text")
 				.put("content", "返回"));

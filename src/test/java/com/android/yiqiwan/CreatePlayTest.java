@@ -47,11 +47,9 @@ import com.zaldavex.library.widget.CalendarView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -130,17 +128,6 @@ public class CreatePlayTest extends AppTestCase {
 		assertTrue(chooser.findViewById(entry).performClick());
 		assertFalse(chooser.isShowing());
 		return start(type, opened(main, type));
-	}
-
-	/** The date daysFromToday days ahead, as the screens write it. */
-	private static String day(int daysFromToday) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-	}
-
-	private static String date(JSONObject play, String key) throws Exception {
-		return new SimpleDateFormat("yyyy-MM-dd").format(play.getJSONObject(key).getLong("time"));
 	}
 
 	/** Taps the day on the calendar, turning to its month first, as a finger would. */
@@ -393,8 +380,7 @@ public class CreatePlayTest extends AppTestCase {
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page.contains("func=toProductDetail&productGuid=" + guid));
 		// The draft's page, as the WebView would fetch it (the stub answers plain http only).
-		assertTrue(new Scanner(new URL(page.replace("https:", "http:")).openStream(), "UTF-8").useDelimiter("\\A").next()
-				.contains("<h1>周末去爬山</h1>"));
+		assertTrue(fetch(page.replace("https:", "http:")).contains("<h1>周末去爬山</h1>"));
 		Thread.sleep(2000); // preview and publish refuse a second tap within 2 s
 		click(other, R.id.determine_release);
 		OrganizationalSuccessActivity success = next(other, OrganizationalSuccessActivity.class);

@@ -2,8 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
-import static com.android.yiqiwan.MeOrdersTest.day;
-import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static com.android.yiqiwan.MeProfileTest.person;

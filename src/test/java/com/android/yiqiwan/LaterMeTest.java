@@ -1,6 +1,5 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.MeOrdersTest.fetch;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.page;
 import static com.android.yiqiwan.MeOrdersTest.row;

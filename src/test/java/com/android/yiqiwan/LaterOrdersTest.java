@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
 import static com.android.yiqiwan.CreatePlayTest.pickImage;
-import static com.android.yiqiwan.MeOrdersTest.day;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +36,6 @@ import com.android.yiqiwan.personalcenter.activity.order.EvaluateActivity;
 import com.android.yiqiwan.personalcenter.activity.order.MyOrderActivity;
 import com.android.yiqiwan.personalcenter.activity.order.MyOrderdetailsActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,8 +185,8 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals("周末品茶", play.getString("title"));
 		assertEquals("杭州 龙井村 每周六上午 新茶上市", play.getString("start_city") + " " + play.getString("start_address") + " "
 				+ play.getString("frequency") + " " + play.getString("shopkeeper_desc"));
-		assertEquals(day(3) + " " + day(10), new SimpleDateFormat("yyyy-MM-dd").format(play.getJSONObject("start_date").getLong("time"))
-				+ " " + new SimpleDateFormat("yyyy-MM-dd").format(play.getJSONObject("end_date").getLong("time")));
+		assertEquals(day(3) + " " + day(10), date(play, "start_date") + " "
+				+ date(play, "end_date"));
 		assertEquals(8, play.getInt("buy_max_number"));
 		assertEquals(0, play.getInt("pay_type"));
 		assertEquals("80", play.getJSONArray("package_array").getJSONObject(0).getString("price"));
@@ -331,7 +329,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals(d.getString("easemob_group"), saved.getString("easemob_group"));
 		assertEquals("20 新茶上市 " + day(30), saved.getJSONArray("package_array").getJSONObject(0).getString("price") + " "
 				+ saved.getString("shopkeeper_desc") + " "
-				+ new SimpleDateFormat("yyyy-MM-dd").format(saved.getJSONObject("end_date").getLong("time")));
+				+ date(saved, "end_date"));
 	}
 
 	@Test

@@ -34,10 +34,6 @@ import com.android.yiqiwan.personalcenter.activity.SunTravelsActivity;
 import com.android.yiqiwan.personalcenter.activity.TravelDetailsActivity;
 import com.android.yiqiwan.personalcenter.activity.WithdrawalActivity;
 
-import java.net.URL;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -74,12 +70,6 @@ public class MeOrdersTest extends AppTestCase {
 		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
 	}
 
-	static String day(int daysFromToday) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, daysFromToday);
-		return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
-	}
-
 	/** A published trip in 4 days, up to 20 people; pay type "0" has one package at 100. */
 	private String trip(String title, String payType) throws Exception {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(4)).put("type", "text").put("content", "出发"));
@@ -114,10 +104,6 @@ public class MeOrdersTest extends AppTestCase {
 
 	private JSONObject order(String guid) throws Exception {
 		return call("getOrder", buyer.getString("token"), new JSONObject().put("order_guid", guid));
-	}
-
-	static String fetch(String url) throws Exception {
-		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	// ---- driving the screens ----

@@ -59,13 +59,10 @@ import com.easemob.chat.EMChatManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -374,7 +371,7 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals(View.GONE, details.findViewById(R.id.ll_personal_detail_edit).getVisibility());
 		String home = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertTrue(home.endsWith("&userGuid=" + other.getString("user_guid")));
-		assertTrue(new Scanner(new URL(home).openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>小刚</h1>"));
+		assertTrue(fetch(home).contains("<h1>小刚</h1>"));
 
 		call("friend", me.getToken(), new JSONObject().put("operation", "follow").put("to_guid", other.getString("user_guid")));
 		Contacts.rows.add(new Object[] {"红", fan.getString("mobile").substring(0, 3) + " " + fan.getString("mobile").substring(3), 0, 1});
@@ -444,10 +441,9 @@ public class MeProfileTest extends AppTestCase {
 
 	@Test
 	public void theMessageTabShowsWhoLikedMyPlaysAndMySystemMessages() throws Exception {
-		String day = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 		String play = call("createNonJoinableActivity", me.getToken(), new JSONObject().put("title", "看日出")
 				.put("reason", "早起").put("image_url", "http://image.travel-app.example/a.png").put("destination", "泰山")
-				.put("start_date", day).put("days", "1")).getString("activity_guid");
+				.put("start_date", day(0)).put("days", "1")).getString("activity_guid");
 		JSONObject fan = person("小红");
 		call("userFavorProduct", fan.getString("token"), new JSONObject().put("product_guid", play));
 		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));

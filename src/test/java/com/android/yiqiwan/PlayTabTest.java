@@ -70,7 +70,7 @@ public class PlayTabTest extends AppTestCase {
 		for (String price : prices) {
 			packages.put(new JSONObject().put("name", price + "元套餐").put("description", "").put("price", price));
 		}
-		String day = MeOrdersTest.day(daysFromToday);
+		String day = day(daysFromToday);
 		return call("updateActivity", user.getString("token"), new JSONObject().put("operation", "create")
 				.put("activity_guid", "").put("title", title).put("reason", "一起去").put("image_url", "http://image.travel-app.example/t.png")
 				.put("start_date", day).put("stop_date", day).put("max_size", "20").put("max_buy_number", "3")
@@ -197,7 +197,7 @@ public class PlayTabTest extends AppTestCase {
 		String url = "http://api.travel-app.example/wx/product-details?productGuid=" + guid;
 		String loaded = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(url + "&os=android&token=" + me.getString("token"), loaded);
-		assertTrue(MeOrdersTest.fetch(loaded).contains("湖边骑行"));
+		assertTrue(fetch(loaded).contains("湖边骑行"));
 		assertEquals("¥ 150元", text(details, R.id.price));
 		assertEquals(View.GONE, details.findViewById(R.id.edit).getVisibility());
 		assertEquals(View.GONE, details.findViewById(R.id.ly_onlookers).getVisibility());
@@ -247,12 +247,12 @@ public class PlayTabTest extends AppTestCase {
 		WebView web = (WebView) pay.findViewById(R.id.webView);
 		String page = shadowOf(web).getLastLoadedUrl();
 		WebViewClient client = shadowOf(web).getWebViewClient();
-		assertTrue(MeOrdersTest.fetch(page).contains("等待支付"));
+		assertTrue(fetch(page).contains("等待支付"));
 		assertFalse(client.shouldOverrideUrlLoading(web, page));
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertTrue(server.markPaid(order));
 		String done = UrlConstants.PAY_SUCCESS_URL + "?out_trade_no=" + order;
-		assertTrue(MeOrdersTest.fetch(page).contains(done));
+		assertTrue(fetch(page).contains(done));
 		assertTrue(client.shouldOverrideUrlLoading(web, done));
 		assertEquals("支付成功", opened(pay, PaySuccessActivity.class).getStringExtra("title"));
 	}
