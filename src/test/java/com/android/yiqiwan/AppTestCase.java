@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +21,15 @@ import com.android.general.contants.UrlConstants;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.http.HttpUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -29,6 +39,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -39,6 +50,44 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected static StubServer server;
+
+	/** A provider that only answers queries, as the phone's album and contacts do for the app. */
+	public abstract static class QueryProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The album's stand-in: MediaStore answers a picked image's file path in its _data column. */
+	public static class Gallery extends QueryProvider {
+		static final List<String> files = new ArrayList<String>();
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
+			cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -164,6 +213,34 @@ public abstract class AppTestCase {
 				return ShadowToast.showedToast(text);
 			}
 		});
+	}
+
+	/** A small PNG file. */
+	protected static File png() throws Exception {
+		File file = File.createTempFile("img", ".png");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
+		out.close();
+		return file;
+	}
+
+	/** Answers the album the screen opened with a small PNG; returns its file. */
+	protected static File pickFromAlbum(Activity screen) throws Exception {
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, request.getAction());
+		File file = png();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.files.add(file.getPath());
+		Uri uri = Uri.parse("content://media/external/images/media/" + (Gallery.files.size() - 1));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+		return file;
+	}
+
+	/** Chooses "album" in the host's image dialog and answers the picker with a small PNG. */
+	protected static void pickImage(Activity host) throws Exception {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pickFromAlbum(host);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -11,12 +11,10 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,7 +48,6 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -233,22 +230,6 @@ public class ChatTest extends AppTestCase {
 			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, distance, 0));
-	}
-
-	/** Answers the album the screen opened with a small picture; returns its file. */
-	static File pickFromAlbum(Activity screen) throws Exception {
-		Intent request = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, request.getAction());
-		File file = File.createTempFile("photo", ".png");
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
-		out.close();
-		Robolectric.setupContentProvider(CreatePlayTest.Gallery.class, "media");
-		CreatePlayTest.Gallery.files.add(file.getPath());
-		Uri uri = Uri.parse("content://media/external/images/media/" + (CreatePlayTest.Gallery.files.size() - 1));
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
-		return file;
 	}
 
 	/** Opens the group from its page of the ongoing chats, as an onlooker does, with its chat tab shown. */

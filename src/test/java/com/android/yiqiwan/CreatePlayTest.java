@@ -8,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,8 +38,6 @@ import com.android.yiqiwan.paly.atravel.activity.SetPriceActivity;
 import com.android.yiqiwan.paly.atravel.activity.TravelInfoActivity;
 import com.zaldavex.library.widget.CalendarView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -72,37 +63,6 @@ public class CreatePlayTest extends AppTestCase {
 	private static int users;
 	private String token;
 
-	/** The album's stand-in: MediaStore answers a picked image's file path in its _data column. */
-	public static class Gallery extends ContentProvider {
-		static final List<String> files = new ArrayList<String>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
-			cursor.addRow(new Object[] {files.get(Integer.parseInt(uri.getLastPathSegment()))});
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void logIn() throws Exception {
 		JSONObject reply = register("1390000" + String.format("%04d", ++users), "secret1");
@@ -111,7 +71,6 @@ public class CreatePlayTest extends AppTestCase {
 		user.setUserGuid(reply.getString("user_guid"));
 		user.setExpire(reply.getLong("expire"));
 		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
-		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
 	// ---- driving the screens ----
@@ -157,21 +116,6 @@ public class CreatePlayTest extends AppTestCase {
 		tap(screen, daysFromToday);
 		click(screen, R.id.determine);
 		returnResult(host, request, screen);
-	}
-
-	/** Chooses "album" in the host's image dialog and answers the picker with a small PNG. */
-	static void pickImage(Activity host) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent request = shadowOf(host).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, request.getAction());
-		File file = File.createTempFile("img", ".png");
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
-		out.close();
-		Gallery.files.add(file.getPath());
-		Uri uri = Uri.parse("content://media/external/images/media/" + (Gallery.files.size() - 1));
-		shadowOf(host).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	/** Lays out the screen's list and returns its row at position. */

@@ -216,7 +216,7 @@ public class LaterMeTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2/2", text(screen, R.id.pagenum));
 		assertTrue(ChatTest.page(screen, sunset).findViewById(R.id.photo_album).performClick());
-		File photo = ChatTest.pickFromAlbum(screen);
+		File photo = pickFromAlbum(screen);
 		ImageMessageBody sent = (ImageMessageBody) EMChatManager.getInstance().getConversation(sunset).getLastMessage().getBody();
 		assertEquals(photo.getName(), sent.getFileName());
 		assertEquals("[图片]" + photo.getName(), text(ChatTest.page(screen, sunset), R.id.content));

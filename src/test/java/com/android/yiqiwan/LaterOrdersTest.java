@@ -1,7 +1,6 @@
 package com.android.yiqiwan;
 
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
-import static com.android.yiqiwan.CreatePlayTest.pickImage;
 import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,7 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -61,7 +59,6 @@ public class LaterOrdersTest extends AppTestCase {
 	public void twoUsers() throws Exception {
 		owner = register("1381200" + String.format("%04d", ++users), "secret1");
 		buyer = register("1381200" + String.format("%04d", ++users), "secret1");
-		Robolectric.setupContentProvider(CreatePlayTest.Gallery.class, "media");
 	}
 
 	// ---- the server's side ----

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,7 +54,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,12 +85,8 @@ public class MeProfileTest extends AppTestCase {
 	private User me;
 
 	/** The phone's contacts: Phone rows of display name, number, photo id and contact id. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends QueryProvider {
 		static final List<Object[]> rows = new ArrayList<Object[]>();
-
-		public boolean onCreate() {
-			return true;
-		}
 
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(columns);
@@ -102,22 +94,6 @@ public class MeProfileTest extends AppTestCase {
 				cursor.addRow(row);
 			}
 			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -211,11 +187,7 @@ public class MeProfileTest extends AppTestCase {
 
 	@Test
 	public void theMeTabShowsMyNameHeadAndCountsAndOpensEachEntryWithItsExtras() throws Exception {
-		File file = File.createTempFile("head", ".png");
-		file.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
-		out.close();
+		File file = png();
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("token", me.getToken());
 		String image = "http://image.example/" + new JSONObject(FileUploadUtils.uploadFile2(
