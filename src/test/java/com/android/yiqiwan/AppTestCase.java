@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.general.contants.UrlConstants;
 import com.android.general.data.cache.LocalCache;
+import com.android.general.data.entity.User;
 import com.android.general.http.HttpUtils;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,7 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected static StubServer server;
+	private static int users;
 
 	/** A provider that only answers queries, as the phone's album and contacts do for the app. */
 	public abstract static class QueryProvider extends ContentProvider {
@@ -133,6 +136,28 @@ public abstract class AppTestCase {
 	/** The page at the url, as a WebView would fetch it. */
 	protected static String fetch(String url) throws Exception {
 		return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** A new user of the server; returns the login reply (token, user_guid, mobile, easemob_user, ...). */
+	protected static JSONObject user() throws Exception {
+		return register("1360000" + String.format("%04d", ++users), "secret1");
+	}
+
+	/** A new user on the server with the name; returns the login reply. */
+	protected static JSONObject person(String name) throws Exception {
+		JSONObject reply = user();
+		call("updateUser", reply.getString("token"), new JSONObject().put("user_name", name));
+		return reply;
+	}
+
+	/** Caches the user's login on the device, as the app does after its login screen; returns it. */
+	protected static User logIn(JSONObject reply) throws Exception {
+		User user = new User();
+		user.setToken(reply.getString("token"));
+		user.setUserGuid(reply.getString("user_guid"));
+		user.setExpire(reply.getLong("expire"));
+		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
+		return user;
 	}
 
 	/** Runs the main looper until the condition holds, while tasks run on their threads. */

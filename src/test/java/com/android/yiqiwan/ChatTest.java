@@ -75,19 +75,14 @@ import org.robolectric.shadows.util.DataSource;
 public class ChatTest extends AppTestCase {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private static final AtomicInteger calls = new AtomicInteger();
-	private static int users;
-
-	/** A new user of the server; returns the login reply (token, user_guid, easemob_user, ...). */
-	static JSONObject user() throws Exception {
-		return register("1360000" + String.format("%04d", ++users), "secret1");
-	}
 
 	/** A new user, logged in on the device as the app does after its login screen. */
 	static JSONObject logIn() throws Exception {
-		return logIn(user());
+		return logInWithChat(user());
 	}
 
-	static JSONObject logIn(JSONObject reply) throws Exception {
+	/** Caches the user's login with its chat account on the device, and logs it in to the chat SDK. */
+	static JSONObject logInWithChat(JSONObject reply) throws Exception {
 		User user = new User();
 		user.setToken(reply.getString("token"));
 		user.setUserGuid(reply.getString("user_guid"));

@@ -19,13 +19,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Atravel;
 import com.android.general.data.entity.Play;
 import com.android.general.data.entity.Price;
 import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.TravelInfo;
-import com.android.general.data.entity.User;
 import com.android.yiqiwan.paly.atravel.activity.AddTextActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
@@ -60,17 +58,11 @@ import org.robolectric.shadows.ShadowToast;
  * wizard, editing a play, each screen's own checks; then the date, price and edit rules.
  */
 public class CreatePlayTest extends AppTestCase {
-	private static int users;
 	private String token;
 
 	@Before
 	public void logIn() throws Exception {
-		JSONObject reply = register("1390000" + String.format("%04d", ++users), "secret1");
-		User user = new User();
-		user.setToken(token = reply.getString("token"));
-		user.setUserGuid(reply.getString("user_guid"));
-		user.setExpire(reply.getLong("expire"));
-		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
+		token = logIn(user()).getToken();
 	}
 
 	// ---- driving the screens ----

@@ -2,9 +2,7 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
-import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.waitForRows;
-import static com.android.yiqiwan.MeProfileTest.person;
 import static com.android.yiqiwan.MeProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

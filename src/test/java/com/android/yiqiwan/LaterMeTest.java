@@ -1,6 +1,5 @@
 package com.android.yiqiwan;
 
-import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static com.android.yiqiwan.MeOrdersTest.page;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
@@ -61,17 +60,18 @@ import org.robolectric.shadows.util.DataSource;
  * rule they rest on (a status change moves a play between the pages and the public lists).
  */
 public class LaterMeTest extends AppTestCase {
-	/** Its owner publishes plays with the one-page editor, its buyer orders them. */
-	private final LaterOrdersTest later = new LaterOrdersTest();
+	/** Login replies: the owner publishes plays with the one-page editor, the buyer orders them. */
+	private JSONObject owner, buyer;
 
 	@Before
 	public void twoUsers() throws Exception {
-		later.twoUsers();
+		owner = user();
+		buyer = user();
 		new ChatTest().countCalls();
 	}
 
 	private String productOf(String order) throws Exception {
-		return call("getOrderV2", later.buyer.getString("token"), new JSONObject().put("order_guid", order)).getString("product_guid");
+		return call("getOrderV2", buyer.getString("token"), new JSONObject().put("order_guid", order)).getString("product_guid");
 	}
 
 	private static String guid(ListView list, int position) {
@@ -99,9 +99,9 @@ public class LaterMeTest extends AppTestCase {
 
 	@Test
 	public void myOnlinePlayItsDetailsEditingAndSignUps() throws Exception {
-		String order = later.order();
+		String order = LaterOrdersTest.order(owner, buyer);
 		String play = productOf(order);
-		logIn(later.owner);
+		logIn(owner);
 		InitiatedTravelActivity screen = start(InitiatedTravelActivity.class, null);
 		ListView online = page(screen, 0);
 		waitForRows(online, 1);
@@ -139,14 +139,13 @@ public class LaterMeTest extends AppTestCase {
 		click(editor, R.id.tv_new_creat_play_release);
 		waitForFinish(editor);
 		returnResult(details, editRequest, editor);
-		assertEquals("品新茶", call("getActivityV3", later.owner.getString("token"), new JSONObject().put("product_guid", play))
-				.getString("title"));
+		assertEquals("品新茶", LaterOrdersTest.read(owner, play).getString("title"));
 	}
 
 	@Test
 	public void theBalanceReloadsAfterAWithdrawalAndABankIsChosen() throws Exception {
-		assertTrue(server.markPaid(later.order()));
-		logIn(later.owner);
+		assertTrue(server.markPaid(LaterOrdersTest.order(owner, buyer)));
+		logIn(owner);
 		AccountBalanceActivity screen = start(AccountBalanceActivity.class, null);
 		waitForText(screen, R.id.cash_balances, "20.0");
 		ListView list = (ListView) screen.findViewById(R.id.listview);
@@ -155,7 +154,7 @@ public class LaterMeTest extends AppTestCase {
 		Intent request = opened(screen, WithdrawalActivity.class);
 		assertEquals(20.0, request.getDoubleExtra("cash_usable", 0), 0);
 		// As the withdrawal screen sends it before it returns RESULT_OK.
-		assertEquals(0, call("cashWithdrawal", later.owner.getString("token"), new JSONObject().put("cash", "12.5").put("bank_id", "2")
+		assertEquals(0, call("cashWithdrawal", owner.getString("token"), new JSONObject().put("cash", "12.5").put("bank_id", "2")
 				.put("real_name", "韩梅梅").put("id_card", "11010119900307123X").put("bank_card_number", "6222021234565678")).getInt("code"));
 		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
 		waitForText(screen, R.id.cash_balances, "7.5");
@@ -174,12 +173,11 @@ public class LaterMeTest extends AppTestCase {
 
 	@Test
 	public void thePlaysISignedUpForAndMyTravelNotesOpenTheirPages() throws Exception {
-		String play = productOf(later.order());
-		String group = call("getActivityV3", later.buyer.getString("token"), new JSONObject().put("product_guid", play))
-				.getString("easemob_group");
-		JSONObject shine = call("getShine", later.buyer.getString("token"), new JSONObject()
-				.put("user_guid", later.buyer.getString("user_guid")).put("group_id", group).put("product_guid", play));
-		logIn(later.buyer);
+		String play = productOf(LaterOrdersTest.order(owner, buyer));
+		String group = LaterOrdersTest.read(buyer, play).getString("easemob_group");
+		JSONObject shine = call("getShine", buyer.getString("token"), new JSONObject()
+				.put("user_guid", buyer.getString("user_guid")).put("group_id", group).put("product_guid", play));
+		logIn(buyer);
 		SignUpTripActivity signedUp = start(SignUpTripActivity.class, null);
 		ListView list = (ListView) signedUp.findViewById(R.id.listview);
 		waitForRows(list, 1);
@@ -207,7 +205,7 @@ public class LaterMeTest extends AppTestCase {
 		JSONObject me = ChatTest.logIn();
 		String sunrise = ChatTest.play(me, "看日出", 0);
 		String sunset = ChatTest.play(me, "看日落", -1);
-		JSONObject friend = ChatTest.user();
+		JSONObject friend = user();
 		ChatTest.join(friend, sunrise);
 		OnGoingActivity screen = start(OnGoingActivity.class, null);
 		waitForText(screen, R.id.pagenum, "1/2");
@@ -229,10 +227,10 @@ public class LaterMeTest extends AppTestCase {
 
 	@Test
 	public void theOutmodedInvitationInvitesAFoundUserToTheGroup() throws Exception {
-		String group = ChatTest.play(ChatTest.user(), "看日出", 0);
+		String group = ChatTest.play(user(), "看日出", 0);
 		JSONObject me = ChatTest.logIn();
 		ChatTest.join(me, group);
-		JSONObject friend = ChatTest.user();
+		JSONObject friend = user();
 		Chat chat = new Chat();
 		chat.setEasemob_group(group);
 		InvitationFriendActivity invite = start(InvitationFriendActivity.class, new Intent().putExtra("chat", chat));
@@ -264,10 +262,10 @@ public class LaterMeTest extends AppTestCase {
 
 	@Test
 	public void aStatusChangeMovesThePlayBetweenThePagesAndThePublicLists() throws Exception {
-		later.play();
-		later.play();
-		String home = UrlConstants.PERSONALCENTER_URL + "&userGuid=" + later.owner.getString("user_guid");
-		logIn(later.owner);
+		LaterOrdersTest.play(owner);
+		LaterOrdersTest.play(owner);
+		String home = UrlConstants.PERSONALCENTER_URL + "&userGuid=" + owner.getString("user_guid");
+		logIn(owner);
 		InitiatedTravelActivity screen = start(InitiatedTravelActivity.class, null);
 		ListView online = page(screen, 0);
 		waitForRows(online, 2);
@@ -282,7 +280,7 @@ public class LaterMeTest extends AppTestCase {
 		assertEquals(play, guid(offline, 0));
 		assertFalse(fetch(home).contains(play));
 		// Only its owner takes a play online again.
-		assertEquals(4, call("updateActivityStatus", later.buyer.getString("token"), new JSONObject().put("productGuid", play)
+		assertEquals(4, call("updateActivityStatus", buyer.getString("token"), new JSONObject().put("productGuid", play)
 				.put("operation", "online")).getInt("code"));
 
 		Intent request = details(screen, offline, 0);
@@ -290,7 +288,7 @@ public class LaterMeTest extends AppTestCase {
 		switchStatus(screen, request, "确认要上线该玩法吗?");
 		waitForRows(page(screen, 0), 2);
 		assertTrue(fetch(home).contains(play));
-		assertEquals(0, call("getActivityList", later.owner.getString("token"), new JSONObject().put("operation", "organized")
+		assertEquals(0, call("getActivityList", owner.getString("token"), new JSONObject().put("operation", "organized")
 				.put("joinable", 1).put("status", 2)).getJSONArray("activity_array").length());
 	}
 }

@@ -1,7 +1,6 @@
 package com.android.yiqiwan;
 
 import static com.android.yiqiwan.CreatePlayTest.pickDate;
-import static com.android.yiqiwan.MeOrdersTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,20 +50,19 @@ import org.robolectric.shadows.ShadowDialog;
  * evaluation; then the rules they rest on (enough points, the order's status in turn).
  */
 public class LaterOrdersTest extends AppTestCase {
-	private static int users;
 	/** Login replies: the owner publishes the plays, the buyer orders them. */
-	JSONObject owner, buyer;
+	private JSONObject owner, buyer;
 
 	@Before
 	public void twoUsers() throws Exception {
-		owner = register("1381200" + String.format("%04d", ++users), "secret1");
-		buyer = register("1381200" + String.format("%04d", ++users), "secret1");
+		owner = user();
+		buyer = user();
 	}
 
 	// ---- the server's side ----
 
 	/** The owner's published play, as the editor sends it: from tomorrow, one package at 20. */
-	String play() throws Exception {
+	static String play(JSONObject owner) throws Exception {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(0)).put("type", "text").put("content", "采茶"));
 		JSONArray packages = new JSONArray().put(new JSONObject().put("name", "单人").put("description", "含茶点").put("price", "20"));
 		return call("updateActivityV2", owner.getString("token"), new JSONObject().put("operation", "create")
@@ -74,10 +72,10 @@ public class LaterOrdersTest extends AppTestCase {
 				.put("packages", packages).put("json_description", items).put("pay_type", 0)).getString("activity_guid");
 	}
 
-	/** The buyer's order of one package of a new play, as SignupActivity sends it: unpaid, 20. */
-	String order() throws Exception {
-		String guid = play();
-		JSONObject play = read(guid);
+	/** The buyer's order of one package of a new play of the owner's, as SignupActivity sends it: unpaid, 20. */
+	static String order(JSONObject owner, JSONObject buyer) throws Exception {
+		String guid = play(owner);
+		JSONObject play = read(owner, guid);
 		return call("submitOrder", buyer.getString("token"), new JSONObject().put("product_guid", guid)
 				.put("buyer_guid", buyer.getString("user_guid")).put("product_type", "1")
 				.put("package_id", play.getJSONArray("package_array").getJSONObject(0).getString("package_id"))
@@ -85,8 +83,9 @@ public class LaterOrdersTest extends AppTestCase {
 				.put("contact_mobile", "13912345678")).getString("order_guid");
 	}
 
-	private JSONObject read(String guid) throws Exception {
-		return call("getActivityV3", owner.getString("token"), new JSONObject().put("product_guid", guid));
+	/** The play as the server gives it to the user (getActivityV3). */
+	static JSONObject read(JSONObject user, String guid) throws Exception {
+		return call("getActivityV3", user.getString("token"), new JSONObject().put("product_guid", guid));
 	}
 
 	/** The buyer calls func on the order; the reply's code. */
@@ -177,7 +176,7 @@ public class LaterOrdersTest extends AppTestCase {
 		click(screen, R.id.tv_new_creat_play_release);
 		OperationSuccessActivity success = next(screen, OperationSuccessActivity.class);
 		assertEquals(1, success.getIntent().getIntExtra("type", 0));
-		JSONObject play = read(success.getIntent().getStringExtra("product_guid"));
+		JSONObject play = read(owner, success.getIntent().getStringExtra("product_guid"));
 		assertEquals(play.getString("easemob_group"), text(success, R.id.easemob_group));
 		assertEquals("周末品茶", play.getString("title"));
 		assertEquals("杭州 龙井村 每周六上午 新茶上市", play.getString("start_city") + " " + play.getString("start_address") + " "
@@ -199,12 +198,12 @@ public class LaterOrdersTest extends AppTestCase {
 
 	@Test
 	public void myOrdersInTwoPagesThenPayWithPoints() throws Exception {
-		String finished = order();
+		String finished = order(owner, buyer);
 		server.setExperience(buyer.getString("user_guid"), 2000);
 		assertEquals(0, send("orderPayByExp", finished, new JSONObject()));
 		assertEquals(0, send("orderConfirm", finished, new JSONObject()));
 		assertEquals(0, send("orderComment", finished, new JSONObject().put("comment_content", "好").put("comment_number", 5)));
-		String unpaid = order();
+		String unpaid = order(owner, buyer);
 		server.setExperience(buyer.getString("user_guid"), 2500);
 		logIn(buyer);
 		MyOrderActivity orders = start(MyOrderActivity.class, null);
@@ -240,7 +239,7 @@ public class LaterOrdersTest extends AppTestCase {
 
 	@Test
 	public void confirmTheHostReceivedMeThenEvaluate() throws Exception {
-		String order = order();
+		String order = order(owner, buyer);
 		assertTrue(server.markPaid(order));
 		logIn(buyer);
 		MyOrderdetailsActivity details = details(order, "已支付");
@@ -282,8 +281,8 @@ public class LaterOrdersTest extends AppTestCase {
 
 	@Test
 	public void editingAPlaySavesItInPlace() throws Exception {
-		String guid = play();
-		JSONObject d = read(guid);
+		String guid = play(owner);
+		JSONObject d = read(owner, guid);
 		Play play = new Play();
 		play.setGuid(guid);
 		play.setTitle(d.getString("title"));
@@ -320,7 +319,7 @@ public class LaterOrdersTest extends AppTestCase {
 		click(screen, R.id.tv_new_creat_play_release);
 		waitForFinish(screen);
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		JSONObject saved = read(guid);
+		JSONObject saved = read(owner, guid);
 		assertEquals("品新茶", saved.getString("title"));
 		assertEquals(-1, saved.getInt("buy_max_number"));
 		assertEquals(d.getString("easemob_group"), saved.getString("easemob_group"));
@@ -331,7 +330,7 @@ public class LaterOrdersTest extends AppTestCase {
 
 	@Test
 	public void pointsShortOfTheTotalLeaveOnlyAlipay() throws Exception {
-		String order = order();
+		String order = order(owner, buyer);
 		server.setExperience(buyer.getString("user_guid"), 1999);
 		logIn(buyer);
 		MyOrderdetailsActivity details = details(order, "未支付");
@@ -339,7 +338,7 @@ public class LaterOrdersTest extends AppTestCase {
 		click(details, R.id.pay);
 		Intent alipay = opened(details, PayWebActivity.class);
 		assertEquals(order, alipay.getStringExtra("order_guid"));
-		assertEquals("品茶", read(alipay.getStringExtra("productguid")).getString("title"));
+		assertEquals("品茶", read(owner, alipay.getStringExtra("productguid")).getString("title"));
 		assertEquals(1, send("orderPayByExp", order, new JSONObject()));
 		assertEquals(1999, call("getUserExp", buyer.getString("token"), null).getInt("usable_exp"));
 		assertEquals(0, status(order));
@@ -347,7 +346,7 @@ public class LaterOrdersTest extends AppTestCase {
 
 	@Test
 	public void anOrderIsPaidConfirmedAndEvaluatedOnlyInTurn() throws Exception {
-		String order = order();
+		String order = order(owner, buyer);
 		JSONObject review = new JSONObject().put("comment_content", "好").put("comment_number", 5);
 		assertEquals(1, send("orderConfirm", order, new JSONObject()));
 		assertTrue(server.markPaid(order));

@@ -17,9 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.android.general.contants.UrlConstants;
-import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Bank;
-import com.android.general.data.entity.User;
 import com.android.yiqiwan.paly.activity.PaySuccessActivity;
 import com.android.yiqiwan.paly.activity.PayWebActivity;
 import com.android.yiqiwan.personalcenter.activity.AccountBalanceActivity;
@@ -40,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,25 +47,16 @@ import org.robolectric.shadows.ShadowToast;
  * the balance and withdrawing; then the rules they rest on.
  */
 public class MeOrdersTest extends AppTestCase {
-	private static int users;
 	/** Login replies: the owner publishes the plays, the buyer signs up for them. */
 	private JSONObject owner, buyer;
 
 	@Before
 	public void twoUsers() throws Exception {
-		owner = register("1371234" + String.format("%04d", ++users), "secret1");
-		buyer = register("1371234" + String.format("%04d", ++users), "secret1");
+		owner = user();
+		buyer = user();
 	}
 
 	// ---- the server's side, as the other screens send it ----
-
-	static void logIn(JSONObject reply) throws Exception {
-		User user = new User();
-		user.setToken(reply.getString("token"));
-		user.setUserGuid(reply.getString("user_guid"));
-		user.setExpire(reply.getLong("expire"));
-		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(user);
-	}
 
 	/** A published trip in 4 days, up to 20 people; pay type "0" has one package at 100. */
 	private String trip(String title, String payType) throws Exception {

@@ -80,7 +80,6 @@ import org.robolectric.shadows.ShadowToast;
  * messages; then the follow, tag and logout rules.
  */
 public class MeProfileTest extends AppTestCase {
-	private static int users;
 	/** The cached login, as PersonalcenterActivity reads it. */
 	private User me;
 
@@ -99,25 +98,12 @@ public class MeProfileTest extends AppTestCase {
 
 	@Before
 	public void logIn() throws Exception {
-		JSONObject reply = person("我");
-		me = new User();
-		me.setToken(reply.getString("token"));
-		me.setUserGuid(reply.getString("user_guid"));
-		me.setExpire(reply.getLong("expire"));
-		LocalCache.getInstance(RuntimeEnvironment.getApplication()).saveUserLoginInfo(me);
+		me = logIn(person("我"));
 		Contacts.rows.clear();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
 	}
 
 	// ---- driving the screens ----
-
-	/** A new user on the server with the name; returns the login reply, with its "mobile". */
-	static JSONObject person(String name) throws Exception {
-		String mobile = "1370000" + String.format("%04d", ++users);
-		JSONObject reply = register(mobile, "secret1");
-		call("updateUser", reply.getString("token"), new JSONObject().put("user_name", name));
-		return reply.put("mobile", mobile);
-	}
 
 	/** Taps the view and starts the screen the host opens for it. */
 	private static <T extends Activity> T open(Activity host, int id, Class<T> type) {

@@ -48,14 +48,13 @@ import org.robolectric.shadows.ShadowToast;
  * then the sign-up checks and the paging of the plays under way.
  */
 public class PlayTabTest extends AppTestCase {
-	private static int users;
 	/** Login replies: the owner publishes the plays; I am logged in on the device. */
 	private JSONObject owner, me;
 
 	@Before
 	public void twoUsers() throws Exception {
-		owner = register("1358800" + String.format("%04d", ++users), "secret1");
-		me = ChatTest.logIn(register("1358800" + String.format("%04d", ++users), "secret1"));
+		owner = user();
+		me = ChatTest.logInWithChat(user());
 	}
 
 	// ---- the server's side, as the create screens send it ----
