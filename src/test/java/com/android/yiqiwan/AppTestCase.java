@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -34,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -52,6 +56,7 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected static StubServer server;
+	private static final AtomicInteger calls = new AtomicInteger();
 	private static int users;
 
 	/** A provider that only answers queries, as the phone's album and contacts do for the app. */
@@ -189,6 +194,34 @@ public abstract class AppTestCase {
 				return text.equals(text(screen, id));
 			}
 		});
+	}
+
+	/** Counts the screens' server calls (BaseTask) under way, for settle(). */
+	protected static void countCalls() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(final Runnable task) {
+				calls.incrementAndGet();
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+					public void run() {
+						try {
+							task.run();
+						} finally {
+							calls.decrementAndGet();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	/** Waits until the screens' server calls have come back and been handled. */
+	protected static void settle() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return calls.get() == 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits until the screen finishes (after a server call). */

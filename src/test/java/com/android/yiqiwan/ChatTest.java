@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -51,8 +50,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,7 +61,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,7 +70,6 @@ import org.robolectric.shadows.util.DataSource;
  */
 public class ChatTest extends AppTestCase {
 	private static final long DAY = 24L * 60 * 60 * 1000;
-	private static final AtomicInteger calls = new AtomicInteger();
 
 	/** A new user, logged in on the device as the app does after its login screen. */
 	static JSONObject logIn() throws Exception {
@@ -146,33 +141,9 @@ public class ChatTest extends AppTestCase {
 		throw new AssertionError("no page of group " + group);
 	}
 
-	/** Counts the screens' server calls (BaseTask) under way, for settle(). */
 	@Before
-	public void countCalls() {
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(final Runnable task) {
-				calls.incrementAndGet();
-				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-					public void run() {
-						try {
-							task.run();
-						} finally {
-							calls.decrementAndGet();
-						}
-					}
-				});
-			}
-		});
-	}
-
-	/** Waits until the screens' server calls have come back and been handled. */
-	static void settle() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return calls.get() == 0;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+	public void countServerCalls() {
+		countCalls();
 	}
 
 	/** Waits for the ongoing chats' empty view: I am in no group under way. */

@@ -67,7 +67,7 @@ public class LaterMeTest extends AppTestCase {
 	public void twoUsers() throws Exception {
 		owner = user();
 		buyer = user();
-		new ChatTest().countCalls();
+		countCalls();
 	}
 
 	private String productOf(String order) throws Exception {
@@ -209,7 +209,7 @@ public class LaterMeTest extends AppTestCase {
 		ChatTest.join(friend, sunrise);
 		OnGoingActivity screen = start(OnGoingActivity.class, null);
 		waitForText(screen, R.id.pagenum, "1/2");
-		ChatTest.settle();
+		settle();
 		((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2/2", text(screen, R.id.pagenum));
@@ -236,7 +236,7 @@ public class LaterMeTest extends AppTestCase {
 		InvitationFriendActivity invite = start(InvitationFriendActivity.class, new Intent().putExtra("chat", chat));
 		type(invite, R.id.search_edit, friend.getString("mobile"));
 		click(invite, R.id.search);
-		ChatTest.settle();
+		settle();
 		ListView found = (ListView) invite.findViewById(R.id.listview);
 		assertEquals(1, found.getCount());
 		assertTrue(ChatTest.row(found, 0).findViewById(R.id.invitaion).performClick());
