@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.general.contants.UrlConstants;
@@ -44,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -303,6 +307,19 @@ public abstract class AppTestCase {
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen of the host's current tab, as the host does (Robolectric leaves it to the test). */
+	protected static <T extends Activity> T tab(TabActivity host, Class<T> type) {
+		return Robolectric.buildActivity(type, tabIntent(host, type)).setup().get();
+	}
+
+	/** The intent of the host's current tab, checked to open the given class. */
+	protected static Intent tabIntent(TabActivity host, Class<? extends Activity> type) {
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getCurrentTabSpec();
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	/** The screen the host started last, checked to be of the given class. */

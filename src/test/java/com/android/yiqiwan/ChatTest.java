@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TabHost;
 
 import com.android.applib.widget.photoview.PhotoView;
 import com.android.general.data.cache.LocalCache;
@@ -58,10 +56,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -108,18 +104,6 @@ public class ChatTest extends AppTestCase {
 	}
 
 	// ---- driving the screens ----
-
-	/** Starts the screen of the host's current tab, as the host does (Robolectric leaves it to the test). */
-	static <T extends Activity> T tab(TabActivity host, Class<T> type) {
-		return Robolectric.buildActivity(type, tabIntent(host, type)).setup().get();
-	}
-
-	private static Intent tabIntent(TabActivity host, Class<? extends Activity> type) {
-		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getCurrentTabSpec();
-		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
 
 	/** The chat slot's screen of MainActivity opened with "type" 1; waits for its pages. */
 	static OnGoingActivity chatSlot(String pages) throws Exception {

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.general.data.cache.LocalCache;
@@ -68,10 +67,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -184,9 +181,8 @@ public class MeProfileTest extends AppTestCase {
 
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 4));
 		assertEquals("me", main.getTabHost().getCurrentTabTag());
-		TabHost.TabSpec slot = shadowOf(main.getTabHost()).getSpecByTag("me");
 		ActivityController<PersonalcenterActivity> controller = Robolectric.buildActivity(PersonalcenterActivity.class,
-				((ShadowTabHost.ShadowTabSpec) Shadow.extract(slot)).getContentAsIntent()).setup();
+				tabIntent(main, PersonalcenterActivity.class)).setup();
 		final PersonalcenterActivity tab = controller.get();
 		final ImageView head = (ImageView) tab.findViewById(R.id.img_personcenter_head);
 		waitFor(new Callable<Boolean>() {
@@ -408,9 +404,7 @@ public class MeProfileTest extends AppTestCase {
 
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 3));
 		assertEquals("message", main.getTabHost().getCurrentTabTag());
-		TabHost.TabSpec slot = shadowOf(main.getTabHost()).getSpecByTag("message");
-		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(slot)).getContentAsIntent();
-		SystemMessageActivity messages = start(SystemMessageActivity.class, content);
+		SystemMessageActivity messages = tab(main, SystemMessageActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager pager = (ViewPager) messages.findViewById(R.id.viewpager);
 		ListView liked = (ListView) pager.getChildAt(0).findViewById(R.id.listview);

@@ -82,7 +82,7 @@ public class PlayTabTest extends AppTestCase {
 
 	/** MainActivity as the app opens it, on slot 0, and the play tab's screen there. */
 	private static PlayActivity playSlot() {
-		return ChatTest.tab(start(MainActivity.class, null), PlayActivity.class);
+		return tab(start(MainActivity.class, null), PlayActivity.class);
 	}
 
 	/** The list on the play tab's page: 0 plays under way, 1 plays to come. */
