@@ -17,6 +17,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -266,6 +268,28 @@ public abstract class AppTestCase {
 		click(editor, save);
 		waitForFinish(editor);
 		returnResult(host, request, editor);
+	}
+
+	/** Waits until the list's adapter holds count rows. */
+	protected static void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	/** Waits until the list or grid holds count items. */
+	protected static void waitForCount(final AdapterView<?> view, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getCount() == count;
+			}
+		});
+	}
+
+	protected static void assertToast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Waits for a toast with the given text. */

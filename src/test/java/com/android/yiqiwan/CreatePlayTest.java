@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Create a play from MainActivity's centre button: the live (watch-only) play, the joinable trip
@@ -137,10 +136,6 @@ public class CreatePlayTest extends AppTestCase {
 
 	private static void type(View row, int id, String text) {
 		((TextView) row.findViewById(id)).setText(text);
-	}
-
-	private static void assertToast(String text) {
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- the server's side ----
@@ -272,12 +267,8 @@ public class CreatePlayTest extends AppTestCase {
 		write(info, AddTextActivity.class, "早上集合");
 		click(info, R.id.add_img);
 		pickImage(info);
-		final ListView list = (ListView) info.findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 2;
-			}
-		});
+		ListView list = (ListView) info.findViewById(R.id.listview);
+		waitForCount(list, 2);
 		click(info, R.id.add_text);
 		write(info, AddTextActivity.class, "下午返程");
 		assertTrue(tapRow(info, 0).findViewById(R.id.text).performClick());

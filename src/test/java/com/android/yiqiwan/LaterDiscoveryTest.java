@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static com.android.yiqiwan.AccountTest.afterWelcome;
 import static com.android.yiqiwan.AccountTest.cacheLogin;
-import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static com.android.yiqiwan.MeProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,15 +147,6 @@ public class LaterDiscoveryTest extends AppTestCase {
 		}
 	}
 
-	/** Waits until the grid holds count cells. */
-	private static void waitForCells(final AdapterView<?> grid, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getCount() == count;
-			}
-		});
-	}
-
 	/** The date picker's cell of the day ("yyyy-MM-dd"): the day's text, tagged with its time. */
 	private static TextView dayCell(View view, String day) {
 		if (view instanceof TextView && view.getTag() instanceof Long
@@ -217,9 +206,9 @@ public class LaterDiscoveryTest extends AppTestCase {
 		DiscoveryActivity screen = start(DiscoveryActivity.class, null);
 		layOut((ListView) screen.findViewById(R.id.listview));
 		GridView grid = (GridView) screen.findViewById(R.id.gridview1);
-		waitForCells(grid, 4);
+		waitForCount(grid, 4);
 		grid.performItemClick(null, 3, 0);
-		waitForCells(grid, 9);
+		waitForCount(grid, 9);
 
 		grid.performItemClick(null, 1, 0);
 		Intent intent = opened(screen, CategoryActivity.class);
@@ -398,7 +387,7 @@ public class LaterDiscoveryTest extends AppTestCase {
 		click(next, R.id.ll_city);
 		GridView cities = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.gridview);
-		waitForCells(cities, 8);
+		waitForCount(cities, 8);
 		for (int i = 0; i < cities.getCount(); i++) {
 			City city = (City) cities.getItemAtPosition(i);
 			assertEquals(city.getName().equals("成都"), city.isIsSelect());

@@ -3,7 +3,6 @@ package com.android.yiqiwan;
 import static com.android.yiqiwan.MeOrdersTest.page;
 import static com.android.yiqiwan.MeOrdersTest.row;
 import static com.android.yiqiwan.MeOrdersTest.tap;
-import static com.android.yiqiwan.MeOrdersTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -91,7 +89,7 @@ public class LaterMeTest extends AppTestCase {
 		assertEquals(question, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_dialog_title));
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_trip_sure).performClick());
 		waitForFinish(details);
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertToast("操作成功");
 		returnResult(screen, request, details);
 	}
 

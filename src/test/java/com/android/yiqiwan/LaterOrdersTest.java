@@ -147,12 +147,7 @@ public class LaterOrdersTest extends AppTestCase {
 		write(content, AddTextActivity.class, "采茶、炒茶");
 		click(content, R.id.add_img);
 		pickImage(content);
-		final ListView items = (ListView) content.findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return items.getCount() == 3;
-			}
-		});
+		waitForCount((ListView) content.findViewById(R.id.listview), 3);
 		click(content, R.id.save);
 		returnResult(screen, request, content);
 		assertEquals("已填写", text(screen, R.id.tv_new_creat_play_playcontentstate));

@@ -96,15 +96,6 @@ public class MeOrdersTest extends AppTestCase {
 
 	// ---- driving the screens ----
 
-	/** Waits until the list holds count rows. */
-	static void waitForRows(final ListView list, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == count;
-			}
-		});
-	}
-
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -122,10 +113,6 @@ public class MeOrdersTest extends AppTestCase {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		pager.layout(0, 0, 480, 800);
 		return (ListView) pager.getChildAt(index).findViewById(R.id.lv_view_initiated_travel_live_show);
-	}
-
-	private static void assertToast(String text) {
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- the jobs ----

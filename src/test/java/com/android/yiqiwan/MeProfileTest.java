@@ -69,7 +69,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Me tab from MainActivity and its screens, each started as PersonalcenterActivity starts it
@@ -379,13 +378,13 @@ public class MeProfileTest extends AppTestCase {
 	public void feedbackIsSentOnlyWithEveryFieldFilled() throws Exception {
 		DemandActivity demand = start(DemandActivity.class, null);
 		click(demand, R.id.submit);
-		assertEquals("目的地不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("目的地不能为空");
 		type(demand, R.id.where_go, "大理");
 		click(demand, R.id.submit);
-		assertEquals("人数不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("人数不能为空");
 		type(demand, R.id.fewer_people, "4");
 		click(demand, R.id.submit);
-		assertEquals("其他说明不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("其他说明不能为空");
 		assertFalse(demand.isFinishing());
 		type(demand, R.id.other_description, "想看洱海");
 		click(demand, R.id.submit);
@@ -461,15 +460,15 @@ public class MeProfileTest extends AppTestCase {
 		me.setReTags(new JSONArray().put("摄影").put("徒步").toString());
 		PersonalityLabelActivity screen = start(PersonalityLabelActivity.class, withMe(PersonalityLabelActivity.class));
 		addTag(screen, "");
-		assertEquals("标签内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("标签内容不能为空");
 		ShadowDialog.getLatestDialog().dismiss();
 		tapTag(screen, R.id.gv_personality_label_retags, "摄影");
 		assertEquals(11, tags(screen, R.id.gv_personality_label_mytags).size());
 		tapTag(screen, R.id.gv_personality_label_retags, "徒步");
-		assertEquals("最多添加10个标签", ShadowToast.getTextOfLatestToast());
+		assertToast("最多添加10个标签");
 		assertTrue(tags(screen, R.id.gv_personality_label_retags).contains("徒步"));
 		addTag(screen, "看海");
-		assertEquals("您的标签个数不能大于10个", ShadowToast.getTextOfLatestToast());
+		assertToast("您的标签个数不能大于10个");
 		assertFalse(tags(screen, R.id.gv_personality_label_mytags).contains("看海"));
 		ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(((CustomListView) screen.findViewById(R.id.gv_personality_label_retags)).getChildAt(1).performClick());

@@ -297,21 +297,21 @@ public class PlayTabTest extends AppTestCase {
 	public void signUpChecksTheContactFieldsAndTheServerTheCount() throws Exception {
 		SignupActivity signup = signup(trip(owner, "古镇一日游", 2, "1", "1"));
 		click(signup, R.id.signup);
-		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("姓名不能为空");
 		type(signup, R.id.name, "李雷");
 		type(signup, R.id.tel, "");
 		click(signup, R.id.signup);
-		assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+		assertToast("联系电话不能为空");
 		type(signup, R.id.tel, "1391234567");
 		click(signup, R.id.signup);
-		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		assertToast("请输入正确的手机号码");
 		assertNull(shadowOf(signup).getNextStartedActivity());
 		// The screen lets the count reach one past the limit of 3 a person; the server refuses it.
 		type(signup, R.id.tel, "13912345678");
 		for (int i = 0; i < 4; i++) {
 			click(signup, R.id.add_buy_number);
 		}
-		assertEquals("您已到达最大限购数量", ShadowToast.getTextOfLatestToast());
+		assertToast("您已到达最大限购数量");
 		assertEquals("4", text(signup, R.id.buy_number));
 		click(signup, R.id.signup);
 		waitForToast("每人最多报名3份");
