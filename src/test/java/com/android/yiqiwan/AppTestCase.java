@@ -19,6 +19,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,6 +292,20 @@ public abstract class AppTestCase {
 
 	protected static void assertToast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Plays the video on the player screen (either version's SealVideoActivity) for 30 s and checks
+	 * the progress, then pauses it for 10 s and checks that the progress stays.
+	 */
+	protected static void playThenPause(Activity player) {
+		click(player, R.id.btnPlayUrl);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		SeekBar progress = (SeekBar) player.findViewById(R.id.skbProgress);
+		assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 29 && progress.getProgress() <= 31);
+		click(player, R.id.btnPause);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(progress.getProgress() <= 31);
 	}
 
 	/** Waits for a toast with the given text. */

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import com.android.applib.widget.photoview.PhotoView;
 import com.android.general.data.cache.LocalCache;
@@ -45,7 +44,6 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -383,13 +381,7 @@ public class ChatTest extends AppTestCase {
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(100000, 0));
 		SealVideoActivity player = start(SealVideoActivity.class, view);
-		click(player, R.id.btnPlayUrl);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		SeekBar progress = (SeekBar) player.findViewById(R.id.skbProgress);
-		assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 29 && progress.getProgress() <= 31);
-		click(player, R.id.btnPause);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(progress.getProgress() <= 31);
+		playThenPause(player);
 	}
 
 	// ---- the rules ----

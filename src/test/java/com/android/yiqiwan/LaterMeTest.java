@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import com.android.general.contants.UrlConstants;
 import com.android.general.data.entity.Bank;
@@ -41,7 +40,6 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -247,13 +245,7 @@ public class LaterMeTest extends AppTestCase {
 		String video = "http://image.travel-app.example/v.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(100000, 0));
 		SealVideoActivity player = start(SealVideoActivity.class, new Intent().putExtra("url", video));
-		click(player, R.id.btnPlayUrl);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-		SeekBar progress = (SeekBar) player.findViewById(R.id.skbProgress);
-		assertTrue(String.valueOf(progress.getProgress()), progress.getProgress() >= 29 && progress.getProgress() <= 31);
-		click(player, R.id.btnPause);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertTrue(progress.getProgress() <= 31);
+		playThenPause(player);
 	}
 
 	// ---- the rules ----
