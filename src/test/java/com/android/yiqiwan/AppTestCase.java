@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
@@ -360,6 +361,16 @@ public abstract class AppTestCase {
 		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Lays out the screen's pager on a phone-sized screen and returns the list on its page at index. */
+	protected static ListView pageList(Activity screen, int pagerId, int index, int listId) {
+		ViewPager pager = (ViewPager) screen.findViewById(pagerId);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		pager.layout(0, 0, 480, 800);
+		return (ListView) pager.getChildAt(index).findViewById(listId);
 	}
 
 	/** The screen the host started last, checked to be of the given class. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -202,13 +201,8 @@ public class LaterOrdersTest extends AppTestCase {
 		server.setExperience(buyer.getString("user_guid"), 2500);
 		logIn(buyer);
 		MyOrderActivity orders = start(MyOrderActivity.class, null);
-		ViewPager pager = (ViewPager) orders.findViewById(R.id.viewpager);
-		shadowOf(Looper.getMainLooper()).idle();
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
-		final ListView ongoing = (ListView) pager.getChildAt(0).findViewById(R.id.listview);
-		final ListView ended = (ListView) pager.getChildAt(1).findViewById(R.id.listview);
+		final ListView ongoing = pageList(orders, R.id.viewpager, 0, R.id.listview);
+		final ListView ended = pageList(orders, R.id.viewpager, 1, R.id.listview);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ongoing.getCount() == 1 && ended.getCount() == 1;

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -107,12 +105,7 @@ public class MeOrdersTest extends AppTestCase {
 
 	/** The list on an InitiatedTravelActivity's page: 0 my live plays (online), 1 my trips (offline). */
 	static ListView page(Activity screen, int index) {
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.vp_initiated_travel_viewpager);
-		shadowOf(Looper.getMainLooper()).idle();
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
-		return (ListView) pager.getChildAt(index).findViewById(R.id.lv_view_initiated_travel_live_show);
+		return pageList(screen, R.id.vp_initiated_travel_viewpager, index, R.id.lv_view_initiated_travel_live_show);
 	}
 
 	// ---- the jobs ----

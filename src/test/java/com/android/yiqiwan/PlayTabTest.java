@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,12 +85,7 @@ public class PlayTabTest extends AppTestCase {
 
 	/** The list on the play tab's page: 0 plays under way, 1 plays to come. */
 	private static ListView page(PlayActivity screen, int index) {
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-		shadowOf(Looper.getMainLooper()).idle();
-		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		pager.layout(0, 0, 480, 800);
-		return (ListView) pager.getChildAt(index).findViewById(R.id.listview);
+		return pageList(screen, R.id.viewpager, index, R.id.listview);
 	}
 
 	/** The guid of the play whose group this is. */
