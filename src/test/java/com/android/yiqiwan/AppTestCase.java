@@ -28,6 +28,7 @@ import com.android.general.contants.UrlConstants;
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.User;
 import com.android.general.http.HttpUtils;
+import com.android.yiqiwan.paly.atravel.activity.OrganizatioLlimitActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -256,6 +257,16 @@ public abstract class AppTestCase {
 		type(screen, R.id.text, text);
 		click(screen, R.id.determine);
 		returnResult(host, request, screen);
+	}
+
+	/** Answers the limit screen the host opened (OrganizatioLlimit) with a custom number. */
+	protected static void customLimit(Activity host, String number) {
+		Intent request = opened(host, OrganizatioLlimitActivity.class);
+		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
+		click(limit, R.id.ly_custom);
+		type(limit, R.id.num, number);
+		click(limit, R.id.determine);
+		returnResult(host, request, limit);
 	}
 
 	/**

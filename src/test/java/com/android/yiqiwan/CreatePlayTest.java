@@ -281,14 +281,9 @@ public class CreatePlayTest extends AppTestCase {
 		OtherInfoActivity other = next(info, OtherInfoActivity.class);
 		type(other, R.id.num, "2");
 		click(other, R.id.ly_pople_num);
-		Intent request = opened(other, OrganizatioLlimitActivity.class);
-		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
-		click(limit, R.id.ly_custom);
-		type(limit, R.id.num, "10");
-		click(limit, R.id.determine);
-		returnResult(other, request, limit);
+		customLimit(other, "10");
 		click(other, R.id.pricing_price);
-		request = opened(other, SetPriceActivity.class);
+		Intent request = opened(other, SetPriceActivity.class);
 		SetPriceActivity prices = start(SetPriceActivity.class, request);
 		String[][] packages = {{"单人", "含午餐", "120"}, {"双人", "两人同行", "200"}};
 		for (int i = 0; i < packages.length; i++) {
@@ -443,12 +438,7 @@ public class CreatePlayTest extends AppTestCase {
 		OtherInfoActivity other = otherInfo(trip());
 		type(other, R.id.num, "");
 		click(other, R.id.ly_pople_num);
-		Intent request = opened(other, OrganizatioLlimitActivity.class);
-		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
-		click(limit, R.id.ly_custom);
-		type(limit, R.id.num, "8");
-		click(limit, R.id.determine);
-		returnResult(other, request, limit);
+		customLimit(other, "8");
 		assertEquals("8", text(other, R.id.pople_num));
 		click(other, R.id.determine_release);
 		assertToast("每人限购数量不能为空");

@@ -151,12 +151,7 @@ public class LaterOrdersTest extends AppTestCase {
 		returnResult(screen, request, content);
 		assertEquals("已填写", text(screen, R.id.tv_new_creat_play_playcontentstate));
 		click(screen, R.id.rl_new_creat_play_limite);
-		request = opened(screen, OrganizatioLlimitActivity.class);
-		OrganizatioLlimitActivity limit = start(OrganizatioLlimitActivity.class, request);
-		click(limit, R.id.ly_custom);
-		type(limit, R.id.num, "8");
-		click(limit, R.id.determine);
-		returnResult(screen, request, limit);
+		customLimit(screen, "8");
 		click(screen, R.id.rl_new_creat_play_price);
 		request = opened(screen, SetPriceActivity.class);
 		SetPriceActivity prices = start(SetPriceActivity.class, request);
