@@ -66,7 +66,6 @@ final class Backend {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
 		String realName = "", telephone = "", inviterMobile = "", easemobUser, easemobPassword;
 		int grade = 1, experience = 0;
-		String cash = "0.00";
 	}
 
 	static final class Session {
@@ -394,7 +393,7 @@ final class Backend {
 		out.put("nick_name", me.nickName);
 		out.put("grade", me.grade);
 		out.put("organized_activity_number", organized);
-		out.put("cash", me.cash);
+		out.put("cash", orderArea.cash(me));
 		out.put("total_experience", me.experience);
 		out.put("shine_number", shineNumber);
 		out.put("joined_activity_number", joined.size());

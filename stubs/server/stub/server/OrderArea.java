@@ -427,6 +427,11 @@ final class OrderArea implements Area {
 		return account;
 	}
 
+	/** The user's cash as myself reports it. */
+	String cash(User user) {
+		return money(account(user).cash);
+	}
+
 	/** Adds value (negative to take it away) to the user's cash, as a new operation. */
 	private void book(User user, double value, String description) throws JSONException {
 		Account account = account(user);
@@ -434,7 +439,6 @@ final class OrderArea implements Area {
 		account.operations.add(0, new JSONObject().put("id", String.valueOf(++nextOperation))
 				.put("operation_description", description).put("operation_time_str", format("yyyy-MM-dd HH:mm", System.currentTimeMillis()))
 				.put("value", (value > 0 ? "+" : "-") + money(Math.abs(value))));
-		user.cash = money(account.cash);
 	}
 
 	// ---- helpers ----
