@@ -850,6 +850,11 @@ final class Backend {
 		}
 	}
 
+	/** A time in the given pattern; -1 (not set) is "". */
+	static String format(String pattern, long ms) {
+		return ms == -1 ? "" : new SimpleDateFormat(pattern).format(ms);
+	}
+
 	/** A date as the app reads it: java.util.Date's bean fields. */
 	static JSONObject time(long ms) throws JSONException {
 		Calendar calendar = Calendar.getInstance();

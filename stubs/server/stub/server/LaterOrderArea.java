@@ -9,11 +9,11 @@ package stub.server;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
 import static stub.server.Backend.NOT_FOUND;
+import static stub.server.Backend.format;
 import static stub.server.Backend.need;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,7 +144,7 @@ final class LaterOrderArea implements Area {
 			Product product = backend.products.get(order.product);
 			(order.status == 1 || order.status == 5 ? ended : ongoing).put(new JSONObject().put("order_guid", order.guid)
 					.put("product_guid", product.guid).put("owner_guid", product.owner).put("title", product.title)
-					.put("start_time", order.travelDate.isEmpty() ? day(product.startDate) : order.travelDate)
+					.put("start_time", order.travelDate.isEmpty() ? format("yyyy-MM-dd", product.startDate) : order.travelDate)
 					.put("order_status", order.status).put("order_status_desc", STATUS[order.status])
 					.put("buy_number", order.number).put("price", order.unitPrice).put("total_price", order.totalPrice));
 		}
@@ -206,9 +206,5 @@ final class LaterOrderArea implements Area {
 			throw new Fail(FAILED, desc);
 		}
 		order.status = to;
-	}
-
-	private static String day(long ms) {
-		return ms == -1 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(ms);
 	}
 }

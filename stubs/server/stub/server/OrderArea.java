@@ -10,12 +10,12 @@ import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
 import static stub.server.Backend.NOT_FOUND;
 import static stub.server.Backend.escape;
+import static stub.server.Backend.format;
 import static stub.server.Backend.html;
 import static stub.server.Backend.need;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -484,9 +484,5 @@ final class OrderArea implements Area {
 
 	private static String money(double value) {
 		return String.format("%.2f", value);
-	}
-
-	private static String format(String pattern, long ms) {
-		return ms == -1 ? "" : new SimpleDateFormat(pattern).format(ms);
 	}
 }
