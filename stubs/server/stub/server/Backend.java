@@ -31,6 +31,7 @@ final class Backend {
 	static final int LOGIN_EXPIRED = 2;
 	static final int NOT_FOUND = 3;
 	static final int NOT_ALLOWED = 4;
+	static final long DAY = 86400000L;
 	private static final long SESSION_MS = 30L * 24 * 60 * 60 * 1000;
 	private static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
@@ -488,7 +489,7 @@ final class Backend {
 		product.destination = destination;
 		product.startDate = start;
 		product.days = days;
-		product.stopDate = start + (days - 1) * 86400000L;
+		product.stopDate = start + (days - 1) * DAY;
 		product.published |= !preview;
 		out.put("activity_guid", product.guid);
 		out.put("easemob_group", product.group);

@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ChatArea implements Area {
-	private static final long DAY = 24L * 60 * 60 * 1000;
 	/** Days of photos on one page of photoList. */
 	private static final int DAYS_PER_PAGE = 5;
 
@@ -102,7 +101,7 @@ final class ChatArea implements Area {
 		JSONArray array = new JSONArray();
 		for (Backend.Product product : backend.products.values()) {
 			if (product.published && backend.groups.get(product.group).contains(me.guid) && product.startDate <= now
-					&& now < product.startDate + product.days * DAY) {
+					&& now < product.startDate + product.days * Backend.DAY) {
 				array.put(item(me, product, new JSONObject()));
 			}
 		}

@@ -6,6 +6,7 @@
  */
 package stub.server;
 
+import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
 import static stub.server.Backend.NOT_FOUND;
@@ -27,7 +28,6 @@ import stub.server.Backend.Product;
 import stub.server.Backend.User;
 
 final class LaterOrderArea implements Area {
-	private static final long DAY = 86400000L;
 	/** order_status_desc, by order status (4 is never used). */
 	private static final String[] STATUS = {"未支付", "已取消", "已支付", "待评价", "", "已完成"};
 

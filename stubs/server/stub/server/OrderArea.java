@@ -6,6 +6,7 @@
  */
 package stub.server;
 
+import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
 import static stub.server.Backend.NOT_FOUND;
@@ -35,7 +36,6 @@ import stub.server.Backend.Shine;
 import stub.server.Backend.User;
 
 final class OrderArea implements Area {
-	private static final long DAY = 86400000L;
 	private static final String PAY_SUCCESS_URL = "http://api.travel-app.example/pay/alipay_pay_notify_asyn.action";
 	private static final String SHINE_URL = "http://api.travel-app.example/api?func=toShine&guid=";
 	/** The banks a withdrawal can go to; bank_id is the index + 1. */

@@ -5,6 +5,7 @@
  */
 package stub.server;
 
+import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
@@ -24,7 +25,6 @@ import stub.server.Backend.Product;
 import stub.server.Backend.User;
 
 final class PlayArea implements Area {
-	private static final long DAY = 86400000L;
 	/** Plays on one page of ongoingPlay. */
 	private static final int PAGE_SIZE = 10;
 
