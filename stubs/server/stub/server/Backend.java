@@ -650,6 +650,11 @@ final class Backend {
 				.put("head_image", owner.headImage));
 	}
 
+	/** A play under way: started, and not past its last day. */
+	static boolean underWay(Product product, long now) {
+		return product.startDate <= now && now < product.startDate + product.days * DAY;
+	}
+
 	/** A priced play's lowest package price. */
 	static String startPrice(Product product) throws JSONException {
 		int lowest = Integer.MAX_VALUE;

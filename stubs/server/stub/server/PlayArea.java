@@ -5,7 +5,6 @@
  */
 package stub.server;
 
-import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
@@ -73,7 +72,7 @@ final class PlayArea implements Area {
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
 			if (product.published && !product.offline && (product.isPublic == 1 || inGroup(viewer, product))
-					&& product.startDate <= now && now < product.startDate + product.days * DAY) {
+					&& Backend.underWay(product, now)) {
 				found.add(0, product);
 			}
 		}
