@@ -611,10 +611,7 @@ final class Backend {
 	}
 
 	private void getActivity(JSONObject p, JSONObject out) throws Fail, JSONException {
-		Product product = products.get(text(p, "product_guid"));
-		if (product == null) {
-			throw new Fail(NOT_FOUND, "活动不存在");
-		}
+		Product product = product(text(p, "product_guid"));
 		product.views++;
 		User owner = users.get(product.owner);
 		boolean watch = product.kind.equals("watch");
@@ -664,11 +661,16 @@ final class Backend {
 		return String.valueOf(lowest);
 	}
 
-	Product own(User me, String guid, String... kinds) throws Fail {
+	Product product(String guid) throws Fail {
 		Product product = products.get(guid);
 		if (product == null) {
 			throw new Fail(NOT_FOUND, "活动不存在");
 		}
+		return product;
+	}
+
+	Product own(User me, String guid, String... kinds) throws Fail {
+		Product product = product(guid);
 		if (!product.owner.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "只能修改自己发起的活动");
 		}

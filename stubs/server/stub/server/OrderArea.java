@@ -323,10 +323,7 @@ final class OrderArea implements Area {
 
 	/** My travel note on a play whose group I am in: made the first time it is asked for. */
 	private void getShine(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
-		Product product = backend.products.get(text(p, "product_guid"));
-		if (product == null) {
-			throw new Fail(NOT_FOUND, "活动不存在");
-		}
+		Product product = backend.product(text(p, "product_guid"));
 		if (!product.group.equals(text(p, "group_id")) || !backend.groups.get(product.group).contains(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "只有群成员才能晒游记");
 		}

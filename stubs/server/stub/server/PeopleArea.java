@@ -47,10 +47,7 @@ final class PeopleArea implements Area {
 			favor(backend.me(token), user(Backend.text(p, "favor_user_guid")), null);
 			return true;
 		case "userFavorProduct":
-			Backend.Product product = backend.products.get(Backend.text(p, "product_guid"));
-			if (product == null) {
-				throw new Backend.Fail(Backend.NOT_FOUND, "活动不存在");
-			}
+			Backend.Product product = backend.product(Backend.text(p, "product_guid"));
 			favor(backend.me(token), backend.users.get(product.owner), product);
 			return true;
 		case "whoFavorMe":
