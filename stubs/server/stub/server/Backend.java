@@ -405,10 +405,7 @@ final class Backend {
 	/** Anyone's profile by user_guid; without one, the token's user. */
 	private void userDetail(String token, JSONObject p, JSONObject out) throws Fail, JSONException {
 		String guid = text(p, "user_guid");
-		User user = guid.isEmpty() ? me(token) : users.get(guid);
-		if (user == null) {
-			throw new Fail(NOT_FOUND, "用户不存在");
-		}
+		User user = guid.isEmpty() ? me(token) : user(guid);
 		out.put("user_guid", user.guid);
 		out.put("nick_name", user.nickName);
 		out.put("tags", user.tags);
@@ -771,6 +768,14 @@ final class Backend {
 			throw new Fail(LOGIN_EXPIRED, "登录已失效，请重新登录");
 		}
 		return users.get(session.userGuid);
+	}
+
+	User user(String guid) throws Fail {
+		User user = users.get(guid);
+		if (user == null) {
+			throw new Fail(NOT_FOUND, "用户不存在");
+		}
+		return user;
 	}
 
 	User byMobile(String mobile) {

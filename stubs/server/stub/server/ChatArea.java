@@ -130,10 +130,7 @@ final class ChatArea implements Area {
 	private void joinActivity(Backend.User me, JSONObject p) throws Backend.Fail {
 		Backend.Product product = product(Backend.text(p, "easemob_group"));
 		String guid = Backend.text(p, "user_guid");
-		Backend.User user = guid.isEmpty() ? me : backend.users.get(guid);
-		if (user == null) {
-			throw new Backend.Fail(Backend.NOT_FOUND, "用户不存在");
-		}
+		Backend.User user = guid.isEmpty() ? me : backend.user(guid);
 		Set<String> members = backend.groups.get(product.group);
 		if (user != me && !members.contains(me.guid)) {
 			throw new Backend.Fail(Backend.NOT_ALLOWED, "只有群成员才能邀请好友");

@@ -179,10 +179,7 @@ final class DiscoveryArea implements Area {
 	// ---- private messages ----
 
 	private void send(User me, JSONObject p) throws Fail {
-		User to = backend.users.get(text(p, "to_user_guid"));
-		if (to == null) {
-			throw new Fail(NOT_FOUND, "用户不存在");
-		}
+		User to = backend.user(text(p, "to_user_guid"));
 		if (to == me) {
 			throw new Fail(FAILED, "不能给自己发私信");
 		}
@@ -200,10 +197,7 @@ final class DiscoveryArea implements Area {
 
 	/** My conversation with user_guid_2, oldest first, each message with its sender; marks theirs read. */
 	private void conversation(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
-		User partner = backend.users.get(text(p, "user_guid_2"));
-		if (partner == null) {
-			throw new Fail(NOT_FOUND, "用户不存在");
-		}
+		User partner = backend.user(text(p, "user_guid_2"));
 		JSONArray list = new JSONArray();
 		for (Message message : messages) {
 			if (between(message, me, partner)) {

@@ -44,7 +44,7 @@ final class PeopleArea implements Area {
 			contacts(backend.me(token), p, out);
 			return true;
 		case "userFavorUser":
-			favor(backend.me(token), user(Backend.text(p, "favor_user_guid")), null);
+			favor(backend.me(token), backend.user(Backend.text(p, "favor_user_guid")), null);
 			return true;
 		case "userFavorProduct":
 			Backend.Product product = backend.product(Backend.text(p, "product_guid"));
@@ -63,14 +63,6 @@ final class PeopleArea implements Area {
 		default:
 			return false;
 		}
-	}
-
-	private Backend.User user(String guid) throws Backend.Fail {
-		Backend.User user = backend.users.get(guid);
-		if (user == null) {
-			throw new Backend.Fail(Backend.NOT_FOUND, "用户不存在");
-		}
-		return user;
 	}
 
 	private void predefinedTags(Backend.User me, JSONObject out) throws JSONException {
@@ -94,7 +86,7 @@ final class PeopleArea implements Area {
 		switch (operation) {
 		case "follow":
 		case "unfollow":
-			Backend.User to = user(Backend.text(p, "to_guid"));
+			Backend.User to = backend.user(Backend.text(p, "to_guid"));
 			if (to == me) {
 				throw new Backend.Fail(Backend.FAILED, "不能关注自己");
 			}
@@ -110,7 +102,7 @@ final class PeopleArea implements Area {
 			return;
 		case "get_follow_array":
 		case "get_followed_array":
-			Backend.User of = user(Backend.text(p, "user_guid"));
+			Backend.User of = backend.user(Backend.text(p, "user_guid"));
 			List<Backend.User> people = new ArrayList<Backend.User>();
 			for (Backend.User user : backend.users.values()) {
 				if (operation.equals("get_follow_array") ? backend.follows(of, user) : backend.follows(user, of)) {
@@ -139,7 +131,7 @@ final class PeopleArea implements Area {
 
 	/** How I stand with user_guid: 1 not followed, 2 followed, 3 mutual; favoured; follows me. */
 	private void friendStatus(Backend.User me, JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
-		Backend.User user = user(Backend.text(p, "user_guid"));
+		Backend.User user = backend.user(Backend.text(p, "user_guid"));
 		boolean mine = backend.follows(me, user), his = backend.follows(user, me);
 		boolean favored = false;
 		for (Backend.Favor favor : backend.favors) {
