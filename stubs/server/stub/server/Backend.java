@@ -666,6 +666,14 @@ final class Backend {
 		return product;
 	}
 
+	Order order(String guid) throws Fail {
+		Order order = orders.get(guid);
+		if (order == null) {
+			throw new Fail(NOT_FOUND, "订单不存在");
+		}
+		return order;
+	}
+
 	Product own(User me, String guid, String... kinds) throws Fail {
 		Product product = product(guid);
 		if (!product.owner.equals(me.guid)) {

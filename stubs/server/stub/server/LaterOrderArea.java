@@ -9,7 +9,6 @@ package stub.server;
 import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
-import static stub.server.Backend.NOT_FOUND;
 import static stub.server.Backend.format;
 import static stub.server.Backend.need;
 import static stub.server.Backend.number;
@@ -191,10 +190,7 @@ final class LaterOrderArea implements Area {
 	}
 
 	private Order mine(User me, JSONObject p) throws Fail {
-		Order order = backend.orders.get(text(p, "order_guid"));
-		if (order == null) {
-			throw new Fail(NOT_FOUND, "订单不存在");
-		}
+		Order order = backend.order(text(p, "order_guid"));
 		if (!order.buyer.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "这不是您的订单");
 		}

@@ -216,10 +216,7 @@ final class OrderArea implements Area {
 
 	/** One order, for its buyer or the owner of its play. */
 	void getOrder(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
-		Order order = backend.orders.get(text(p, "order_guid"));
-		if (order == null) {
-			throw new Fail(NOT_FOUND, "订单不存在");
-		}
+		Order order = backend.order(text(p, "order_guid"));
 		Product product = backend.products.get(order.product);
 		if (!order.buyer.equals(me.guid) && !product.owner.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "无权查看该订单");
