@@ -14,9 +14,6 @@ import static stub.server.Backend.need;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,20 +129,16 @@ final class LaterOrderArea implements Area {
 
 	/** My orders, newest first: ongoing (unpaid, paid, to review) and ended (cancelled, finished). */
 	private void myOrderListV2(User me, JSONObject out) throws JSONException {
-		List<Order> mine = new ArrayList<Order>();
-		for (Order order : backend.orders.values()) {
-			if (order.buyer.equals(me.guid)) {
-				mine.add(0, order);
-			}
-		}
 		JSONArray ongoing = new JSONArray(), ended = new JSONArray();
-		for (Order order : mine) {
-			Product product = backend.products.get(order.product);
-			(order.status == 1 || order.status == 5 ? ended : ongoing).put(new JSONObject().put("order_guid", order.guid)
-					.put("product_guid", product.guid).put("owner_guid", product.owner).put("title", product.title)
-					.put("start_time", order.travelDate.isEmpty() ? format("yyyy-MM-dd", product.startDate) : order.travelDate)
-					.put("order_status", order.status).put("order_status_desc", STATUS[order.status])
-					.put("buy_number", order.number).put("price", order.unitPrice).put("total_price", order.totalPrice));
+		for (Order order : orderArea.newestFirst()) {
+			if (order.buyer.equals(me.guid)) {
+				Product product = backend.products.get(order.product);
+				(order.status == 1 || order.status == 5 ? ended : ongoing).put(new JSONObject().put("order_guid", order.guid)
+						.put("product_guid", product.guid).put("owner_guid", product.owner).put("title", product.title)
+						.put("start_time", order.travelDate.isEmpty() ? format("yyyy-MM-dd", product.startDate) : order.travelDate)
+						.put("order_status", order.status).put("order_status_desc", STATUS[order.status])
+						.put("buy_number", order.number).put("price", order.unitPrice).put("total_price", order.totalPrice));
+			}
 		}
 		out.put("ongoing_array", ongoing);
 		out.put("ended_array", ended);

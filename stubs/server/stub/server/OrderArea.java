@@ -437,7 +437,7 @@ final class OrderArea implements Area {
 
 	// ---- helpers ----
 
-	private List<Order> newestFirst() {
+	List<Order> newestFirst() {
 		List<Order> list = new ArrayList<Order>();
 		for (Order order : backend.orders.values()) {
 			list.add(0, order);
