@@ -693,8 +693,7 @@ final class Backend {
 	synchronized String storeFile(String token, byte[] data, String contentType, String fileName) {
 		try {
 			JSONObject out = new JSONObject();
-			Session session = sessions.get(token);
-			if (session == null || session.expire < System.currentTimeMillis()) {
+			if (viewer(token) == null) {
 				return out.put("commonMessage", "登录已失效，请重新登录").toString();
 			}
 			if (data == null || data.length == 0) {
@@ -784,6 +783,15 @@ final class Backend {
 			throw new Fail(NOT_FOUND, "用户不存在");
 		}
 		return user;
+	}
+
+	/** The caller; null for one not logged in (a viewer of the public plays only). */
+	User viewer(String token) {
+		try {
+			return me(token);
+		} catch (Fail notLoggedIn) {
+			return null;
+		}
 	}
 
 	User byMobile(String mobile) {

@@ -105,7 +105,7 @@ final class DiscoveryArea implements Area {
 		if (p.has("category_id")) {
 			category = categoryName(Backend.number(text(p, "category_id"), "分类不存在"));
 		}
-		User viewer = playArea.viewer(token);
+		User viewer = backend.viewer(token);
 		String city = text(p, "city_name");
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : listed()) {

@@ -39,22 +39,13 @@ final class PlayArea implements Area {
 	public boolean call(String func, String token, JSONObject p, JSONObject out) throws Fail, JSONException {
 		switch (String.valueOf(func)) {
 		case "ongoingPlay":
-			ongoingPlay(viewer(token), p, out);
+			ongoingPlay(backend.viewer(token), p, out);
 			return true;
 		case "pendingPlay":
-			pendingPlay(viewer(token), out);
+			pendingPlay(backend.viewer(token), out);
 			return true;
 		default:
 			return false;
-		}
-	}
-
-	/** The caller; null for one not logged in, who sees the public plays only. */
-	User viewer(String token) {
-		try {
-			return backend.me(token);
-		} catch (Fail notLoggedIn) {
-			return null;
 		}
 	}
 
