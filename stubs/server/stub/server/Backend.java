@@ -33,7 +33,8 @@ final class Backend {
 	static final int NOT_ALLOWED = 4;
 	static final long DAY = 86400000L;
 	private static final long SESSION_MS = 30L * 24 * 60 * 60 * 1000;
-	private static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
+	/** A play's page, as shared and as linked from its owner's home page. */
+	static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
 	final SecureRandom random = new SecureRandom();
 	final Map<String, User> users = new LinkedHashMap<String, User>();

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 final class PeopleArea implements Area {
 	/** The tags the server recommends; a user's own tags are left out of the list sent to them. */
 	private static final String[] PREDEFINED_TAGS = {"摄影", "徒步", "美食", "自驾", "露营", "骑行", "登山", "潜水", "读书", "音乐"};
-	private static final String PRODUCT_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
 	private final Backend backend;
 	/** Each feedback sent by createFeedback: user guid, where to, how many people, content. */
@@ -236,7 +235,7 @@ final class PeopleArea implements Area {
 		}
 		for (Backend.Product product : backend.products.values()) {
 			if (product.owner.equals(user.guid) && product.published && !product.offline) {
-				body.append("<p><a href=\"").append(PRODUCT_URL).append(product.guid).append("\">")
+				body.append("<p><a href=\"").append(Backend.SHARE_URL).append(product.guid).append("\">")
 						.append(Backend.escape(product.title)).append("</a></p>");
 			}
 		}
