@@ -645,6 +645,11 @@ final class Backend {
 				.put("head_image", owner.headImage));
 	}
 
+	/** Whether the user (none when null) is in the play's group. */
+	boolean inGroup(User user, Product product) {
+		return user != null && groups.get(product.group).contains(user.guid);
+	}
+
 	/** A play under way: started, and not past its last day. */
 	static boolean underWay(Product product, long now) {
 		return product.startDate <= now && now < product.startDate + product.days * DAY;

@@ -100,7 +100,7 @@ final class ChatArea implements Area {
 		long now = System.currentTimeMillis();
 		JSONArray array = new JSONArray();
 		for (Backend.Product product : backend.products.values()) {
-			if (product.published && backend.groups.get(product.group).contains(me.guid) && Backend.underWay(product, now)) {
+			if (product.published && backend.inGroup(me, product) && Backend.underWay(product, now)) {
 				array.put(item(me, product, new JSONObject()));
 			}
 		}

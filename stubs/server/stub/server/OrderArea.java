@@ -321,7 +321,7 @@ final class OrderArea implements Area {
 	/** My travel note on a play whose group I am in: made the first time it is asked for. */
 	private void getShine(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
 		Product product = backend.product(text(p, "product_guid"));
-		if (!product.group.equals(text(p, "group_id")) || !backend.groups.get(product.group).contains(me.guid)) {
+		if (!product.group.equals(text(p, "group_id")) || !backend.inGroup(me, product)) {
 			throw new Fail(NOT_ALLOWED, "只有群成员才能晒游记");
 		}
 		Shine shine = null;

@@ -62,7 +62,7 @@ final class PlayArea implements Area {
 		long now = System.currentTimeMillis();
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
-			if (product.published && !product.offline && (product.isPublic == 1 || inGroup(viewer, product))
+			if (product.published && !product.offline && (product.isPublic == 1 || backend.inGroup(viewer, product))
 					&& Backend.underWay(product, now)) {
 				found.add(0, product);
 			}
@@ -78,7 +78,7 @@ final class PlayArea implements Area {
 			array.put(new JSONObject().put("guid", product.guid).put("title", product.title)
 					.put("joinable", product.kind.equals("watch") ? 0 : 1).put("joined", viewer == null ? 0 : chatArea.joined(viewer, product))
 					.put("easemob_group", product.group).put("destination", product.destination)
-					.put("in_group", inGroup(viewer, product))
+					.put("in_group", backend.inGroup(viewer, product))
 					.put("latest_image", latest == null ? product.imageUrl : latest.url)
 					.put("latest_image_time", latest == null ? "" : new SimpleDateFormat("MM-dd HH:mm").format(latest.time))
 					.put("owner", owner(product)).put("start_date", time(product.startDate))
@@ -127,10 +127,6 @@ final class PlayArea implements Area {
 			item.put("price", Backend.startPrice(product));
 		}
 		return item;
-	}
-
-	private boolean inGroup(User viewer, Product product) {
-		return viewer != null && backend.groups.get(product.group).contains(viewer.guid);
 	}
 
 	private JSONObject owner(Product product) throws JSONException {
