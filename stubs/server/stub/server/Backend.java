@@ -439,6 +439,12 @@ final class Backend {
 				.put("also", String.valueOf(mine && his));
 	}
 
+	/** A user as the lists of plays and a group's members show them. */
+	static JSONObject person(User user) throws JSONException {
+		return new JSONObject().put("user_guid", user.guid).put("user_name", user.nickName).put("head_image", user.headImage)
+				.put("grade", String.valueOf(user.grade));
+	}
+
 	/** Sends a system message to the user. */
 	void notice(String userGuid, String content) {
 		Notice notice = new Notice();

@@ -224,8 +224,7 @@ final class ChatArea implements Area {
 	}
 
 	private static JSONObject person(Backend.User user) throws JSONException {
-		return new JSONObject().put("user_guid", user.guid).put("user_name", user.nickName).put("head_image", user.headImage)
-				.put("grade", String.valueOf(user.grade)).put("easemob_user_name", user.easemobUser);
+		return Backend.person(user).put("easemob_user_name", user.easemobUser);
 	}
 
 	/** The play whose group this is. */

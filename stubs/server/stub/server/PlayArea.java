@@ -130,8 +130,6 @@ final class PlayArea implements Area {
 	}
 
 	private JSONObject owner(Product product) throws JSONException {
-		User owner = backend.users.get(product.owner);
-		return new JSONObject().put("user_name", owner.nickName).put("head_image", owner.headImage)
-				.put("grade", String.valueOf(owner.grade)).put("user_guid", owner.guid);
+		return Backend.person(backend.users.get(product.owner));
 	}
 }
