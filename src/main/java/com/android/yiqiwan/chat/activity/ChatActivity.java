@@ -155,7 +155,7 @@ public class ChatActivity extends BaseActivity {
 			TextView tv_userid = (TextView) convertView.findViewById(R.id.tv_userid);
 			TextView tv_chatcontent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
 			ImageView iv_picture = (ImageView) convertView.findViewById(R.id.iv_sendPicture);
-			tv_userid.setText(message.direct == EMMessage.Direct.SEND ? context.getString(R.string.chat_me)
+			tv_userid.setText(message.direct == EMMessage.Direct.SEND ? context.getString(R.string.main_me)
 					: UserUtils.getUserInfo(message.getFrom()).getNickName());
 			boolean picture = message.getType() == EMMessage.Type.IMAGE;
 			tv_chatcontent.setVisibility(picture ? View.GONE : View.VISIBLE);

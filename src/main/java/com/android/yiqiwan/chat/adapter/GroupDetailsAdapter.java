@@ -35,7 +35,7 @@ public class GroupDetailsAdapter extends BaseAdapter<User> {
 		TextView tv_name = (TextView) convertView.findViewById(R.id.name);
 		if (joined == 0 && position == list.size() - 1) {
 			iv_head.setImageResource(R.drawable.invitation_friend);
-			tv_name.setText(R.string.chat_invite);
+			tv_name.setText(R.string.invitation);
 		} else {
 			User user = list.get(position);
 			YQWApplication.disPlayUrIImage(user.getHeadImage(), iv_head, R.drawable.head_img_nomal);

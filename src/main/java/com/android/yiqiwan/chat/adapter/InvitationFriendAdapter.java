@@ -53,7 +53,7 @@ public class InvitationFriendAdapter extends BaseAdapter<User> {
 		((TextView) convertView.findViewById(R.id.grade)).setText("LV" + user.getGrade());
 		TextView tv_invite = (TextView) convertView.findViewById(R.id.invitaion);
 		boolean done = invited.contains(user.getUserGuid());
-		tv_invite.setText(done ? R.string.chat_invited : R.string.chat_invite);
+		tv_invite.setText(done ? R.string.chat_invited : R.string.invitation);
 		tv_invite.setEnabled(!done);
 		tv_invite.setOnClickListener(new View.OnClickListener() {
 			@Override
