@@ -1,5 +1,6 @@
 package com.android.yiqiwan.personalcenter.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -155,52 +156,7 @@ public class OrdinaryLoginActivity extends BaseActivity {
 								int error_code = jsonObject.optInt("code", -1);
 								String error_message = jsonObject.optString("codeDesc", "");
 								if (error_code == 0) {
-									Toast.makeText(OrdinaryLoginActivity.this, "登录成功", Toast.LENGTH_SHORT)
-											.show();
-									final User user = new User();
-									user.setTelphone(login_id);
-									user.setExpire(jsonObject.optLong("expire", 0));
-									user.setUserEasemobPassword(jsonObject.optString("easemob_password", ""));
-									user.setToken(jsonObject.optString("token", ""));
-									user.setUserEasemobName(jsonObject.optString("easemob_user", ""));
-									user.setHeadImage(jsonObject.optString("head_img", ""));
-									user.setUserGuid(jsonObject.optString("user_guid", ""));
-									LocalCache.getInstance(OrdinaryLoginActivity.this).saveUserLoginInfo(user);
-									
-									// 如果已经登录过了，就退出环信上次账户，添加新账户
-									if (HXSDKHelper.getInstance().isLogined()) {
-										YQWApplication.getInstance().logout(null);
-									}
-									EMChatManager.getInstance().login(user.getUserEasemobName(), user.getUserEasemobPassword(), new EMCallBack() {
-										
-										@Override
-										public void onSuccess() {
-											runOnUiThread(new Runnable() {
-												
-												@Override
-												public void run() {
-													YQWApplication.getInstance().setUserName(user.getUserEasemobName());
-													YQWApplication.getInstance().setPassword(user.getUserEasemobPassword());
-													
-													EMGroupManager.getInstance().loadAllGroups();
-							                        EMChatManager.getInstance().loadAllConversations();
-							                        
-							                        Intent intent = new Intent(OrdinaryLoginActivity.this, MainActivity.class);
-							                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							    					startActivity(intent);
-												}
-											});
-										}
-										
-										@Override
-										public void onProgress(int progress, String status) {
-										}
-										
-										@Override
-										public void onError(int code, String message) {
-											Toast.makeText(OrdinaryLoginActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
-										}
-									});
+									loginSucceeded(OrdinaryLoginActivity.this, login_id, jsonObject);
 								} else {
 									Toast.makeText(OrdinaryLoginActivity.this, error_message, Toast.LENGTH_SHORT).show();
 								}
@@ -215,5 +171,57 @@ public class OrdinaryLoginActivity extends BaseActivity {
 				SmartLog.w(TAG, "自动登录失败", e);
 			}
 		}
+	}
+
+	/**
+	 * 登录成功：保存登录信息，登录环信后进入主页（手机号注册完成后也由此登录）
+	 */
+	public static void loginSucceeded(final Activity activity, String login_id, JSONObject jsonObject) {
+		Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT)
+				.show();
+		final User user = new User();
+		user.setTelphone(login_id);
+		user.setExpire(jsonObject.optLong("expire", 0));
+		user.setUserEasemobPassword(jsonObject.optString("easemob_password", ""));
+		user.setToken(jsonObject.optString("token", ""));
+		user.setUserEasemobName(jsonObject.optString("easemob_user", ""));
+		user.setHeadImage(jsonObject.optString("head_img", ""));
+		user.setUserGuid(jsonObject.optString("user_guid", ""));
+		LocalCache.getInstance(activity).saveUserLoginInfo(user);
+		
+		// 如果已经登录过了，就退出环信上次账户，添加新账户
+		if (HXSDKHelper.getInstance().isLogined()) {
+			YQWApplication.getInstance().logout(null);
+		}
+		EMChatManager.getInstance().login(user.getUserEasemobName(), user.getUserEasemobPassword(), new EMCallBack() {
+			
+			@Override
+			public void onSuccess() {
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						YQWApplication.getInstance().setUserName(user.getUserEasemobName());
+						YQWApplication.getInstance().setPassword(user.getUserEasemobPassword());
+						
+						EMGroupManager.getInstance().loadAllGroups();
+                        EMChatManager.getInstance().loadAllConversations();
+                        
+                        Intent intent = new Intent(activity, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    					activity.startActivity(intent);
+					}
+				});
+			}
+			
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+			
+			@Override
+			public void onError(int code, String message) {
+				Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -14,23 +14,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.android.applib.controller.HXSDKHelper;
 import com.android.general.contants.UrlConstants;
-import com.android.general.data.cache.LocalCache;
-import com.android.general.data.entity.User;
 import com.android.yiqiwan.BaseActivity;
-import com.android.yiqiwan.MainActivity;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.YQWApplication;
+import com.android.yiqiwan.personalcenter.activity.OrdinaryLoginActivity;
 import com.android.yiqiwan.personalcenter.task.GetYzmTask1;
 import com.android.yiqiwan.personalcenter.task.Ordinary_LoginTask;
 import com.android.yiqiwan.personalcenter.task.Ordinary_RegisteredTask;
 import com.android.yiqiwan.personalcenter.task.Update_UserInfoTask;
 import com.android.yiqiwan.personalcenter.task.UploadPicTask;
 import com.zaldavex.library.util.SmartLog;
-import com.easemob.EMCallBack;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
 
 import java.io.File;
 
@@ -379,51 +372,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 						int error_code = jsonObject.optInt("code", -1);
 						String error_message = jsonObject.optString("codeDesc", "");
 						if (error_code == 0) {
-							Toast.makeText(PhoneRegisteredActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-							final User user = new User();
-							user.setTelphone(telphone);
-							user.setExpire(jsonObject.optLong("expire", 0));
-							user.setUserEasemobPassword(jsonObject.optString("easemob_password", ""));
-							user.setToken(jsonObject.optString("token", ""));
-							user.setUserEasemobName(jsonObject.optString("easemob_user", ""));
-							user.setHeadImage(jsonObject.optString("head_img", ""));
-							user.setUserGuid(jsonObject.optString("user_guid", ""));
-							LocalCache.getInstance(PhoneRegisteredActivity.this).saveUserLoginInfo(user);
-
-							// 如果已经登录过了，就退出环信上次账户，添加新账户
-							if (HXSDKHelper.getInstance().isLogined()) {
-								YQWApplication.getInstance().logout(null);
-							}
-							EMChatManager.getInstance().login(user.getUserEasemobName(), user.getUserEasemobPassword(), new EMCallBack() {
-
-								@Override
-								public void onSuccess() {
-									runOnUiThread(new Runnable() {
-
-										@Override
-										public void run() {
-											YQWApplication.getInstance().setUserName(user.getUserEasemobName());
-											YQWApplication.getInstance().setPassword(user.getUserEasemobPassword());
-
-											EMGroupManager.getInstance().loadAllGroups();
-											EMChatManager.getInstance().loadAllConversations();
-
-											Intent intent = new Intent(PhoneRegisteredActivity.this, MainActivity.class);
-											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-											startActivity(intent);
-										}
-									});
-								}
-
-								@Override
-								public void onProgress(int progress, String status) {
-								}
-
-								@Override
-								public void onError(int code, String message) {
-									Toast.makeText(PhoneRegisteredActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
-								}
-							});
+							OrdinaryLoginActivity.loginSucceeded(PhoneRegisteredActivity.this, telphone, jsonObject);
 						} else {
 							Toast.makeText(PhoneRegisteredActivity.this, error_message, Toast.LENGTH_SHORT).show();
 						}
