@@ -156,7 +156,7 @@ public class OrdinaryLoginActivity extends BaseActivity {
 								int error_code = jsonObject.optInt("code", -1);
 								String error_message = jsonObject.optString("codeDesc", "");
 								if (error_code == 0) {
-									loginSucceeded(OrdinaryLoginActivity.this, jsonObject, login_id);
+									loginSucceeded(OrdinaryLoginActivity.this, login_id, jsonObject);
 								} else {
 									Toast.makeText(OrdinaryLoginActivity.this, error_message, Toast.LENGTH_SHORT).show();
 								}
@@ -174,10 +174,9 @@ public class OrdinaryLoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * The login reply's user is kept, the chat signs in under it and MainActivity opens; the phone
-	 * registration logs in the same way once its profile is saved.
+	 * 登录成功：保存登录信息，登录环信后进入主页（手机号注册完成后也由此登录）
 	 */
-	public static void loginSucceeded(final Activity activity, JSONObject jsonObject, String login_id) {
+	public static void loginSucceeded(final Activity activity, String login_id, JSONObject jsonObject) {
 		Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT)
 				.show();
 		final User user = new User();
@@ -206,11 +205,11 @@ public class OrdinaryLoginActivity extends BaseActivity {
 						YQWApplication.getInstance().setPassword(user.getUserEasemobPassword());
 						
 						EMGroupManager.getInstance().loadAllGroups();
-						EMChatManager.getInstance().loadAllConversations();
-						
-						Intent intent = new Intent(activity, MainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						activity.startActivity(intent);
+                        EMChatManager.getInstance().loadAllConversations();
+                        
+                        Intent intent = new Intent(activity, MainActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    					activity.startActivity(intent);
 					}
 				});
 			}

@@ -372,7 +372,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 						int error_code = jsonObject.optInt("code", -1);
 						String error_message = jsonObject.optString("codeDesc", "");
 						if (error_code == 0) {
-							OrdinaryLoginActivity.loginSucceeded(PhoneRegisteredActivity.this, jsonObject, telphone);
+							OrdinaryLoginActivity.loginSucceeded(PhoneRegisteredActivity.this, telphone, jsonObject);
 						} else {
 							Toast.makeText(PhoneRegisteredActivity.this, error_message, Toast.LENGTH_SHORT).show();
 						}
