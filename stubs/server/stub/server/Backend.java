@@ -31,8 +31,10 @@ final class Backend {
 	static final int LOGIN_EXPIRED = 2;
 	static final int NOT_FOUND = 3;
 	static final int NOT_ALLOWED = 4;
+	static final long DAY = 86400000L;
 	private static final long SESSION_MS = 30L * 24 * 60 * 60 * 1000;
-	private static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
+	/** A play's page, as shared and as linked from its owner's home page. */
+	static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
 	final SecureRandom random = new SecureRandom();
 	final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -66,7 +68,6 @@ final class Backend {
 		String guid, mobile, password, nickName, headImage = "", introduction = "", tags = "[]";
 		String realName = "", telephone = "", inviterMobile = "", easemobUser, easemobPassword;
 		int grade = 1, experience = 0;
-		String cash = "0.00";
 	}
 
 	static final class Session {
@@ -394,7 +395,7 @@ final class Backend {
 		out.put("nick_name", me.nickName);
 		out.put("grade", me.grade);
 		out.put("organized_activity_number", organized);
-		out.put("cash", me.cash);
+		out.put("cash", orderArea.cash(me));
 		out.put("total_experience", me.experience);
 		out.put("shine_number", shineNumber);
 		out.put("joined_activity_number", joined.size());
@@ -405,10 +406,7 @@ final class Backend {
 	/** Anyone's profile by user_guid; without one, the token's user. */
 	private void userDetail(String token, JSONObject p, JSONObject out) throws Fail, JSONException {
 		String guid = text(p, "user_guid");
-		User user = guid.isEmpty() ? me(token) : users.get(guid);
-		if (user == null) {
-			throw new Fail(NOT_FOUND, "用户不存在");
-		}
+		User user = guid.isEmpty() ? me(token) : user(guid);
 		out.put("user_guid", user.guid);
 		out.put("nick_name", user.nickName);
 		out.put("tags", user.tags);
@@ -439,6 +437,12 @@ final class Backend {
 		boolean mine = follows(me, user), his = follows(user, me);
 		return item.put("i_follow_him", String.valueOf(mine)).put("he_follow_me", String.valueOf(his))
 				.put("also", String.valueOf(mine && his));
+	}
+
+	/** A user as the lists of plays and a group's members show them. */
+	static JSONObject person(User user) throws JSONException {
+		return new JSONObject().put("user_guid", user.guid).put("user_name", user.nickName).put("head_image", user.headImage)
+				.put("grade", String.valueOf(user.grade));
 	}
 
 	/** Sends a system message to the user. */
@@ -489,7 +493,7 @@ final class Backend {
 		product.destination = destination;
 		product.startDate = start;
 		product.days = days;
-		product.stopDate = start + (days - 1) * 86400000L;
+		product.stopDate = start + (days - 1) * DAY;
 		product.published |= !preview;
 		out.put("activity_guid", product.guid);
 		out.put("easemob_group", product.group);
@@ -611,10 +615,7 @@ final class Backend {
 	}
 
 	private void getActivity(JSONObject p, JSONObject out) throws Fail, JSONException {
-		Product product = products.get(text(p, "product_guid"));
-		if (product == null) {
-			throw new Fail(NOT_FOUND, "活动不存在");
-		}
+		Product product = product(text(p, "product_guid"));
 		product.views++;
 		User owner = users.get(product.owner);
 		boolean watch = product.kind.equals("watch");
@@ -650,6 +651,16 @@ final class Backend {
 				.put("head_image", owner.headImage));
 	}
 
+	/** Whether the user (none when null) is in the play's group. */
+	boolean inGroup(User user, Product product) {
+		return user != null && groups.get(product.group).contains(user.guid);
+	}
+
+	/** A play under way: started, and not past its last day. */
+	static boolean underWay(Product product, long now) {
+		return product.startDate <= now && now < product.startDate + product.days * DAY;
+	}
+
 	/** A priced play's lowest package price. */
 	static String startPrice(Product product) throws JSONException {
 		int lowest = Integer.MAX_VALUE;
@@ -659,11 +670,24 @@ final class Backend {
 		return String.valueOf(lowest);
 	}
 
-	Product own(User me, String guid, String... kinds) throws Fail {
+	Product product(String guid) throws Fail {
 		Product product = products.get(guid);
 		if (product == null) {
 			throw new Fail(NOT_FOUND, "活动不存在");
 		}
+		return product;
+	}
+
+	Order order(String guid) throws Fail {
+		Order order = orders.get(guid);
+		if (order == null) {
+			throw new Fail(NOT_FOUND, "订单不存在");
+		}
+		return order;
+	}
+
+	Product own(User me, String guid, String... kinds) throws Fail {
+		Product product = product(guid);
 		if (!product.owner.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "只能修改自己发起的活动");
 		}
@@ -681,8 +705,7 @@ final class Backend {
 	synchronized String storeFile(String token, byte[] data, String contentType, String fileName) {
 		try {
 			JSONObject out = new JSONObject();
-			Session session = sessions.get(token);
-			if (session == null || session.expire < System.currentTimeMillis()) {
+			if (viewer(token) == null) {
 				return out.put("commonMessage", "登录已失效，请重新登录").toString();
 			}
 			if (data == null || data.length == 0) {
@@ -764,6 +787,23 @@ final class Backend {
 			throw new Fail(LOGIN_EXPIRED, "登录已失效，请重新登录");
 		}
 		return users.get(session.userGuid);
+	}
+
+	User user(String guid) throws Fail {
+		User user = users.get(guid);
+		if (user == null) {
+			throw new Fail(NOT_FOUND, "用户不存在");
+		}
+		return user;
+	}
+
+	/** The caller; null for one not logged in (a viewer of the public plays only). */
+	User viewer(String token) {
+		try {
+			return me(token);
+		} catch (Fail notLoggedIn) {
+			return null;
+		}
 	}
 
 	User byMobile(String mobile) {
@@ -849,6 +889,11 @@ final class Backend {
 		} catch (ParseException e) {
 			throw new Fail(FAILED, "日期格式不正确：" + text);
 		}
+	}
+
+	/** A time in the given pattern; -1 (not set) is "". */
+	static String format(String pattern, long ms) {
+		return ms == -1 ? "" : new SimpleDateFormat(pattern).format(ms);
 	}
 
 	/** A date as the app reads it: java.util.Date's bean fields. */

@@ -18,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ChatArea implements Area {
-	private static final long DAY = 24L * 60 * 60 * 1000;
 	/** Days of photos on one page of photoList. */
 	private static final int DAYS_PER_PAGE = 5;
 
@@ -101,8 +100,7 @@ final class ChatArea implements Area {
 		long now = System.currentTimeMillis();
 		JSONArray array = new JSONArray();
 		for (Backend.Product product : backend.products.values()) {
-			if (product.published && backend.groups.get(product.group).contains(me.guid) && product.startDate <= now
-					&& now < product.startDate + product.days * DAY) {
+			if (product.published && backend.inGroup(me, product) && Backend.underWay(product, now)) {
 				array.put(item(me, product, new JSONObject()));
 			}
 		}
@@ -132,10 +130,7 @@ final class ChatArea implements Area {
 	private void joinActivity(Backend.User me, JSONObject p) throws Backend.Fail {
 		Backend.Product product = product(Backend.text(p, "easemob_group"));
 		String guid = Backend.text(p, "user_guid");
-		Backend.User user = guid.isEmpty() ? me : backend.users.get(guid);
-		if (user == null) {
-			throw new Backend.Fail(Backend.NOT_FOUND, "用户不存在");
-		}
+		Backend.User user = guid.isEmpty() ? me : backend.user(guid);
 		Set<String> members = backend.groups.get(product.group);
 		if (user != me && !members.contains(me.guid)) {
 			throw new Backend.Fail(Backend.NOT_ALLOWED, "只有群成员才能邀请好友");
@@ -229,8 +224,7 @@ final class ChatArea implements Area {
 	}
 
 	private static JSONObject person(Backend.User user) throws JSONException {
-		return new JSONObject().put("user_guid", user.guid).put("user_name", user.nickName).put("head_image", user.headImage)
-				.put("grade", String.valueOf(user.grade)).put("easemob_user_name", user.easemobUser);
+		return Backend.person(user).put("easemob_user_name", user.easemobUser);
 	}
 
 	/** The play whose group this is. */

@@ -6,16 +6,13 @@
  */
 package stub.server;
 
+import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
-import static stub.server.Backend.NOT_FOUND;
+import static stub.server.Backend.format;
 import static stub.server.Backend.need;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
-
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,7 +24,6 @@ import stub.server.Backend.Product;
 import stub.server.Backend.User;
 
 final class LaterOrderArea implements Area {
-	private static final long DAY = 86400000L;
 	/** order_status_desc, by order status (4 is never used). */
 	private static final String[] STATUS = {"未支付", "已取消", "已支付", "待评价", "", "已完成"};
 
@@ -133,20 +129,16 @@ final class LaterOrderArea implements Area {
 
 	/** My orders, newest first: ongoing (unpaid, paid, to review) and ended (cancelled, finished). */
 	private void myOrderListV2(User me, JSONObject out) throws JSONException {
-		List<Order> mine = new ArrayList<Order>();
-		for (Order order : backend.orders.values()) {
-			if (order.buyer.equals(me.guid)) {
-				mine.add(0, order);
-			}
-		}
 		JSONArray ongoing = new JSONArray(), ended = new JSONArray();
-		for (Order order : mine) {
-			Product product = backend.products.get(order.product);
-			(order.status == 1 || order.status == 5 ? ended : ongoing).put(new JSONObject().put("order_guid", order.guid)
-					.put("product_guid", product.guid).put("owner_guid", product.owner).put("title", product.title)
-					.put("start_time", order.travelDate.isEmpty() ? day(product.startDate) : order.travelDate)
-					.put("order_status", order.status).put("order_status_desc", STATUS[order.status])
-					.put("buy_number", order.number).put("price", order.unitPrice).put("total_price", order.totalPrice));
+		for (Order order : orderArea.newestFirst()) {
+			if (order.buyer.equals(me.guid)) {
+				Product product = backend.products.get(order.product);
+				(order.status == 1 || order.status == 5 ? ended : ongoing).put(new JSONObject().put("order_guid", order.guid)
+						.put("product_guid", product.guid).put("owner_guid", product.owner).put("title", product.title)
+						.put("start_time", order.travelDate.isEmpty() ? format("yyyy-MM-dd", product.startDate) : order.travelDate)
+						.put("order_status", order.status).put("order_status_desc", STATUS[order.status])
+						.put("buy_number", order.number).put("price", order.unitPrice).put("total_price", order.totalPrice));
+			}
 		}
 		out.put("ongoing_array", ongoing);
 		out.put("ended_array", ended);
@@ -191,10 +183,7 @@ final class LaterOrderArea implements Area {
 	}
 
 	private Order mine(User me, JSONObject p) throws Fail {
-		Order order = backend.orders.get(text(p, "order_guid"));
-		if (order == null) {
-			throw new Fail(NOT_FOUND, "订单不存在");
-		}
+		Order order = backend.order(text(p, "order_guid"));
 		if (!order.buyer.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "这不是您的订单");
 		}
@@ -206,9 +195,5 @@ final class LaterOrderArea implements Area {
 			throw new Fail(FAILED, desc);
 		}
 		order.status = to;
-	}
-
-	private static String day(long ms) {
-		return ms == -1 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(ms);
 	}
 }

@@ -6,16 +6,17 @@
  */
 package stub.server;
 
+import static stub.server.Backend.DAY;
 import static stub.server.Backend.FAILED;
 import static stub.server.Backend.NOT_ALLOWED;
 import static stub.server.Backend.NOT_FOUND;
 import static stub.server.Backend.escape;
+import static stub.server.Backend.format;
 import static stub.server.Backend.html;
 import static stub.server.Backend.need;
 import static stub.server.Backend.number;
 import static stub.server.Backend.text;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,7 +36,6 @@ import stub.server.Backend.Shine;
 import stub.server.Backend.User;
 
 final class OrderArea implements Area {
-	private static final long DAY = 86400000L;
 	private static final String PAY_SUCCESS_URL = "http://api.travel-app.example/pay/alipay_pay_notify_asyn.action";
 	private static final String SHINE_URL = "http://api.travel-app.example/api?func=toShine&guid=";
 	/** The banks a withdrawal can go to; bank_id is the index + 1. */
@@ -216,10 +216,7 @@ final class OrderArea implements Area {
 
 	/** One order, for its buyer or the owner of its play. */
 	void getOrder(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
-		Order order = backend.orders.get(text(p, "order_guid"));
-		if (order == null) {
-			throw new Fail(NOT_FOUND, "订单不存在");
-		}
+		Order order = backend.order(text(p, "order_guid"));
 		Product product = backend.products.get(order.product);
 		if (!order.buyer.equals(me.guid) && !product.owner.equals(me.guid)) {
 			throw new Fail(NOT_ALLOWED, "无权查看该订单");
@@ -323,11 +320,8 @@ final class OrderArea implements Area {
 
 	/** My travel note on a play whose group I am in: made the first time it is asked for. */
 	private void getShine(User me, JSONObject p, JSONObject out) throws Fail, JSONException {
-		Product product = backend.products.get(text(p, "product_guid"));
-		if (product == null) {
-			throw new Fail(NOT_FOUND, "活动不存在");
-		}
-		if (!product.group.equals(text(p, "group_id")) || !backend.groups.get(product.group).contains(me.guid)) {
+		Product product = backend.product(text(p, "product_guid"));
+		if (!product.group.equals(text(p, "group_id")) || !backend.inGroup(me, product)) {
 			throw new Fail(NOT_ALLOWED, "只有群成员才能晒游记");
 		}
 		Shine shine = null;
@@ -427,6 +421,11 @@ final class OrderArea implements Area {
 		return account;
 	}
 
+	/** The user's cash as myself reports it. */
+	String cash(User user) {
+		return money(account(user).cash);
+	}
+
 	/** Adds value (negative to take it away) to the user's cash, as a new operation. */
 	private void book(User user, double value, String description) throws JSONException {
 		Account account = account(user);
@@ -434,12 +433,11 @@ final class OrderArea implements Area {
 		account.operations.add(0, new JSONObject().put("id", String.valueOf(++nextOperation))
 				.put("operation_description", description).put("operation_time_str", format("yyyy-MM-dd HH:mm", System.currentTimeMillis()))
 				.put("value", (value > 0 ? "+" : "-") + money(Math.abs(value))));
-		user.cash = money(account.cash);
 	}
 
 	// ---- helpers ----
 
-	private List<Order> newestFirst() {
+	List<Order> newestFirst() {
 		List<Order> list = new ArrayList<Order>();
 		for (Order order : backend.orders.values()) {
 			list.add(0, order);
@@ -480,9 +478,5 @@ final class OrderArea implements Area {
 
 	private static String money(double value) {
 		return String.format("%.2f", value);
-	}
-
-	private static String format(String pattern, long ms) {
-		return ms == -1 ? "" : new SimpleDateFormat(pattern).format(ms);
 	}
 }

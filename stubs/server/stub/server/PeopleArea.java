@@ -18,7 +18,6 @@ import org.json.JSONObject;
 final class PeopleArea implements Area {
 	/** The tags the server recommends; a user's own tags are left out of the list sent to them. */
 	private static final String[] PREDEFINED_TAGS = {"摄影", "徒步", "美食", "自驾", "露营", "骑行", "登山", "潜水", "读书", "音乐"};
-	private static final String PRODUCT_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
 
 	private final Backend backend;
 	/** Each feedback sent by createFeedback: user guid, where to, how many people, content. */
@@ -44,13 +43,10 @@ final class PeopleArea implements Area {
 			contacts(backend.me(token), p, out);
 			return true;
 		case "userFavorUser":
-			favor(backend.me(token), user(Backend.text(p, "favor_user_guid")), null);
+			favor(backend.me(token), backend.user(Backend.text(p, "favor_user_guid")), null);
 			return true;
 		case "userFavorProduct":
-			Backend.Product product = backend.products.get(Backend.text(p, "product_guid"));
-			if (product == null) {
-				throw new Backend.Fail(Backend.NOT_FOUND, "活动不存在");
-			}
+			Backend.Product product = backend.product(Backend.text(p, "product_guid"));
 			favor(backend.me(token), backend.users.get(product.owner), product);
 			return true;
 		case "whoFavorMe":
@@ -66,14 +62,6 @@ final class PeopleArea implements Area {
 		default:
 			return false;
 		}
-	}
-
-	private Backend.User user(String guid) throws Backend.Fail {
-		Backend.User user = backend.users.get(guid);
-		if (user == null) {
-			throw new Backend.Fail(Backend.NOT_FOUND, "用户不存在");
-		}
-		return user;
 	}
 
 	private void predefinedTags(Backend.User me, JSONObject out) throws JSONException {
@@ -97,7 +85,7 @@ final class PeopleArea implements Area {
 		switch (operation) {
 		case "follow":
 		case "unfollow":
-			Backend.User to = user(Backend.text(p, "to_guid"));
+			Backend.User to = backend.user(Backend.text(p, "to_guid"));
 			if (to == me) {
 				throw new Backend.Fail(Backend.FAILED, "不能关注自己");
 			}
@@ -113,7 +101,7 @@ final class PeopleArea implements Area {
 			return;
 		case "get_follow_array":
 		case "get_followed_array":
-			Backend.User of = user(Backend.text(p, "user_guid"));
+			Backend.User of = backend.user(Backend.text(p, "user_guid"));
 			List<Backend.User> people = new ArrayList<Backend.User>();
 			for (Backend.User user : backend.users.values()) {
 				if (operation.equals("get_follow_array") ? backend.follows(of, user) : backend.follows(user, of)) {
@@ -142,7 +130,7 @@ final class PeopleArea implements Area {
 
 	/** How I stand with user_guid: 1 not followed, 2 followed, 3 mutual; favoured; follows me. */
 	private void friendStatus(Backend.User me, JSONObject p, JSONObject out) throws Backend.Fail, JSONException {
-		Backend.User user = user(Backend.text(p, "user_guid"));
+		Backend.User user = backend.user(Backend.text(p, "user_guid"));
 		boolean mine = backend.follows(me, user), his = backend.follows(user, me);
 		boolean favored = false;
 		for (Backend.Favor favor : backend.favors) {
@@ -247,7 +235,7 @@ final class PeopleArea implements Area {
 		}
 		for (Backend.Product product : backend.products.values()) {
 			if (product.owner.equals(user.guid) && product.published && !product.offline) {
-				body.append("<p><a href=\"").append(PRODUCT_URL).append(product.guid).append("\">")
+				body.append("<p><a href=\"").append(Backend.SHARE_URL).append(product.guid).append("\">")
 						.append(Backend.escape(product.title)).append("</a></p>");
 			}
 		}

@@ -24,7 +24,6 @@ import stub.server.Backend.Product;
 import stub.server.Backend.User;
 
 final class PlayArea implements Area {
-	private static final long DAY = 86400000L;
 	/** Plays on one page of ongoingPlay. */
 	private static final int PAGE_SIZE = 10;
 
@@ -40,22 +39,13 @@ final class PlayArea implements Area {
 	public boolean call(String func, String token, JSONObject p, JSONObject out) throws Fail, JSONException {
 		switch (String.valueOf(func)) {
 		case "ongoingPlay":
-			ongoingPlay(viewer(token), p, out);
+			ongoingPlay(backend.viewer(token), p, out);
 			return true;
 		case "pendingPlay":
-			pendingPlay(viewer(token), out);
+			pendingPlay(backend.viewer(token), out);
 			return true;
 		default:
 			return false;
-		}
-	}
-
-	/** The caller; null for one not logged in, who sees the public plays only. */
-	User viewer(String token) {
-		try {
-			return backend.me(token);
-		} catch (Fail notLoggedIn) {
-			return null;
 		}
 	}
 
@@ -72,8 +62,8 @@ final class PlayArea implements Area {
 		long now = System.currentTimeMillis();
 		List<Product> found = new ArrayList<Product>();
 		for (Product product : backend.products.values()) {
-			if (product.published && !product.offline && (product.isPublic == 1 || inGroup(viewer, product))
-					&& product.startDate <= now && now < product.startDate + product.days * DAY) {
+			if (product.published && !product.offline && (product.isPublic == 1 || backend.inGroup(viewer, product))
+					&& Backend.underWay(product, now)) {
 				found.add(0, product);
 			}
 		}
@@ -88,7 +78,7 @@ final class PlayArea implements Area {
 			array.put(new JSONObject().put("guid", product.guid).put("title", product.title)
 					.put("joinable", product.kind.equals("watch") ? 0 : 1).put("joined", viewer == null ? 0 : chatArea.joined(viewer, product))
 					.put("easemob_group", product.group).put("destination", product.destination)
-					.put("in_group", inGroup(viewer, product))
+					.put("in_group", backend.inGroup(viewer, product))
 					.put("latest_image", latest == null ? product.imageUrl : latest.url)
 					.put("latest_image_time", latest == null ? "" : new SimpleDateFormat("MM-dd HH:mm").format(latest.time))
 					.put("owner", owner(product)).put("start_date", time(product.startDate))
@@ -139,13 +129,7 @@ final class PlayArea implements Area {
 		return item;
 	}
 
-	private boolean inGroup(User viewer, Product product) {
-		return viewer != null && backend.groups.get(product.group).contains(viewer.guid);
-	}
-
 	private JSONObject owner(Product product) throws JSONException {
-		User owner = backend.users.get(product.owner);
-		return new JSONObject().put("user_name", owner.nickName).put("head_image", owner.headImage)
-				.put("grade", String.valueOf(owner.grade)).put("user_guid", owner.guid);
+		return Backend.person(backend.users.get(product.owner));
 	}
 }
