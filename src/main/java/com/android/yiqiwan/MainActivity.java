@@ -48,7 +48,7 @@ public class MainActivity extends TabActivity implements IActivity {
 		addInitiate();
 		addSlot(3, R.drawable.main_message_bg, R.string.main_message, SystemMessageActivity.class);
 		addSlot(4, R.drawable.main_me_bg, R.string.main_me, PersonalcenterActivity.class);
-		// By tag, so that each slot keeps its number while others are not in the build yet.
+		// The "type" extra names a slot by its number in SLOTS.
 		tabHost.setCurrentTabByTag(SLOTS[getIntent().getIntExtra("type", 0)]);
 	}
 
