@@ -11,7 +11,7 @@ import com.easemob.chat.EMMessage;
 
 /**
  * Base of the app's screens: the library's setContentView()/init() contract, a right swipe that
- * closes the screen, and the new-message notice.
+ * closes the screen (never a screen hosted in MainActivity's tabs), and the new-message notice.
  */
 public abstract class BaseActivity extends com.zaldavex.library.activity.BaseActivity {
 	private static final String CHANNEL = "message";
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends com.zaldavex.library.activity.BaseAct
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (finishScrollLeft) {
+		if (finishScrollLeft && getParent() == null) {
 			if (gestureDetector == null) {
 				gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 					@Override

@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chat tab from MainActivity's slot 1: ongoing group chats, a group's chat and photo log, its
@@ -170,6 +171,18 @@ public class ChatTest extends AppTestCase {
 		}
 	}
 
+	/** Flicks a finger across the screen from one x to the other, as quickly as a user does. */
+	private static void swipe(Activity screen, int fromX, int toX) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		for (int step = 1; step <= 5; step++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * step / 5, 200, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, toX, 200, 0));
+	}
+
 	/** Drags the list down from its top by the distance and lets go. */
 	private static void pull(View list, int distance) {
 		long now = SystemClock.uptimeMillis();
@@ -212,6 +225,29 @@ public class ChatTest extends AppTestCase {
 
 		logIn();
 		waitForEmpty(tab(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class));
+	}
+
+	@Test
+	public void swipingBackAPageKeepsTheTabAndTheMainScreenWhileAnOrdinaryScreenCloses() throws Exception {
+		JSONObject me = logIn();
+		play(me, "看日出", 0);
+		play(me, "看日落", -1);
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("type", 1));
+		OnGoingActivity screen = tab(main, OnGoingActivity.class);
+		// Hosted as MainActivity's tab host hosts it: Robolectric starts tab screens on their own.
+		ReflectionHelpers.setField(screen, "mParent", main);
+		shadowOf(screen).setParent(main);
+		waitForText(screen, R.id.pagenum, "1/2");
+		swipe(screen, 300, 20);
+		assertEquals("2/2", text(screen, R.id.pagenum));
+		swipe(screen, 20, 300);
+		assertEquals("1/2", text(screen, R.id.pagenum));
+		assertFalse(screen.isFinishing());
+		assertFalse(main.isFinishing());
+
+		JoinGroupActivity ordinary = start(JoinGroupActivity.class, null);
+		swipe(ordinary, 20, 300);
+		assertTrue(ordinary.isFinishing());
 	}
 
 	@Test

@@ -218,6 +218,8 @@ public class LaterOrdersTest extends AppTestCase {
 		closeSuccess(details, 4);
 		waitForText(details, R.id.status, "已支付");
 		assertEquals(View.VISIBLE, details.findViewById(R.id.confirm).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.no_pay_hint).getVisibility());
+		assertEquals(View.GONE, details.findViewById(R.id.ly_pay_way).getVisibility());
 		assertEquals(500, call("getUserExp", buyer.getString("token"), null).getInt("usable_exp"));
 	}
 
@@ -235,7 +237,13 @@ public class LaterOrdersTest extends AppTestCase {
 		ConfirmCompletedActivity completed = start(ConfirmCompletedActivity.class, request);
 		assertEquals("品茶", text(completed, R.id.title));
 		click(completed, R.id.evaluation);
-		Intent evaluation = opened(completed, EvaluateActivity.class);
+		opened(completed, EvaluateActivity.class);
+		click(completed, R.id.back);
+		returnResult(details, request, completed);
+		waitForText(details, R.id.status, "待评价");
+		assertEquals(View.GONE, details.findViewById(R.id.confirm).getVisibility());
+		click(details, R.id.evaluation);
+		Intent evaluation = opened(details, EvaluateActivity.class);
 		EvaluateActivity evaluate = start(EvaluateActivity.class, evaluation);
 		click(evaluate, R.id.btn_evaluate_comment);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -244,8 +252,7 @@ public class LaterOrdersTest extends AppTestCase {
 		((RatingBar) evaluate.findViewById(R.id.rb_evaluate_star)).setRating(4);
 		click(evaluate, R.id.btn_evaluate_comment);
 		closeSuccess(evaluate, 2);
-		returnResult(completed, evaluation, evaluate);
-		returnResult(details, request, completed);
+		returnResult(details, evaluation, evaluate);
 		waitForText(details, R.id.status, "已完成");
 		assertEquals(5, status(order));
 	}

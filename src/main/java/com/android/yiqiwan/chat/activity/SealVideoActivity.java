@@ -26,6 +26,7 @@ public class SealVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The layout is set here directly, so the base setContentView and init overrides stay
         // empty.
+        setFinishScrollLeft(false);
         setContentView(R.layout.activity_seal_video);
         
         // Playback is forced to landscape.

@@ -28,6 +28,7 @@ public class InitiatedTravelActivity extends BaseActivity implements ViewPager.O
 	private InitiatedTravelCallView callView;
 	@Override
 	public void setContentView() {
+		setFinishScrollLeft(false);
 		setContentView(R.layout.activity_initiated_travel);
 	}
 

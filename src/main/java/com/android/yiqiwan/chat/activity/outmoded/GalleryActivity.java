@@ -36,6 +36,7 @@ public class GalleryActivity extends BaseActivity implements
 	
 	@Override
 	public void setContentView() {
+		setFinishScrollLeft(false);
 		setContentView(R.layout.activity_gallery);
 		
 	}

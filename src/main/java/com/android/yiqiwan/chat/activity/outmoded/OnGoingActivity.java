@@ -60,6 +60,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void setContentView() {
+		setFinishScrollLeft(false);
 		setContentView(R.layout.activity_ongoing);
 		// 注册群聊相关的listener
 				msgReceiver = new NewMessageBroadcastReceiver();

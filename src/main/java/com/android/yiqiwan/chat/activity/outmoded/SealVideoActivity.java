@@ -26,6 +26,7 @@ public class SealVideoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setFinishScrollLeft(false);
 		setContentView(R.layout.activity_seal_video);
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -254,9 +254,13 @@ public class MyOrderdetailsActivity extends BaseActivity {
         tv_order_num.setText("订单号：" + order_num);
         tv_pay_time.setText("成交时间：" + pay_time);
         tv_pay_total.setText("¥ " + total_price);
-        // Views switched on here are never hidden again when getData reloads. A status change
-        // after a payment or confirmation therefore adds to the visibility set by the previous
-        // status. Statuses other than 0, 1, 2, 3 and 5 only fill in the text fields.
+        // The views that the cases switch on are hidden first, so that after a reload (a payment
+        // or confirmation) each status shows only its own. Statuses other than 0, 1, 2, 3 and 5
+        // only fill in the text fields.
+        for (int id : new int[] {R.id.no_pay_hint, R.id.ly_pay_way, R.id.rl_foot, R.id.ll_total, R.id.pay,
+                R.id.player, R.id.ll_player, R.id.pay_time, R.id.confirm, R.id.evaluation}) {
+            findViewById(id).setVisibility(View.GONE);
+        }
         switch (order_status) {
             case 0://待支付
                 tv_status.setTextColor(Color.parseColor("#FF5967"));
