@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app's backend (see README): the funcs behind POST /api, the uploaded files and
- * the two web pages, all on in-memory state. Not the real server, which can't be had. StubServer
- * carries the HTTP side; notes/api.md lists the params and the fields the app reads.
+ * the web pages (user agreement, a play's page as previewed and as shared, a user's home, the
+ * experience page, the payment page and a travel note), all on in-memory state. Not the real
+ * server, which can't be had. StubServer carries the HTTP side; notes/api.md lists the params and
+ * the fields the app reads.
  */
 package stub.server;
 

@@ -208,12 +208,11 @@ final class PeopleArea implements Area {
 		out.put("message_array", array);
 	}
 
-	/** toUserHome: a user's profile and published plays that are online, each linked to its page; toExpDeclare: the experience rules. */
+	/** toUserHome: a user's profile and published plays that are online, each linked to its page; toExpDeclare: what the points are for. */
 	@Override
 	public String page(String func, Map<String, String> fields) {
 		if ("toExpDeclare".equals(func)) {
-			return Backend.html("经验值", "<p>参加活动、发起活动和晒游记都会获得经验值，经验值越高等级越高；"
-					+ "报名时可以用经验值抵扣费用。</p>");
+			return Backend.html("经验值", "<p>报名的订单可以用经验值支付。</p>");
 		}
 		if (!"toUserHome".equals(func)) {
 			return null;

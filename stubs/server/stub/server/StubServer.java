@@ -141,20 +141,10 @@ public final class StubServer {
 		}
 	}
 
-	/** Fields from the query string and the body (form-urlencoded or multipart). */
+	/** Fields from the query string and the form-urlencoded body. */
 	private void api(HttpExchange exchange) throws IOException {
 		Map<String, String> fields = form(exchange.getRequestURI().getRawQuery());
-		byte[] body = read(exchange.getRequestBody());
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.toLowerCase().startsWith("multipart/")) {
-			for (Part part : multipart(body, type)) {
-				if (part.fileName == null) {
-					fields.put(part.name, new String(part.data, StandardCharsets.UTF_8));
-				}
-			}
-		} else {
-			fields.putAll(form(new String(body, StandardCharsets.UTF_8)));
-		}
+		fields.putAll(form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 		String func = fields.get("func");
 		String page = "GET".equals(exchange.getRequestMethod()) ? backend.page(func, fields) : null;
 		if (page != null) {

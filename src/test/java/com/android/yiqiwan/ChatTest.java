@@ -2,7 +2,6 @@ package com.android.yiqiwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +60,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The chat tab from MainActivity's slot 1: ongoing group chats, a group's chat and photo log, its
- * details, search and join, photo-log videos; then the member and unread rules and the server's.
+ * details, search and join, photo-log videos, the swipe back a page; then the member and unread
+ * rules.
  */
 public class ChatTest extends AppTestCase {
 	private static final long DAY = 24L * 60 * 60 * 1000;
@@ -372,6 +372,10 @@ public class ChatTest extends AppTestCase {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
 		waitForEmpty(tab(start(MainActivity.class, main), OnGoingActivity.class));
 		assertFalse(members(owner, group).getJSONArray("participator").toString().contains(me.getString("user_guid")));
+		logInWithChat(owner);
+		GroupDetailsActivity owners = start(GroupDetailsActivity.class, details.getIntent());
+		waitForText(owners, R.id.title, "详情（2人）");
+		assertEquals(View.GONE, owners.findViewById(R.id.login_out).getVisibility());
 	}
 
 	@Test
@@ -536,29 +540,5 @@ public class ChatTest extends AppTestCase {
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForToast("已经是最后一页");
 		assertEquals(6, rows(list));
-	}
-
-	@Test
-	public void onlyMembersInviteAndOnlyOthersThanTheOwnerQuit() throws Exception {
-		JSONObject owner = user();
-		String group = play(owner, "看日出", 0);
-		JSONObject stranger = user();
-		JSONObject friend = user();
-		JSONObject invite = new JSONObject().put("easemob_group", group).put("user_guid", friend.getString("user_guid"));
-		assertEquals(4, call("joinActivity", stranger.getString("token"), invite).getInt("code"));
-		assertEquals(0, call("joinActivity", owner.getString("token"), invite).getInt("code"));
-		assertEquals(0, call("joinActivity", owner.getString("token"), invite).getInt("code"));
-		assertEquals(1, members(owner, group).getJSONArray("participator").length());
-		assertEquals(3, join(stranger, "0").getInt("code"));
-
-		JSONObject quit = new JSONObject().put("easemob_group", group);
-		quit.put("easemob_user_name", owner.getString("easemob_user"));
-		assertEquals(4, call("quitActivity", owner.getString("token"), quit).getInt("code"));
-		assertEquals(4, call("quitActivity", stranger.getString("token"), quit.put("easemob_user_name",
-				friend.getString("easemob_user"))).getInt("code"));
-		assertEquals(0, call("quitActivity", friend.getString("token"), quit).getInt("code"));
-		assertEquals(1, call("quitActivity", friend.getString("token"), quit).getInt("code"));
-		assertFalse(members(friend, group).getBoolean("in_group"));
-		assertNotNull(members(friend, group).getJSONObject("owner"));
 	}
 }

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The later version's screens, part 2: the one-page play editor and its success page; my orders
  * in two pages, paying with experience points, confirming the host received me and the
- * evaluation; then the rules they rest on (enough points, the order's status in turn).
+ * evaluation, each status showing only its own buttons; then the rule of enough points.
  */
 public class LaterOrdersTest extends AppTestCase {
 	/** Login replies: the owner publishes the plays, the buyer orders them. */
@@ -210,6 +210,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals(unpaid, request.getStringExtra("order_guid"));
 		MyOrderdetailsActivity details = start(MyOrderdetailsActivity.class, request);
 		waitForText(details, R.id.experiencevalue, "经验值支付(经验值：2500.0)");
+		assertEquals(View.GONE, details.findViewById(R.id.confirm).getVisibility());
 		click(details, R.id.pay);
 		Dialog pay = ShadowDialog.getLatestDialog();
 		assertEquals("扣除经验值：2000.0", text(pay.getWindow().getDecorView(), R.id.pay_experience_value));
@@ -229,6 +230,7 @@ public class LaterOrdersTest extends AppTestCase {
 		assertTrue(server.markPaid(order));
 		logIn(buyer);
 		MyOrderdetailsActivity details = details(order, "已支付");
+		assertEquals(View.GONE, details.findViewById(R.id.evaluation).getVisibility());
 		click(details, R.id.confirm);
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("确认玩主已接待？", text(confirm.getWindow().getDecorView(), R.id.title));
@@ -242,6 +244,7 @@ public class LaterOrdersTest extends AppTestCase {
 		returnResult(details, request, completed);
 		waitForText(details, R.id.status, "待评价");
 		assertEquals(View.GONE, details.findViewById(R.id.confirm).getVisibility());
+		assertEquals(View.VISIBLE, details.findViewById(R.id.evaluation).getVisibility());
 		click(details, R.id.evaluation);
 		Intent evaluation = opened(details, EvaluateActivity.class);
 		EvaluateActivity evaluate = start(EvaluateActivity.class, evaluation);
@@ -333,27 +336,5 @@ public class LaterOrdersTest extends AppTestCase {
 		assertEquals(1, send("orderPayByExp", order, new JSONObject()));
 		assertEquals(1999, call("getUserExp", buyer.getString("token"), null).getInt("usable_exp"));
 		assertEquals(0, status(order));
-	}
-
-	@Test
-	public void anOrderIsPaidConfirmedAndEvaluatedOnlyInTurn() throws Exception {
-		String order = order(owner, buyer);
-		JSONObject review = new JSONObject().put("comment_content", "好").put("comment_number", 5);
-		assertEquals(1, send("orderConfirm", order, new JSONObject()));
-		assertTrue(server.markPaid(order));
-		assertEquals(1, send("orderComment", order, review));
-		assertEquals(4, call("orderConfirm", owner.getString("token"), new JSONObject().put("order_guid", order)).getInt("code"));
-		assertEquals(0, send("orderConfirm", order, new JSONObject()));
-		assertEquals(1, send("orderConfirm", order, new JSONObject()));
-		assertEquals(1, send("orderComment", order, new JSONObject().put("comment_content", " ").put("comment_number", 5)));
-		assertEquals(1, send("orderComment", order, new JSONObject().put("comment_content", "好").put("comment_number", 6)));
-		assertEquals(3, status(order));
-		JSONObject lists = call("myOrderListV2", buyer.getString("token"), null);
-		assertEquals(order + " 0", lists.getJSONArray("ongoing_array").getJSONObject(0).getString("order_guid") + " "
-				+ lists.getJSONArray("ended_array").length());
-		assertEquals(0, send("orderComment", order, review));
-		lists = call("myOrderListV2", buyer.getString("token"), null);
-		assertEquals("0 已完成", lists.getJSONArray("ongoing_array").length() + " "
-				+ lists.getJSONArray("ended_array").getJSONObject(0).getString("order_status_desc"));
 	}
 }

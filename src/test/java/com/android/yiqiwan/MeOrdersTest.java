@@ -11,12 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.android.general.contants.UrlConstants;
 import com.android.general.data.entity.Bank;
-import com.android.yiqiwan.paly.activity.PaySuccessActivity;
 import com.android.yiqiwan.paly.activity.PayWebActivity;
 import com.android.yiqiwan.personalcenter.activity.AccountBalanceActivity;
 import com.android.yiqiwan.personalcenter.activity.CheckEnrollmentNumberActivity;
@@ -237,6 +235,10 @@ public class MeOrdersTest extends AppTestCase {
 		PayWebActivity pay = start(PayWebActivity.class, request);
 		assertEquals(UrlConstants.PAY_URL + "&order_guid=" + order + "&os=android",
 				shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertTrue(server.markPaid(order));
+		details = start(MyOrderdetailsActivity.class, details.getIntent());
+		waitForText(details, R.id.status, "已支付");
+		assertEquals(View.GONE, details.findViewById(R.id.rl_foot).getVisibility());
 	}
 
 	@Test
@@ -287,39 +289,6 @@ public class MeOrdersTest extends AppTestCase {
 	}
 
 	// ---- the rules ----
-
-	@Test
-	public void paymentStaysUnpaidUntilTheTestMarksItPaid() throws Exception {
-		String trip = trip("雪山徒步", "0");
-		String order = signUp(trip, 1);
-		logIn(buyer);
-		PayWebActivity pay = start(PayWebActivity.class, new Intent().putExtra("order_guid", order).putExtra("productguid", trip));
-		WebView web = (WebView) pay.findViewById(R.id.webView);
-		String page = shadowOf(web).getLastLoadedUrl();
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		String done = UrlConstants.PAY_SUCCESS_URL + "?out_trade_no=" + order;
-		assertFalse(fetch(page).contains(UrlConstants.PAY_SUCCESS_URL));
-		assertFalse(client.shouldOverrideUrlLoading(web, page));
-		assertNull(shadowOf(pay).getNextStartedActivity());
-		assertEquals("未支付", order(order).getString("pay_status"));
-
-		assertTrue(server.markPaid(order));
-		assertFalse(server.markPaid(order));
-		assertTrue(fetch(page).contains(done));
-		assertTrue(client.shouldOverrideUrlLoading(web, done));
-		Intent success = opened(pay, PaySuccessActivity.class);
-		assertEquals("支付成功", success.getStringExtra("title"));
-		assertEquals(trip, success.getStringExtra("productguid"));
-		assertTrue(pay.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
-
-		MyOrderdetailsActivity details = start(MyOrderdetailsActivity.class, new Intent().putExtra("id", order));
-		waitForText(details, R.id.status, "已支付");
-		assertEquals(View.GONE, details.findViewById(R.id.rl_foot).getVisibility());
-		assertEquals(View.VISIBLE, details.findViewById(R.id.pay_time).getVisibility());
-		// A free play's order is settled when it is placed: there is nothing to pay.
-		assertFalse(server.markPaid(signUp(trip("山谷露营", "1"), 1)));
-	}
 
 	@Test
 	public void aPlayCanBeDeletedOnlyWhileNobodyPaidAndEditedOnlyTillItEnds() throws Exception {

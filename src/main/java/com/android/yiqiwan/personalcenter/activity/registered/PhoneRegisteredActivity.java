@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.general.contants.UrlConstants;
+import com.android.general.http.ImageUtil;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.personalcenter.activity.OrdinaryLoginActivity;
@@ -249,7 +249,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 				if (TextUtils.isEmpty(path)) {
 					Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
 				} else {
-					Bitmap bitmap = decodeBitmap(path);
+					Bitmap bitmap = ImageUtil.decodeSampledBitmapFromResource(path, 300, 300);
 					if (bitmap != null) {
 						iv_head_img.setImageBitmap(bitmap);
 					}
@@ -278,22 +278,6 @@ public class PhoneRegisteredActivity extends BaseActivity {
 		}
 		File file = new File(uri.getPath());
 		return file.exists() ? file.getAbsolutePath() : null;
-	}
-
-	/**
-	 * 按头像大小缩小读取图片
-	 */
-	private Bitmap decodeBitmap(String path) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / (sampleSize * 2) >= 300 && options.outHeight / (sampleSize * 2) >= 300) {
-			sampleSize *= 2;
-		}
-		options.inJustDecodeBounds = false;
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**
