@@ -309,10 +309,15 @@ public class LaterDiscoveryTest extends AppTestCase {
 	public void aBannerPageOpensThePlayItLinksTo() throws Exception {
 		JSONObject owner = person("阿强");
 		String play = play(owner, "北京", "华山日出");
-		logIn(person("我"));
 		Banner banner = new Banner();
 		banner.setTitle("华山专题");
 		banner.setPage_url("http://api.travel-app.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"));
+		// Not logged in, the link opens the play too.
+		BannerActivity guest = start(BannerActivity.class, new Intent().putExtra("banner", banner));
+		WebView page = (WebView) guest.findViewById(R.id.webView);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link(owner, play)));
+		assertEquals(play, waitForStart(guest).getStringExtra("productguid"));
+		logIn(person("我"));
 		BannerActivity screen = start(BannerActivity.class, new Intent().putExtra("banner", banner));
 		assertEquals("华山专题", text(screen, R.id.title));
 		WebView web = (WebView) screen.findViewById(R.id.webView);

@@ -287,7 +287,7 @@ public class PlayTabTest extends AppTestCase {
 	// ---- the rules ----
 
 	@Test
-	public void signUpChecksTheContactFieldsAndTheServerTheCount() throws Exception {
+	public void signUpChecksTheContactFieldsAndTheCount() throws Exception {
 		SignupActivity signup = signup(trip(owner, "古镇一日游", 2, "1", "1"));
 		click(signup, R.id.signup);
 		assertToast("姓名不能为空");
@@ -299,16 +299,15 @@ public class PlayTabTest extends AppTestCase {
 		click(signup, R.id.signup);
 		assertToast("请输入正确的手机号码");
 		assertNull(shadowOf(signup).getNextStartedActivity());
-		// The screen lets the count reach one past the limit of 3 a person; the server refuses it.
+		// The count stops at the limit of 3 a person, which the server takes.
 		type(signup, R.id.tel, "13912345678");
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 3; i++) {
 			click(signup, R.id.add_buy_number);
 		}
 		assertToast("您已到达最大限购数量");
-		assertEquals("4", text(signup, R.id.buy_number));
+		assertEquals("3", text(signup, R.id.buy_number));
 		click(signup, R.id.signup);
-		waitForToast("每人最多报名3份");
-		assertNull(shadowOf(signup).getNextStartedActivity());
+		assertEquals(PaySuccessActivity.class.getName(), waitForStart(signup).getComponent().getClassName());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Banner;
+import com.android.general.data.entity.User;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.task.BaseTask;
@@ -84,12 +85,11 @@ public class BannerActivity extends BaseActivity {
 	}
 
 	/**
-	 * The group takes everything after "productGuid=" to the end of the URL, including any later
-	 * parameters. For example, "a?productGuid=42&x=1" gives "42&x=1". The result is null when the
-	 * key is absent.
+	 * The group takes everything after "productGuid=" up to the next parameter. For example,
+	 * "a?productGuid=42&x=1" gives "42". The result is null when the key is absent.
 	 */
 	public String getProductGuid(String url) {
-		Pattern p = Pattern.compile("productGuid=(.*)");
+		Pattern p = Pattern.compile("productGuid=([^&]*)");
 		Matcher m = p.matcher(url);
 		String product_guid = null;
 		if (m.find()) {
@@ -107,8 +107,9 @@ public class BannerActivity extends BaseActivity {
 
 	private void getActivityData(final String product_guid, final String url) {
 		// 获取token
-		String token = LocalCache.getInstance(BannerActivity.this)
-				.getUserLoginInfo().getToken();
+		User user = LocalCache.getInstance(BannerActivity.this)
+				.getUserLoginInfo();
+		String token = user == null ? null : user.getToken();
 		JSONObject object = new JSONObject();
 		try {
 			object.put("product_guid", product_guid);

@@ -378,7 +378,7 @@ public class MasterDetailsActivity extends BaseActivity {
 	
 	public String getProductGuid(String url) {
 		String product_guid = null;
-		Pattern p = Pattern.compile("productGuid=(.*)");
+		Pattern p = Pattern.compile("productGuid=([^&]*)");
 		Matcher m = p.matcher(url);
 		if (m.find()) {
 			product_guid = m.group(1);

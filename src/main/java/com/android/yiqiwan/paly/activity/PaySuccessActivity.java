@@ -144,9 +144,9 @@ public class PaySuccessActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // share is null until the product data has loaded, so a result arriving earlier would
-        // throw here.
-        UMSsoHandler ssoHandler = share.getmController().getConfig()
+        // share is null until the product data has loaded; a result arriving earlier has no
+        // handler to go to.
+        UMSsoHandler ssoHandler = share == null ? null : share.getmController().getConfig()
                 .getSsoHandler(requestCode);
         // Only results that belong to a social login handler are passed on to it.
         if (ssoHandler != null) {

@@ -82,9 +82,8 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		if (play != null) {
 			pay_type = play.getPay_type();
-			// Takes the first package id before any null check on the package list, so a play must
-			// carry at least one package; the pay_type 0 branch later tests that list for null.
-			package_id = play.getPackages().get(0).getId();
+			// The first package is the default; a play without a package list sends no package id.
+			package_id = play.getPackages() == null ? null : play.getPackages().get(0).getId();
 			if (pay_type == 0) {// 付费
 				// -1 marks that no row has been tapped yet, while row 0 is shown as selected;
 				// onItemClick reads this to decide which rows to clear.
@@ -134,13 +133,13 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 			break;
 		case R.id.add_buy_number:
-			// max_size -1 means no total limit. Otherwise the count may rise while it is at most
-			// buy_max_number, so it can end at buy_max_number + 1.
+			// max_size -1 means no total limit. Otherwise the count may rise while it is below
+			// buy_max_number, so it ends at buy_max_number.
 			if (play.getMax_size() == -1) {// 不限总报名人数
 				count++;
 				tv_buy_number.setText(count + "");
 			} else {
-				if (count <= play.getBuy_max_number()) {
+				if (count < play.getBuy_max_number()) {
 					count++;
 					tv_buy_number.setText(count + "");
 				} else {

@@ -117,8 +117,8 @@ public class PendingAdapter extends BaseAdapter<Play> {
 					+ play.getStop_date().getDate();
 			stop_date = " 报名截止日期" + stop_date;
 		}
-		// A pay_type of -1 (absent in the JSON) or any unlisted value leaves tv_price with
-		// whatever text the recycled row held.
+		// A pay_type of -1 (absent in the JSON) or any unlisted value leaves tv_price empty.
+		itemCache.tv_price.setText("");
 		if (play.getPay_type()!=-1) {
 			switch (play.getPay_type()) {
 			case 0:
@@ -176,6 +176,7 @@ public class PendingAdapter extends BaseAdapter<Play> {
 					}
 					itemCache.tv_tag.setText(tag);
 				} catch (JSONException e) {
+					itemCache.tv_tag.setText("暂无标签");
 					e.printStackTrace();
 				}
 

@@ -62,8 +62,8 @@ public class MasterView implements AdapterView.OnItemClickListener {
 				R.layout.footview_recommend, null);
 		// The header and footer occupy list positions. Because of this, onItemClick uses
 		// getItemAtPosition instead of indexing the list directly.
-		listView.addHeaderView(bannerView);
-		// The footer is added with isSelectable false, so tapping it never reaches onItemClick.
+		// Both are added with isSelectable false, so tapping them never reaches onItemClick.
+		listView.addHeaderView(bannerView, null, false);
 		listView.addFooterView(footview, null, false);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -137,8 +137,7 @@ public class MasterView implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Tapping the header would also arrive here, and getItemAtPosition may not return a
-		// MasterModel for it.
+		// Only expert rows arrive here: the header and footer are not selectable.
 		MasterModel model = (MasterModel) parent.getItemAtPosition(position);
 		Intent intent = new Intent(context, MasterDetailsActivity.class);
 		intent.putExtra("url", model.getUrl());
