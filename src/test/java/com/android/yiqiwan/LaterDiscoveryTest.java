@@ -5,11 +5,15 @@ import static com.android.yiqiwan.AccountTest.cacheLogin;
 import static com.android.yiqiwan.MeProfileTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +23,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +48,7 @@ import com.android.yiqiwan.personalcenter.activity.modifieddata.EditDataActivity
 import com.android.yiqiwan.personalcenter.activity.modifieddata.PersonalDetailsActivity;
 import com.android.yiqiwan.share.ShareActivity;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -373,6 +379,24 @@ public class LaterDiscoveryTest extends AppTestCase {
 		JSONObject saved = call("userDetail", user.getToken(), new JSONObject());
 		assertEquals("小李", saved.getString("nick_name"));
 		assertEquals("爱骑行", saved.getString("introduction"));
+
+		// Where the cropped avatar cannot be written, the editor still shows it.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), edit.getPackageName()).createNewFile());
+		click(edit, R.id.rel_edit_data_change);
+		pickImage(edit);
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertSame(photo, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_edit_data_head)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void aVisitorWithoutALoginOpensAPlayFromAProfilePage() throws Exception {
+		JSONObject owner = person("玩主");
+		String play = play(owner, "北京", "故宫一日");
+		PersonalDetailsActivity page = start(PersonalDetailsActivity.class, new Intent().putExtra("user_guid", owner.getString("user_guid")));
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(owner, play)));
+		assertEquals(play, waitForStart(page).getStringExtra("productguid"));
 	}
 
 	// ---- the rules ----

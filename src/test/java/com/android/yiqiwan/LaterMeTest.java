@@ -97,6 +97,10 @@ public class LaterMeTest extends AppTestCase {
 	public void myOnlinePlayItsDetailsEditingAndSignUps() throws Exception {
 		String order = LaterOrdersTest.order(owner, buyer);
 		String play = productOf(order);
+		// Opened while no login is cached, the details still show the play's page.
+		TravelDetailsActivity loggedOut = start(TravelDetailsActivity.class, new Intent().putExtra("guid", play).putExtra("status", 1));
+		assertEquals("http://api.playapp.example/wx/product-details?productGuid=" + play + "&os=android",
+				shadowOf((WebView) loggedOut.findViewById(R.id.wv_travel_details_show)).getLastLoadedUrl());
 		logIn(owner);
 		InitiatedTravelActivity screen = start(InitiatedTravelActivity.class, null);
 		ListView online = page(screen, 0);

@@ -229,7 +229,14 @@ public class LaterOrdersTest extends AppTestCase {
 		String order = order(owner, buyer);
 		assertTrue(server.markPaid(order));
 		logIn(buyer);
-		MyOrderdetailsActivity details = details(order, "已支付");
+		MyOrderActivity orders = start(MyOrderActivity.class, null);
+		final ListView ongoing = pageList(orders, R.id.viewpager, 0, R.id.listview);
+		final ListView ended = pageList(orders, R.id.viewpager, 1, R.id.listview);
+		waitForCount(ongoing, 1);
+		ongoing.performItemClick(ongoing.getAdapter().getView(0, null, ongoing), 0, 0);
+		Intent opening = opened(orders, MyOrderdetailsActivity.class);
+		MyOrderdetailsActivity details = start(MyOrderdetailsActivity.class, opening);
+		waitForText(details, R.id.status, "已支付");
 		assertEquals(View.GONE, details.findViewById(R.id.evaluation).getVisibility());
 		click(details, R.id.confirm);
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -258,6 +265,14 @@ public class LaterOrdersTest extends AppTestCase {
 		returnResult(details, evaluation, evaluate);
 		waitForText(details, R.id.status, "已完成");
 		assertEquals(5, status(order));
+		// Back in my orders, the finished order has left the ongoing page for the ended one.
+		click(details, R.id.back);
+		returnResult(orders, opening, details);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ongoing.getCount() == 0 && ended.getCount() == 1;
+			}
+		});
 	}
 
 	@Test

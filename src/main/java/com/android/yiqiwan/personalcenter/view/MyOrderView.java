@@ -118,12 +118,8 @@ public class MyOrderView implements AdapterView.OnItemClickListener {
 
                                     }
                                 }
-                                // The old rows are cleared only when new ones arrive; an empty
-                                // reply leaves the previous orders on screen, while a non-empty
-                                // reply replaces them.
-                                if (orders.size()>0) {
-                                    orderList.clear();
-                                }
+                                // The reply replaces the old rows, an empty reply too.
+                                orderList.clear();
                                 orderList.addAll(orders);
                                 adapter.notifyDataSetChanged();
                             }

@@ -157,14 +157,14 @@ public class AccountBalanceActivity extends BaseActivity {
 			// missing, not as a formatted currency.
 			tv_overall_balancel.setText(overall_balancel + "");
 			tv_cash_balances.setText(cash_usable + "");
-			// The withdrawal click listener is attached only when there is a positive balance.
-			// Once attached it is never removed, so a later refresh to zero still leaves the
-			// button clickable.
+			// The withdrawal click listener is attached only when there is a positive balance,
+			// and removed again when a later refresh shows none.
 			if (cash_usable > 0) {
 				tv_withdrawal.setSelected(true);
 				tv_withdrawal.setOnClickListener(this);
 			} else {
 				tv_withdrawal.setSelected(false);
+				tv_withdrawal.setOnClickListener(null);
 			}
 			JSONArray jsonArray = jsonObject
 					.optJSONArray("cash_operation_array");

@@ -99,9 +99,11 @@ public class ChooseBankActivity extends BaseActivity implements AdapterView.OnIt
 										}
 									}
 									list.addAll(banks);
-									// This throws if the response has an empty banks_array. With
-									// no match, it marks the first bank as selected.
-									list.get(oldposition).setSelected(true);
+									// With no match, it marks the first bank as selected; an empty
+									// banks_array marks nothing.
+									if (!list.isEmpty()) {
+										list.get(oldposition).setSelected(true);
+									}
 									adapter.notifyDataSetChanged();
 								}
 							} else {

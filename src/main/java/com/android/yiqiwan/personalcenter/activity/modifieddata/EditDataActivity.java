@@ -218,6 +218,7 @@ public class EditDataActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -240,7 +241,7 @@ public class EditDataActivity extends BaseActivity {
 			Drawable drawable = new BitmapDrawable(photo);
 			head.setScaleType(ImageView.ScaleType.CENTER_CROP);// 将图片缩放至控件大小
 			head.setOval(true);
-			head.setBorderColor(R.color.grey);
+			head.setBorderColor(getResources().getColor(R.color.grey));
 			head.setBorderWidthDP(1f);
 			head.setVisibility(View.VISIBLE);
 			head.setImageDrawable(drawable);

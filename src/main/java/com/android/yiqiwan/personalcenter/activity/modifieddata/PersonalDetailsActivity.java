@@ -173,7 +173,8 @@ public class PersonalDetailsActivity extends BaseActivity {
 
 	// 获取详情信息
 	private void getActivityData(final String product_guid, final String url) {
-		String token = LocalCache.getInstance(PersonalDetailsActivity.this).getUserLoginInfo().getToken();
+		User loginUser = LocalCache.getInstance(PersonalDetailsActivity.this).getUserLoginInfo();
+		String token = loginUser != null ? loginUser.getToken() : null;
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("product_guid", product_guid);

@@ -236,6 +236,9 @@ public class TravelDetailsActivity extends BaseActivity {
 
 	private void getData() {
 		user = LocalCache.getInstance(this).getUserLoginInfo();
+		if (user == null) {
+			return;
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("product_guid", this.productguid);
