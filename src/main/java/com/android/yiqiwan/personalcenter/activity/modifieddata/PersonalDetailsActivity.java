@@ -163,7 +163,7 @@ public class PersonalDetailsActivity extends BaseActivity {
 	 */
 	public String getProductGuid(String url) {
 		String result = null;
-		Pattern p = Pattern.compile("productGuid=(.*)");
+		Pattern p = Pattern.compile("productGuid=([^&]*)");
 		Matcher m = p.matcher(url);
 		if (m.find()) {
 			result = m.group(1);
