@@ -90,11 +90,15 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 							}
 			        		@Override
 							public void onError(int code, String message) {
-			        			// On failure the user is sent to log in again; this runs on the
-			        			// callback thread.
-			        			Toast.makeText(WelcomeActivity.this, "检测到授权已失效，请您重新登录", Toast.LENGTH_SHORT)
-				        		.show();
-			            		startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+			        			// On failure the user is sent to log in again, on the UI thread as in
+			        			// onSuccess.
+			        			runOnUiThread(new Runnable() {
+			        				public void run() {
+			        					Toast.makeText(WelcomeActivity.this, "检测到授权已失效，请您重新登录", Toast.LENGTH_SHORT)
+			        					.show();
+			        					startActivity(new Intent(WelcomeActivity.this, LoginActivity.class));
+			        				}
+			        			});
 							}
 								
 			        	});

@@ -31,7 +31,8 @@ public class ImageUtil {
 		}
 		
 		//获得图片并且读取旋转角
-		String newimageFile = "/storage/sdcard0/com.android.yiqiwan/yiqiwan.jpg";
+		// The temporary copy goes to the app's own temp folder (its cache), which always exists.
+		String newimageFile = new File(System.getProperty("java.io.tmpdir"), "yiqiwan.jpg").getPath();
 		Matrix matrix = new Matrix();  
 	    // The EXIF angle is applied after decoding, because BitmapFactory does not rotate the
 	    // pixels itself.

@@ -104,12 +104,17 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 
 							@Override
 							public void onError(int code, String message) {
-								// Both the toast and the navigation run on whatever thread
-								// delivers onError.
-								Toast.makeText(WelcomeActivity.this, "检测到授权已失效，请您重新登录", Toast.LENGTH_SHORT)
-								.show();
-								Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
-								startActivity(intent);
+								// onError may be called off the UI thread too, so the toast and the
+								// navigation are posted back to it.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(WelcomeActivity.this, "检测到授权已失效，请您重新登录", Toast.LENGTH_SHORT)
+										.show();
+										Intent intent = new Intent(WelcomeActivity.this, LoginActivity.class);
+										startActivity(intent);
+									}
+								});
 							}
 						});
 					}

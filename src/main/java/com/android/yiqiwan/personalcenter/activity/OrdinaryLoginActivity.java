@@ -220,7 +220,13 @@ public class OrdinaryLoginActivity extends BaseActivity {
 			
 			@Override
 			public void onError(int code, String message) {
-				Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+				activity.runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						Toast.makeText(activity, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		});
 	}
