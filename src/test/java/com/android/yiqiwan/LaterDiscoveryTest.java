@@ -43,6 +43,7 @@ import com.android.yiqiwan.personalcenter.activity.modifieddata.EditDataActivity
 import com.android.yiqiwan.personalcenter.activity.modifieddata.PersonalDetailsActivity;
 import com.android.yiqiwan.share.ShareActivity;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +60,8 @@ import org.robolectric.RuntimeEnvironment;
  * The later version's screens, part 1, each started with the extras its callers pass: its welcome,
  * discovery (cities, categories, the list, search), a master's page, private messages, a banner
  * page, the travel-date picker and the profile editor; then the rules they rest on (the chosen
- * city kept, the follow state, paging that stops when the server has no more).
+ * city kept, the follow state, paging that stops when the server has no more and asks for a page
+ * that failed again).
  */
 public class LaterDiscoveryTest extends AppTestCase {
 
@@ -440,5 +442,35 @@ public class LaterDiscoveryTest extends AppTestCase {
 		waitForToast("已经是最后一页");
 		assertEquals("没有更多数据了", text(list, R.id.foot_tipsTextView));
 		assertEquals("广州游1", titles(list).get(11));
+	}
+
+	@Test
+	public void aLoadMoreThatFailsOnTheNetworkIsAskedForAgainByTheNext() throws Exception {
+		JSONObject owner = person("小冯");
+		for (int i = 1; i <= 12; i++) {
+			play(owner, "大连", "海岸徒步" + i);
+		}
+		LocalCache.getInstance(RuntimeEnvironment.getApplication()).setLocation("大连");
+		countCalls();
+		CategoryActivity screen = start(CategoryActivity.class, new Intent().putExtra("category_id", 1)
+				.putExtra("category_name", "徒步"));
+		final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		settle();
+		assertEquals(10, titles(list).size());
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			scrollToEnd(list);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(10, titles(list).size());
+		scrollToEnd(list);
+		settle();
+		assertEquals(12, titles(list).size());
+		assertEquals("海岸徒步1", titles(list).get(11));
 	}
 }

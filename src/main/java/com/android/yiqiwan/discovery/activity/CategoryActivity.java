@@ -143,6 +143,10 @@ public class CategoryActivity extends BaseActivity implements
 								}
 							}
 						} else {
+							// A failed page is asked for again by the next load-more.
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							Toast.makeText(CategoryActivity.this,
 									error_message, Toast.LENGTH_SHORT).show();
 						}
@@ -150,6 +154,9 @@ public class CategoryActivity extends BaseActivity implements
 						SmartLog.w(TAG, "获取玩法列表失败", e);
 						e.printStackTrace();
 					}
+				} else if (pageNum > 1) {
+					// A failed page is asked for again by the next load-more.
+					pageNum--;
 				}
 			}
 
@@ -166,7 +173,8 @@ public class CategoryActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 
-		// pageNum is raised before the request and not lowered if that page is empty or fails.
+		// pageNum is raised before the request; a failed request lowers it again, an empty page
+		// does not.
 		pageNum++;
 		getData();
 	}

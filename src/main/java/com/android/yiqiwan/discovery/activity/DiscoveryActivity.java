@@ -171,6 +171,10 @@ public class DiscoveryActivity extends BaseActivity implements
 								}
 							}
 						} else {
+							// A failed page is asked for again by the next load-more.
+							if (pageNum > 1) {
+								pageNum--;
+							}
 							Toast.makeText(DiscoveryActivity.this,
 									error_message, Toast.LENGTH_SHORT).show();
 						}
@@ -178,6 +182,9 @@ public class DiscoveryActivity extends BaseActivity implements
 						SmartLog.w(TAG, "获取精彩玩法失败", e);
 						e.printStackTrace();
 					}
+				} else if (pageNum > 1) {
+					// A failed page is asked for again by the next load-more.
+					pageNum--;
 				}
 			}
 

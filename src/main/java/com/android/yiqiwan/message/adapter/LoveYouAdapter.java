@@ -48,10 +48,13 @@ public class LoveYouAdapter extends BaseAdapter<SystemMessage> {
 		final SystemMessage systemMessage = list.get(position);
 		itemCache.tv_content.setText(systemMessage.getContent());
 		// Year is stored offset from 1900 and month from 0. A year of 100 and month of 0 print as
-		// 2000 and 1, with no zero padding.
-		int month = systemMessage.getSend_time().getMonth() + 1;
-		String time = (systemMessage.getSend_time().getYear() + 1900) + "-"
-				+ month + "-" + systemMessage.getSend_time().getDate();
+		// 2000 and 1, with no zero padding. A message without a send time shows no date.
+		String time = "";
+		if (systemMessage.getSend_time() != null) {
+			int month = systemMessage.getSend_time().getMonth() + 1;
+			time = (systemMessage.getSend_time().getYear() + 1900) + "-"
+					+ month + "-" + systemMessage.getSend_time().getDate();
+		}
 		itemCache.tv_time.setText(time);
 		itemCache.tv_name.setText(systemMessage.getUser_name());
 		YQWApplication.disPlayUrIImage(systemMessage.getHead_image(),

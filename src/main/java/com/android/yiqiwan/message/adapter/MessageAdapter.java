@@ -41,9 +41,13 @@ public class MessageAdapter extends BaseAdapter<SystemMessage> {
 		ItemCache itemCache = (ItemCache) view.getTag();
 		final SystemMessage systemMessage = list.get(position);
 		itemCache.tv_content.setText(systemMessage.getContent());
-		// Same date text as LoveYouAdapter: year plus 1900, month plus 1, no zero padding.
-		int month = systemMessage.getSend_time().getMonth() + 1;
-		String time = (systemMessage.getSend_time().getYear() + 1900) + "-" + month + "-" + systemMessage.getSend_time().getDate();
+		// Same date text as LoveYouAdapter: year plus 1900, month plus 1, no zero padding; none
+		// without a send time.
+		String time = "";
+		if (systemMessage.getSend_time() != null) {
+			int month = systemMessage.getSend_time().getMonth() + 1;
+			time = (systemMessage.getSend_time().getYear() + 1900) + "-" + month + "-" + systemMessage.getSend_time().getDate();
+		}
 		itemCache.tv_send_time.setText(time);
 		return view;
 	}
