@@ -69,7 +69,8 @@ public class DiscoveryAdapter extends BaseAdapter<Play> {
             holder.tv_category.setText(play.getCategory());
             holder.tv_location.setText(play.getCity_name());
             // pay_type -1 means the field was absent; it and values outside 0 to 2 leave the price
-            // text untouched.
+            // text empty.
+            holder.tv_price.setText("");
             if (play.getPay_type() != -1) {
                 switch (play.getPay_type()) {
                     case 0:
@@ -135,8 +136,8 @@ public class DiscoveryAdapter extends BaseAdapter<Play> {
                     play.setHead_image(jsonObject.optString("head_image", ""));
                     // The hot flag comes from the "type" key read as a boolean.
                     play.setHot(jsonObject.optBoolean("type", false));
-                    // The empty key leaves type at -1 unless the object has a "" key.
-                    play.setType(jsonObject.optInt("", -1));
+                    // The type is read from the "type" key as a number; -1 when it is not one.
+                    play.setType(jsonObject.optInt("type", -1));
                     boolean start_date = jsonObject.has("start_date");
                     if (start_date) {
                         final JSONObject jsonObject3 = jsonObject.optJSONObject("start_date");

@@ -43,18 +43,23 @@ public class SearchDiscoveryAdapter extends BaseAdapter<Play> {
         }
         Play play = list.get(position);
         Owner owner = play.getOwner();
-        // Without an owner, the head, name and description are not set. A recycled row then keeps
-        // the previous play's owner values.
+        // Without an owner, the head shows the default image and the name and description are
+        // empty, so a recycled row keeps none of the previous play's owner values.
         if (owner != null) {
             YQWApplication.disPlayUrIImage(owner.getHeadImage(), holder.iv_head, R.drawable.head_img_nomal);
             holder.iv_head.setOval(true);
             holder.tv_name.setText(owner.getNickName());
             holder.tv_description.setText(owner.getTags());
+        } else {
+            holder.iv_head.setImageResource(R.drawable.head_img_nomal);
+            holder.tv_name.setText("");
+            holder.tv_description.setText("");
         }
         holder.tv_category.setText(play.getCategory());
         holder.tv_location.setText(play.getCity_name());
         // Only pay types 0, 1 and 2 set the price text. A value of -1 or any other value leaves
-        // the recycled text as it was.
+        // it empty.
+        holder.tv_price.setText("");
         if (play.getPay_type() != -1) {
             switch (play.getPay_type()) {
                 case 0:

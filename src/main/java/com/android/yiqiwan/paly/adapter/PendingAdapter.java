@@ -337,9 +337,8 @@ public class PendingAdapter extends BaseAdapter<Play> {
 				play.setHead_image(object.optString(
 						"head_image", ""));
 				play.setHot(object.optBoolean("type", false));
-				// The key is empty, so this reads whatever field is named "" and otherwise yields
-				// -1.
-				play.setType(object.optInt("", -1));
+				// The type is read from the "type" key as a number; -1 when it is not one.
+				play.setType(object.optInt("type", -1));
 
 				if (object.has("start_date")) {
 
