@@ -149,6 +149,9 @@ public class OnGoingView implements AdapterView.OnItemClickListener, PullToRefre
 						}
 						else
 						{
+							// A failed page is asked for again by the next load-more.
+							if (pageNum > 1)
+								pageNum--;
 							Toast.makeText(OnGoingView.this.context, error_message, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -157,6 +160,11 @@ public class OnGoingView implements AdapterView.OnItemClickListener, PullToRefre
 						SmartLog.w("OnGoingView", "获取正在旅行列表失败", e);
 						e.printStackTrace();
 					}
+				}
+				else if (pageNum > 1)
+				{
+					// A failed page is asked for again by the next load-more.
+					pageNum--;
 				}
 			}
 		}.run();
@@ -183,7 +191,7 @@ public class OnGoingView implements AdapterView.OnItemClickListener, PullToRefre
 	@Override
 	public void onLoadMore()
 	{
-		// The page number rises before the request and is not rolled back if the request fails.
+		// The page number rises before the request; a failed request lowers it again.
 		++pageNum;
 		getData();
 	}
