@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,19 +28,26 @@ import com.android.general.data.entity.Play;
 import com.android.general.data.entity.Price;
 import com.android.general.data.entity.ProductTime;
 import com.android.general.data.entity.TravelInfo;
+import com.android.yiqiwan.activity.OperationSuccessActivity;
 import com.android.yiqiwan.paly.atravel.activity.AddTextActivity;
 import com.android.yiqiwan.paly.atravel.activity.AtravelActivity;
 import com.android.yiqiwan.paly.atravel.activity.AwatchActivity;
+import com.android.yiqiwan.paly.atravel.activity.NewCreatPlayActivity;
 import com.android.yiqiwan.paly.atravel.activity.OrganizatioLlimitActivity;
 import com.android.yiqiwan.paly.atravel.activity.OrganizationalSuccessActivity;
 import com.android.yiqiwan.paly.atravel.activity.OtherInfoActivity;
+import com.android.yiqiwan.paly.atravel.activity.PlayContentActivity;
 import com.android.yiqiwan.paly.atravel.activity.PreviewWebActivity;
 import com.android.yiqiwan.paly.atravel.activity.SelectDateActivity;
 import com.android.yiqiwan.paly.atravel.activity.SetPriceActivity;
 import com.android.yiqiwan.paly.atravel.activity.TravelInfoActivity;
 import com.zaldavex.library.widget.CalendarView;
 
+import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -48,13 +59,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Create a play from MainActivity's centre button: the live (watch-only) play, the joinable trip
- * wizard, editing a play, each screen's own checks; then the date, price and edit rules.
+ * wizard, editing a play, each screen's own checks, images that can't be read, shots taken while a
+ * screen was recreated, the one-page editor; then the date, price and edit rules.
  */
 public class CreatePlayTest extends AppTestCase {
 	private String token;
@@ -132,6 +147,52 @@ public class CreatePlayTest extends AppTestCase {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(screen, position), position, position);
 		return row(screen, position);
+	}
+
+	/** A picker's provider that finds nothing at the picked address (an empty cursor). */
+	public static class EmptyAlbum extends QueryProvider {
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] {"_data"});
+		}
+	}
+
+	/** An image the picker's provider finds nothing for. */
+	private static Uri gone() {
+		Robolectric.setupContentProvider(EmptyAlbum.class, "cloud");
+		return Uri.parse("content://cloud/images/1");
+	}
+
+	/** The album's address of a file that is no image; the decoder then gives null, as a phone's does. */
+	private static Uri notAnImage() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File file = File.createTempFile("img", ".jpg");
+		file.deleteOnExit();
+		Files.write(file.toPath(), "不是图片".getBytes(StandardCharsets.UTF_8));
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.files.add(file.getPath());
+		return Uri.parse("content://media/external/images/media/" + (Gallery.files.size() - 1));
+	}
+
+	/** Chooses "album" in the host's image dialog and answers the picker with the address. */
+	private static void pick(Activity host, Uri uri) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Chooses "camera" in the host's image dialog; returns the camera's request. */
+	private static Intent camera(Activity host) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(host).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		return camera;
+	}
+
+	/** Chooses "camera", and the camera writes a small PNG to the file the request names; returns the request. */
+	private static Intent shoot(Activity host) throws Exception {
+		Intent camera = camera(host);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(png().toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		return camera;
 	}
 
 	private static void type(View row, int id, String text) {
@@ -443,6 +504,112 @@ public class CreatePlayTest extends AppTestCase {
 		click(other, R.id.determine_release);
 		assertToast("每人限购数量不能为空");
 		assertFalse(other.isFinishing());
+	}
+
+	@Test
+	public void aCancelledShotOrAnImageThatCantBeReadLeavesTheTripsCover() throws Exception {
+		AtravelActivity screen = start(AtravelActivity.class, edit(AtravelActivity.class, trip()));
+		click(screen, R.id.add_cover_img);
+		shadowOf(screen).receiveResult(camera(screen), Activity.RESULT_CANCELED, null);
+		click(screen, R.id.next);
+		Play play = (Play) opened(screen, TravelInfoActivity.class).getSerializableExtra("play");
+		assertEquals("http://image.travel-app.example/a.png", play.getAtravel().getCoverImgUrl());
+		click(screen, R.id.add_cover_img);
+		pick(screen, notAnImage());
+		click(screen, R.id.add_cover_img);
+		pick(screen, gone());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void aShotTakenWhileTheScreenWasRecreatedBecomesTheLivePlaysCover() throws Exception {
+		ActivityController<AwatchActivity> controller = Robolectric.buildActivity(AwatchActivity.class, null).setup();
+		click(controller.get(), R.id.add_cover_img);
+		pick(controller.get(), gone());
+		click(controller.get(), R.id.add_cover_img);
+		Intent camera = shoot(controller.get());
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		waitForToast("上传封面图片成功");
+	}
+
+	@Test
+	public void itineraryRowsKeepTheirShotTextAndDay() throws Exception {
+		Play play = new Play();
+		play.setAtravel(new Atravel());
+		play.getAtravel().setStartDate(day(3));
+		ActivityController<TravelInfoActivity> controller = Robolectric.buildActivity(TravelInfoActivity.class,
+				new Intent().putExtra("play", play)).setup();
+		// The screen is recreated while the camera is open; the shot still fills the first row.
+		click(controller.get(), R.id.add_img);
+		Intent camera = shoot(controller.get());
+		controller.recreate();
+		final TravelInfoActivity info = controller.get();
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(info, 0).findViewById(R.id.img).getVisibility() == View.VISIBLE;
+			}
+		});
+		click(info, R.id.add_text);
+		write(info, AddTextActivity.class, "出发");
+		click(info, R.id.add_img);
+		shadowOf(info).receiveResult(shoot(info), Activity.RESULT_OK, null);
+		ListView list = (ListView) info.findViewById(R.id.listview);
+		waitForCount(list, 3);
+		click(info, R.id.add_text);
+		write(info, AddTextActivity.class, "返回");
+		// A row's text, tapped after another row was, is the one rewritten.
+		View second = tapRow(info, 1);
+		tapRow(info, 3);
+		assertTrue(second.findViewById(R.id.text).performClick());
+		write(info, AddTextActivity.class, "上午出发");
+		// Scrolled down and back up, the first row still shows day 1.
+		row(info, 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 150);
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(i < 10 ? 100 : -100);
+		}
+		assertEquals(0, list.getFirstVisiblePosition());
+		assertEquals("Day 1  " + day(3), text(list.getChildAt(0), R.id.date));
+		click(info, R.id.next);
+		List<TravelInfo> rows = ((Play) opened(info, OtherInfoActivity.class).getSerializableExtra("play")).getAtravel()
+				.getTravelInfos();
+		assertEquals("上午出发 返回", rows.get(1).getTextDescription() + " " + rows.get(3).getTextDescription());
+	}
+
+	@Test
+	public void theOnePageEditorOutlastsABadImageAndAReleaseWithoutAnAnswer() throws Exception {
+		NewCreatPlayActivity screen = start(NewCreatPlayActivity.class, null);
+		type(screen, R.id.et_new_creat_play_title, "周末品茶");
+		type(screen, R.id.et_new_creat_play_city, "杭州");
+		click(screen, R.id.iv_new_creat_play_cover);
+		pick(screen, notAnImage());
+		click(screen, R.id.iv_new_creat_play_cover);
+		pick(screen, gone());
+		click(screen, R.id.iv_new_creat_play_cover);
+		pickImage(screen);
+		waitForToast("上传封面图片成功");
+		click(screen, R.id.ll_new_creat_play_playcontent);
+		Intent request = opened(screen, PlayContentActivity.class);
+		PlayContentActivity content = start(PlayContentActivity.class, request);
+		click(content, R.id.add_text);
+		write(content, AddTextActivity.class, "采茶");
+		click(content, R.id.save);
+		returnResult(screen, request, content);
+		// The network is down for the first tap on release; the second goes through.
+		countCalls();
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(screen, R.id.tv_new_creat_play_release);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		}
+		click(screen, R.id.tv_new_creat_play_release);
+		next(screen, OperationSuccessActivity.class);
 	}
 
 	// ---- the rules ----

@@ -487,7 +487,7 @@ public class AtravelActivity extends BaseActivity {
 
 	/**
 	 * Creates an empty photo file under the package-named folder on external storage and records
-	 * its path both in imagePath and in LocalCache before the camera writes to it.
+	 * its path in LocalCache before the camera writes to it.
 	 */
 	private File getFile() throws IOException {
 		final String dir = Environment.getExternalStorageDirectory()
@@ -496,11 +496,11 @@ public class AtravelActivity extends BaseActivity {
 		if (!directory.exists()) {
 			directory.mkdirs();
 		}
-		// Setting imagePath here means it already points at the new file even if the camera is
-		// then cancelled.
-		imagePath = dir + File.separator + getPhotoFileName();
-		LocalCache.getInstance(AtravelActivity.this).saveImagePath(imagePath);
-		final File mPhotoFile = new File(imagePath);
+		// imagePath takes this path only when the camera returns a shot (read back from LocalCache,
+		// which also outlives a recreated activity), so a cancelled shot leaves the cover as it was.
+		String photoPath = dir + File.separator + getPhotoFileName();
+		LocalCache.getInstance(AtravelActivity.this).saveImagePath(photoPath);
+		final File mPhotoFile = new File(photoPath);
 		if (!mPhotoFile.exists())
 			mPhotoFile.createNewFile();
 		return mPhotoFile;
@@ -556,6 +556,7 @@ public class AtravelActivity extends BaseActivity {
 				}
 			} else if (requestCode == 2) {
 				// 拍照
+				imagePath = LocalCache.getInstance(this).getImagePath();
 				if (!TextUtils.isEmpty(imagePath)) {
 					Bitmap bitmap = rotateBitmapByDegree(
 							decodeBitmap(imagePath),
@@ -574,7 +575,8 @@ public class AtravelActivity extends BaseActivity {
 					// Android手机上获取的图片真实路径
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					// Resolves the picked Uri to a file path through the DATA column; a null
-					// cursor aborts with a prompt.
+					// cursor aborts with a prompt, an empty one or one without the column gives no
+					// path.
 					Cursor c = getContentResolver().query(uri, filePathColumns,
 							null, null, null);
 					if (c == null) {
@@ -582,9 +584,9 @@ public class AtravelActivity extends BaseActivity {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					c.moveToFirst();
+					boolean hasRow = c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					imagePath = c.getString(columnIndex);
+					imagePath = hasRow && columnIndex != -1 ? c.getString(columnIndex) : null;
 					c.close();
 					if (!TextUtils.isEmpty(imagePath)) {
 						Bitmap bitmap = rotateBitmapByDegree(
@@ -651,8 +653,12 @@ public class AtravelActivity extends BaseActivity {
 	 * @return 新的图片
 	 */
 	public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
-		// If the rotated copy cannot be allocated, the original bitmap is returned unrotated; the
-		// original is recycled only when a new bitmap replaced it.
+		// An image that could not be decoded gives null. If the rotated copy cannot be allocated,
+		// the original bitmap is returned unrotated; the original is recycled only when a new
+		// bitmap replaced it.
+		if (bm == null) {
+			return null;
+		}
 		Bitmap returnBm = null;
 		// 根据旋转角度，生成旋转矩阵
 		Matrix matrix = new Matrix();

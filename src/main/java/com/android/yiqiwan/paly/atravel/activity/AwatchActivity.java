@@ -428,6 +428,8 @@ public class AwatchActivity extends BaseActivity {
 					tv_start_date.setText(startDate);
 				}
 			} else if (requestCode == 2) {
+				// The path getFile() kept in LocalCache, which outlives a recreated activity.
+				imagePath = LocalCache.getInstance(this).getImagePath();
 				if (!TextUtils.isEmpty(imagePath)) {
 					Bitmap bitmap = decodeBitmap(imagePath);
 					int degree = getBitmapDegree(imagePath);
@@ -441,7 +443,8 @@ public class AwatchActivity extends BaseActivity {
 				Uri uri = data.getData();
 				if (uri != null) {
 					// Resolves the picked content Uri to a filesystem path through the MediaStore
-					// DATA column. The later decode and the upload both need a file path.
+					// DATA column. The later decode and the upload both need a file path; an empty
+					// cursor or one without the column gives none.
 					String[] filePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = this.getContentResolver().query(uri,
 							filePathColumns, null, null, null);
@@ -449,9 +452,9 @@ public class AwatchActivity extends BaseActivity {
 						Toast.makeText(this, "图片路径为空，请重新上传本地图片", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					c.moveToFirst();
+					boolean hasRow = c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
-					imagePath = c.getString(columnIndex);
+					imagePath = hasRow && columnIndex != -1 ? c.getString(columnIndex) : null;
 					c.close();
 					if (!TextUtils.isEmpty(imagePath)) {
 						Bitmap bitmap = decodeBitmap(imagePath);

@@ -537,8 +537,9 @@ public class NewCreatPlayActivity extends BaseActivity {
 				}
 				break;
 			case PHONE_IMG:// 拍照
-				// imagePath was set by getFile() before the camera started; if the activity was
-				// recreated meanwhile the field is null and the photo is ignored.
+				// getFile() kept the path in LocalCache before the camera started, so it is read
+				// back from there even if the activity was recreated meanwhile.
+				imagePath = LocalCache.getInstance(this).getImagePath();
 				if (!TextUtils.isEmpty(imagePath)) {
 					// The rotated bitmap is only checked for null as proof the file decodes; the
 					// upload reads imagePath from disk, so the rotation does not change what is
@@ -561,11 +562,11 @@ public class NewCreatPlayActivity extends BaseActivity {
 							filePathColumns, null, null, null);
 					if (cursor != null) {
 						// Takes the first row only; the DATA column is the file path of the picked
-						// image.
-						cursor.moveToFirst();
+						// image. An empty cursor or one without the column gives no path.
+						boolean hasRow = cursor.moveToFirst();
 						int columnIndex = cursor
 								.getColumnIndex(filePathColumns[0]);
-						imagePath = cursor.getString(columnIndex);
+						imagePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 						cursor.close();
 					} else {
 						File file = new File(uri.getPath());
@@ -686,8 +687,8 @@ public class NewCreatPlayActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			// isRelease blocks repeated release taps until the server answers; it is reset on
-			// success and on an error code, but not when the result is null or unparsable.
+			// isRelease blocks repeated release taps until the server answers; any answer, or none
+			// (a failed call), lets the user tap again.
 			if (oper.equals("create")) {
 				isRelease = true;
 			}
@@ -696,6 +697,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
+					isRelease = false;
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -924,6 +926,10 @@ public class NewCreatPlayActivity extends BaseActivity {
 	 * @return 旋转后的图片
 	 */
 	public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
+		// An image that could not be decoded gives null.
+		if (bm == null) {
+			return null;
+		}
 		Bitmap returnBm = null;
 		// 根据旋转角度，生成旋转矩阵
 		Matrix matrix = new Matrix();

@@ -193,17 +193,20 @@ public class PlayContentActivity extends BaseActivity {
 						// 从系统表中查询指定Uri对应的照片
 						Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
 						if (c != null) {
-							// 获取照片路径
-							c.moveToFirst();
+							// 获取照片路径; an empty cursor or one without the column gives none
+							boolean hasRow = c.moveToFirst();
 							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							imagePath = c.getString(columnIndex);
+							imagePath = hasRow && columnIndex != -1 ? c.getString(columnIndex) : null;
 							c.close();
 						} else {
 							File file = new File(uri.getPath());
 							imagePath = file.getAbsolutePath();
 						}
-						// Unlike the other gallery branch, this path is not checked for emptiness
-						// before the upload.
+						// As in the other gallery branch, an empty path stops here with a message.
+						if (TextUtils.isEmpty(imagePath)) {
+							Toast.makeText(this, "获取图片路径失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
@@ -313,10 +316,10 @@ public class PlayContentActivity extends BaseActivity {
 						// 从系统表中查询指定Uri对应的照片
 						Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
 						if (c != null) {
-							// 获取照片路径
-							c.moveToFirst();
+							// 获取照片路径; an empty cursor or one without the column gives none
+							boolean hasRow = c.moveToFirst();
 							int columnIndex = c.getColumnIndex(filePathColumns[0]);
-							imagePath = c.getString(columnIndex);
+							imagePath = hasRow && columnIndex != -1 ? c.getString(columnIndex) : null;
 							c.close();
 						} else {
 							File file = new File(uri.getPath());

@@ -177,19 +177,20 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				
 				adapter.notifyDataSetChanged();
 			} else if (requestCode == 1) {
-				// The camera writes to the path chosen in getFile(), so imagePath must still hold
-				// that value when the result arrives.
+				// The camera writes to the path chosen in getFile(), read back from LocalCache,
+				// which outlives a recreated activity.
+				imagePath = LocalCache.getInstance(this).getImagePath();
 				File file = new File(imagePath);
 				if (file != null && file.exists()) {
 					int position = travelInfoList.size()-1;
 					final TravelInfo travelInfo = travelInfoList.get(position);
-					travelInfo.setLocalImageUrl(imagePath);
 					boolean is = travelInfo.getImageUrl()==null;
 					boolean is1 = travelInfo.getTextDescription()==null;
 					if(is&is1) {
 						// A blank last row takes the image in place; otherwise a new row on the
 						// last row's date is added only after the upload succeeds, so a failed
 						// upload adds nothing.
+						travelInfo.setLocalImageUrl(imagePath);
 						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
@@ -293,22 +294,26 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				// is returned, the URI path is used as a file path.
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 				if (cursor != null) {
-					// The first row is read without checking the moveToFirst result, so an empty
-					// cursor gives no usable path.
-					cursor.moveToFirst();
+					// An empty cursor or one without the column gives no path.
+					boolean hasRow = cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(proj[0]);
-					imagePath = cursor.getString(columnIndex);
+					imagePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 				} else {
 					File file = new File(uri.getPath());
 					imagePath = file.getAbsolutePath();
 				}
+				// As for request 6, an empty path skips the upload.
+				if (TextUtils.isEmpty(imagePath)) {
+					Toast.makeText(this, "获取图片路径失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				int position = travelInfoList.size()-1;
 				final TravelInfo travelInfo = travelInfoList.get(position);
-				travelInfo.setLocalImageUrl(imagePath);
 				boolean is = travelInfo.getImageUrl()==null;
 				boolean is1 = travelInfo.getTextDescription()==null;
 				if(is&is1) {
+					travelInfo.setLocalImageUrl(imagePath);
 					new UploadPicTask(token, imagePath, -1, -1) {
 						private ProgressDialog dialog;
 
@@ -383,8 +388,8 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 					}.run();
 				}
 			} else if(requestCode == 3) {
-				// Requests 3 to 6 act on the row last tapped, stored in index by onItemClick;
-				// index starts at -1 until a row is tapped.
+				// Requests 3 to 6 act on the row whose date, text or image was tapped, stored in
+				// index; index starts at -1 until a row is tapped.
 				int position = index;
 				SmartLog.i(TAG, position + "");
 				TravelInfo travelInfo = travelInfoList.get(position);
@@ -455,9 +460,9 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 
 				Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
+					boolean hasRow = cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(proj[0]);
-					imagePath = cursor.getString(columnIndex);
+					imagePath = hasRow && columnIndex != -1 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 				} else {
 					File file = new File(uri.getPath());
@@ -529,6 +534,8 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 		ly_update_date.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The result applies to this row, whichever row was tapped since.
+				index = position;
 				Intent intent = new Intent(TravelInfoActivity.this,SelectDateActivity.class);
 				TravelInfo travelInfo = (TravelInfo) parent.getItemAtPosition(position);
 				intent.putExtra("title", "修改日期");
@@ -551,6 +558,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				if(iv_delete_text.getVisibility() == View.VISIBLE) {
 					iv_delete_text.setVisibility(View.GONE);
 				} else {
+					index = position;
 					TravelInfo travelInfo = (TravelInfo) parent.getItemAtPosition(position);
 					Intent intent = new Intent(TravelInfoActivity.this,AddTextActivity.class);
 					intent.putExtra("text", travelInfo.getTextDescription());
@@ -593,6 +601,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				} else {
 					// Request codes 5 and 6 replace the tapped row's image; 1 and 2 add a new
 					// image.
+					index = position;
 					addCoverImage(5,6);
 				}
 			}
@@ -661,7 +670,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 
 		/**
 		 * Creates the package folder on external storage and an empty photo file there for the
-		 * camera to write into.
+		 * camera to write into; its path is kept in imagePath and in LocalCache.
 		 */
 		private File getFile() {
 			String base = Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + getPackageName();
@@ -670,6 +679,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				dirPath.mkdirs();
 			}
 			imagePath = base + File.separator + getPhotoFileName();
+			LocalCache.getInstance(this).saveImagePath(imagePath);
 			SmartLog.i(TAG, imagePath + "imagePath");
 			File mPhotoFile = new File(imagePath);
 			if (!mPhotoFile.exists()) {

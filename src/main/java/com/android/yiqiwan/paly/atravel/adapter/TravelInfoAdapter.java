@@ -54,13 +54,19 @@ public class TravelInfoAdapter extends BaseAdapter<TravelInfo>
 		if (date != null)
 		{
 			cache.ly_date.setVisibility(View.VISIBLE);
+			// The day number is the count of shown dates from the first row down to this one, so
+			// a row shows the same number however often and in whatever order it is drawn.
+			count = 0;
+			for (int i = 0; i <= position; i++)
+			{
+				if (list.get(i).getDate() != null && list.get(i).isDateShown())
+				{
+					count++;
+				}
+			}
 			if (travelInfo.isDateShown())
 			{
 				cache.tv_date.setVisibility(View.VISIBLE);
-				// count is a running day number that grows on each shown date as getView is
-				// called, so it is right only when rows are drawn in order from the top after a
-				// reset.
-				count++;
 			}
 			else
 			{
@@ -112,8 +118,7 @@ public class TravelInfoAdapter extends BaseAdapter<TravelInfo>
 	public void notifyDataSetChanged()
 	{
 		super.notifyDataSetChanged();
-		// count is reset after super.notifyDataSetChanged(), so a full redraw numbers days from 1
-		// again; scrolling back without a notify keeps counting up.
+		// getView counts the days afresh for each row, so this reset is only a tidy start.
 		count = 0;
 	}
 
