@@ -297,6 +297,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 			// The dialog buttons from out() share this listener, so their ids are handled
 			// alongside the screen's own views.
 			case R.id.tv_dialog_sure:
+				dialog.dismiss();
 				loginOut();
 				break;
 			case R.id.tv_dialog_cancel:

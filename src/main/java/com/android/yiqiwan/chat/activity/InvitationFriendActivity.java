@@ -105,6 +105,7 @@ public class InvitationFriendActivity extends BaseActivity implements View.OnCli
                                     userList.addAll(users);
                                     adapter.notifyDataSetChanged();
                                 } else {
+                                    adapter.notifyDataSetChanged();
                                     // The empty view stays visible from then on; a later search
                                     // with matches does not hide it.
                                     findViewById(R.id.empty).setVisibility(View.VISIBLE);

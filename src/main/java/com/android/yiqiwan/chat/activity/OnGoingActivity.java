@@ -373,9 +373,9 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		// With a cursor, the file path comes from the MediaStore DATA column. A null path or the
 		// text "null" counts as not found.
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			if (picturePath == null || picturePath.equals("null")) {

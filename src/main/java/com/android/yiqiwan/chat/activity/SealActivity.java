@@ -31,7 +31,8 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 	private List<Seal> sealList;
 
 	/**
-	 * Pages are 1-based. onRefresh resets to 1; onLoadMore increments before requesting.
+	 * Pages are 1-based. onRefresh resets to 1; onLoadMore increments before requesting, and a
+	 * load-more that fails steps back so that the next one asks for the same page.
 	 */
 	private int pageNum = 1;
 	private String groupId;
@@ -59,12 +60,16 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		listView.setDataNull(false);
 		// 获取本地缓存中保存的用户信息
 		User user = LocalCache.getInstance(this).getUserLoginInfo();
-		// Without a logged-in user or a group id, no request is sent.
+		// Without a logged-in user or a group id, no request is sent and both indicators stop.
 		if (user == null) {
+			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 			return;
 		}
 		String token = user.getToken();
 		if (TextUtils.isEmpty(groupId)) {
+			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 			return;
 		}
 		
@@ -113,6 +118,9 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 									adapter.notifyDataSetChanged();
 								}
 							} else {
+								if (pageNum > 1) {
+									pageNum--;
+								}
 								Toast.makeText(SealActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -120,6 +128,8 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 							e.printStackTrace();
 						}
 
+					} else if (pageNum > 1) {
+						pageNum--;
 					}
 				}
 

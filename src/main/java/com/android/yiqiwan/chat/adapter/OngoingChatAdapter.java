@@ -95,8 +95,8 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		itemCache.iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		itemCache.iv_icon.setOval(true);
 
-		// When there is no last message, the content and unread views are left as they were, so a
-		// recycled row can keep another chat's text and badge.
+		// When there is no last message, the content is emptied and the badge hidden, so a
+		// recycled row does not keep another chat's text and badge.
 		if (chat.getNew_message() != null) {
 			itemCache.tv_content.setText(chat.getNew_message());
 			if (chat.getUnread_MsgsCount() > 0) {
@@ -106,6 +106,9 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 			} else {
 				itemCache.tv_unread_messages_num.setVisibility(View.GONE);
 			}
+		} else {
+			itemCache.tv_content.setText("");
+			itemCache.tv_unread_messages_num.setVisibility(View.GONE);
 		}
 		// Alternating backgrounds follow the list position, not the chat.
 		if (position % 2 == 0) {

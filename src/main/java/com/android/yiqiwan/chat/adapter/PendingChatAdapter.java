@@ -57,20 +57,21 @@ public class PendingChatAdapter extends BaseAdapter<Chat> {
 		}
 		ItemCache itemCache = (ItemCache) convertView.getTag();
 		Chat chat = list.get(position);
-		// Start date must be set: entries without "start_date" parse with none, and this row would
-		// fail on it.
+		// Entries without "start_date" parse with none; their row leaves the date fields empty.
 		ProductTime date = chat.getStart_date();
-		itemCache.tv_date.setText(date.getDate() + "");
+		itemCache.tv_date.setText(date == null ? "" : date.getDate() + "");
 		// Day 0 is shown as Sunday; other values go through the number formatter. The -1 default
 		// for a missing field reaches this formatter unchanged.
-		if (date.getDay() == 0) {
+		if (date == null) {
+			itemCache.tv_day.setText("");
+		} else if (date.getDay() == 0) {
 			itemCache.tv_day.setText("星期日");
 		} else {
 			itemCache.tv_day.setText("星期"
 					+ NumberFormatTest.foematInteger(date.getDay()));
 		}
 		// Month is treated as zero-based like java.util.Date, so 1 is added.
-		itemCache.tv_month.setText((date.getMonth() + 1) + "月");
+		itemCache.tv_month.setText(date == null ? "" : (date.getMonth() + 1) + "月");
 		itemCache.tv_title.setText(chat.getTitle());
 		itemCache.tv_group_number.setText("群号："+chat.getEasemob_group());
 		YQWApplication.disPlayUrIImage(chat.getHead_image(), itemCache.iv_icon,

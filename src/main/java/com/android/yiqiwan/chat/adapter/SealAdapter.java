@@ -56,16 +56,18 @@ public class SealAdapter extends BaseAdapter<Seal> {
 		final Seal seal = list.get(position);
 
 		// Date fields come straight from the parsed server data; a missing "date" object leaves
-		// getDate() unset and the row fails here.
-		itemCache.tv_date.setText(seal.getDate().getDate() + "");
-		if (seal.getDate().getDay() == 0) {
+		// getDate() unset and the row's date fields empty.
+		itemCache.tv_date.setText(seal.getDate() == null ? "" : seal.getDate().getDate() + "");
+		if (seal.getDate() == null) {
+			itemCache.tv_day.setText("");
+		} else if (seal.getDate().getDay() == 0) {
 			itemCache.tv_day.setText("星期日");
 		} else {
 			itemCache.tv_day.setText("星期"
 					+ NumberFormatTest.foematInteger(seal.getDate().getDay()));
 		}
 
-		itemCache.tv_month.setText((seal.getDate().getMonth() + 1) + "月");
+		itemCache.tv_month.setText(seal.getDate() == null ? "" : (seal.getDate().getMonth() + 1) + "月");
 		// Copied into a fresh list so the grid adapter does not share the seal's own list.
 		List<ImageAndVideo> imageAndVideos = new ArrayList<ImageAndVideo>();
 		imageAndVideos.addAll(seal.getImageAndVideos());

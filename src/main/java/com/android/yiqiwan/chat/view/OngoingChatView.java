@@ -50,7 +50,7 @@ public class OngoingChatView implements View.OnClickListener {
 	private TextView tv_group_number;
 	private View convertView;
 	private int index;
-	private List<User> userList; // 参与者
+	private List<User> userList = new ArrayList<User>(); // 参与者
 	private LinearLayout ll_bg;
 	private String easemob_group; // 群聊id
 	

@@ -299,8 +299,11 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 
 				@Override
 				protected void onPostExecute(String result) {
-					// Unlike getChat, a null result here goes straight to new JSONObject, which
-					// throws NullPointerException rather than JSONException.
+					// A failed request (null result) lets the button be tapped again, as an error does.
+					if (result == null) {
+						IsClick = false;
+						return;
+					}
 					try {
 						JSONObject jsonObject = new JSONObject(result);
 						int error_code = jsonObject.optInt("code", -1);

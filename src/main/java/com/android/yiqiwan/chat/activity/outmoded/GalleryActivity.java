@@ -54,16 +54,18 @@ public class GalleryActivity extends BaseActivity implements
 			tv_pagenum = (TextView) findViewById(R.id.pagenum);
 			//赋值
 			//日期
-			tv_date.setText(String.valueOf(seal.getDate().getDate()));
+			tv_date.setText(seal.getDate() == null ? "" : String.valueOf(seal.getDate().getDate()));
 			// Day follows the Date convention where 0 is Sunday. Other values 1–6 are formatted by
-			// NumberFormatTest.
-			if(seal.getDate().getDay() == 0){
+			// NumberFormatTest. A seal without a date leaves the header's date fields empty.
+			if(seal.getDate() == null){
+				tv_day.setText("");
+			}else if(seal.getDate().getDay() == 0){
 				tv_day.setText("星期日");
 			}else{
 				tv_day.setText("星期" + NumberFormatTest.foematInteger(seal.getDate().getDay()));
 			}
 			// Month is zero-based, so a stored 0 is shown as "1月".
-			tv_month.setText(String.valueOf(seal.getDate().getMonth() + 1) + "月");
+			tv_month.setText(seal.getDate() == null ? "" : String.valueOf(seal.getDate().getMonth() + 1) + "月");
 			//获取viewpager
 			viewPager = (ViewPager) findViewById(R.id.viewpager);
 			viewPager.setOnPageChangeListener(this);
@@ -122,9 +124,11 @@ public class GalleryActivity extends BaseActivity implements
 
 	@Override
 	public void onPageSelected(int position) {
-			// Selecting any page restores the header and footer hidden during the drag, then
-			// updates the counter.
-			views.get(viewPager.getCurrentItem()).findViewById(R.id.ly_head).setVisibility(View.VISIBLE);
+			// Selecting any page restores the header and footer hidden during the drag, on the page
+			// left as well as on the new one, then updates the counter.
+			for (View view : views) {
+				view.findViewById(R.id.ly_head).setVisibility(View.VISIBLE);
+			}
 			findViewById(R.id.ly_foot).setVisibility(View.VISIBLE);
 			tv_pagenum.setText((position + 1) + "/" + views.size() );
 	}

@@ -86,8 +86,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 								JSONArray jsonArray = jsonObject.optJSONArray("user_array");
 								List<User> users = new ArrayList<User>();
 								// On an empty or missing array the old entries are already
-								// cleared, but the adapter is not notified. The list shows the
-								// empty view instead.
+								// cleared; the adapter is told and the list shows the empty view.
 								if (jsonArray != null && jsonArray.length() > 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject userObject = jsonArray.optJSONObject(i);
@@ -111,6 +110,7 @@ public class InvitationFriendActivity extends BaseActivity implements
 									//刷新适配器
 									adapter.notifyDataSetChanged();
 								}else {
+									adapter.notifyDataSetChanged();
 									// 显示空视图
 									findViewById(R.id.empty).setVisibility(
 									View.VISIBLE);

@@ -399,9 +399,9 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		String st = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);

@@ -43,7 +43,8 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 	private List<Seal> sealList;
 	private SealAdapter adapter;
 	/**
-	 * Pages are 1-based. onRefresh resets to 1, and onLoadMore increments before requesting.
+	 * Pages are 1-based. onRefresh resets to 1, and onLoadMore increments before requesting; a
+	 * load-more that fails steps back, so the next one asks for the same page.
 	 */
 	private int pageNum = 1;
 	private User user;
@@ -92,7 +93,7 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		// refresh.
 		listView.setDataNull(false);
 		String token = user.getToken();
-		// Without a group id no request is made and the list stays empty.
+		// Without a group id no request is made, the list stays empty and both indicators stop.
 		if (!TextUtils.isEmpty(groupId)) {
 			try {
 				JSONObject object = new JSONObject();
@@ -140,12 +141,17 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 				
 									}
 								} else {
+									if (pageNum > 1) {
+										pageNum--;
+									}
 									Toast.makeText(SealActivity.this, error_message, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								SmartLog.w(SealActivity.this.TAG, "获取图记列表失败", e);
 								e.printStackTrace();
 							}
+						} else if (pageNum > 1) {
+							pageNum--;
 						}
 					}
 				};
@@ -155,6 +161,9 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 				e.printStackTrace();
 			}
 
+		} else {
+			listView.onRefreshComplete();
+			listView.onLoadMoreComplete();
 		}
 	}
 
@@ -231,9 +240,9 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		String st = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
