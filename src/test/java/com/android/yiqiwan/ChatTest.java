@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -43,11 +47,16 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,6 +137,59 @@ public class ChatTest extends AppTestCase {
 	@Before
 	public void countServerCalls() {
 		countCalls();
+	}
+
+	/** Back online after a test that went offline. */
+	@After
+	public void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** The device loses its connection: the app's calls go to a port where nobody answers. */
+	private static void offline() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+	}
+
+	/** The album once the picked image has been deleted: MediaStore answers with no row. */
+	public static class EmptyAlbum extends QueryProvider {
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[] {"_data"});
+		}
+	}
+
+	/** Answers the album the screen opened with an image deleted meanwhile. */
+	private static void pickDeleted(Activity screen) {
+		Intent request = shadowOf(screen).getNextStartedActivity();
+		Robolectric.setupContentProvider(EmptyAlbum.class, "media");
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/0")));
+	}
+
+	/** Holds the screens' server calls from now on, as a slow network does, until released. */
+	private static List<Runnable> holdCalls() {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				held.add(task);
+			}
+		});
+		return held;
+	}
+
+	/** Lets the held calls go. */
+	private static void release(List<Runnable> held) {
+		for (Runnable task : held) {
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		}
+		held.clear();
+	}
+
+	/** Scrolls to the end of the list and stops there, which asks for the next page. */
+	private static void loadMore(PullToRefreshListView list) {
+		row(list, list.getCount() - 1);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Waits for the ongoing chats' empty view: I am in no group under way. */
@@ -266,6 +329,10 @@ public class ChatTest extends AppTestCase {
 		assertEquals(photo.getName(), ((ImageMessageBody) sent.getBody()).getFileName());
 		assertEquals("[图片]" + photo.getName(), text(page(screen, sunset), R.id.content));
 		assertEquals(View.GONE, page(screen, sunset).findViewById(R.id.unread_messages_num).getVisibility());
+		assertTrue(page(screen, sunset).findViewById(R.id.photo_album).performClick());
+		pickDeleted(screen);
+		assertToast("找不到图片");
+		assertEquals(sent, EMChatManager.getInstance().getConversation(sunset).getLastMessage());
 
 		EMChatManager.getInstance().receiveGroupMessage(sunrise, friend.getString("easemob_user"), new TextMessageBody("早上好"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -273,6 +340,36 @@ public class ChatTest extends AppTestCase {
 		assertEquals("早上好", text(page, R.id.content));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.unread_messages_num).getVisibility());
 		assertEquals("1", text(page, R.id.unread_messages_num));
+
+		// The later version's screen of the ongoing chats, which nothing opens.
+		Activity older = start(com.android.yiqiwan.chat.activity.outmoded.OnGoingActivity.class, null);
+		waitForText(older, R.id.pagenum, "1/2");
+		settle();
+		assertTrue(page(older, sunrise).findViewById(R.id.photo_album).performClick());
+		pickDeleted(older);
+		assertToast("找不到图片");
+	}
+
+	@Test
+	public void aMessageThatArrivesBeforeAPageHasItsMembersShowsWhenTheyCome() throws Exception {
+		JSONObject me = logIn();
+		String group = play(me, "看日出", 0);
+		JSONObject friend = user();
+		join(friend, group);
+		List<Runnable> calls = holdCalls();
+		OnGoingActivity screen = tab(start(MainActivity.class, new Intent().putExtra("type", 1)), OnGoingActivity.class);
+		release(calls);
+		waitForText(screen, R.id.pagenum, "1/1");
+		// The page is up; its member request is still held when the message comes.
+		EMChatManager.getInstance().receiveGroupMessage(group, friend.getString("easemob_user"), new TextMessageBody("早上好"));
+		shadowOf(Looper.getMainLooper()).idle();
+		release(calls);
+		final View page = page(screen, group);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(page, R.id.content).equals("早上好");
+			}
+		});
 	}
 
 	@Test
@@ -344,6 +441,10 @@ public class ChatTest extends AppTestCase {
 		assertTrue(row(found, 0).findViewById(R.id.invitaion).performClick());
 		waitForToast("邀请成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+		type(invite, R.id.search_edit, "没有这个人");
+		click(invite, R.id.search);
+		settle();
+		assertEquals(0, found.getCount());
 		assertEquals(2, members(me, group).getJSONArray("participator").length());
 		shadowOf(details).receiveResult(invitation, Activity.RESULT_OK, null);
 		waitForText(details, R.id.title, "详情（3人）");
@@ -472,6 +573,11 @@ public class ChatTest extends AppTestCase {
 		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_join_group).getVisibility());
 		ChatActivity screen = tab(host, ChatActivity.class);
 		assertEquals(View.GONE, screen.findViewById(R.id.bar_bottom).getVisibility());
+		offline();
+		click(host, R.id.join_group);
+		settle();
+		assertEquals(View.VISIBLE, host.findViewById(R.id.ll_join_group).getVisibility());
+		online();
 		click(host, R.id.join_group);
 		settle();
 		assertEquals(View.GONE, host.findViewById(R.id.ll_join_group).getVisibility());
@@ -532,13 +638,24 @@ public class ChatTest extends AppTestCase {
 		settle();
 		PullToRefreshListView list = (PullToRefreshListView) log.findViewById(R.id.listview);
 		assertEquals(5, rows(list));
-		row(list, list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(list);
 		settle();
 		assertEquals(6, rows(list));
-		row(list, list.getCount() - 1);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		loadMore(list);
 		waitForToast("已经是最后一页");
 		assertEquals(6, rows(list));
+
+		// The program's own photo log screen, which nothing opens: a page that fails to load comes on the next try.
+		Activity current = start(com.android.yiqiwan.chat.activity.SealActivity.class, intent);
+		settle();
+		PullToRefreshListView pages = (PullToRefreshListView) current.findViewById(R.id.listview);
+		assertEquals(5, rows(pages));
+		offline();
+		loadMore(pages);
+		settle();
+		online();
+		loadMore(pages);
+		settle();
+		assertEquals(6, rows(pages));
 	}
 }
