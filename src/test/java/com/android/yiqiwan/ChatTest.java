@@ -186,6 +186,14 @@ public class ChatTest extends AppTestCase {
 		held.clear();
 	}
 
+	/** Searches the invitation screen for the keyword; returns its list of users found. */
+	private static ListView search(Activity invite, String keyword) throws Exception {
+		type(invite, R.id.search_edit, keyword);
+		click(invite, R.id.search);
+		settle();
+		return (ListView) invite.findViewById(R.id.listview);
+	}
+
 	/** Scrolls to the end of the list and stops there, which asks for the next page. */
 	private static void loadMore(PullToRefreshListView list) {
 		row(list, list.getCount() - 1);
@@ -433,18 +441,17 @@ public class ChatTest extends AppTestCase {
 		tapCell(grid, 2);
 		Intent invitation = shadowOf(details).getNextStartedActivity();
 		InvitationFriendActivity invite = start(InvitationFriendActivity.class, invitation);
-		type(invite, R.id.search_edit, friend.getString("mobile"));
-		click(invite, R.id.search);
-		settle();
-		ListView found = (ListView) invite.findViewById(R.id.listview);
+		ListView found = search(invite, friend.getString("mobile"));
 		assertEquals(1, found.getCount());
 		assertTrue(row(found, 0).findViewById(R.id.invitaion).performClick());
 		waitForToast("邀请成功");
 		assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
-		type(invite, R.id.search_edit, "没有这个人");
-		click(invite, R.id.search);
-		settle();
-		assertEquals(0, found.getCount());
+		assertEquals(0, search(invite, "没有这个人").getCount());
+		// The later version's invitation screen, which nothing opens, empties its list the same way.
+		Activity older = start(com.android.yiqiwan.chat.activity.outmoded.InvitationFriendActivity.class,
+				new Intent().putExtras(invitation));
+		assertEquals(1, search(older, friend.getString("mobile")).getCount());
+		assertEquals(0, search(older, "没有这个人").getCount());
 		assertEquals(2, members(me, group).getJSONArray("participator").length());
 		shadowOf(details).receiveResult(invitation, Activity.RESULT_OK, null);
 		waitForText(details, R.id.title, "详情（3人）");
