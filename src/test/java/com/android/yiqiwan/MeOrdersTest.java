@@ -329,6 +329,14 @@ public class MeOrdersTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPlayOpenedWithNoLoginStillShowsItsPage() throws Exception {
+		String trip = trip("山间徒步", "1");
+		TravelDetailsActivity details = start(TravelDetailsActivity.class, new Intent().putExtra("guid", trip).putExtra("type", 2));
+		assertEquals("http://api.tripapp.example/wx/product-details?productGuid=" + trip + "&os=android",
+				shadowOf((WebView) details.findViewById(R.id.wv_travel_details_show)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void aReturnedDeletionDropsItsRowOrReloadsTheList() throws Exception {
 		String first = trip("第一次露营", "1");
 		trip("第二次露营", "1");

@@ -69,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The Me tab from MainActivity and its screens, each started as PersonalcenterActivity starts it
@@ -133,6 +134,19 @@ public class MeProfileTest extends AppTestCase {
 				return icon(row(list, position)) == state;
 			}
 		});
+	}
+
+	/** Changes the head on the edit screen: picks an album image and answers the crop with a bitmap. */
+	private static void cropHead(EditDataActivity edit) {
+		click(edit, R.id.rel_edit_data_change);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(edit).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = shadowOf(edit).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The tags in a tag list, in order. */
@@ -269,15 +283,7 @@ public class MeProfileTest extends AppTestCase {
 		returnResult(edit, request, labels);
 		assertEquals("[\"看海\"]", text(edit, R.id.tv_edit_data_label));
 
-		click(edit, R.id.rel_edit_data_change);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent pick = shadowOf(edit).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		Intent crop = shadowOf(edit).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		cropHead(edit);
 		waitForToast("修改头像成功");
 
 		JSONObject saved = call("userDetail", me.getToken(), new JSONObject());
@@ -286,6 +292,18 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals("[\"看海\"]", saved.getString("tags"));
 		assertTrue(saved.getString("head_image").startsWith("http://image.example/"));
 		assertNotNull(new URL(saved.getString("head_image")).getContent());
+	}
+
+	@Test
+	public void aHeadThatCannotBeStoredIsNotSent() throws Exception {
+		countCalls();
+		String head = call("userDetail", me.getToken(), new JSONObject()).optString("head_image");
+		// No external storage: its folder cannot be made.
+		ShadowEnvironment.setExternalStorageDirectory(new File(png(), "sdcard").toPath());
+		EditDataActivity edit = start(EditDataActivity.class, withMe(EditDataActivity.class));
+		cropHead(edit);
+		settle();
+		assertEquals(head, call("userDetail", me.getToken(), new JSONObject()).optString("head_image"));
 	}
 
 	@Test
@@ -341,6 +359,31 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals(2, users.getAdapter().getCount());
 		assertTrue(invite.findViewById(R.id.tv_item_non_friedn_invitation).performClick());
 		assertEquals(Uri.parse("smsto:13999999999"), shadowOf(contacts).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void theFanAndFollowListsShowEveryPageAndAReturnDropsWhomIUnfollowedMeanwhile() throws Exception {
+		countCalls();
+		List<String> others = new ArrayList<String>();
+		for (int i = 1; i <= 6; i++) {
+			JSONObject other = person("小友" + i);
+			call("friend", other.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
+			call("friend", me.getToken(), new JSONObject().put("operation", "follow").put("to_guid", other.getString("user_guid")));
+			others.add(other.getString("user_guid"));
+		}
+		FunActivity fans = start(FunActivity.class, withMe(FunActivity.class));
+		waitForRows((ListView) fans.findViewById(R.id.lv_fun_show), 6);
+		ActivityController<FriendActivity> controller = Robolectric.buildActivity(FriendActivity.class, withMe(FriendActivity.class)).setup();
+		ListView follows = (ListView) controller.get().findViewById(R.id.lv_friend_show);
+		assertEquals("小友6", text(row(follows, 5), R.id.tv_item_friend_name));
+
+		for (String guid : others) {
+			call("friend", me.getToken(), new JSONObject().put("operation", "unfollow").put("to_guid", guid));
+		}
+		controller.pause().stop().restart();
+		settle();
+		follows.layout(0, 0, 320, 2000);
+		assertEquals(0, follows.getChildCount());
 	}
 
 	@Test
@@ -480,5 +523,15 @@ public class MeProfileTest extends AppTestCase {
 		JSONArray saved = new JSONArray(call("userDetail", me.getToken(), new JSONObject()).getString("tags"));
 		assertEquals(9, saved.length());
 		assertEquals("摄影", saved.getString(8));
+	}
+
+	@Test
+	public void myTagGoesToTheRecommendedOnesBeforeTheyHaveCome() throws Exception {
+		// As EditDataActivity hands me on before the server's recommended tags have come back.
+		me.setTags(new JSONArray().put("看海").toString());
+		PersonalityLabelActivity screen = start(PersonalityLabelActivity.class, withMe(PersonalityLabelActivity.class));
+		tapTag(screen, R.id.gv_personality_label_mytags, "看海");
+		assertEquals("[看海, ]", tags(screen, R.id.gv_personality_label_retags).toString());
+		assertEquals("[添加标签]", tags(screen, R.id.gv_personality_label_mytags).toString());
 	}
 }

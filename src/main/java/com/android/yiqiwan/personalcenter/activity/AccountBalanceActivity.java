@@ -181,8 +181,8 @@ public class AccountBalanceActivity extends BaseActivity
 			cash_usable = object.optDouble("cash_usable", -1);
 			tv_overall_balancel.setText(overall_balancel + "");
 			tv_cash_balances.setText(cash_usable + "");
-			// The withdrawal listener is attached only when usable cash is positive; once attached
-			// it is not removed when later loads give zero.
+			// The withdrawal listener is attached only when usable cash is positive, and removed
+			// when a later load gives zero.
 			if (cash_usable > 0)
 			{
 				tv_withdrawal.setSelected(true);
@@ -191,6 +191,7 @@ public class AccountBalanceActivity extends BaseActivity
 			else
 			{
 				tv_withdrawal.setSelected(false);
+				tv_withdrawal.setOnClickListener(null);
 			}
 			JSONArray jsonArray = object.optJSONArray("cash_operation_array");
 			// Without cash_operation_array, old records are kept instead of cleared.

@@ -99,9 +99,11 @@ public class ChooseBankActivity extends BaseActivity implements AdapterView.OnIt
 
 									}
 									list.addAll(banks);
-									// With no match this marks the first bank selected, and throws
-									// if the array was empty.
-									list.get(oldposition).setSelected(true);
+									// With no match this marks the first bank selected; an empty
+									// array marks none.
+									if (!list.isEmpty()) {
+										list.get(oldposition).setSelected(true);
+									}
 									adapter.notifyDataSetChanged();
 								}
 							} else {

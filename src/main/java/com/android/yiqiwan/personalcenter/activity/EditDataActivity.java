@@ -254,11 +254,11 @@ public class EditDataActivity extends BaseActivity {
 		File f = new File(getShearPhotoPath());
 		FileOutputStream fOut = null;
 		try {
-			// If opening fails fOut stays null and the compress, flush and close calls below
-			// throw.
+			// If opening fails nothing is written.
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		// Quality 100 on a 0 to 100 scale.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -289,8 +289,7 @@ public class EditDataActivity extends BaseActivity {
 			
 			head.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			head.setOval(true);
-			// A color resource id is passed, not a resolved color value.
-			head.setBorderColor(R.color.grey);
+			head.setBorderColor(getResources().getColor(R.color.grey));
 			head.setBorderWidthDP(1);
 			
 			head.setVisibility(View.VISIBLE);

@@ -32,10 +32,13 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 	private List<FriendModel> list;
 	private FriendAdapter adapter;
 	/**
-	 * Sent as the page size; only page 1 is ever requested here, so at most five entries are
-	 * shown.
+	 * Sent as the page size; pages are requested one after another until a shorter one comes.
 	 */
 	private static final String PAGENUMBER = "5";
+	/**
+	 * Current page index, from 1.
+	 */
+	private int pager = 1;
 
 	@Override
 	public void setContentView() {
@@ -60,8 +63,12 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 		super.onRestart();
 
 		// Cleared before reloading so returning from another screen does not append a second copy
-		// of the same page.
+		// of the same pages; the list view is told, so no row outlives its entry.
 		list.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		pager = 1;
 		getData();
 	}
 
@@ -71,7 +78,7 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 				JSONObject obj = new JSONObject();
 				obj.put("operation", "get_follow_array");
 				obj.put("user_guid", user.getUserGuid());
-				obj.put("page_index", "1");
+				obj.put("page_index", String.valueOf(pager));
 				obj.put("page_size", PAGENUMBER);
 
 				// run() is called directly rather than execute(), so whatever threading happens is
@@ -134,6 +141,10 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 				adapter = new FriendAdapter(FriendActivity.this, list);
 				adapter.setMyItemStateChangeListenter(this);
 				show.setAdapter(adapter);
+			}
+			if (array.length() == Integer.parseInt(PAGENUMBER)) {
+				pager++;
+				getData();
 			}
 
 		} catch (JSONException e) {

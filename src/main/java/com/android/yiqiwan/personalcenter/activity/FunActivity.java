@@ -31,7 +31,7 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 	private List<FriendModel> list;
 	private FriendAdapter adapter;
 	/**
-	 * Current page index; it starts at 1 and nothing here advances it.
+	 * Current page index; it starts at 1 and advances after each full page.
 	 */
 	private int pager;
 	private static final String PAGENUMBER = "5";
@@ -50,7 +50,7 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 		show.setOnItemClickListener(this);
 
 		pager = 1;
-		// Only the first page of five is loaded.
+		// Pages of five are loaded one after another until a shorter one comes.
 		getData(pager);
 	}
 
@@ -125,6 +125,9 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 					adapter.setMyItemStateChangeListenter(this);
 					show.setAdapter(adapter);
 
+				}
+				if (len == Integer.parseInt(PAGENUMBER)) {
+					getData(++pager);
 				}
 			}
 		} catch (JSONException e) {

@@ -24,6 +24,7 @@ import com.android.yiqiwan.personalcenter.adapter.NonFriendAdapter;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.util.ListViewUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +114,13 @@ public class MobileMailListActivity extends BaseActivity implements
 			    Uri uri =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactid);  
 			    InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);  
 			    contactPhoto = BitmapFactory.decodeStream(input);  
+			    if (input != null) {
+			    	try {
+			    		input.close();
+			    	} catch (IOException e) {
+			    		e.printStackTrace();
+			    	}
+			    }
 
 			}else {  
 			    contactPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);  

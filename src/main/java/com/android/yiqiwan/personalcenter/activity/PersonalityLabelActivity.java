@@ -116,13 +116,14 @@ public class PersonalityLabelActivity extends BaseActivity {
 			for (int i = 0; i < array.length(); i++) {
 				reList.add(array.getString(i));
 			}
-			// A trailing empty entry is appended after the recommended tags; clicks on the last
-			// position are ignored and moved tags are inserted before it, so it always stays last.
-			reList.add("");
-			reAdapter.notifyDataSetChanged();
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A trailing empty entry is appended after the recommended tags, even when they are
+		// missing; clicks on the last position are ignored and moved tags are inserted before it,
+		// so it always stays last.
+		reList.add("");
+		reAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -222,6 +222,7 @@ public class TravelDetailsActivity extends BaseActivity {
 							String codeDesc=json.optString("codeDesc","");
 							if(code==0){
 								Toast.makeText(TravelDetailsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+								dialog.dismiss();
 								// position and type are returned to the caller so it can drop the
 								// deleted row from the matching list.
 								Intent intent =new Intent(TravelDetailsActivity.this,InitiatedTravelActivity.class);
@@ -253,9 +254,8 @@ public class TravelDetailsActivity extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("product_guid", productguid);
-			// user.getToken() throws when no login is cached. That exception is not a
-			// JSONException, so it is not caught here.
-			new BaseTask(this, user.getToken(), "getActivity", jsonObject) {
+			// Without a cached login the play is asked for with no token.
+			new BaseTask(this, user == null ? null : user.getToken(), "getActivity", jsonObject) {
 				protected void onPostExecute(String result) {
 					// Only null is checked here, not an empty string; an empty result fails to
 					// parse and is logged.
