@@ -527,9 +527,9 @@ public class MeProfileTest extends AppTestCase {
 
 	@Test
 	public void myTagGoesToTheRecommendedOnesBeforeTheyHaveCome() throws Exception {
-		// As EditDataActivity hands me on before the server's recommended tags have come back.
-		me.setTags(new JSONArray().put("看海").toString());
+		// As the edit screen hands me on before my profile and the recommended tags have come back.
 		PersonalityLabelActivity screen = start(PersonalityLabelActivity.class, withMe(PersonalityLabelActivity.class));
+		addTag(screen, "看海");
 		tapTag(screen, R.id.gv_personality_label_mytags, "看海");
 		assertEquals("[看海, ]", tags(screen, R.id.gv_personality_label_retags).toString());
 		assertEquals("[添加标签]", tags(screen, R.id.gv_personality_label_mytags).toString());

@@ -70,7 +70,7 @@ public class PersonalityLabelActivity extends BaseActivity {
 			for (int i = 0; i < array.length(); i++) {
 				myList.add(array.get(i).toString());
 			}
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The "添加标签" entry is kept as the last item of myList and acts as the add button; inserts
