@@ -36,7 +36,7 @@ final class Backend {
 	static final long DAY = 86400000L;
 	private static final long SESSION_MS = 30L * 24 * 60 * 60 * 1000;
 	/** A play's page, as shared and as linked from its owner's home page. */
-	static final String SHARE_URL = "http://api.travel-app.example/wx/product-details?productGuid=";
+	static final String SHARE_URL = "https://api.travel-app.example/wx/product-details?productGuid=";
 
 	final SecureRandom random = new SecureRandom();
 	final Map<String, User> users = new LinkedHashMap<String, User>();

@@ -36,8 +36,8 @@ import stub.server.Backend.Shine;
 import stub.server.Backend.User;
 
 final class OrderArea implements Area {
-	private static final String PAY_SUCCESS_URL = "http://api.travel-app.example/pay/alipay_pay_notify_asyn.action";
-	private static final String SHINE_URL = "http://api.travel-app.example/api?func=toShine&guid=";
+	private static final String PAY_SUCCESS_URL = "https://api.travel-app.example/pay/alipay_pay_notify_asyn.action";
+	private static final String SHINE_URL = "https://api.travel-app.example/api?func=toShine&guid=";
 	/** The banks a withdrawal can go to; bank_id is the index + 1. */
 	private static final String[] BANKS = {"中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "招商银行", "交通银行"};
 

@@ -1,83 +1,187 @@
 /*
  * Stand-in for the app's backend (see README), which can't be had: a small working replacement on
  * com.sun.net.httpserver with its state in memory (Backend). The app reaches it through the JVM's
- * http.proxyHost/http.proxyPort, so every host is answered and requests are routed on the path:
- *   POST (or GET) /api                 form fields func, token, params (JSON) -> {"code":0,...}
+ * http.proxyHost/http.proxyPort, and over https through https.proxyHost/https.proxyPort: a CONNECT
+ * front that tunnels to an HttpsServer with the test keystore stub.p12 (its certificate names every
+ * host the app uses; tests trust it as javax.net.ssl.trustStore). So every host is answered and
+ * requests are routed on the path:
+ *   POST (or GET) /api                 form fields func, token (or a token header), params (JSON)
+ *                                      -> {"code":0,...}
  *                                      or {"code":n,"codeDesc":"..."}; GET of a page func -> HTML
  *   POST /common/perform_upload_file   multipart (file part, token, resizeWidth, resizeHeight)
  *                                      -> {"fileFieldStorageFileName":"<name>"}
  *   GET /<name>                        the uploaded bytes, on any (image) host
- * Anything else is 404. Run on its own: java stub.server.StubServer [port] (default 8080).
+ * Anything else is 404. Run on its own: java stub.server.StubServer [port] (default 8080; the
+ * CONNECT front on port + 1).
  */
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class StubServer {
 	private static final Pattern NAME = Pattern.compile("(?i)[; ]name=\"([^\"]*)\"");
 	private static final Pattern FILE_NAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 	private static final Pattern CONTENT_TYPE = Pattern.compile("(?im)^content-type:\\s*(\\S+)");
+	/** The test keystore (a resource beside this class) and its password. */
+	public static final String KEYSTORE = "stub.p12", PASSWORD = "stubserver";
 
 	private final Backend backend = new Backend();
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket front;
 	private final ExecutorService pool;
+	private final Set<String> apiSchemes = ConcurrentHashMap.newKeySet();
 
-	private StubServer(HttpServer server) {
+	private StubServer(HttpServer server, HttpsServer secure, ServerSocket front) {
 		this.server = server;
+		this.secure = secure;
+		this.front = front;
 		pool = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "stub-server");
 			thread.setDaemon(true);
 			return thread;
 		});
-		server.setExecutor(pool);
-		server.createContext("/", this::handle);
+		for (HttpServer each : new HttpServer[] {server, secure}) {
+			each.setExecutor(pool);
+			each.createContext("/", this::handle);
+		}
 	}
 
-	/** Starts on port (0 = any free port); the server's threads are daemons. */
+	/**
+	 * Starts on port (0 = any free port), its CONNECT front for https on port + 1 (any free port
+	 * for 0); the server's threads are daemons.
+	 */
 	public static StubServer start(int port) {
 		try {
-			StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
-			// The dispatcher thread takes its daemon flag from the thread that starts it.
-			Thread starter = new Thread(stub.server::start, "stub-server-start");
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), secure,
+					new ServerSocket(port == 0 ? 0 : port + 1, 50, InetAddress.getByName("127.0.0.1")));
+			// The dispatcher threads take their daemon flag from the thread that starts them.
+			Thread starter = new Thread(() -> {
+				stub.server.start();
+				stub.secure.start();
+			}, "stub-server-start");
 			starter.setDaemon(true);
 			starter.start();
 			starter.join();
+			stub.pool.execute(stub::tunnels);
 			return stub;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			throw new IllegalStateException(e);
 		}
 	}
 
+	/** The http proxy port. */
 	public int port() {
 		return server.getAddress().getPort();
 	}
 
+	/** The https proxy port: the CONNECT front. */
+	public int connectPort() {
+		return front.getLocalPort();
+	}
+
+	/** How the /api requests so far reached the server: "https", "http" or both. */
+	public Set<String> apiSchemes() {
+		return apiSchemes;
+	}
+
 	public void stop() {
 		server.stop(0);
+		secure.stop(0);
+		try {
+			front.close();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		pool.shutdownNow();
+	}
+
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StubServer.class.getResourceAsStream(KEYSTORE)) {
+			store.load(in, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		return context;
+	}
+
+	/** The CONNECT front: answers each CONNECT as established and pipes its bytes to the https server. */
+	private void tunnels() {
+		while (!front.isClosed()) {
+			try {
+				Socket client = front.accept();
+				pool.execute(() -> tunnel(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try (Socket socket = client; Socket target = new Socket(InetAddress.getByName("127.0.0.1"), secure.getAddress().getPort())) {
+			InputStream in = client.getInputStream();
+			// The request head (CONNECT host:443 and its headers) ends with an empty line.
+			for (int last = 0, c; last != 0x0d0a0d0a; last = last << 8 | c) {
+				if ((c = in.read()) < 0) {
+					return;
+				}
+			}
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			pool.execute(() -> {
+				try {
+					in.transferTo(target.getOutputStream());
+					target.shutdownOutput();
+				} catch (IOException e) {
+					// the tunnel closed
+				}
+			});
+			target.getInputStream().transferTo(client.getOutputStream());
+		} catch (IOException e) {
+			// the tunnel closed
+		}
 	}
 
 	/** The SMS code last "sent" to mobile (registration or password reset), or null. */
@@ -111,7 +215,7 @@ public final class StubServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		StubServer stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println(stub.port());
+		System.out.println(stub.port() + " " + stub.connectPort());
 		new CountDownLatch(1).await();
 	}
 
@@ -145,6 +249,10 @@ public final class StubServer {
 	private void api(HttpExchange exchange) throws IOException {
 		Map<String, String> fields = form(exchange.getRequestURI().getRawQuery());
 		fields.putAll(form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+		if (exchange.getRequestHeaders().containsKey("token")) {
+			fields.put("token", exchange.getRequestHeaders().getFirst("token"));
+		}
+		apiSchemes.add(exchange instanceof HttpsExchange ? "https" : "http");
 		String func = fields.get("func");
 		String page = "GET".equals(exchange.getRequestMethod()) ? backend.page(func, fields) : null;
 		if (page != null) {

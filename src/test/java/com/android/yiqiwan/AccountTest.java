@@ -98,6 +98,8 @@ public class AccountTest extends AppTestCase {
 		type(screen, R.id.name, "小明");
 		click(screen, R.id.complete);
 		assertEquals(MainActivity.class.getName(), waitForStart(screen).getComponent().getClassName());
+		// Every step went to the server over https.
+		assertEquals("[https]", server.apiSchemes().toString());
 		assertEquals("13800000001", LocalCache.getInstance(screen).getUserLoginInfo().getTelphone());
 		assertEquals("yqw13800000001", EMChatManager.getInstance().getCurrentUser());
 		String token = LocalCache.getInstance(screen).getUserLoginInfo().getToken();
@@ -153,6 +155,7 @@ public class AccountTest extends AppTestCase {
 		type(screen, R.id.confirm_password, "newpass");
 		click(screen, R.id.complete);
 		waitForFinish(screen);
+		assertEquals("[https]", server.apiSchemes().toString());
 		JSONObject params = new JSONObject().put("login_id", "13800000003");
 		assertEquals(0, call("login", null, params.put("password", "newpass")).getInt("code"));
 		assertTrue(call("login", null, params.put("password", "oldpass")).getInt("code") != 0);

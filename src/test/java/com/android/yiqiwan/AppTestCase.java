@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * Runs the app under Robolectric against the stub backend, reached through the JVM's proxy setting.
+ * Runs the app under Robolectric against the stub backend, reached through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -113,6 +113,11 @@ public abstract class AppTestCase {
 			server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			// https goes through the stub's CONNECT front; the JVM trusts the stub's test certificate.
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
+			System.setProperty("javax.net.ssl.trustStore", new File(StubServer.class.getResource(StubServer.KEYSTORE).toURI()).getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", StubServer.PASSWORD);
 		}
 		// The cache is a singleton; each test's application gets a fresh one.
 		Field field = LocalCache.class.getDeclaredField("localCache");

@@ -89,7 +89,7 @@ public class ChatTest extends AppTestCase {
 	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
 	static String play(JSONObject user, String title, int daysFromToday) throws Exception {
 		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
-				.put("reason", "一起看").put("image_url", "http://image.travel-app.example/a.png").put("destination", "青岛")
+				.put("reason", "一起看").put("image_url", "https://image.travel-app.example/a.png").put("destination", "青岛")
 				.put("days", "2").put("start_date", day(daysFromToday)))
 				.getString("easemob_group");
 	}
@@ -280,8 +280,8 @@ public class ChatTest extends AppTestCase {
 		JSONObject me = logIn();
 		String group = play(me, "看日出", 0);
 		long now = System.currentTimeMillis();
-		server.photo(group, "img", "http://image.travel-app.example/1.jpg", "http://image.travel-app.example/1s.jpg", now - DAY);
-		server.photo(group, "img", "http://image.travel-app.example/2.jpg", "http://image.travel-app.example/2s.jpg", now);
+		server.photo(group, "img", "https://image.travel-app.example/1.jpg", "https://image.travel-app.example/1s.jpg", now - DAY);
+		server.photo(group, "img", "https://image.travel-app.example/2.jpg", "https://image.travel-app.example/2s.jpg", now);
 		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
 
 		ChatActivity chat = tab(host, ChatActivity.class);
@@ -298,7 +298,7 @@ public class ChatTest extends AppTestCase {
 		final ListView list = (ListView) log.findViewById(R.id.listview);
 		settle();
 		assertEquals(2, rows(list));
-		server.photo(group, "img", "http://image.travel-app.example/3.jpg", "http://image.travel-app.example/3s.jpg", now + 1);
+		server.photo(group, "img", "https://image.travel-app.example/3.jpg", "https://image.travel-app.example/3s.jpg", now + 1);
 		pull(list, 1000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -404,7 +404,7 @@ public class ChatTest extends AppTestCase {
 	public void aPhotoLogVideoPlaysInSealVideoActivity() throws Exception {
 		JSONObject me = logIn();
 		String group = play(me, "看日出", 0);
-		String video = "http://image.travel-app.example/v.mp4";
+		String video = "https://image.travel-app.example/v.mp4";
 		server.photo(group, "video", video, "", System.currentTimeMillis());
 		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
 		host.getTabHost().setCurrentTab(1);
@@ -435,7 +435,7 @@ public class ChatTest extends AppTestCase {
 				.put("content", "返回"));
 		JSONObject trip = call("updateActivity", owner.getString("token"), new JSONObject().put("operation", "create")
 				.put("activity_guid", "").put("title", "海边露营").put("reason", "看星星").put("start_date", today)
-				.put("image_url", "http://image.travel-app.example/a.png").put("stop_date", today).put("pay_type", "0")
+				.put("image_url", "https://image.travel-app.example/a.png").put("stop_date", today).put("pay_type", "0")
 				.put("packages", new JSONArray().put(new JSONObject().put("name", "单人").put("price", "100")))
 				.put("json_description", items));
 		String group = trip.getString("easemob_group");
@@ -517,7 +517,7 @@ public class ChatTest extends AppTestCase {
 		String group = play(me, "看日出", 0);
 		long now = System.currentTimeMillis();
 		for (int day = 0; day < 6; day++) {
-			server.photo(group, "img", "http://image.travel-app.example/" + day + ".jpg", "", now - day * DAY);
+			server.photo(group, "img", "https://image.travel-app.example/" + day + ".jpg", "", now - day * DAY);
 		}
 		JSONArray first = call("photoList", me.getString("token"), new JSONObject().put("group", group).put("page_no", 1))
 				.getJSONArray("day_list");

@@ -151,7 +151,7 @@ public class CreatePlayTest extends AppTestCase {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(4)).put("type", "text").put("content", "出发"))
 				.put(new JSONObject().put("index", 2).put("date", day(5)).put("type", "text").put("content", "返回"));
 		return call("updateActivity", token, new JSONObject().put("operation", "create").put("activity_guid", "")
-				.put("title", "海边露营").put("reason", "看星星").put("image_url", "http://image.travel-app.example/a.png")
+				.put("title", "海边露营").put("reason", "看星星").put("image_url", "https://image.travel-app.example/a.png")
 				.put("start_date", day(4)).put("stop_date", day(1)).put("max_size", "20").put("max_buy_number", "3")
 				.put("is_public", "1").put("packages", packages).put("json_description", items).put("pay_type", "0"))
 				.getString("activity_guid");
@@ -301,8 +301,8 @@ public class CreatePlayTest extends AppTestCase {
 		WebView web = (WebView) ((LinearLayout) preview.findViewById(R.id.ll)).getChildAt(0);
 		String page = shadowOf(web).getLastLoadedUrl();
 		assertTrue(page.contains("func=toProductDetail&productGuid=" + guid));
-		// The draft's page, as the WebView would fetch it (the stub answers plain http only).
-		assertTrue(fetch(page.replace("https:", "http:")).contains("<h1>周末去爬山</h1>"));
+		// The draft's page, as the WebView would fetch it.
+		assertTrue(fetch(page).contains("<h1>周末去爬山</h1>"));
 		Thread.sleep(2000); // preview and publish refuse a second tap within 2 s
 		click(other, R.id.determine_release);
 		OrganizationalSuccessActivity success = next(other, OrganizationalSuccessActivity.class);
@@ -332,7 +332,7 @@ public class CreatePlayTest extends AppTestCase {
 	@Test
 	public void editAPlayAndATripFromTheirDetails() throws Exception {
 		String live = call("createNonJoinableActivity", token, new JSONObject().put("title", "看日落").put("reason", "海边")
-				.put("image_url", "http://images.travel-app.example/b.png").put("destination", "三亚").put("start_date", day(3))
+				.put("image_url", "https://images.travel-app.example/b.png").put("destination", "三亚").put("start_date", day(3))
 				.put("days", "1").put("preview", 0)).getString("activity_guid");
 		AwatchActivity watch = start(AwatchActivity.class, edit(AwatchActivity.class, live));
 		assertEquals(day(3), text(watch, R.id.tv_start_date));
@@ -531,7 +531,7 @@ public class CreatePlayTest extends AppTestCase {
 		waitForFinish(other);
 		JSONObject play = read(guid);
 		assertEquals("海边露营", play.getString("title"));
-		assertEquals("http://image.travel-app.example/a.png", play.getString("image_url"));
+		assertEquals("https://image.travel-app.example/a.png", play.getString("image_url"));
 		assertEquals(day(6), date(play, "start_date"));
 		assertEquals(day(2), date(play, "stop_date"));
 		// A new start date moves the whole itinerary to it.

@@ -70,13 +70,13 @@ public class LaterDiscoveryTest extends AppTestCase {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(1)).put("type", "text").put("content", "集合"));
 		return call("updateActivityV2", owner.getString("token"), new JSONObject().put("operation", "create")
 				.put("activity_guid", "").put("title", title).put("start_city", city).put("start_date", day(1))
-				.put("end_date", day(10)).put("image_url", "http://image.photohost.example/a.png").put("is_public", "1")
+				.put("end_date", day(10)).put("image_url", "https://image.photohost.example/a.png").put("is_public", "1")
 				.put("json_description", items).put("pay_type", 1)).getString("activity_guid");
 	}
 
 	/** The link to the play on its owner's home page, as the page shows it. */
 	private static String link(JSONObject owner, String play) throws Exception {
-		String page = fetch("http://api.app-service.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"));
+		String page = fetch("https://api.app-service.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"));
 		int at = page.indexOf("productGuid=" + play);
 		return page.substring(page.lastIndexOf('"', at) + 1, page.indexOf('"', at));
 	}
@@ -250,8 +250,9 @@ public class LaterDiscoveryTest extends AppTestCase {
 		MasterDetailsActivity screen = start(MasterDetailsActivity.class, new Intent()
 				.putExtra("from_user_name", "老周").putExtra("user_guid", owner.getString("user_guid")));
 		WebView web = (WebView) screen.findViewById(R.id.webView);
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("func=toUserHome&os=android&token=" + me.getString("token")
-				+ "&userGuid=" + owner.getString("user_guid")));
+		assertEquals("https://api.app-service.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"),
+				shadowOf(web).getLastLoadedUrl());
+		assertEquals(me.getString("token"), shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 		waitForText(screen, R.id.tv_masterdetails_friend_hint, "好友");
 
 		click(screen, R.id.ll_friend);
@@ -312,7 +313,7 @@ public class LaterDiscoveryTest extends AppTestCase {
 		logIn(person("我"));
 		Banner banner = new Banner();
 		banner.setTitle("华山专题");
-		banner.setPage_url("http://api.travel-app.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"));
+		banner.setPage_url("https://api.travel-app.example/api?func=toUserHome&os=android&userGuid=" + owner.getString("user_guid"));
 		BannerActivity screen = start(BannerActivity.class, new Intent().putExtra("banner", banner));
 		assertEquals("华山专题", text(screen, R.id.title));
 		WebView web = (WebView) screen.findViewById(R.id.webView);
@@ -347,6 +348,9 @@ public class LaterDiscoveryTest extends AppTestCase {
 		logIn(me);
 		PersonalDetailsActivity details = start(PersonalDetailsActivity.class, new Intent().putExtra("user_guid", me.getString("user_guid")));
 		WebView web = (WebView) details.findViewById(R.id.webView);
+		assertEquals("https://api.app-host.example/api?func=toUserHome&os=android&userGuid=" + me.getString("user_guid"),
+				shadowOf(web).getLastLoadedUrl());
+		assertEquals(me.getString("token"), shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(me, play)));
 		Intent page = waitForStart(details);
 		assertEquals(PlayDetailsWebActivity.class.getName(), page.getComponent().getClassName());

@@ -181,7 +181,7 @@ public class LaterMeTest extends AppTestCase {
 		tap(list, 0);
 		Intent request = opened(signedUp, MyTravelActivity.class);
 		assertEquals(play + " 1", request.getStringExtra("shineguid") + " " + request.getIntExtra("type", 0));
-		assertEquals("http://api.travel.example/wx/product-details?productGuid=" + play,
+		assertEquals("https://api.travel.example/wx/product-details?productGuid=" + play,
 				shadowOf((WebView) start(MyTravelActivity.class, request).findViewById(R.id.webView)).getLastLoadedUrl());
 
 		SunTravelsActivity notes = start(SunTravelsActivity.class, null);
@@ -242,7 +242,7 @@ public class LaterMeTest extends AppTestCase {
 
 	@Test
 	public void theOutmodedVideoScreenPlaysItsUrlAndPauses() throws Exception {
-		String video = "http://image.travel-app.example/v.mp4";
+		String video = "https://image.travel-app.example/v.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(100000, 0));
 		SealVideoActivity player = start(SealVideoActivity.class, new Intent().putExtra("url", video));
 		playThenPause(player);

@@ -66,7 +66,7 @@ public class LaterOrdersTest extends AppTestCase {
 		JSONArray packages = new JSONArray().put(new JSONObject().put("name", "单人").put("description", "含茶点").put("price", "20"));
 		return call("updateActivityV2", owner.getString("token"), new JSONObject().put("operation", "create")
 				.put("activity_guid", "").put("title", "品茶").put("start_city", "杭州").put("start_address", "龙井村")
-				.put("frequency", "每周六").put("shop_keeper_desc", "新茶上市").put("image_url", "http://image.photohost.example/a.png")
+				.put("frequency", "每周六").put("shop_keeper_desc", "新茶上市").put("image_url", "https://image.photohost.example/a.png")
 				.put("start_date", day(1)).put("end_date", day(30)).put("max_buy_number", "5").put("is_public", "1")
 				.put("packages", packages).put("json_description", items).put("pay_type", 0)).getString("activity_guid");
 	}

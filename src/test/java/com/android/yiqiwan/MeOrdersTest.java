@@ -58,7 +58,7 @@ public class MeOrdersTest extends AppTestCase {
 	private String trip(String title, String payType) throws Exception {
 		JSONArray items = new JSONArray().put(new JSONObject().put("index", 1).put("date", day(4)).put("type", "text").put("content", "出发"));
 		JSONObject params = new JSONObject().put("operation", "create").put("activity_guid", "").put("title", title)
-				.put("reason", "看星星").put("image_url", "http://image.travel-app.example/a.png").put("start_date", day(4))
+				.put("reason", "看星星").put("image_url", "https://image.travel-app.example/a.png").put("start_date", day(4))
 				.put("stop_date", day(1)).put("max_size", "20").put("max_buy_number", "3").put("json_description", items)
 				.put("pay_type", payType);
 		if (payType.equals("0")) {
@@ -70,7 +70,7 @@ public class MeOrdersTest extends AppTestCase {
 	/** A published live play of the owner's, starting daysFromToday. */
 	private String live(String title, int daysFromToday) throws Exception {
 		return call("createNonJoinableActivity", owner.getString("token"), new JSONObject().put("title", title)
-				.put("reason", "海边").put("image_url", "http://images.travel-app.example/b.png").put("destination", "青岛")
+				.put("reason", "海边").put("image_url", "https://images.travel-app.example/b.png").put("destination", "青岛")
 				.put("start_date", day(daysFromToday)).put("days", "1").put("preview", 0)).getString("activity_guid");
 	}
 
@@ -131,7 +131,7 @@ public class MeOrdersTest extends AppTestCase {
 		assertEquals(2, request.getIntExtra("type", -1));
 		TravelDetailsActivity details = start(TravelDetailsActivity.class, request);
 		WebView web = (WebView) details.findViewById(R.id.wv_travel_details_show);
-		assertEquals("http://api.tripapp.example/wx/product-details?productGuid=" + trip + "&os=android",
+		assertEquals("https://api.tripapp.example/wx/product-details?productGuid=" + trip + "&os=android",
 				shadowOf(web).getLastLoadedUrl());
 		click(details, R.id.tv_travel_details_check);
 		CheckEnrollmentNumberActivity signUps = start(CheckEnrollmentNumberActivity.class,
@@ -183,7 +183,7 @@ public class MeOrdersTest extends AppTestCase {
 		Intent request = opened(screen, MyTravelActivity.class);
 		assertEquals(trip, request.getStringExtra("productguid"));
 		MyTravelActivity page = start(MyTravelActivity.class, request);
-		assertEquals("http://api.tripapp.example/wx/product-details?productGuid=" + trip,
+		assertEquals("https://api.tripapp.example/wx/product-details?productGuid=" + trip,
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 

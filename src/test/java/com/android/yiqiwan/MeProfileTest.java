@@ -69,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The Me tab from MainActivity and its screens, each started as PersonalcenterActivity starts it
@@ -172,8 +173,8 @@ public class MeProfileTest extends AppTestCase {
 		File file = png();
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("token", me.getToken());
-		String image = "http://image.example/" + new JSONObject(FileUploadUtils.uploadFile2(
-				"http://api.travel-app.example/common/perform_upload_file", file.getPath(), fields)).getString("fileFieldStorageFileName");
+		String image = "https://image.example/" + new JSONObject(FileUploadUtils.uploadFile2(
+				"https://api.travel-app.example/common/perform_upload_file", file.getPath(), fields)).getString("fileFieldStorageFileName");
 		call("updateUser", me.getToken(), new JSONObject().put("head_img", image));
 		JSONObject fan = person("小红");
 		call("friend", fan.getString("token"), new JSONObject().put("operation", "follow").put("to_guid", me.getUserGuid()));
@@ -228,8 +229,10 @@ public class MeProfileTest extends AppTestCase {
 	public void editMyProfileAndEachChangeIsSavedAndShown() throws Exception {
 		PersonalDetailsActivity details = start(PersonalDetailsActivity.class,
 				new Intent().putExtra("user_guid", me.getUserGuid()));
-		assertTrue(shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl()
-				.endsWith("func=toUserHome&os=android&token=" + me.getToken() + "&userGuid=" + me.getUserGuid()));
+		// The page gets my token in a header, not in its address.
+		ShadowWebView home = shadowOf((WebView) details.findViewById(R.id.webView));
+		assertEquals("https://api.travel-app.example/api?func=toUserHome&os=android&userGuid=" + me.getUserGuid(), home.getLastLoadedUrl());
+		assertEquals(me.getToken(), home.getLastAdditionalHttpHeaders().get("token"));
 		click(details, R.id.ll_personal_detail_edit);
 		Intent editing = opened(details, EditDataActivity.class);
 		// The screens fill in the user they hand on when the server answers (its profile, then the tags).
@@ -284,7 +287,7 @@ public class MeProfileTest extends AppTestCase {
 		assertEquals("小明", saved.getString("nick_name"));
 		assertEquals("爱爬山", saved.getString("introduction"));
 		assertEquals("[\"看海\"]", saved.getString("tags"));
-		assertTrue(saved.getString("head_image").startsWith("http://image.example/"));
+		assertTrue(saved.getString("head_image").startsWith("https://image.example/"));
 		assertNotNull(new URL(saved.getString("head_image")).getContent());
 	}
 
@@ -395,7 +398,7 @@ public class MeProfileTest extends AppTestCase {
 	@Test
 	public void theMessageTabShowsWhoLikedMyPlaysAndMySystemMessages() throws Exception {
 		String play = call("createNonJoinableActivity", me.getToken(), new JSONObject().put("title", "看日出")
-				.put("reason", "早起").put("image_url", "http://image.travel-app.example/a.png").put("destination", "泰山")
+				.put("reason", "早起").put("image_url", "https://image.travel-app.example/a.png").put("destination", "泰山")
 				.put("start_date", day(0)).put("days", "1")).getString("activity_guid");
 		JSONObject fan = person("小红");
 		call("userFavorProduct", fan.getString("token"), new JSONObject().put("product_guid", play));

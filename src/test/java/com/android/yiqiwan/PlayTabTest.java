@@ -69,7 +69,7 @@ public class PlayTabTest extends AppTestCase {
 		}
 		String day = day(daysFromToday);
 		return call("updateActivity", user.getString("token"), new JSONObject().put("operation", "create")
-				.put("activity_guid", "").put("title", title).put("reason", "一起去").put("image_url", "http://image.travel-app.example/t.png")
+				.put("activity_guid", "").put("title", title).put("reason", "一起去").put("image_url", "https://image.travel-app.example/t.png")
 				.put("start_date", day).put("stop_date", day).put("max_size", "20").put("max_buy_number", "3")
 				.put("is_public", isPublic).put("pay_type", payType).put("packages", packages).put("json_description",
 						new JSONArray().put(new JSONObject().put("index", 1).put("date", day).put("type", "text").put("content", "出发"))))
@@ -186,7 +186,7 @@ public class PlayTabTest extends AppTestCase {
 		String guid = trip(owner, "湖边骑行", 5, "0", "1", "150");
 		PlayActivity screen = playSlot();
 		PlayDetailsWebActivity details = details(screen, page(screen, 1), guid);
-		String url = "http://api.travel-app.example/wx/product-details?productGuid=" + guid;
+		String url = "https://api.travel-app.example/wx/product-details?productGuid=" + guid;
 		String loaded = shadowOf((WebView) details.findViewById(R.id.webView)).getLastLoadedUrl();
 		assertEquals(url + "&os=android&token=" + me.getString("token"), loaded);
 		assertTrue(fetch(loaded).contains("湖边骑行"));

@@ -4,7 +4,7 @@ public interface UrlConstants {
 
 
     //接口地址+接口前缀
-    String SERVER = "http://api.travel-app.example";
+    String SERVER = "https://api.travel-app.example";
 
     String SERVERAPI = SERVER + "/api?";
 
@@ -21,7 +21,7 @@ public interface UrlConstants {
     //支付成功
     String PAY_SUCCESS_URL = SERVER + "/pay/alipay_pay_notify_asyn.action";
     //图片前缀
-    String IMAGE_PREFIX = "http://image.travel-app.example/";
+    String IMAGE_PREFIX = "https://image.travel-app.example/";
     //争取体验接口
     String EXPERIENCE_VALUE = SERVERAPI + "func=toExpDeclare";
 

@@ -224,7 +224,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 				intent.putExtra("type", 1);
 				// The schedule page address is built from the chat guid, which is sent both in the
 				// URL and as its own extra.
-				String url = "http://api.app.example/wx/product-details?productGuid=" + chat.getGuid();
+				String url = "https://api.app.example/wx/product-details?productGuid=" + chat.getGuid();
 				intent.putExtra("url", url);
 				intent.putExtra("productguid", chat.getGuid());
 

@@ -19,6 +19,7 @@ import com.android.yiqiwan.personalcenter.activity.modifieddata.EditDataActivity
 import com.android.yiqiwan.share.ShareActivity;
 import com.android.yiqiwan.task.BaseTask;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,8 +113,8 @@ public class MasterDetailsActivity extends BaseActivity {
 			});
 		
 		webView.loadUrl(
-				"http://api.app-service.example/api?func=toUserHome" + "&os="
-						+ "android" + "&token=" + token + "&userGuid=" + user_guid);
+				"https://api.app-service.example/api?func=toUserHome" + "&os="
+						+ "android" + "&userGuid=" + user_guid, Collections.singletonMap("token", token));
 
 		
 		user=LocalCache.getInstance(this).getUserLoginInfo();

@@ -106,7 +106,7 @@ public class PaySuccessActivity extends BaseActivity {
                                 content = jsonObject.optString("reason", "");
                                 // The share link is built from the product guid, not taken from
                                 // the response.
-                                shareUrl = "http://api.share-host.example/wx/product-details?productGuid=" + productguid;
+                                shareUrl = "https://api.share-host.example/wx/product-details?productGuid=" + productguid;
                                 imgUrl = jsonObject.optString("image_url", "");
                                 share = new Share(PaySuccessActivity.this, title, content, shareUrl, imgUrl);
                             } else {

@@ -107,7 +107,7 @@ public class PlayDetailsWebActivity extends BaseActivity {
 										.optString("reason", ""));
 								play.setHead_image(jsonObject.optString(
 										"image_url", ""));
-								play.setUrl("http://api.playapp.example/wx/product-details?productGuid="
+								play.setUrl("https://api.playapp.example/wx/product-details?productGuid="
 										+ productguid);
 								play.setEasemob_group(jsonObject.optString(
 										"easemob_group", ""));

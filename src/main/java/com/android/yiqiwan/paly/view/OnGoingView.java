@@ -174,7 +174,7 @@ public class OnGoingView implements AdapterView.OnItemClickListener, PullToRefre
 		Intent intent = new Intent(context, PlayDetailsWebActivity.class);
 		String productguid = c.getGuid();
 		// The product guid is added to the URL as it stands, with no encoding.
-		String url = "http://api.travel-app.example/wx/product-details?productGuid=" + productguid;
+		String url = "https://api.travel-app.example/wx/product-details?productGuid=" + productguid;
 		intent.putExtra("url", url);
 		intent.putExtra("productguid", productguid);
 		context.startActivity(intent);

@@ -45,7 +45,7 @@ public class PendingView implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Play play = (Play) parent.getItemAtPosition(position);
 		Intent intent = new Intent(context, PlayDetailsWebActivity.class);
-		intent.putExtra("url", "http://api.travel-app.example/wx/product-details?productGuid=" + play.getGuid());
+		intent.putExtra("url", "https://api.travel-app.example/wx/product-details?productGuid=" + play.getGuid());
 		intent.putExtra("productguid", play.getGuid());
 		context.startActivity(intent);
 	}

@@ -336,7 +336,7 @@ public class EditDataActivity extends BaseActivity {
 			JSONObject obj = new JSONObject();
 			// The prefix is prepended before the emptiness check, but the request is sent only for
 			// a non-empty imgUrl.
-			obj.put("head_img", "http://image.example/" + imgUrl);
+			obj.put("head_img", "https://image.example/" + imgUrl);
 			
 			if (!TextUtils.isEmpty(imgUrl)) {
 				new BaseTask(this, user.getToken(), "updateUser", obj) {

@@ -13,6 +13,8 @@ import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.task.BaseTask;
 
+import java.util.Collections;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +60,7 @@ public class PersonalDetailsActivity extends BaseActivity {
 		}
 		
 //		初始化数据
-		webView.loadUrl("http://api.travel-app.example/api?func=toUserHome&os=android&token=" + token + "&userGuid=" + user_guid);
+		webView.loadUrl("https://api.travel-app.example/api?func=toUserHome&os=android&userGuid=" + user_guid, Collections.singletonMap("token", token));
 		
 		webView.setWebViewClient(new WebViewClient(){
 

@@ -149,7 +149,7 @@ public class SignUpTripActivity extends  BaseActivity implements AdapterView.OnI
 		InitiatedTravelCallViewModel model=(InitiatedTravelCallViewModel)parent.getItemAtPosition(position);
 		Intent intent=new Intent(SignUpTripActivity.this,MyTravelActivity.class);
 		String productguid=model.getGuid();
-		String url="http://api.tripapp.example/wx/product-details?productGuid="+Uri.encode(productguid);
+		String url="https://api.tripapp.example/wx/product-details?productGuid="+Uri.encode(productguid);
 		intent.putExtra("url", url);
 		intent.putExtra("productguid", productguid);
 		startActivity(intent);

@@ -103,7 +103,7 @@ public class TravelDetailsActivity extends BaseActivity {
 		// Network images are blocked until onPageFinished turns them back on, so the text renders
 		// first.
 		setting.setBlockNetworkImage(true); //先阻止加载图片，页面加载完成后再放开
-		String url="http://api.tripapp.example/wx/product-details?productGuid="
+		String url="https://api.tripapp.example/wx/product-details?productGuid="
 				+ Uri.encode(productguid) +"&os=android";
 		
 		// The client is set after loadUrl. onPageFinished is therefore only seen if it fires after
@@ -276,7 +276,7 @@ public class TravelDetailsActivity extends BaseActivity {
 								play.setTitle(jsonObject.optString("title", ""));
 								play.setReason(jsonObject.optString("reason", ""));
 								play.setHead_image(jsonObject.optString("image_url", ""));
-								String url="http://api.tripapp.example/wx/order-showing?guid="
+								String url="https://api.tripapp.example/wx/order-showing?guid="
 										+Uri.encode(productguid);
 								play.setUrl(url);
 								play.setEasemob_group(jsonObject.optString("easemob_group", ""));

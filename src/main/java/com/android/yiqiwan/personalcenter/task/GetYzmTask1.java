@@ -31,7 +31,7 @@ public class GetYzmTask1 extends AsyncTask<Void, Void, String> implements Runnab
 			json.put("inviter_mobile", inviter_mobile);
 			map.put("params", json);
 			map.put("func", "userRegisterConfirm");
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "普通注册获取验证码失败", e);

@@ -28,7 +28,7 @@ public class GetYzmTask2 extends AsyncTask<Void, Void, String> implements Runnab
 			json.put("mobile", mobile);
 			map.put("params", json);
 			map.put("func", "resetPasswordSentConfirmCode");
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "普通注册获取验证码失败", e);

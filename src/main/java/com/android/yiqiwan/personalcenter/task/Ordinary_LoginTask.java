@@ -31,7 +31,7 @@ public class Ordinary_LoginTask extends AsyncTask<Void, Void, String> implements
 			json.put("login_id", login_id);
 			json.put("password", password);
 			map.put("params", json);
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "注册失败", e);

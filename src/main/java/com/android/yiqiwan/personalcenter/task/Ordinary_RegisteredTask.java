@@ -40,7 +40,7 @@ public class Ordinary_RegisteredTask extends AsyncTask<Void, Void, String> imple
 			json.put("inviter_mobile", inviter_mobile);
 			map.put("func", "userRegister");
 			map.put("params", json);
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "注册失败", e);

@@ -37,7 +37,7 @@ public class SetupNewPasswordTask extends AsyncTask<Void, Void, String> implemen
 			json.put("renewpass", renewpass);
 			map.put("params", json);
 			map.put("func", "resetPassword");
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "重置密码失败", e);

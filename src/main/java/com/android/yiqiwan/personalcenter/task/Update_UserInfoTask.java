@@ -48,7 +48,7 @@ public class Update_UserInfoTask extends AsyncTask<Void, Void, String> implement
 			map.put("func", "updateUser");
 			map.put("token", token);
 			map.put("params", json);
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "更新用户信息失败", e);

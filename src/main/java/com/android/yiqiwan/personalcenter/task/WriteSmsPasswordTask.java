@@ -31,7 +31,7 @@ public class WriteSmsPasswordTask extends AsyncTask<Void, Void, String> implemen
 			json.put("confirm_code", confirm_code);
 			map.put("params", json);
 			map.put("func", "resetPasswordCheckConfirm");
-			String ret = HttpUtils.doPost("http://api.travel-app.example/api?",map);
+			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
 			SmartLog.w(TAG, "短信密码校验失败", e);

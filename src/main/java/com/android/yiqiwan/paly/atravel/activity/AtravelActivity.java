@@ -364,7 +364,7 @@ public class AtravelActivity extends BaseActivity {
 															atravel.setReason(reason);
 															atravel.setStartDate(start_date);
 															atravel.setStopDate(stop_date);
-															atravel.setCoverImgUrl("http://image.travel-app.example/"
+															atravel.setCoverImgUrl("https://image.travel-app.example/"
 																	+ imgUrl);
 															play.setAtravel(atravel);
 
@@ -381,9 +381,9 @@ public class AtravelActivity extends BaseActivity {
 															atravel.setReason(reason);
 															atravel.setStartDate(start_date);
 															atravel.setStopDate(stop_date);
-															atravel.setCoverImgUrl("http://image.travel-app.example/"
+															atravel.setCoverImgUrl("https://image.travel-app.example/"
 																	+ imgUrl);
-															atravel.setCoverImgUrl("http://image.travel-app.example/"
+															atravel.setCoverImgUrl("https://image.travel-app.example/"
 																	+ imgUrl);
 															play.setAtravel(atravel);
 

@@ -497,7 +497,7 @@ public class AwatchActivity extends BaseActivity {
 								if (results) {
 									// The full image URL is the fixed host prefix plus the stored
 									// file name returned by the server.
-									imageUrlPath = "http://images.travel-app.example/"
+									imageUrlPath = "https://images.travel-app.example/"
 											+ jsonObject.optString(
 													"fileFieldStorageFileName",
 													"");

@@ -859,7 +859,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 								// The server returns only a stored file name; the full cover URL
 								// is built by prefixing the image host, and strPicPath must be set
 								// before release passes its check.
-								strPicPath = "http://image.photohost.example/" + imgUrl;
+								strPicPath = "https://image.photohost.example/" + imgUrl;
 								YQWApplication.disPlayUrIImage(strPicPath,
 										iv_cover, R.drawable.play_nomal);
 							} else {

@@ -167,7 +167,7 @@ public class PlayContentActivity extends BaseActivity {
 											// The stored URL is the fixed image host followed by
 											// the file name the server returns. For example, a
 											// name of a.jpg gives the host followed by a.jpg.
-											travelInfo.setImageUrl("http://image.travel-app.example/" + imgUrl);
+											travelInfo.setImageUrl("https://image.travel-app.example/" + imgUrl);
 											travelInfo.setImagePathIsLocal(true);
 											travelInfoList.add(travelInfo);
 											adapter.notifyDataSetChanged();
@@ -226,7 +226,7 @@ public class PlayContentActivity extends BaseActivity {
 										if (results) {
 											String imgUrl = jsonObject.optString("fileFieldStorageFileName", "");
 											TravelInfo travelInfo = new TravelInfo();
-											travelInfo.setImageUrl("http://image.travel-app.example/" + imgUrl);
+											travelInfo.setImageUrl("https://image.travel-app.example/" + imgUrl);
 											travelInfoList.add(travelInfo);
 											adapter.notifyDataSetChanged();
 
@@ -289,7 +289,7 @@ public class PlayContentActivity extends BaseActivity {
 									// image lands on the row the adapter points to at that moment.
 									int position = adapter.getIndex();
 									TravelInfo travelInfo = travelInfoList.get(position);
-									travelInfo.setImageUrl("http://image.travel-app.example/" + imgUrl);
+									travelInfo.setImageUrl("https://image.travel-app.example/" + imgUrl);
 									travelInfoList.set(position, travelInfo);
 									adapter.notifyDataSetChanged();
 								}
@@ -350,7 +350,7 @@ public class PlayContentActivity extends BaseActivity {
 												String imgUrl = jsonObject.optString("fileFieldStorageFileName", "");
 												int position = adapter.getIndex();
 												TravelInfo travelInfo = travelInfoList.get(position);
-												travelInfo.setImageUrl("http://image.travel-app.example/" + imgUrl);
+												travelInfo.setImageUrl("https://image.travel-app.example/" + imgUrl);
 												travelInfo.setImagePathIsLocal(true);
 												travelInfoList.set(position, travelInfo);
 												adapter.notifyDataSetChanged();

@@ -217,7 +217,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 											// The server returns only the stored file name, and
 											// the full URL is built by adding that name to the
 											// fixed image host.
-											travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+											travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 											travelInfo.setImagePathIsLocal(true);
 											// The row is written back at the position taken when
 											// the upload began, so edits to the list during the
@@ -258,7 +258,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 										SmartLog.i(TAG, result);
 										if (has) {
 											String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-											travelInfo2.setImageUrl("http://images.travelapp.example/" + imgUrl);
+											travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
 											travelInfo2.setDateShown(false);
 											travelInfo2.setImagePathIsLocal(true);
 											SmartLog.i(TAG, imagePath+"imagePath");
@@ -330,7 +330,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo.setImagePathIsLocal(true);
 										travelInfoList.set(position, travelInfo);
 										adapter.notifyDataSetChanged();
@@ -367,7 +367,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo2.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo2.setDateShown(false);
 										travelInfo2.setImagePathIsLocal(true);
 										SmartLog.i(TAG, imagePath+"imagePath");
@@ -429,7 +429,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 								SmartLog.i(TAG, result);
 								if(has){
 									String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-									travelInfo.setImageUrl("http://images.travelapp.example/"+imgUrl);
+									travelInfo.setImageUrl("https://images.travelapp.example/"+imgUrl);
 									travelInfo.setImagePathIsLocal(true);
 									travelInfoList.set(position, travelInfo);
 									adapter.notifyDataSetChanged();
@@ -493,7 +493,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo.setImagePathIsLocal(true);
 										travelInfoList.set(position, travelInfo);
 										adapter.notifyDataSetChanged();

@@ -275,7 +275,7 @@ public class EditDataActivity extends BaseActivity {
 	private void complete() {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("head_img", "http://image.app-host.example/" + imgUrl);
+			obj.put("head_img", "https://image.app-host.example/" + imgUrl);
 			if (!TextUtils.isEmpty(imgUrl)) {
 				new BaseTask(this, user.getToken(), "updateUser", obj) {
 					@Override

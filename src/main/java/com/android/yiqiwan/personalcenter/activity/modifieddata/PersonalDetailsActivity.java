@@ -16,6 +16,7 @@ import com.android.yiqiwan.share.ShareActivity;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.util.SmartLog;
 
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,8 +84,8 @@ public class PersonalDetailsActivity extends BaseActivity {
 			}
 
 		});
-		webView.loadUrl("http://api.app-host.example/api?func=toUserHome&os=android&token=" + token + "&userGuid="
-				+ user_guid);
+		webView.loadUrl("https://api.app-host.example/api?func=toUserHome&os=android&userGuid=" + user_guid,
+				Collections.singletonMap("token", token));
 	}
 
 	// 获取当前用户数据

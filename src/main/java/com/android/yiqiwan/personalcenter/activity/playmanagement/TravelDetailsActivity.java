@@ -82,7 +82,7 @@ public class TravelDetailsActivity extends BaseActivity {
 		// Network images stay blocked until the page finishes, so the text shows first;
 		// onPageFinished lifts the block.
 		webView.getSettings().setBlockNetworkImage(true);
-		String url = "http://api.playapp.example/wx/product-details?productGuid=" + Uri.encode(productguid) + "&os=android";
+		String url = "https://api.playapp.example/wx/product-details?productGuid=" + Uri.encode(productguid) + "&os=android";
 		webView.loadUrl(url);
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
@@ -263,7 +263,7 @@ public class TravelDetailsActivity extends BaseActivity {
 								play.setTitle(jsonObject.optString("title", ""));
 								play.setReason(jsonObject.optString("reason", ""));
 								play.setHead_image(jsonObject.optString("image_url", ""));
-								play.setUrl("http://api.playapp.example/wx/order-showing?guid=" + Uri.encode(productguid));
+								play.setUrl("https://api.playapp.example/wx/order-showing?guid=" + Uri.encode(productguid));
 								play.setEasemob_group(jsonObject.optString("easemob_group", ""));
 								play.setIs_joinable(jsonObject.optInt("joinable", -1));
 								play.setDestination(jsonObject.optString("json_destination", ""));

@@ -151,7 +151,7 @@ public class SignUpTripActivity extends BaseActivity implements AdapterView.OnIt
 		InitiatedTravelCallViewModel model = (InitiatedTravelCallViewModel) parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, MyTravelActivity.class);
 			String productguid = model.getGuid();
-			String url = "http://api.travel.example/wx/product-details?productGuid=" + productguid;
+			String url = "https://api.travel.example/wx/product-details?productGuid=" + productguid;
 
 			intent.putExtra("url", url);
 			// type 1 is passed along with the product guid as shineguid, reusing the travel-notes
