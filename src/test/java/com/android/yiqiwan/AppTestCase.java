@@ -33,6 +33,7 @@ import com.android.yiqiwan.paly.atravel.activity.OrganizatioLlimitActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -61,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /**
- * Runs the app under Robolectric against the stub backend, reached through the JVM's proxy setting.
+ * Runs the app under Robolectric against the stub backend, reached through the JVM's proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -113,11 +114,28 @@ public abstract class AppTestCase {
 			server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			// https goes through the stub's CONNECT front; the JVM trusts the stub's test certificate.
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("javax.net.ssl.trustStore", new File(StubServer.class.getResource(StubServer.KEYSTORE).toURI()).getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", StubServer.PASSWORD);
 		}
+		online();
 		// The cache is a singleton; each test's application gets a fresh one.
 		Field field = LocalCache.class.getDeclaredField("localCache");
 		field.setAccessible(true);
 		field.set(null, null);
+	}
+
+	/** The device loses its connection: the app's calls go to a port where nobody answers. */
+	protected static void offline() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		System.setProperty("https.proxyPort", String.valueOf(socket.getLocalPort()));
+	}
+
+	/** Back online after offline(); every test starts online. */
+	protected static void online() {
+		System.setProperty("https.proxyPort", String.valueOf(server.connectPort()));
 	}
 
 	/** Calls a server func as the app does, for a test's own setup. */

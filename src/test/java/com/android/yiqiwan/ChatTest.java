@@ -47,7 +47,6 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,7 +55,6 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +97,7 @@ public class ChatTest extends AppTestCase {
 	/** A live play of the user's that starts daysFromToday days from today and lasts two days; returns its group. */
 	static String play(JSONObject user, String title, int daysFromToday) throws Exception {
 		return call("createNonJoinableActivity", user.getString("token"), new JSONObject().put("title", title)
-				.put("reason", "一起看").put("image_url", "http://image.travel-app.example/a.png").put("destination", "青岛")
+				.put("reason", "一起看").put("image_url", "https://image.travel-app.example/a.png").put("destination", "青岛")
 				.put("days", "2").put("start_date", day(daysFromToday)))
 				.getString("easemob_group");
 	}
@@ -137,19 +135,6 @@ public class ChatTest extends AppTestCase {
 	@Before
 	public void countServerCalls() {
 		countCalls();
-	}
-
-	/** Back online after a test that went offline. */
-	@After
-	public void online() {
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-	}
-
-	/** The device loses its connection: the app's calls go to a port where nobody answers. */
-	private static void offline() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
 	}
 
 	/** The album once the picked image has been deleted: MediaStore answers with no row. */
@@ -385,8 +370,8 @@ public class ChatTest extends AppTestCase {
 		JSONObject me = logIn();
 		String group = play(me, "看日出", 0);
 		long now = System.currentTimeMillis();
-		server.photo(group, "img", "http://image.travel-app.example/1.jpg", "http://image.travel-app.example/1s.jpg", now - DAY);
-		server.photo(group, "img", "http://image.travel-app.example/2.jpg", "http://image.travel-app.example/2s.jpg", now);
+		server.photo(group, "img", "https://image.travel-app.example/1.jpg", "https://image.travel-app.example/1s.jpg", now - DAY);
+		server.photo(group, "img", "https://image.travel-app.example/2.jpg", "https://image.travel-app.example/2s.jpg", now);
 		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
 
 		ChatActivity chat = tab(host, ChatActivity.class);
@@ -403,7 +388,7 @@ public class ChatTest extends AppTestCase {
 		final ListView list = (ListView) log.findViewById(R.id.listview);
 		settle();
 		assertEquals(2, rows(list));
-		server.photo(group, "img", "http://image.travel-app.example/3.jpg", "http://image.travel-app.example/3s.jpg", now + 1);
+		server.photo(group, "img", "https://image.travel-app.example/3.jpg", "https://image.travel-app.example/3s.jpg", now + 1);
 		pull(list, 1000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -512,7 +497,7 @@ public class ChatTest extends AppTestCase {
 	public void aPhotoLogVideoPlaysInSealVideoActivity() throws Exception {
 		JSONObject me = logIn();
 		String group = play(me, "看日出", 0);
-		String video = "http://image.travel-app.example/v.mp4";
+		String video = "https://image.travel-app.example/v.mp4";
 		server.photo(group, "video", video, "", System.currentTimeMillis());
 		ChatAndSealActivity host = openGroup(chatSlot("1/1"), group, "看日出");
 		host.getTabHost().setCurrentTab(1);
@@ -543,7 +528,7 @@ public class ChatTest extends AppTestCase {
 				.put("content", "返回"));
 		JSONObject trip = call("updateActivity", owner.getString("token"), new JSONObject().put("operation", "create")
 				.put("activity_guid", "").put("title", "海边露营").put("reason", "看星星").put("start_date", today)
-				.put("image_url", "http://image.travel-app.example/a.png").put("stop_date", today).put("pay_type", "0")
+				.put("image_url", "https://image.travel-app.example/a.png").put("stop_date", today).put("pay_type", "0")
 				.put("packages", new JSONArray().put(new JSONObject().put("name", "单人").put("price", "100")))
 				.put("json_description", items));
 		String group = trip.getString("easemob_group");
@@ -630,7 +615,7 @@ public class ChatTest extends AppTestCase {
 		String group = play(me, "看日出", 0);
 		long now = System.currentTimeMillis();
 		for (int day = 0; day < 6; day++) {
-			server.photo(group, "img", "http://image.travel-app.example/" + day + ".jpg", "", now - day * DAY);
+			server.photo(group, "img", "https://image.travel-app.example/" + day + ".jpg", "", now - day * DAY);
 		}
 		JSONArray first = call("photoList", me.getString("token"), new JSONObject().put("group", group).put("page_no", 1))
 				.getJSONArray("day_list");

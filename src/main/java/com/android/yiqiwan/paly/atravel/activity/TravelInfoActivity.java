@@ -218,7 +218,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 											// The server returns only the stored file name, and
 											// the full URL is built by adding that name to the
 											// fixed image host.
-											travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+											travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 											travelInfo.setImagePathIsLocal(true);
 											// The row is written back at the position taken when
 											// the upload began, so edits to the list during the
@@ -259,7 +259,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 										SmartLog.i(TAG, result);
 										if (has) {
 											String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-											travelInfo2.setImageUrl("http://images.travelapp.example/" + imgUrl);
+											travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
 											travelInfo2.setDateShown(false);
 											travelInfo2.setImagePathIsLocal(true);
 											SmartLog.i(TAG, imagePath+"imagePath");
@@ -335,7 +335,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo.setImagePathIsLocal(true);
 										travelInfoList.set(position, travelInfo);
 										adapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo2.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo2.setDateShown(false);
 										travelInfo2.setImagePathIsLocal(true);
 										SmartLog.i(TAG, imagePath+"imagePath");
@@ -434,7 +434,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 								SmartLog.i(TAG, result);
 								if(has){
 									String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-									travelInfo.setImageUrl("http://images.travelapp.example/"+imgUrl);
+									travelInfo.setImageUrl("https://images.travelapp.example/"+imgUrl);
 									travelInfo.setImagePathIsLocal(true);
 									travelInfoList.set(position, travelInfo);
 									adapter.notifyDataSetChanged();
@@ -498,7 +498,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo.setImageUrl("http://images.travelapp.example/" + imgUrl);
+										travelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
 										travelInfo.setImagePathIsLocal(true);
 										travelInfoList.set(position, travelInfo);
 										adapter.notifyDataSetChanged();
