@@ -361,7 +361,8 @@ public class CreatePlayTest extends AppTestCase {
 		String guid = preview.getIntent().getStringExtra("productGuid");
 		WebView web = (WebView) ((LinearLayout) preview.findViewById(R.id.ll)).getChildAt(0);
 		String page = shadowOf(web).getLastLoadedUrl();
-		assertTrue(page.contains("func=toProductDetail&productGuid=" + guid));
+		assertTrue(page.endsWith("func=toProductDetail&productGuid=" + guid));
+		assertEquals(token, shadowOf(web).getLastAdditionalHttpHeaders().get("token"));
 		// The draft's page, as the WebView would fetch it.
 		assertTrue(fetch(page).contains("<h1>周末去爬山</h1>"));
 		Thread.sleep(2000); // preview and publish refuse a second tap within 2 s

@@ -11,6 +11,8 @@ import com.android.general.data.entity.User;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
 
+import java.util.Collections;
+
 public class PreviewWebActivity extends BaseActivity {
 
 	private WebView webView;
@@ -39,10 +41,10 @@ public class PreviewWebActivity extends BaseActivity {
 		if(TextUtils.isEmpty(productGuid)){
 			finish();
 		}else{
-			// A missing login makes the token the literal text "null" in the URL.
-			String url = "https://api.playtogether.example/api?func=toProductDetail&productGuid="+productGuid+"&token="+token;
+			// The token goes in a request header, not in the URL; a missing login sends "null".
+			String url = "https://api.playtogether.example/api?func=toProductDetail&productGuid="+productGuid;
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.loadUrl(url);
+			webView.loadUrl(url, Collections.singletonMap("token", token));
 			// A plain WebViewClient keeps link navigation inside this WebView.
 			webView.setWebViewClient(new WebViewClient());
 		}	
