@@ -114,14 +114,6 @@ public class TravelInfoAdapter extends BaseAdapter<TravelInfo>
 		return convertView;
 	}
 
-	@Override
-	public void notifyDataSetChanged()
-	{
-		super.notifyDataSetChanged();
-		// getView counts the days afresh for each row, so this reset is only a tidy start.
-		count = 0;
-	}
-
 	public class ItemCache
 	{
 		public LinearLayout ly_date; // 日期栏
