@@ -143,7 +143,7 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 					count++;
 					tv_buy_number.setText(count + "");
 				} else {
-					Toast.makeText(this, "您已到达最大限购数量", 0).show();
+					Toast.makeText(this, "您已到达最大限购数量", Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Runs even when the limit toast was shown, which just redraws the same total.
@@ -175,11 +175,11 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 		String tel = et_tel.getText().toString().trim();
 		String note = et_note.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(this, "姓名不能为空", 0).show();
+			Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(tel)) {
-			Toast.makeText(this, "联系电话不能为空", 0).show();
+			Toast.makeText(this, "联系电话不能为空", Toast.LENGTH_SHORT).show();
 		} else if (!Verification.isPhone(tel)) {
-			Toast.makeText(this, "请输入正确的手机号码", 0).show();
+			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 		} else {
 			String token = LocalCache.getInstance(this).getUserLoginInfo().getToken();
 			String buyer_guid = LocalCache.getInstance(this).getUserLoginInfo().getUserGuid();
@@ -237,7 +237,7 @@ public class SignupActivity extends BaseActivity implements AdapterView.OnItemCl
 									startActivity(intent);
 								}
 							} else {
-								Toast.makeText(SignupActivity.this, error_message, 0).show();
+								Toast.makeText(SignupActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							SmartLog.w(TAG, "创建订单失败", e);
