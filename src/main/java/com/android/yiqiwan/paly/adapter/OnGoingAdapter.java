@@ -54,7 +54,7 @@ public class OnGoingAdapter extends BaseAdapter<Chat> {
 			convertView.setTag(itemCache);
 		}
 		ItemCache itemCache = (ItemCache) convertView.getTag();
-		Chat chat = (Chat) list.get(position);
+		Chat chat = list.get(position);
 		// Assumes every Chat has an owner; JsonFormToList only adds chats whose owner object is
 		// present.
 		YQWApplication.disPlayUrIImage(chat.getOwner().getHeadImage(),
@@ -120,8 +120,7 @@ public class OnGoingAdapter extends BaseAdapter<Chat> {
 					chat.setOwner(owner);
 					chat.setHead_image(chatObject.optString("latest_image", ""));
 					chat.setType(chatObject.optInt("type", -1));
-					boolean flag = chatObject.has("start_date");
-					if (flag) {
+					if (chatObject.has("start_date")) {
 						JSONObject startObject = chatObject
 								.optJSONObject("start_date");
 						// If start_date exists but is not an object, the whole chat is skipped,
@@ -136,8 +135,7 @@ public class OnGoingAdapter extends BaseAdapter<Chat> {
 						start_date.setYear(startObject.optInt("year", -1));
 						chat.setStart_date(start_date);
 					}
-					flag = chatObject.has("stop_date");
-					if (flag) {
+					if (chatObject.has("stop_date")) {
 						JSONObject stopObject = chatObject
 								.optJSONObject("stop_date");
 						if (null != stopObject) {
@@ -173,8 +171,7 @@ public class OnGoingAdapter extends BaseAdapter<Chat> {
 		// Integer ceiling of resizeWidth * originalHeight / originalWidth. Example: 1080 * 800 /
 		// 600 gives 1440 exactly, and 1080 * 801 / 600 rounds 1441.8 up to 1442. Large products
 		// can overflow int.
-		int resizeHeight = (resizeWidth * originalHeight + originalWidth - 1) / originalWidth;
-		return resizeHeight;
+		return (resizeWidth * originalHeight + originalWidth - 1) / originalWidth;
 	}
 
 	public class ItemCache {
