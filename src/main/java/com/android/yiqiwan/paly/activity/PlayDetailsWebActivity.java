@@ -126,17 +126,17 @@ public class PlayDetailsWebActivity extends BaseActivity {
 										&& jsonArray.length() != 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										Price price = new Price();
-										JSONObject jsonObject2 = jsonArray
+										JSONObject packageObject = jsonArray
 												.optJSONObject(i);
-										if (jsonObject2 != null) {
-											price.setName(jsonObject2
+										if (packageObject != null) {
+											price.setName(packageObject
 													.optString("name", ""));
-											price.setPrice(jsonObject2
+											price.setPrice(packageObject
 													.optString("price", ""));
-											price.setDescription(jsonObject2
+											price.setDescription(packageObject
 													.optString("description",
 															""));
-											price.setId(jsonObject2.optString(
+											price.setId(packageObject.optString(
 													"package_id", ""));
 											prices.add(price);
 										}
@@ -149,25 +149,25 @@ public class PlayDetailsWebActivity extends BaseActivity {
 										"json_description", "");
 								if (description != null
 										&& description.length() > 0) {
-									JSONArray jsonArray2 = new JSONArray(
+									JSONArray descriptionArray = new JSONArray(
 											description);
-									if (jsonArray2 != null
-											&& jsonArray2.length() != 0) {
-										for (int i = 0; i < jsonArray2.length(); i++) {
+									if (descriptionArray != null
+											&& descriptionArray.length() != 0) {
+										for (int i = 0; i < descriptionArray.length(); i++) {
 											TravelInfo travelInfo = new TravelInfo();
-											JSONObject jsonObject2 = jsonArray2
+											JSONObject itemObject = descriptionArray
 													.optJSONObject(i);
-											if (jsonObject2 != null) {
+											if (itemObject != null) {
 												if (i == 0) {
 													travelInfo
 															.setDateShown(true);
 												} else {
-													JSONObject jsonObject3 = jsonArray2
+													JSONObject previousObject = descriptionArray
 															.optJSONObject(i - 1);
-													if (jsonObject2
+													if (itemObject
 															.optString("date",
 																	"")
-															.equals(jsonObject3
+															.equals(previousObject
 																	.optString(
 																			"date",
 																			""))) {
@@ -175,22 +175,22 @@ public class PlayDetailsWebActivity extends BaseActivity {
 																.setDateShown(false);
 													}
 												}
-												travelInfo.setDate(jsonObject2
+												travelInfo.setDate(itemObject
 														.optString("date", ""));
 
-												if (jsonObject2
+												if (itemObject
 														.optString("type", "")
 														.equals("text")) {
 													travelInfo
-															.setTextDescription(jsonObject2
+															.setTextDescription(itemObject
 																	.optString(
 																			"content",
 																			""));
-												} else if (jsonObject2
+												} else if (itemObject
 														.optString("type", "")
 														.equals("image")) {
 													travelInfo
-															.setImageUrl(jsonObject2
+															.setImageUrl(itemObject
 																	.optString(
 																			"content",
 																			""));
@@ -206,18 +206,18 @@ public class PlayDetailsWebActivity extends BaseActivity {
 								}
 
 								ProductTime productTime = new ProductTime();
-								JSONObject jsonObject3 = jsonObject
+								JSONObject dateObject = jsonObject
 										.optJSONObject("start_date");
-								if (jsonObject3 != null) {
-									productTime.setTime(jsonObject3.optLong(
+								if (dateObject != null) {
+									productTime.setTime(dateObject.optLong(
 											"time", -1));
 									play.setStart_date(productTime);
 
 									productTime = new ProductTime();
-									jsonObject3 = jsonObject
+									dateObject = jsonObject
 											.optJSONObject("stop_date");
-									if (jsonObject3 != null) {
-										productTime.setTime(jsonObject3
+									if (dateObject != null) {
+										productTime.setTime(dateObject
 												.optLong("time", -1));
 										play.setStop_date(productTime);
 									}
@@ -257,15 +257,15 @@ public class PlayDetailsWebActivity extends BaseActivity {
 									JSONObject owner = jsonObject
 											.optJSONObject("owner");
 									if (owner != null) {
-										String id = owner
+										String owner_guid = owner
 												.optString("user_guid", "");
-										String guid = LocalCache.getInstance(
+										String user_guid = LocalCache.getInstance(
 												PlayDetailsWebActivity.this)
 												.getUserLoginInfo()
 												.getUserGuid();
-										if (!TextUtils.isEmpty(id)
-												&& !TextUtils.isEmpty(guid)
-												&& id.equals(guid)) {
+										if (!TextUtils.isEmpty(owner_guid)
+												&& !TextUtils.isEmpty(user_guid)
+												&& owner_guid.equals(user_guid)) {
 											ly_edit.setVisibility(View.VISIBLE);
 										}
 									}
@@ -417,9 +417,7 @@ public class PlayDetailsWebActivity extends BaseActivity {
 								ProductTime stopDate;
 								ProductTime endDate;
 
-								boolean start_date = jsonObject
-										.has("start_date");
-								if (start_date) {
+								if (jsonObject.has("start_date")) {
 									JSONObject optJSONObject = jsonObject
 											.optJSONObject("start_date");
 									if (optJSONObject != null) {
@@ -437,9 +435,7 @@ public class PlayDetailsWebActivity extends BaseActivity {
 										chat.setStart_date(startDate);
 									}
 								}
-								boolean stop_date = jsonObject
-										.has("stop_date");
-								if (stop_date) {
+								if (jsonObject.has("stop_date")) {
 									JSONObject optJSONObject = jsonObject
 											.optJSONObject("stop_date");
 									if (optJSONObject != null) {
@@ -455,8 +451,7 @@ public class PlayDetailsWebActivity extends BaseActivity {
 										chat.setStop_date(stopDate);
 									}
 								}
-								boolean end_date = jsonObject.has("end_date");
-								if (end_date) {
+								if (jsonObject.has("end_date")) {
 									JSONObject optJSONObject = jsonObject
 											.optJSONObject("end_date");
 									if (optJSONObject != null) {
