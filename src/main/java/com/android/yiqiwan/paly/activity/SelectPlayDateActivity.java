@@ -255,20 +255,20 @@ public class SelectPlayDateActivity extends BaseActivity {
         int selected = android.R.attr.state_selected;
         // A new instance is made per call, because one StateListDrawable shared across views would
         // also share its state.
-        StateListDrawable backgroup = new StateListDrawable();
-        ColorDrawable mColorDrawable = new ColorDrawable(
+        StateListDrawable background = new StateListDrawable();
+        ColorDrawable enabledColor = new ColorDrawable(
                 context.getResources().getColor(
                         android.R.color.transparent));
-        Drawable mDrawable = context.getResources().getDrawable(
+        Drawable selectedDrawable = context.getResources().getDrawable(
                 R.drawable.calendar_seleced_bg);
-        ColorDrawable mSelectedColor = new ColorDrawable(context
+        ColorDrawable disabledColor = new ColorDrawable(context
                 .getResources()
                 .getColor(android.R.color.transparent));
-        backgroup.addState(new int[]{pressed, enabled}, mDrawable);
-        backgroup.addState(new int[]{selected, enabled}, mDrawable);
-        backgroup.addState(new int[]{enabled}, mColorDrawable);
-        backgroup.addState(new int[]{}, mSelectedColor);
-        return backgroup;
+        background.addState(new int[]{pressed, enabled}, selectedDrawable);
+        background.addState(new int[]{selected, enabled}, selectedDrawable);
+        background.addState(new int[]{enabled}, enabledColor);
+        background.addState(new int[]{}, disabledColor);
+        return background;
     }
 
     /**
