@@ -42,9 +42,9 @@ public class SelectPlayDateActivity extends BaseActivity {
     private ScrollView mScrollView;
     public LinearLayout mLinearLayoutSelected;
     /**
-     * Bookable dates, keyed by "yyyy-MM-dd" strings as built in longRunning. Only the presence of
+     * Bookable dates, keyed by "yyyy-MM-dd" strings as built in fillDates. Only the presence of
      * a key is checked, never its value. The map must be supplied in the "effectives" extra; if it
-     * is missing, the lookups in longRunning throw.
+     * is missing, the lookups in fillDates throw.
      */
     private HashMap<String,String> effectives;
 
@@ -115,7 +115,7 @@ public class SelectPlayDateActivity extends BaseActivity {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            longRunning();
+            fillDates();
         }
     };
 
@@ -149,7 +149,7 @@ public class SelectPlayDateActivity extends BaseActivity {
             dayTextView.setTextColor(context.getResources().getColor(R.color.black));
             dayTextView.setGravity(Gravity.CENTER);
             // Clicks reach onClick only while the view is enabled, so setEnabled(false) in
-            // longRunning is what blocks past or unbookable days.
+            // fillDates is what blocks past or unbookable days.
             dayTextView.setOnClickListener(this);
             dayTextView.setVisibility(View.VISIBLE);
 
@@ -184,7 +184,7 @@ public class SelectPlayDateActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        // Only day cells carry a tag, a Long of epoch millis set in longRunning. Untagged views
+        // Only day cells carry a tag, a Long of epoch millis set in fillDates. Untagged views
         // fall through to the id switch below.
         if (v.getTag() != null) {
 
@@ -274,7 +274,7 @@ public class SelectPlayDateActivity extends BaseActivity {
     /**
      * 填充日期
      */
-    private void longRunning() {
+    private void fillDates() {
         // Builds six month blocks, starting from the current month, inside a ScrollView added to
         // R.id.ll.
         LinearLayout rootLayout= (LinearLayout) findViewById(R.id.ll);
