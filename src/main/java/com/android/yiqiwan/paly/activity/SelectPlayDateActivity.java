@@ -307,7 +307,7 @@ public class SelectPlayDateActivity extends BaseActivity {
 
         // This turns non-zero once a December has been drawn. Every later month then shows the
         // next year. Six months can cross at most one year end, so adding a single year is enough.
-        int notusernum=0;
+        int decembersDrawn=0;
         for( int i=0;i<6;i++) {
 
 
@@ -316,25 +316,25 @@ public class SelectPlayDateActivity extends BaseActivity {
             TextView yearTextView=(TextView)monthLayout.findViewById(R.id.tv_cal_year);
             TextView monthTextView=(TextView)monthLayout.findViewById(R.id.tv_cal_month);
 
-            Calendar tempCalendar=(Calendar)startCalendar.clone(); //月份所在年份
-            Calendar tempCalendar2=(Calendar)startCalendar.clone(); //当前月份
+            Calendar yearCalendar=(Calendar)startCalendar.clone(); //月份所在年份
+            Calendar monthCalendar=(Calendar)startCalendar.clone(); //当前月份
            // Adding months to the current date can clamp the day, for example Jan 31 becomes Feb
            // 28. The day is reset to 1 just below, so this has no effect.
-           tempCalendar2.add(Calendar.MONTH, i);
-            if(notusernum>0)
-            tempCalendar.add(Calendar.YEAR,1);
+           monthCalendar.add(Calendar.MONTH, i);
+            if(decembersDrawn>0)
+            yearCalendar.add(Calendar.YEAR,1);
 
 
-            if(tempCalendar2.get(Calendar.MONTH)==11)
-                notusernum++;
+            if(monthCalendar.get(Calendar.MONTH)==11)
+                decembersDrawn++;
 
-            monthTextView.setText(tempCalendar2.get(Calendar.MONTH)+1+"月");
-            yearTextView.setText(tempCalendar.get(Calendar.YEAR)+"年");
-            tempCalendar2.set(Calendar.DAY_OF_MONTH, 1);
+            monthTextView.setText(monthCalendar.get(Calendar.MONTH)+1+"月");
+            yearTextView.setText(yearCalendar.get(Calendar.YEAR)+"年");
+            monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
             // DAY_OF_WEEK runs from 1 for Sunday to 7, so this gives 0 for Sunday. That is the
             // number of blank leading cells, and columns start on Sunday.
-            int firstDayOfWeek =tempCalendar2.get(Calendar.DAY_OF_WEEK)-1; //获得对应月份的1号是星期几
-            int maxDays = tempCalendar2.getActualMaximum(Calendar.DAY_OF_MONTH); //获得当前月份的最大值
+            int firstDayOfWeek =monthCalendar.get(Calendar.DAY_OF_WEEK)-1; //获得对应月份的1号是星期几
+            int maxDays = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH); //获得当前月份的最大值
 
             // For example, a 31-day month starting on a Wednesday (3) takes ceil(34 / 7) = 5 rows.
             // Every month has at least 28 days, so there are always at least 4 rows, and the first
@@ -354,45 +354,45 @@ public class SelectPlayDateActivity extends BaseActivity {
                         // hidden and cannot be clicked.
                         if (k >= firstDayOfWeek) {
 
-                            int dayies = (k - firstDayOfWeek+1);
-                            dayTextView.setText(dayies + "");
-                            selectedTextView.setText(dayies + "");
+                            int dayOfMonth = (k - firstDayOfWeek+1);
+                            dayTextView.setText(dayOfMonth + "");
+                            selectedTextView.setText(dayOfMonth + "");
 
-                            Calendar tempCalendar3 = (Calendar) tempCalendar2.clone();
-                            tempCalendar3.set(Calendar.DAY_OF_MONTH, dayies);
+                            Calendar dayCalendar = (Calendar) monthCalendar.clone();
+                            dayCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                            String month = String.valueOf(tempCalendar3.get(Calendar.MONTH) + 1 +100);
+                            String month = String.valueOf(dayCalendar.get(Calendar.MONTH) + 1 +100);
                             month=month.substring(month.length()-2,month.length());
 
-                            String day = String.valueOf(tempCalendar3.get(Calendar.DAY_OF_MONTH)+100);
+                            String day = String.valueOf(dayCalendar.get(Calendar.DAY_OF_MONTH)+100);
                             day=day.substring(day.length()-2,day.length());
-                            String  depart_date=tempCalendar3.get(Calendar.YEAR)+"-"+ month +"-"+day;
-                            dayTextView.setTag(tempCalendar3.getTimeInMillis());
-                            selectedRelativeLayout.setTag(tempCalendar3.getTimeInMillis());
+                            String  depart_date=dayCalendar.get(Calendar.YEAR)+"-"+ month +"-"+day;
+                            dayTextView.setTag(dayCalendar.getTimeInMillis());
+                            selectedRelativeLayout.setTag(dayCalendar.getTimeInMillis());
 
 
                             // Past days are greyed and disabled. The effectives check below may
                             // recolor such a day purple, but it never re-enables it.
-                            if(compareCal(tempCalendar3,calendarToday)==-1){
+                            if(compareCal(dayCalendar,calendarToday)==-1){
                                 dayTextView.setTextColor(getResources().getColor(R.color.frayish__grey));
                                 dayTextView.setEnabled(false);
                             }
 
                             // The today, tomorrow and day-after labels replace the day number in
                             // both the plain text and the overlay text.
-                            if(compareCal(tempCalendar3,calendarToday)==0){
+                            if(compareCal(dayCalendar,calendarToday)==0){
                                 dayTextView.setText("今天");
                                 selectedTextView.setText("今天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                             }
 
-                            if(compareCal(tempCalendar3,calendarTomorrow)==0){
+                            if(compareCal(dayCalendar,calendarTomorrow)==0){
                                 dayTextView.setText("明天");
                                 selectedTextView.setText("明天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                             }
 
-                            if(compareCal(tempCalendar3,calendarTwoMore)==0){
+                            if(compareCal(dayCalendar,calendarTwoMore)==0){
                                 dayTextView.setText("后天");
                                 selectedTextView.setText("后天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
@@ -410,7 +410,7 @@ public class SelectPlayDateActivity extends BaseActivity {
                             // The selected day swaps its plain text for the overlay. setSelected
                             // drives the calendar_seleced_bg state in the background drawable. The
                             // month block is remembered for the scroll in message 0.
-                            if(selectedCalendar!=null&&compareCal(tempCalendar3,selectedCalendar)==0){
+                            if(selectedCalendar!=null&&compareCal(dayCalendar,selectedCalendar)==0){
                                 dayTextView.setVisibility(View.INVISIBLE);
                                 selectedRelativeLayout.setVisibility(View.VISIBLE);
                                 selectedRelativeLayout.setSelected(true);
@@ -439,37 +439,37 @@ public class SelectPlayDateActivity extends BaseActivity {
                             // The first row holds 7 - firstDayOfWeek days. Each row after it adds
                             // 7, so with that Wednesday start, row 4, column 0 is day 4 + 21 + 1 =
                             // 26.
-                            int dayies=(7-firstDayOfWeek) + (j - 1) * 7 + k + 1;
-                            dayTextView.setText(dayies + "");
-                            selectedTextView.setText(dayies + "");
-                            Calendar tempCalendar3 = (Calendar) tempCalendar2.clone();
-                            tempCalendar3.set(Calendar.DAY_OF_MONTH, dayies);
+                            int dayOfMonth=(7-firstDayOfWeek) + (j - 1) * 7 + k + 1;
+                            dayTextView.setText(dayOfMonth + "");
+                            selectedTextView.setText(dayOfMonth + "");
+                            Calendar dayCalendar = (Calendar) monthCalendar.clone();
+                            dayCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                            String month = String.valueOf(tempCalendar3.get(Calendar.MONTH) + 1 +100);
+                            String month = String.valueOf(dayCalendar.get(Calendar.MONTH) + 1 +100);
                             month=month.substring(month.length()-2,month.length());
 
-                            String day = String.valueOf(tempCalendar3.get(Calendar.DAY_OF_MONTH)+100);
+                            String day = String.valueOf(dayCalendar.get(Calendar.DAY_OF_MONTH)+100);
                             day=day.substring(day.length()-2,day.length());
-                            String  depart_date=tempCalendar3.get(Calendar.YEAR)+"-"+ month +"-"+day;
-                            dayTextView.setTag(tempCalendar3.getTimeInMillis());
-                            selectedRelativeLayout.setTag(tempCalendar3.getTimeInMillis());
+                            String  depart_date=dayCalendar.get(Calendar.YEAR)+"-"+ month +"-"+day;
+                            dayTextView.setTag(dayCalendar.getTimeInMillis());
+                            selectedRelativeLayout.setTag(dayCalendar.getTimeInMillis());
 
-                            if(compareCal(tempCalendar3,calendarToday)==-1){
+                            if(compareCal(dayCalendar,calendarToday)==-1){
                                 dayTextView.setTextColor(getResources().getColor(R.color.frayish__grey));
                                 dayTextView.setEnabled(false);
                             }
-                            if(compareCal(tempCalendar3,calendarToday)==0){
+                            if(compareCal(dayCalendar,calendarToday)==0){
                                 dayTextView.setText("今天");
                                 selectedTextView.setText("今天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                             }
-                            if(compareCal(tempCalendar3,calendarTomorrow)==0){
+                            if(compareCal(dayCalendar,calendarTomorrow)==0){
                                 dayTextView.setText("明天");
                                 selectedTextView.setText("明天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                             }
 
-                            if(compareCal(tempCalendar3,calendarTwoMore)==0){
+                            if(compareCal(dayCalendar,calendarTwoMore)==0){
                                 dayTextView.setText("后天");
                                 selectedTextView.setText("后天");
                                 dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
@@ -484,7 +484,7 @@ public class SelectPlayDateActivity extends BaseActivity {
                                 dayTextView.setEnabled(false);
                             }
 
-                            if(selectedCalendar!=null&&compareCal(tempCalendar3,selectedCalendar)==0){
+                            if(selectedCalendar!=null&&compareCal(dayCalendar,selectedCalendar)==0){
                                 dayTextView.setVisibility(View.INVISIBLE);
                                 selectedRelativeLayout.setVisibility(View.VISIBLE);
                                 selectedRelativeLayout.setSelected(true);
@@ -507,37 +507,37 @@ public class SelectPlayDateActivity extends BaseActivity {
                         TextView selectedTextView=(TextView)selectedRelativeLayout.getChildAt(0);
                         // Middle rows are always full. For example, with a Wednesday start, row 1,
                         // column 0 is day 4 + 0 + 1 = 5.
-                        int  dayies = (7-firstDayOfWeek) + (j - 1) * 7 + k + 1;
-                        dayTextView.setText(dayies + "");
-                        selectedTextView.setText(dayies + "");
-                        Calendar tempCalendar3 = (Calendar) tempCalendar2.clone();
-                        tempCalendar3.set(Calendar.DAY_OF_MONTH, dayies);
+                        int  dayOfMonth = (7-firstDayOfWeek) + (j - 1) * 7 + k + 1;
+                        dayTextView.setText(dayOfMonth + "");
+                        selectedTextView.setText(dayOfMonth + "");
+                        Calendar dayCalendar = (Calendar) monthCalendar.clone();
+                        dayCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String month = String.valueOf(tempCalendar3.get(Calendar.MONTH) + 1 +100);
+                        String month = String.valueOf(dayCalendar.get(Calendar.MONTH) + 1 +100);
                         month=month.substring(month.length()-2,month.length());
 
-                        String day = String.valueOf(tempCalendar3.get(Calendar.DAY_OF_MONTH)+100);
+                        String day = String.valueOf(dayCalendar.get(Calendar.DAY_OF_MONTH)+100);
                         day=day.substring(day.length()-2,day.length());
-                        String  depart_date=tempCalendar3.get(Calendar.YEAR)+"-"+ month +"-"+day;
-                        dayTextView.setTag(tempCalendar3.getTimeInMillis());
-                        selectedRelativeLayout.setTag(tempCalendar3.getTimeInMillis());
-                        if(compareCal(tempCalendar3,calendarToday)==-1){
+                        String  depart_date=dayCalendar.get(Calendar.YEAR)+"-"+ month +"-"+day;
+                        dayTextView.setTag(dayCalendar.getTimeInMillis());
+                        selectedRelativeLayout.setTag(dayCalendar.getTimeInMillis());
+                        if(compareCal(dayCalendar,calendarToday)==-1){
                             dayTextView.setTextColor(getResources().getColor(R.color.frayish__grey));
                             dayTextView.setEnabled(false);
                         }
-                        if(compareCal(tempCalendar3,calendarToday)==0){
+                        if(compareCal(dayCalendar,calendarToday)==0){
                             dayTextView.setText("今天");
                             selectedTextView.setText("今天");
                             dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                         }
 
-                        if(compareCal(tempCalendar3,calendarTomorrow)==0){
+                        if(compareCal(dayCalendar,calendarTomorrow)==0){
                             dayTextView.setText("明天");
                             selectedTextView.setText("明天");
                             dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                         }
 
-                        if(compareCal(tempCalendar3,calendarTwoMore)==0){
+                        if(compareCal(dayCalendar,calendarTwoMore)==0){
                             dayTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
                             dayTextView.setText("后天");
                             selectedTextView.setText("后天");
@@ -553,7 +553,7 @@ public class SelectPlayDateActivity extends BaseActivity {
                             dayTextView.setEnabled(false);
                         }
 
-                        if(selectedCalendar!=null&&compareCal(tempCalendar3,selectedCalendar)==0){
+                        if(selectedCalendar!=null&&compareCal(dayCalendar,selectedCalendar)==0){
                             dayTextView.setVisibility(View.INVISIBLE);
                             selectedRelativeLayout.setVisibility(View.VISIBLE);
                             selectedRelativeLayout.setSelected(true);
