@@ -47,7 +47,7 @@ public class BannerActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Returning true keeps the WebView from loading product-details links itself; they
 				// open through getActivityData instead.
-				boolean is = false;
+				boolean handled = false;
 				Pattern p = Pattern.compile("wx/product-details");
 				Matcher m = p.matcher(url);
 				if (m.find()) {
@@ -57,9 +57,9 @@ public class BannerActivity extends BaseActivity {
 					if (!TextUtils.isEmpty(product_guid)) {
 						getActivityData(product_guid, url);
 					}
-					is = true;
+					handled = true;
 				}
-				return is;
+				return handled;
 			}
 
 			@Override
@@ -127,14 +127,14 @@ public class BannerActivity extends BaseActivity {
 									"");
 							if (error_code == 0) {
 								// 获取发起人
-								JSONObject onwer_obj = json
+								JSONObject owner_obj = json
 										.optJSONObject("owner");
 								// The details screen opens only when the reply has an owner
 								// object; missing owner fields are passed on as "".
-								if (onwer_obj != null) {
-									String from_user_name = onwer_obj
+								if (owner_obj != null) {
+									String from_user_name = owner_obj
 											.optString("user_name", "");
-									String palyer_user_guid = onwer_obj
+									String palyer_user_guid = owner_obj
 											.optString("user_guid", "");
 									Intent intent1 = new Intent(
 											BannerActivity.this,

@@ -92,7 +92,7 @@ public class MasterDetailsActivity extends BaseActivity {
 			}
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean flag = false;
+				boolean handled = false;
 				Pattern p = Pattern.compile("wx/product-details"); 
 				Matcher m = p.matcher(url);
 				if (m.find()) {
@@ -106,9 +106,9 @@ public class MasterDetailsActivity extends BaseActivity {
 						intent.putExtra("from_user_name", from_user_name);
 						startActivity(intent);
 					}
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 			});
 		
