@@ -117,23 +117,23 @@ public class MasterAdapter extends BaseAdapter<MasterModel> {
 			for (int i = 0; i < array.length(); i++) {
 				MasterModel model = new MasterModel();
 				JSONObject obj = array.optJSONObject(i);
-				JSONArray dArray = null;
+				JSONArray skillArray = null;
 				try {
 					// "skills" holds a JSON array encoded as a string; if it fails to parse,
 					// destinations stay empty.
-					dArray = new JSONArray(obj.optString("skills"));
+					skillArray = new JSONArray(obj.optString("skills"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				String destinations = "";
 				// Keeps at most the first three skills, joined by single spaces with no trailing
 				// space, e.g. ["a","b","c","d"] gives "a b c".
-				for (int j = 0; dArray != null && j < dArray.length(); j++) {
+				for (int j = 0; skillArray != null && j < skillArray.length(); j++) {
 					if(j <= 2){
-						if((j == dArray.length()-1) || (j==2)){
-							destinations += dArray.optString(j);
+						if((j == skillArray.length()-1) || (j==2)){
+							destinations += skillArray.optString(j);
 						}else{
-							destinations += dArray.optString(j) + " ";
+							destinations += skillArray.optString(j) + " ";
 						}
 					}
 				}

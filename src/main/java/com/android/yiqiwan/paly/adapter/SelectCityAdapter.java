@@ -105,15 +105,15 @@ public class SelectCityAdapter extends BaseAdapter<City> {
 									list.clear();
 								}
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject2=jsonArray.optJSONObject(i);
+									JSONObject cityObject=jsonArray.optJSONObject(i);
 									// Entries that are not objects are skipped, so the list may be
 									// shorter than the array.
-									if(jsonObject2!=null){
+									if(cityObject!=null){
 										City city=new City();
-										city.setImg_url(jsonObject2.optString("city_img", ""));
-										String name = jsonObject2.optString("city_name", "");
+										city.setImg_url(cityObject.optString("city_img", ""));
+										String name = cityObject.optString("city_name", "");
 										city.setName(name);
-										city.setPinyin(jsonObject2.optString("city_name_en", ""));
+										city.setPinyin(cityObject.optString("city_name_en", ""));
 										if(name.equals(city_name)){
 											city.setIsSelect(true);
 										}else{
