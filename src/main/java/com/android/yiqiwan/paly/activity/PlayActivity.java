@@ -109,9 +109,9 @@ public class PlayActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Any page other than 0 is treated as the pending tab.
-        if (arg0 == 0) {
+        if (position == 0) {
             tv_ongoing.setSelected(true);
             tv_pending.setSelected(false);
         } else {

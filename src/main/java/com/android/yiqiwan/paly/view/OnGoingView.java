@@ -178,9 +178,9 @@ public class OnGoingView implements AdapterView.OnItemClickListener, PullToRefre
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		Chat c = (Chat) parent.getItemAtPosition(position);
+		Chat chat = (Chat) parent.getItemAtPosition(position);
 		Intent intent = new Intent(context, PlayDetailsWebActivity.class);
-		String productguid = c.getGuid();
+		String productguid = chat.getGuid();
 		// The product guid is added to the URL as it stands, with no encoding.
 		String url = "https://api.travel-app.example/wx/product-details?productGuid=" + productguid;
 		intent.putExtra("url", url);
