@@ -60,7 +60,7 @@ public class AwatchActivity extends BaseActivity {
 	private String imageUrlPath;
 	private Play play;
 	private String productguid;
-	private boolean IsCreate;
+	private boolean isCreated;
 	private String easemob_group;
 	private int type;
 
@@ -103,7 +103,7 @@ public class AwatchActivity extends BaseActivity {
 			play = (Play) getIntent().getSerializableExtra("play");
 			productguid = getIntent().getStringExtra("productguid");
 			// With no "play" extra the method returns here, before the title and reason
-			// TextWatchers are attached. IsCreate also stays false, so saving would create a new
+			// TextWatchers are attached. isCreated also stays false, so saving would create a new
 			// activity.
 			if (play == null) {
 				return;
@@ -120,10 +120,10 @@ public class AwatchActivity extends BaseActivity {
 			YQWApplication.disPlayUrIImage(imageUrlPath, iv_cover,
 					R.drawable.play_nomal);
 			tv_determine_release.setText("完成编辑");
-			// IsCreate == true makes later saves go to updateNonJoinableActivity. It is also set
+			// isCreated == true makes later saves go to updateNonJoinableActivity. It is also set
 			// after the first successful create, so a second tap updates instead of creating a
 			// duplicate.
-			IsCreate = true;
+			isCreated = true;
 		}
 
 		/** 编辑监听 **/
@@ -200,7 +200,7 @@ public class AwatchActivity extends BaseActivity {
 			} else {
 				exitTime = System.currentTimeMillis();
 			}
-			if (!IsCreate) {
+			if (!isCreated) {
 				// preview == 1 with types == 0 asks the server for a preview; on success the
 				// preview page opens.
 				release("createNonJoinableActivity", 0, 1);
@@ -215,7 +215,7 @@ public class AwatchActivity extends BaseActivity {
 			} else {
 				exitTime = System.currentTimeMillis();
 			}
-			if (!IsCreate) {
+			if (!isCreated) {
 				// types == 1 with preview == 0 is a real publish.
 				release("createNonJoinableActivity", 1, 0);
 			} else {
@@ -307,7 +307,7 @@ public class AwatchActivity extends BaseActivity {
 								// activity.
 								productguid = jsonObject.optString("activity_guid", "");
 								easemob_group = jsonObject.optString("easemob_group", "");
-								IsCreate = true;
+								isCreated = true;
 							}
 							if (types == 0) {
 								// 预览
