@@ -53,7 +53,7 @@ public class AwatchActivity extends BaseActivity {
 	private EditText et_title, et_reason, et_days_trip, et_destination;
 	private ImageView iv_cover;
 	private DisplayMetrics dm;
-	private long exitTime;
+	private long lastClickTime;
 	private String startDate;
 	private String imagePath;
 	private String token;
@@ -192,13 +192,13 @@ public class AwatchActivity extends BaseActivity {
 			addCoverImage();
 			break;
 		case R.id.preview:
-			// Preview and release share exitTime, so any second tap on either button within 2000
+			// Preview and release share lastClickTime, so any second tap on either button within 2000
 			// ms is rejected.
-			if ((System.currentTimeMillis() - exitTime) < 2000) {
+			if ((System.currentTimeMillis() - lastClickTime) < 2000) {
 				Toast.makeText(this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			if (!isCreated) {
 				// preview == 1 with types == 0 asks the server for a preview; on success the
@@ -209,11 +209,11 @@ public class AwatchActivity extends BaseActivity {
 			}
 			break;
 		case R.id.determine_release:
-			if ((System.currentTimeMillis() - exitTime) < 2000) {
+			if ((System.currentTimeMillis() - lastClickTime) < 2000) {
 				Toast.makeText(this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
 			if (!isCreated) {
 				// types == 1 with preview == 0 is a real publish.

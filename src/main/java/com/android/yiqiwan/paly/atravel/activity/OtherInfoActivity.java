@@ -54,7 +54,7 @@ public class OtherInfoActivity extends BaseActivity {
 	 * Shared by preview and publish, so a click on either within 2000 ms of the other is rejected
 	 * as a repeat.
 	 */
-	private long exitTime;//判断时间差
+	private long lastClickTime;//判断时间差
 
 	@Override
 	public void setContentView() {
@@ -127,19 +127,19 @@ public class OtherInfoActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.preview://预览，可以放到确定发布里面处理
-			if(System.currentTimeMillis()-exitTime<2000){
+			if(System.currentTimeMillis()-lastClickTime<2000){
 				Toast.makeText(OtherInfoActivity.this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 			}else{
-				exitTime=System.currentTimeMillis();
+				lastClickTime=System.currentTimeMillis();
 				// "prview" is the spelling that onPostExecute checks, so both places must match.
 				preview_And_determine_release("prview");
 			}
 			break;
 		case R.id.determine_release://确定发布
-			if(System.currentTimeMillis()-exitTime<2000){
+			if(System.currentTimeMillis()-lastClickTime<2000){
 				Toast.makeText(OtherInfoActivity.this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 			}else{
-				exitTime=System.currentTimeMillis();
+				lastClickTime=System.currentTimeMillis();
 				preview_And_determine_release("create");
 			}
 			break;

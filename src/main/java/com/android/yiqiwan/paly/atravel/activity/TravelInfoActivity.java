@@ -54,7 +54,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 	private List<TravelInfo> travelInfoList;
 	private int index = -1;
 	// 上次点击"下一步"的时间，用于防止重复点击
-	private long exitTime = 0L;
+	private long lastClickTime = 0L;
 
 	@Override
 	public void setContentView() {
@@ -104,10 +104,10 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 		case R.id.next:
 			// Clicks within 2000 ms of the last accepted one are ignored, so the next screen is
 			// not opened twice.
-			if (System.currentTimeMillis() - exitTime < 2000) {
+			if (System.currentTimeMillis() - lastClickTime < 2000) {
 				Toast.makeText(this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 			} else {
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 				next();
 			}
 			break;
