@@ -609,7 +609,7 @@ public class AwatchActivity extends BaseActivity {
         BitmapFactory.Options op = new BitmapFactory.Options();
      // inJustDecodeBounds如果设置为true,仅仅返回图片实际的宽和高,宽和高是赋值给opts.outWidth,opts.outHeight;
         op.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(path, op); // 获取尺寸信息
+        BitmapFactory.decodeFile(path, op); // 获取尺寸信息
      // 获取比例大小
         int wRatio = (int) Math.ceil(op.outWidth / (float) dm.widthPixels);
         int hRatio = (int) Math.ceil(op.outHeight / 406f);
@@ -622,7 +622,6 @@ public class AwatchActivity extends BaseActivity {
             }
         }
         op.inJustDecodeBounds = false;
-        bmp = BitmapFactory.decodeFile(path, op);
-        return bmp;
+        return BitmapFactory.decodeFile(path, op);
     }
 }
