@@ -383,8 +383,6 @@ public class AtravelActivity extends BaseActivity {
 															atravel.setStopDate(stop_date);
 															atravel.setCoverImgUrl("https://image.travel-app.example/"
 																	+ imgUrl);
-															atravel.setCoverImgUrl("https://image.travel-app.example/"
-																	+ imgUrl);
 															play.setAtravel(atravel);
 
 															intent.putExtra(
