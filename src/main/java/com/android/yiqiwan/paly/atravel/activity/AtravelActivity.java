@@ -453,7 +453,7 @@ public class AtravelActivity extends BaseActivity {
 							Intent intent = null;
 							try {
 								intent = new Intent(
-										"android.media.action.IMAGE_CAPTURE");
+										MediaStore.ACTION_IMAGE_CAPTURE);
 								intent.putExtra(MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(getFile()));
 								startActivityForResult(intent, 2);
@@ -467,7 +467,7 @@ public class AtravelActivity extends BaseActivity {
 							// Below API 19 the generic content chooser is used; from 19 the media
 							// store picker is used, whose result is resolved to a file path in
 							// onActivityResult.
-							if (Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 								intent = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");

@@ -654,7 +654,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 							case 1:
 								// Below API 19 the generic content picker is used; on newer
 								// versions the picker goes straight to MediaStore images.
-								if (android.os.Build.VERSION.SDK_INT < 19) {
+								if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 									intent = new Intent(Intent.ACTION_GET_CONTENT);
 									intent.setType("image/*");
 								} else {
