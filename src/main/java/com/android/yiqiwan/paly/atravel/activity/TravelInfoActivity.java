@@ -128,11 +128,11 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 	 * re-adds a blank first-day row.
 	 */
 	private void next() {
-		boolean is = travelInfoList.get(0).getTextDescription() == null;
-		boolean is1 = travelInfoList.get(0).getImageUrl() == null;
+		boolean noText = travelInfoList.get(0).getTextDescription() == null;
+		boolean noImage = travelInfoList.get(0).getImageUrl() == null;
 		// Blocks only when the first row has neither text nor an uploaded image; later rows are
 		// not checked.
-		if(is&is1) {
+		if(noText&noImage) {
 			Toast.makeText(this, "行程信息不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(this,OtherInfoActivity.class);
@@ -162,17 +162,17 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				// hidden.
 				int position = travelInfoList.size()-1;
 				final TravelInfo travelInfo = travelInfoList.get(position);
-				boolean is = travelInfo.getImageUrl()==null;
-				boolean is1 = travelInfo.getTextDescription()==null;
-				if(is&is1) {
+				boolean noImage = travelInfo.getImageUrl()==null;
+				boolean noText = travelInfo.getTextDescription()==null;
+				if(noImage&noText) {
 					travelInfo.setTextDescription(text);
 					travelInfoList.set(position, travelInfo);
 				} else {
-					TravelInfo travelInfo2 = new TravelInfo();
-					travelInfo2.setTextDescription(text);
-					travelInfo2.setDate(travelInfo.getDate());
-					travelInfo2.setDateShown(false);
-					travelInfoList.add(travelInfo2);
+					TravelInfo newTravelInfo = new TravelInfo();
+					newTravelInfo.setTextDescription(text);
+					newTravelInfo.setDate(travelInfo.getDate());
+					newTravelInfo.setDateShown(false);
+					travelInfoList.add(newTravelInfo);
 				}
 				
 				adapter.notifyDataSetChanged();
@@ -184,9 +184,9 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				if (file != null && file.exists()) {
 					int position = travelInfoList.size()-1;
 					final TravelInfo travelInfo = travelInfoList.get(position);
-					boolean is = travelInfo.getImageUrl()==null;
-					boolean is1 = travelInfo.getTextDescription()==null;
-					if(is&is1) {
+					boolean noImage = travelInfo.getImageUrl()==null;
+					boolean noText = travelInfo.getTextDescription()==null;
+					if(noImage&noText) {
 						// A blank last row takes the image in place; otherwise a new row on the
 						// last row's date is added only after the upload succeeds, so a failed
 						// upload adds nothing.
@@ -235,9 +235,9 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 							}
 						}.run();
 					} else {
-						TravelInfo travelInfo2 = new TravelInfo();
-						travelInfo2.setDate(travelInfo.getDate());
-						travelInfo2.setLocalImageUrl(imagePath);
+						TravelInfo newTravelInfo = new TravelInfo();
+						newTravelInfo.setDate(travelInfo.getDate());
+						newTravelInfo.setLocalImageUrl(imagePath);
 						new UploadPicTask(token, imagePath, -1, -1) {
 							private ProgressDialog dialog;
 
@@ -259,11 +259,11 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 										SmartLog.i(TAG, result);
 										if (has) {
 											String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-											travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
-											travelInfo2.setDateShown(false);
-											travelInfo2.setImagePathIsLocal(true);
+											newTravelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
+											newTravelInfo.setDateShown(false);
+											newTravelInfo.setImagePathIsLocal(true);
 											SmartLog.i(TAG, imagePath+"imagePath");
-											travelInfoList.add(travelInfo2);
+											travelInfoList.add(newTravelInfo);
 											adapter.notifyDataSetChanged();
 										}
 									} catch (JSONException e) {
@@ -310,9 +310,9 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 				}
 				int position = travelInfoList.size()-1;
 				final TravelInfo travelInfo = travelInfoList.get(position);
-				boolean is = travelInfo.getImageUrl()==null;
-				boolean is1 = travelInfo.getTextDescription()==null;
-				if(is&is1) {
+				boolean noImage = travelInfo.getImageUrl()==null;
+				boolean noText = travelInfo.getTextDescription()==null;
+				if(noImage&noText) {
 					travelInfo.setLocalImageUrl(imagePath);
 					new UploadPicTask(token, imagePath, -1, -1) {
 						private ProgressDialog dialog;
@@ -348,9 +348,9 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 						}
 					}.run();
 				} else {
-					TravelInfo travelInfo2 = new TravelInfo();
-					travelInfo2.setLocalImageUrl(imagePath);
-					travelInfo2.setDate(travelInfo.getDate());
+					TravelInfo newTravelInfo = new TravelInfo();
+					newTravelInfo.setLocalImageUrl(imagePath);
+					newTravelInfo.setDate(travelInfo.getDate());
 					new UploadPicTask(token, imagePath, -1, -1) {
 						private ProgressDialog dialog;
 
@@ -372,11 +372,11 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 									SmartLog.i(TAG, result);
 									if (has) {
 										String imgUrl = mJSONObject.optString("fileFieldStorageFileName", "");
-										travelInfo2.setImageUrl("https://images.travelapp.example/" + imgUrl);
-										travelInfo2.setDateShown(false);
-										travelInfo2.setImagePathIsLocal(true);
+										newTravelInfo.setImageUrl("https://images.travelapp.example/" + imgUrl);
+										newTravelInfo.setDateShown(false);
+										newTravelInfo.setImagePathIsLocal(true);
 										SmartLog.i(TAG, imagePath+"imagePath");
-										travelInfoList.add(travelInfo2);
+										travelInfoList.add(newTravelInfo);
 										adapter.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
