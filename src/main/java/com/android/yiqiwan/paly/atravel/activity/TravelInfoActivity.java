@@ -96,8 +96,7 @@ public class TravelInfoActivity extends BaseActivity implements AdapterView.OnIt
 
 	@Override
 	public void onClick(View v) {
-		Integer id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
