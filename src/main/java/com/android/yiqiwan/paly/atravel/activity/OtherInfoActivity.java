@@ -187,11 +187,10 @@ public class OtherInfoActivity extends BaseActivity {
 			if(TextUtils.isEmpty(pricing)){
 				Toast.makeText(OtherInfoActivity.this, "请选择一种定价方式", Toast.LENGTH_SHORT).show();
 			}else{
-				String str = tv_pople_num.getText().toString().trim();
-				String max_size=str;//最大参与人数
+				String max_size = tv_pople_num.getText().toString().trim();//最大参与人数
 				// Turns the display text back into the no-limit value; any other text is sent as
 				// it is.
-				if(str.equals("无限制")){
+				if(max_size.equals("无限制")){
 					max_size="-1";
 				}
 				User user = LocalCache.getInstance(OtherInfoActivity.this).getUserLoginInfo();
