@@ -162,9 +162,9 @@ public class OtherInfoActivity extends BaseActivity {
 			iv_price.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.pricing_price:
-			Intent intent2 = new Intent(OtherInfoActivity.this,SetPriceActivity.class);
-			intent2.putExtra("play", play);
-			startActivityForResult(intent2, 1);
+			Intent priceIntent = new Intent(OtherInfoActivity.this,SetPriceActivity.class);
+			priceIntent.putExtra("play", play);
+			startActivityForResult(priceIntent, 1);
 			break;
 		default:
 			break;
@@ -302,10 +302,10 @@ public class OtherInfoActivity extends BaseActivity {
 				/************
 				 * 非常重要，
 				 */
-				Atravel atravel2=(Atravel) data.getSerializableExtra("atravel");
-				atravel.setPriceList(atravel2.getPriceList());
+				Atravel returnedAtravel=(Atravel) data.getSerializableExtra("atravel");
+				atravel.setPriceList(returnedAtravel.getPriceList());
 
-				play.setAtravel(atravel2);
+				play.setAtravel(returnedAtravel);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -317,10 +317,10 @@ public class OtherInfoActivity extends BaseActivity {
 	private JSONArray getDescription_jsonArray(List<TravelInfo> list) throws JSONException{
 		JSONArray jsonArray = new JSONArray();
 		// index is 1-based: entry 0 gets index 1, entry 1 gets index 2.
-		int i=1;
+		int index=1;
 		for (int position = 0; position < list.size(); position++) {
 			JSONObject jsonObject=new JSONObject();
-			jsonObject.put("index", i++);
+			jsonObject.put("index", index++);
 			jsonObject.put("date", list.get(position).getDate());
 			if(list.get(position).getTextDescription()!=null){
 				jsonObject.put("type", "text");
