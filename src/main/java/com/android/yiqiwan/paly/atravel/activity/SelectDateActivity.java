@@ -138,8 +138,8 @@ public class SelectDateActivity extends BaseActivity {
 	}
 
 	//获取当前时间的后一年时间
-	public Date getHalfYearEndTime() {	
-		// Despite the name, this is 12 months from now. It is the right-paging limit.
+	public Date getOneYearLaterDate() {	
+		// 12 months from now; it is the right-paging limit.
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, 12);
 		Date dt=c.getTime();
@@ -173,7 +173,7 @@ public class SelectDateActivity extends BaseActivity {
 			}
 			break;
 		case R.id.right:
-			boolean flag2 = calendar.getCurDate().before(getHalfYearEndTime());
+			boolean flag2 = calendar.getCurDate().before(getOneYearLaterDate());
 			if(flag2){
 				String[] ya = calendar.clickRightMonth().split("-");
 				tv_date.setText(ya[0]+"年"+ya[1]+"月");
