@@ -143,8 +143,7 @@ public class SelectDateActivity extends BaseActivity {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, 12);
 		Date dt=c.getTime();
-		String str = format.format(dt);
-		SmartLog.i(TAG, str);
+		SmartLog.i(TAG, format.format(dt));
 		return dt;
 	}
 	@Override
@@ -166,15 +165,13 @@ public class SelectDateActivity extends BaseActivity {
 			break;
 		case R.id.left:
 			// Paging left stops once the shown month is before curDate.
-			boolean flag = calendar.getCurDate().before(curDate);
-			if(!flag){
+			if(!calendar.getCurDate().before(curDate)){
 				String[] ya = calendar.clickLeftMonth().split("-");
 				tv_date.setText(ya[0]+"年"+ya[1]+"月");
 			}
 			break;
 		case R.id.right:
-			boolean flag2 = calendar.getCurDate().before(getOneYearLaterDate());
-			if(flag2){
+			if(calendar.getCurDate().before(getOneYearLaterDate())){
 				String[] ya = calendar.clickRightMonth().split("-");
 				tv_date.setText(ya[0]+"年"+ya[1]+"月");
 			}
