@@ -118,9 +118,9 @@ public class SelectDateActivity extends BaseActivity {
 					}else{
 						//选择入住日期的时候不能选择今天之前的日期
 						if(type==1){
-							Date date2 = new Date(System.currentTimeMillis());
-							flag = downDate.before(date2);
-							if(format.format(downDate).equals(format.format(date2))){
+							Date today = new Date(System.currentTimeMillis());
+							flag = downDate.before(today);
+							if(format.format(downDate).equals(format.format(today))){
 								flag =false;
 							}
 							if(flag){
