@@ -94,7 +94,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 	private Atravel atravel;
 	private SimpleDateFormat format;
 	private boolean imagePathIsLocal = true;
-	private int choose = 0;
+	private int choose = PRICE;
 	private Play play;
 	private String activity_guid;// 上传套餐后返回的活动guid
 	private String imagePath;// 上传到服务器获取图片的路径，本地的路径
@@ -240,9 +240,9 @@ public class NewCreatPlayActivity extends BaseActivity {
 			if (play.getPay_type() == 0) {
 				iv_price.setVisibility(View.VISIBLE);
 				iv_free.setVisibility(View.GONE);
-				choose = 0;
+				choose = PRICE;
 			} else {
-				choose = 1;
+				choose = FREE;
 				iv_price.setVisibility(View.GONE);
 				iv_free.setVisibility(View.VISIBLE);
 			}
@@ -250,7 +250,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 		} else {
 
 			// A new play defaults to free, starts today and ends six months later.
-			choose = 1;
+			choose = FREE;
 
 			// 设置开始时间为当前日期，结束时间为开始时间的后半年
 			strStartDate = format.format(new Date(System.currentTimeMillis()));
@@ -311,7 +311,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 		case R.id.rl_new_creat_play_free:
 			iv_price.setVisibility(View.GONE);
 			iv_free.setVisibility(View.VISIBLE);
-			choose = 1;
+			choose = FREE;
 			break;
 		case R.id.rl_new_creat_play_price:
 			// SetPriceActivity edits the price list of the play's Atravel.
@@ -585,7 +585,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 			case SET_PRICE:
 				iv_price.setVisibility(View.VISIBLE);
 				iv_free.setVisibility(View.GONE);
-				choose = 0;
+				choose = PRICE;
 				atravel = (Atravel) data.getSerializableExtra("atravel");
 				// Choosing a price switches the play to paid (choose 0) and replaces its packages
 				// with the returned price list.
