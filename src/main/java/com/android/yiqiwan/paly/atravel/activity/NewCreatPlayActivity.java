@@ -106,7 +106,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 	private String strNumber = "";
 	private List<TravelInfo> travelInfoList;
 
-	private boolean isRelease = false;
+	private boolean isReleasing = false;
 
 	private int type;
 
@@ -334,7 +334,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 			startActivityForResult(intent, LIMITE);
 			break;
 		case R.id.tv_new_creat_play_release:
-			if (!isRelease) {
+			if (!isReleasing) {
 				preview("create");
 			} else {
 				Toast.makeText(this, "正在上传数据请稍等", Toast.LENGTH_SHORT).show();
@@ -687,17 +687,17 @@ public class NewCreatPlayActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			// isRelease blocks repeated release taps until the server answers; any answer, or none
+			// isReleasing blocks repeated release taps until the server answers; any answer, or none
 			// (a failed call), lets the user tap again.
 			if (oper.equals("create")) {
-				isRelease = true;
+				isReleasing = true;
 			}
 
 			new BaseTask(this, token, "updateActivityV2", jsonObject) {
 
 				@Override
 				protected void onPostExecute(String result) {
-					isRelease = false;
+					isReleasing = false;
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -718,7 +718,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 									intent.putExtra("productGuid", activity_guid);
 									startActivity(intent);
 								} else if (oper.equals("create")) {
-									isRelease = false;
+									isReleasing = false;
 									// When editing, the caller gets RESULT_OK and this screen
 									// closes; when creating, the success screen opens and this one
 									// stays on the back stack.
@@ -739,7 +739,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 									}
 								}
 							} else {
-								isRelease = false;
+								isReleasing = false;
 								Toast.makeText(NewCreatPlayActivity.this,
 										error_message, Toast.LENGTH_SHORT)
 										.show();
