@@ -790,8 +790,8 @@ public class NewCreatPlayActivity extends BaseActivity {
 			// 序号，从1开始
 			index++;
 			jsonObject.put("index", index);
-			SimpleDateFormat dataForm = new SimpleDateFormat("yyyy-MM-dd");
-			jsonObject.put("date", dataForm.format(new Date()));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			jsonObject.put("date", dateFormat.format(new Date()));
 
 			// 类型 title-标题 text-描述 image-图片
 			if (travelInfos.get(i).getTitle() != null) {
