@@ -1008,7 +1008,6 @@ public class NewCreatPlayActivity extends BaseActivity {
 
 		Date date = calendar.getTime();
 
-		String dateStr = format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 }
