@@ -53,14 +53,14 @@ public class AwatchActivity extends BaseActivity {
 	private EditText et_title, et_reason, et_days_trip, et_destination;
 	private ImageView iv_cover;
 	private DisplayMetrics dm;
-	private long exitTime;
+	private long lastClickTime;
 	private String startDate;
 	private String imagePath;
 	private String token;
 	private String imageUrlPath;
 	private Play play;
 	private String productguid;
-	private boolean IsCreate;
+	private boolean isCreated;
 	private String easemob_group;
 	private int type;
 
@@ -103,7 +103,7 @@ public class AwatchActivity extends BaseActivity {
 			play = (Play) getIntent().getSerializableExtra("play");
 			productguid = getIntent().getStringExtra("productguid");
 			// With no "play" extra the method returns here, before the title and reason
-			// TextWatchers are attached. IsCreate also stays false, so saving would create a new
+			// TextWatchers are attached. isCreated also stays false, so saving would create a new
 			// activity.
 			if (play == null) {
 				return;
@@ -120,10 +120,10 @@ public class AwatchActivity extends BaseActivity {
 			YQWApplication.disPlayUrIImage(imageUrlPath, iv_cover,
 					R.drawable.play_nomal);
 			tv_determine_release.setText("完成编辑");
-			// IsCreate == true makes later saves go to updateNonJoinableActivity. It is also set
+			// isCreated == true makes later saves go to updateNonJoinableActivity. It is also set
 			// after the first successful create, so a second tap updates instead of creating a
 			// duplicate.
-			IsCreate = true;
+			isCreated = true;
 		}
 
 		/** 编辑监听 **/
@@ -192,15 +192,15 @@ public class AwatchActivity extends BaseActivity {
 			addCoverImage();
 			break;
 		case R.id.preview:
-			// Preview and release share exitTime, so any second tap on either button within 2000
+			// Preview and release share lastClickTime, so any second tap on either button within 2000
 			// ms is rejected.
-			if ((System.currentTimeMillis() - exitTime) < 2000) {
+			if ((System.currentTimeMillis() - lastClickTime) < 2000) {
 				Toast.makeText(this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
-			if (!IsCreate) {
+			if (!isCreated) {
 				// preview == 1 with types == 0 asks the server for a preview; on success the
 				// preview page opens.
 				release("createNonJoinableActivity", 0, 1);
@@ -209,13 +209,13 @@ public class AwatchActivity extends BaseActivity {
 			}
 			break;
 		case R.id.determine_release:
-			if ((System.currentTimeMillis() - exitTime) < 2000) {
+			if ((System.currentTimeMillis() - lastClickTime) < 2000) {
 				Toast.makeText(this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				exitTime = System.currentTimeMillis();
+				lastClickTime = System.currentTimeMillis();
 			}
-			if (!IsCreate) {
+			if (!isCreated) {
 				// types == 1 with preview == 0 is a real publish.
 				release("createNonJoinableActivity", 1, 0);
 			} else {
@@ -307,7 +307,7 @@ public class AwatchActivity extends BaseActivity {
 								// activity.
 								productguid = jsonObject.optString("activity_guid", "");
 								easemob_group = jsonObject.optString("easemob_group", "");
-								IsCreate = true;
+								isCreated = true;
 							}
 							if (types == 0) {
 								// 预览
@@ -609,7 +609,7 @@ public class AwatchActivity extends BaseActivity {
         BitmapFactory.Options op = new BitmapFactory.Options();
      // inJustDecodeBounds如果设置为true,仅仅返回图片实际的宽和高,宽和高是赋值给opts.outWidth,opts.outHeight;
         op.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(path, op); // 获取尺寸信息
+        BitmapFactory.decodeFile(path, op); // 获取尺寸信息
      // 获取比例大小
         int wRatio = (int) Math.ceil(op.outWidth / (float) dm.widthPixels);
         int hRatio = (int) Math.ceil(op.outHeight / 406f);
@@ -622,7 +622,6 @@ public class AwatchActivity extends BaseActivity {
             }
         }
         op.inJustDecodeBounds = false;
-        bmp = BitmapFactory.decodeFile(path, op);
-        return bmp;
+        return BitmapFactory.decodeFile(path, op);
     }
 }

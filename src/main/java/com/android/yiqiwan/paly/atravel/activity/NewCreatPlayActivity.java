@@ -94,7 +94,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 	private Atravel atravel;
 	private SimpleDateFormat format;
 	private boolean imagePathIsLocal = true;
-	private int choose = 0;
+	private int choose = PRICE;
 	private Play play;
 	private String activity_guid;// 上传套餐后返回的活动guid
 	private String imagePath;// 上传到服务器获取图片的路径，本地的路径
@@ -106,7 +106,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 	private String strNumber = "";
 	private List<TravelInfo> travelInfoList;
 
-	private boolean isRelease = false;
+	private boolean isReleasing = false;
 
 	private int type;
 
@@ -240,9 +240,9 @@ public class NewCreatPlayActivity extends BaseActivity {
 			if (play.getPay_type() == 0) {
 				iv_price.setVisibility(View.VISIBLE);
 				iv_free.setVisibility(View.GONE);
-				choose = 0;
+				choose = PRICE;
 			} else {
-				choose = 1;
+				choose = FREE;
 				iv_price.setVisibility(View.GONE);
 				iv_free.setVisibility(View.VISIBLE);
 			}
@@ -250,7 +250,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 		} else {
 
 			// A new play defaults to free, starts today and ends six months later.
-			choose = 1;
+			choose = FREE;
 
 			// 设置开始时间为当前日期，结束时间为开始时间的后半年
 			strStartDate = format.format(new Date(System.currentTimeMillis()));
@@ -311,7 +311,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 		case R.id.rl_new_creat_play_free:
 			iv_price.setVisibility(View.GONE);
 			iv_free.setVisibility(View.VISIBLE);
-			choose = 1;
+			choose = FREE;
 			break;
 		case R.id.rl_new_creat_play_price:
 			// SetPriceActivity edits the price list of the play's Atravel.
@@ -334,7 +334,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 			startActivityForResult(intent, LIMITE);
 			break;
 		case R.id.tv_new_creat_play_release:
-			if (!isRelease) {
+			if (!isReleasing) {
 				preview("create");
 			} else {
 				Toast.makeText(this, "正在上传数据请稍等", Toast.LENGTH_SHORT).show();
@@ -585,7 +585,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 			case SET_PRICE:
 				iv_price.setVisibility(View.VISIBLE);
 				iv_free.setVisibility(View.GONE);
-				choose = 0;
+				choose = PRICE;
 				atravel = (Atravel) data.getSerializableExtra("atravel");
 				// Choosing a price switches the play to paid (choose 0) and replaces its packages
 				// with the returned price list.
@@ -687,17 +687,17 @@ public class NewCreatPlayActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			// isRelease blocks repeated release taps until the server answers; any answer, or none
+			// isReleasing blocks repeated release taps until the server answers; any answer, or none
 			// (a failed call), lets the user tap again.
 			if (oper.equals("create")) {
-				isRelease = true;
+				isReleasing = true;
 			}
 
 			new BaseTask(this, token, "updateActivityV2", jsonObject) {
 
 				@Override
 				protected void onPostExecute(String result) {
-					isRelease = false;
+					isReleasing = false;
 					if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
@@ -718,7 +718,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 									intent.putExtra("productGuid", activity_guid);
 									startActivity(intent);
 								} else if (oper.equals("create")) {
-									isRelease = false;
+									isReleasing = false;
 									// When editing, the caller gets RESULT_OK and this screen
 									// closes; when creating, the success screen opens and this one
 									// stays on the back stack.
@@ -739,7 +739,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 									}
 								}
 							} else {
-								isRelease = false;
+								isReleasing = false;
 								Toast.makeText(NewCreatPlayActivity.this,
 										error_message, Toast.LENGTH_SHORT)
 										.show();
@@ -790,8 +790,8 @@ public class NewCreatPlayActivity extends BaseActivity {
 			// 序号，从1开始
 			index++;
 			jsonObject.put("index", index);
-			SimpleDateFormat dataForm = new SimpleDateFormat("yyyy-MM-dd");
-			jsonObject.put("date", dataForm.format(new Date()));
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+			jsonObject.put("date", dateFormat.format(new Date()));
 
 			// 类型 title-标题 text-描述 image-图片
 			if (travelInfos.get(i).getTitle() != null) {
@@ -1008,7 +1008,6 @@ public class NewCreatPlayActivity extends BaseActivity {
 
 		Date date = calendar.getTime();
 
-		String dateStr = format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 }

@@ -54,7 +54,7 @@ public class OtherInfoActivity extends BaseActivity {
 	 * Shared by preview and publish, so a click on either within 2000 ms of the other is rejected
 	 * as a repeat.
 	 */
-	private long exitTime;//判断时间差
+	private long lastClickTime;//判断时间差
 
 	@Override
 	public void setContentView() {
@@ -127,19 +127,19 @@ public class OtherInfoActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.preview://预览，可以放到确定发布里面处理
-			if(System.currentTimeMillis()-exitTime<2000){
+			if(System.currentTimeMillis()-lastClickTime<2000){
 				Toast.makeText(OtherInfoActivity.this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 			}else{
-				exitTime=System.currentTimeMillis();
+				lastClickTime=System.currentTimeMillis();
 				// "prview" is the spelling that onPostExecute checks, so both places must match.
 				preview_And_determine_release("prview");
 			}
 			break;
 		case R.id.determine_release://确定发布
-			if(System.currentTimeMillis()-exitTime<2000){
+			if(System.currentTimeMillis()-lastClickTime<2000){
 				Toast.makeText(OtherInfoActivity.this, "您已经点击过了", Toast.LENGTH_SHORT).show();
 			}else{
-				exitTime=System.currentTimeMillis();
+				lastClickTime=System.currentTimeMillis();
 				preview_And_determine_release("create");
 			}
 			break;
@@ -162,9 +162,9 @@ public class OtherInfoActivity extends BaseActivity {
 			iv_price.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.pricing_price:
-			Intent intent2 = new Intent(OtherInfoActivity.this,SetPriceActivity.class);
-			intent2.putExtra("play", play);
-			startActivityForResult(intent2, 1);
+			Intent priceIntent = new Intent(OtherInfoActivity.this,SetPriceActivity.class);
+			priceIntent.putExtra("play", play);
+			startActivityForResult(priceIntent, 1);
 			break;
 		default:
 			break;
@@ -187,11 +187,10 @@ public class OtherInfoActivity extends BaseActivity {
 			if(TextUtils.isEmpty(pricing)){
 				Toast.makeText(OtherInfoActivity.this, "请选择一种定价方式", Toast.LENGTH_SHORT).show();
 			}else{
-				String str = tv_pople_num.getText().toString().trim();
-				String max_size=str;//最大参与人数
+				String max_size = tv_pople_num.getText().toString().trim();//最大参与人数
 				// Turns the display text back into the no-limit value; any other text is sent as
 				// it is.
-				if(str.equals("无限制")){
+				if(max_size.equals("无限制")){
 					max_size="-1";
 				}
 				User user = LocalCache.getInstance(OtherInfoActivity.this).getUserLoginInfo();
@@ -303,10 +302,10 @@ public class OtherInfoActivity extends BaseActivity {
 				/************
 				 * 非常重要，
 				 */
-				Atravel atravel2=(Atravel) data.getSerializableExtra("atravel");
-				atravel.setPriceList(atravel2.getPriceList());
+				Atravel returnedAtravel=(Atravel) data.getSerializableExtra("atravel");
+				atravel.setPriceList(returnedAtravel.getPriceList());
 
-				play.setAtravel(atravel2);
+				play.setAtravel(returnedAtravel);
 			}
 			super.onActivityResult(requestCode, resultCode, data);
 		}
@@ -318,10 +317,10 @@ public class OtherInfoActivity extends BaseActivity {
 	private JSONArray getDescription_jsonArray(List<TravelInfo> list) throws JSONException{
 		JSONArray jsonArray = new JSONArray();
 		// index is 1-based: entry 0 gets index 1, entry 1 gets index 2.
-		int i=1;
+		int index=1;
 		for (int position = 0; position < list.size(); position++) {
 			JSONObject jsonObject=new JSONObject();
-			jsonObject.put("index", i++);
+			jsonObject.put("index", index++);
 			jsonObject.put("date", list.get(position).getDate());
 			if(list.get(position).getTextDescription()!=null){
 				jsonObject.put("type", "text");

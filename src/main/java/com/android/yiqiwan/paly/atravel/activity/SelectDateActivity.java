@@ -118,9 +118,9 @@ public class SelectDateActivity extends BaseActivity {
 					}else{
 						//选择入住日期的时候不能选择今天之前的日期
 						if(type==1){
-							Date date2 = new Date(System.currentTimeMillis());
-							flag = downDate.before(date2);
-							if(format.format(downDate).equals(format.format(date2))){
+							Date today = new Date(System.currentTimeMillis());
+							flag = downDate.before(today);
+							if(format.format(downDate).equals(format.format(today))){
 								flag =false;
 							}
 							if(flag){
@@ -138,13 +138,12 @@ public class SelectDateActivity extends BaseActivity {
 	}
 
 	//获取当前时间的后一年时间
-	public Date getHalfYearEndTime() {	
-		// Despite the name, this is 12 months from now. It is the right-paging limit.
+	public Date getOneYearLaterDate() {	
+		// 12 months from now; it is the right-paging limit.
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, 12);
 		Date dt=c.getTime();
-		String str = format.format(dt);
-		SmartLog.i(TAG, str);
+		SmartLog.i(TAG, format.format(dt));
 		return dt;
 	}
 	@Override
@@ -166,15 +165,13 @@ public class SelectDateActivity extends BaseActivity {
 			break;
 		case R.id.left:
 			// Paging left stops once the shown month is before curDate.
-			boolean flag = calendar.getCurDate().before(curDate);
-			if(!flag){
+			if(!calendar.getCurDate().before(curDate)){
 				String[] ya = calendar.clickLeftMonth().split("-");
 				tv_date.setText(ya[0]+"年"+ya[1]+"月");
 			}
 			break;
 		case R.id.right:
-			boolean flag2 = calendar.getCurDate().before(getHalfYearEndTime());
-			if(flag2){
+			if(calendar.getCurDate().before(getOneYearLaterDate())){
 				String[] ya = calendar.clickRightMonth().split("-");
 				tv_date.setText(ya[0]+"年"+ya[1]+"月");
 			}
