@@ -209,12 +209,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 						if (stopDateObject == null) {
 							continue;
 						} else {
-							ProductTime endDate = new ProductTime();
-							endDate.setDate(stopDateObject.optInt("date", -1));
-							endDate.setDay(stopDateObject.optInt("day", -1));
-							endDate.setMonth(stopDateObject.optInt("month", -1));
-							endDate.setYear(stopDateObject.optInt("year", -1));
-							chat.setStop_date(endDate);
+							ProductTime stopDate = new ProductTime();
+							stopDate.setDate(stopDateObject.optInt("date", -1));
+							stopDate.setDay(stopDateObject.optInt("day", -1));
+							stopDate.setMonth(stopDateObject.optInt("month", -1));
+							stopDate.setYear(stopDateObject.optInt("year", -1));
+							chat.setStop_date(stopDate);
 						}
 					}
 
@@ -225,12 +225,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 						if (endDateObject == null) {
 							continue;
 						} else {
-							ProductTime stopDate = new ProductTime();
-							stopDate.setDate(endDateObject.optInt("date", -1));
-							stopDate.setDay(endDateObject.optInt("day", -1));
-							stopDate.setMonth(endDateObject.optInt("month", -1));
-							stopDate.setYear(endDateObject.optInt("year", -1));
-							chat.setEnd_date(stopDate);
+							ProductTime endDate = new ProductTime();
+							endDate.setDate(endDateObject.optInt("date", -1));
+							endDate.setDay(endDateObject.optInt("day", -1));
+							endDate.setMonth(endDateObject.optInt("month", -1));
+							endDate.setYear(endDateObject.optInt("year", -1));
+							chat.setEnd_date(endDate);
 						}
 					}
 					//群消息
