@@ -154,16 +154,16 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	public List<Chat> JSONObjectToList(JSONObject jsonObject) {
 		List<Chat> chats = new ArrayList<Chat>();
-		JSONArray JSONArray_ongoing = jsonObject.optJSONArray("ongoing_activities");
+		JSONArray ongoingActivities = jsonObject.optJSONArray("ongoing_activities");
 		// Type 0 marks every item parsed here as an ongoing activity.
-		JSONArrayToList(JSONArray_ongoing, 0, chats);
+		JSONArrayToList(ongoingActivities, 0, chats);
 		return chats;
 	}
 
-	public void JSONArrayToList(JSONArray JSONArray, int type, List<Chat> chats) {
-		if (JSONArray != null && JSONArray.length() != 0) {
-			for (int i = 0; i < JSONArray.length(); i++) {
-				JSONObject itemObject = JSONArray.optJSONObject(i);
+	public void JSONArrayToList(JSONArray jsonArray, int type, List<Chat> chats) {
+		if (jsonArray != null && jsonArray.length() != 0) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject itemObject = jsonArray.optJSONObject(i);
 				if (itemObject != null) {
 					Chat chat = new Chat();
 					chat.setGuid(itemObject.optString("guid", ""));
