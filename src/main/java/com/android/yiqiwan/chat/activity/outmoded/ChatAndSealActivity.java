@@ -295,7 +295,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 		try {
 			jsonObject.put("user_guid", user_guid);
 			jsonObject.put("easemob_group", chat.getEasemob_group());
-			BaseTask chatLevelTask = new BaseTask(this, token, "joinActivity", jsonObject) {
+			BaseTask joinTask = new BaseTask(this, token, "joinActivity", jsonObject) {
 
 				@Override
 				protected void onPostExecute(String result) {
@@ -326,7 +326,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 					}	
 				}
 			};
-			chatLevelTask.run();
+			joinTask.run();
 		}catch (JSONException e) {
 			SmartLog.w("JoinGroupAdapter", "加群失败", e);
 			e.printStackTrace();
