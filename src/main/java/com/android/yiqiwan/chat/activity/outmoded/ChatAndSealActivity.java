@@ -44,7 +44,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 	private int chatType;
 	private int type;
 	//是否点击
-	private boolean IsClick;
+	private boolean joinClicked;
 	private TextView tv_title; // 标题
 	// 数据加载完成后初始化页面
 	private Handler handler = new Handler() {
@@ -124,7 +124,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 				findViewById(R.id.ll_join_group).setVisibility(View.VISIBLE);
 			}
 			// The listener is attached even when the join bar stays hidden. The click is guarded
-			// by IsClick.
+			// by joinClicked.
 			findViewById(R.id.join_group).setOnClickListener(this);
 			// -------------------------------------
 		}
@@ -150,10 +150,10 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 			break;
 		case R.id.join_group:
 			//防止反复点击只能生效一次
-			if(!IsClick){
+			if(!joinClicked){
 				//加群
 				joinGroup(chat);
-				IsClick = true;
+				joinClicked = true;
 			}
 			break;
 		default:
@@ -301,7 +301,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 				protected void onPostExecute(String result) {
 					// A failed request (null result) lets the button be tapped again, as an error does.
 					if (result == null) {
-						IsClick = false;
+						joinClicked = false;
 						return;
 					}
 					try {
@@ -316,7 +316,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 							showToast();
 						}else{
 							//可以再次点击
-							IsClick = false;
+							joinClicked = false;
 							Toast.makeText(ChatAndSealActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							
 						}	
