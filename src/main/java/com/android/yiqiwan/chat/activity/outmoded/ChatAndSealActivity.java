@@ -94,27 +94,27 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 			tv_title.setText(chat.getTitle());
 			// --------------tabhost------------------
 			TabHost tabHost = getTabHost();
-			Intent intent1 = new Intent(this, ChatActivity.class);
-			intent1.putExtra("chat", chat);
+			Intent chatIntent = new Intent(this, ChatActivity.class);
+			chatIntent.putExtra("chat", chat);
 			// 传chatType
-			intent1.putExtra("chatType", chatType);
+			chatIntent.putExtra("chatType", chatType);
 			// 传群id
-			intent1.putExtra("groupId", groupId);
-			View view1 = LayoutInflater.from(this).inflate(R.layout.tab_chat,
+			chatIntent.putExtra("groupId", groupId);
+			View chatIndicator = LayoutInflater.from(this).inflate(R.layout.tab_chat,
 					null);
-			tabHost.addTab(tabHost.newTabSpec("群聊").setIndicator(view1)
-					.setContent(intent1));
-			Intent intent2 = new Intent(this, SealActivity.class);
+			tabHost.addTab(tabHost.newTabSpec("群聊").setIndicator(chatIndicator)
+					.setContent(chatIntent));
+			Intent sealIntent = new Intent(this, SealActivity.class);
 			// Requires the owner to be set. The handler guarantees this by firing only when the
 			// owner object exists.
-			intent2.putExtra("owner_guid",chat.getOwner().getUserGuid());
+			sealIntent.putExtra("owner_guid",chat.getOwner().getUserGuid());
 			SmartLog.i(TAG, chat.getOwner().getUserGuid());
 			// 传群id
-			intent2.putExtra("groupId", groupId);
-			View view2 = LayoutInflater.from(this).inflate(R.layout.tab_seal,
+			sealIntent.putExtra("groupId", groupId);
+			View sealIndicator = LayoutInflater.from(this).inflate(R.layout.tab_seal,
 					null);
-			tabHost.addTab(tabHost.newTabSpec("直播图记").setIndicator(view2)
-					.setContent(intent2));
+			tabHost.addTab(tabHost.newTabSpec("直播图记").setIndicator(sealIndicator)
+					.setContent(sealIntent));
 			if (type == 0) {
 				tabHost.setCurrentTab(0);
 			} else if (type == 1) {
