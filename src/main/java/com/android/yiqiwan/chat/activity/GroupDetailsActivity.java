@@ -234,7 +234,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 				
 				// Declared final so the anonymous task can fill it in and start it once the reply
 				// arrives.
-				final Intent intent1 = new Intent(this, ToViewTripActivity.class);
+				final Intent travelIntent = new Intent(this, ToViewTripActivity.class);
 				try
 				{
 					//获取userGuid
@@ -265,11 +265,11 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 										String shineguid=jsonObject.optString("guid", "");
 										// Type 2 marks a travel-notes page and type 1 a schedule
 										// page; both open the same activity.
-										intent1.putExtra("type", 2);
-										intent1.putExtra("url",url);
-										intent1.putExtra("shineguid",shineguid);
-										intent1.putExtra("productguid",chat.getGuid());
-										startActivity(intent1);
+										travelIntent.putExtra("type", 2);
+										travelIntent.putExtra("url",url);
+										travelIntent.putExtra("shineguid",shineguid);
+										travelIntent.putExtra("productguid",chat.getGuid());
+										startActivity(travelIntent);
 									}
 									else
 									{
