@@ -292,13 +292,13 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 				}
 				break;
 			case R.id.login_out:
-				out();
+				confirmQuit();
 				break;
-			// The dialog buttons from out() share this listener, so their ids are handled
+			// The dialog buttons from confirmQuit() share this listener, so their ids are handled
 			// alongside the screen's own views.
 			case R.id.tv_dialog_sure:
 				dialog.dismiss();
-				loginOut();
+				quitGroup();
 				break;
 			case R.id.tv_dialog_cancel:
 				dialog.dismiss();
@@ -309,7 +309,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 	/***
 	 * 退群功能
 	 */
-	private void out()
+	private void confirmQuit()
 	{
 		// Sets the dialog width to four fifths of the screen, e.g. 1080 px gives 864 px.
 		WindowManager manager = getWindowManager();
@@ -333,7 +333,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * Leaves the group as the logged-in user, then returns to a fresh MainActivity task.
 	 */
-	private void loginOut()
+	private void quitGroup()
 	{
 		try
 		{
