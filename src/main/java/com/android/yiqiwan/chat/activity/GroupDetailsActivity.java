@@ -62,7 +62,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 			
 			tv_group_number.setText(chat.getEasemob_group());
 			
-			// Only type 2 hides the schedule entry; the click listener is still set on line 78,
+			// Only type 2 hides the schedule entry; the click listener is still set below,
 			// but a GONE view takes no clicks.
 			if (chat.getType() == 2)
 			{
