@@ -369,7 +369,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	
 	private void sendPicByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		// With a cursor, the file path comes from the MediaStore DATA column. A null path or the
 		// text "null" counts as not found.
 		if (cursor != null) {
@@ -379,7 +379,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			cursor.close();
 
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(OnGoingActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(OnGoingActivity.this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -389,7 +389,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			// With no cursor, the Uri path itself is taken as a file path.
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(OnGoingActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(OnGoingActivity.this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
