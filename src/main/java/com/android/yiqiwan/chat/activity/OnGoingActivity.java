@@ -406,13 +406,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		String toChatUsername = chats.get(viewPager.getCurrentItem()).getEasemob_group();
 		if(!TextUtils.isEmpty(toChatUsername)){
 			conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-			String to = toChatUsername;
 			// create and add image message in view
 			EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 			// 群聊，设置chattype,默认是单聊
 				message.setChatType(EMMessage.ChatType.GroupChat);
 
-			message.setReceipt(to);
+			message.setReceipt(toChatUsername);
 			ImageMessageBody body = new ImageMessageBody(new File(filePath));
 			// 发送原图
 			body.setSendOriginalImage(true);
