@@ -251,9 +251,8 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			if (!TextUtils.isEmpty(easemob_group)) {
 				EMConversation conversation = EMChatManager.getInstance().getConversation(easemob_group);
 				// ****************获取会话中的消息数************************
-				 int unread_Msgs = conversation.getUnreadMsgCount();
 				// 更新数据
-				chat.setUnread_MsgsCount(unread_Msgs);
+				chat.setUnread_MsgsCount(conversation.getUnreadMsgCount());
 			}
 			
 			chatList.add(chat);
