@@ -397,14 +397,14 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		// With a cursor, the file path comes from the DATA column, and a null or "null" value
 		// counts as not found. Without a cursor, the uri path itself is treated as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -413,7 +413,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;

@@ -238,14 +238,14 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		// With a cursor, the DATA column gives the path, and a null or "null" value counts as not
 		// found. Otherwise the uri path is used as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -254,7 +254,7 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
