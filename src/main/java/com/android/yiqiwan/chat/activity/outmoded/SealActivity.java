@@ -198,8 +198,8 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 	 */
 	public void selectPicFromCamera() {
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
+			String noSdCard = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(this, noSdCard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The timestamp keeps each capture's file name distinct. cameraFile is kept for
