@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.general.data.entity.ImageAndVideo;
 import com.android.general.data.entity.Seal;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.BaseActivity;
@@ -75,7 +74,7 @@ public class GalleryActivity extends BaseActivity implements
 			for (int i = 0; i < seal.getImageAndVideos().size(); i++) {
 				// One page is created per image or video, in list order, and position indexes into
 				// this list.
-				sealView = new SealView(this, (ImageAndVideo) seal.getImageAndVideos().get(i));
+				sealView = new SealView(this, seal.getImageAndVideos().get(i));
 				views.add(sealView.getView());
 			}
 			//实例化适配器
