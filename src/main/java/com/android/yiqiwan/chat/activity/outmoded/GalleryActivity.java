@@ -103,11 +103,10 @@ public class GalleryActivity extends BaseActivity implements
 	//页面划动时
 	@Override
 	public void onPageScrollStateChanged(int which) {
-		// The first and last pages never hide the header and footer. State 1 is
-		// SCROLL_STATE_DRAGGING.
+		// The first and last pages never hide the header and footer.
 		if (viewPager.getCurrentItem() != views.size() - 1 && viewPager.getCurrentItem() != 0) {
 			switch (which) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				views.get(viewPager.getCurrentItem()).findViewById(R.id.ly_head).setVisibility(View.INVISIBLE);
 				findViewById(R.id.ly_foot).setVisibility(View.INVISIBLE);
 				break;
