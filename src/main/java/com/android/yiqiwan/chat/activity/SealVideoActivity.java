@@ -53,10 +53,10 @@ public class SealVideoActivity extends BaseActivity {
 	
 	class ClickEvent implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			if (arg0 == btnPause) {
+		public void onClick(View v) {
+			if (v == btnPause) {
 				player.pause();
-			}else if(arg0 == btnPlayUrl){
+			}else if(v == btnPlayUrl){
 				// The URL is read from the intent on each click and is null if the extra is
 				// missing.
 				String url = getIntent().getStringExtra("url");

@@ -46,10 +46,10 @@ public class SealVideoActivity extends BaseActivity {
 	
 	class ClickEvent implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
-			if(arg0==btnPause){
+		public void onClick(View v) {
+			if(v==btnPause){
 				player.pause();
-			}else if(arg0==btnPlayUrl){
+			}else if(v==btnPlayUrl){
 				// The url is read on each click, so the same intent extra is replayed every time.
 				String url=getIntent().getStringExtra("url");
 				SmartLog.i(TAG, url);
