@@ -121,23 +121,23 @@ public class SealAdapter extends BaseAdapter<Seal> {
 					}
 					// Entries without a "photo_list" array are dropped; an empty array still adds
 					// a seal with no media.
-					JSONArray jsonArray2 = jsonObject.optJSONArray("photo_list");
-					if(jsonArray2==null){
+					JSONArray photoList = jsonObject.optJSONArray("photo_list");
+					if(photoList==null){
 						continue;
 					}
 					// Each media item's fields default to "" when absent.
 					List<ImageAndVideo> imageAndVideos = new ArrayList<ImageAndVideo>();
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						JSONObject jsonObject2 = jsonArray2.optJSONObject(j);
-						if (jsonObject2 != null) {
+					for (int j = 0; j < photoList.length(); j++) {
+						JSONObject photoObject = photoList.optJSONObject(j);
+						if (photoObject != null) {
 							ImageAndVideo imageAndVideo = new ImageAndVideo();
-							imageAndVideo.setSend_time(jsonObject2.optString(
+							imageAndVideo.setSend_time(photoObject.optString(
 									"send_time", ""));
-							imageAndVideo.setThumbnail(jsonObject2.optString(
+							imageAndVideo.setThumbnail(photoObject.optString(
 									"thumbnail", ""));
-							imageAndVideo.setType(jsonObject2.optString("type",
+							imageAndVideo.setType(photoObject.optString("type",
 									""));
-							imageAndVideo.setUrl(jsonObject2
+							imageAndVideo.setUrl(photoObject
 									.optString("url", ""));
 							imageAndVideos.add(imageAndVideo);
 						}
