@@ -105,8 +105,8 @@ public class SealAdapter extends BaseAdapter<Seal> {
 				JSONObject jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject != null) {
 					Seal seal = new Seal();
-					boolean start_date = jsonObject.has("date");
-					if (start_date) {
+					boolean hasDate = jsonObject.has("date");
+					if (hasDate) {
 						// A non-object "date" drops the entry.
 						JSONObject jObject = jsonObject.optJSONObject("date");
 						if (jObject == null)
