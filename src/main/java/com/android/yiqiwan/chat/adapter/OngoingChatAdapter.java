@@ -69,13 +69,13 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		final Chat chat = list.get(position);
 		ItemCache itemCache = (ItemCache) convertView.getTag();
 
-		long dateval = System.currentTimeMillis();
-		Date date = new Date(dateval);
+		long now = System.currentTimeMillis();
+		Date date = new Date(now);
 		// Whole days elapsed since the start, counted from 1; e.g. a start 36 hours ago gives 1 +
 		// 1 = DAY 2. Integer division truncates, and the millisecond product 86,400,000 fits in an
 		// int.
-		int i = (int) ((dateval - chat.getStart_date().getTime()) / (1000 * 3600 * 24)) + 1;
-		itemCache.tv_days.setText("DAY " + i);
+		int days = (int) ((now - chat.getStart_date().getTime()) / (1000 * 3600 * 24)) + 1;
+		itemCache.tv_days.setText("DAY " + days);
 		// The date shown is today's, taken from the device clock, not the activity's start date.
 		itemCache.tv_date.setText(date.getDate() + "");
 		// Date.getDay() returns 0 for Sunday, so it gets its own label; 1 to 6 go through the
