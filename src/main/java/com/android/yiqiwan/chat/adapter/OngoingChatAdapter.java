@@ -235,22 +235,22 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 			// Received locations format the sender into the string resource; sent ones use the
 			// prefix alone.
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest, message.getFrom());
 				return digest;
 			} else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 			}
 			break;
 		case IMAGE: // 图片消息
 			ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture) + imageBody.getFileName();
+			digest = getString(context, R.string.picture) + imageBody.getFileName();
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 			break;
 		case TXT: // 文本消息
 			// Text messages flagged "is_voice_call" get the voice-call label in front of their
@@ -261,12 +261,12 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call)
+				digest = getString(context, R.string.voice_call)
 						+ txtBody.getMessage();
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			System.err.println("error, unknow type");
@@ -276,7 +276,7 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }

@@ -250,22 +250,22 @@ public class OngoingChatView implements View.OnClickListener {
 		switch (message.getType()) {
 		case LOCATION: // 位置消息
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest, message.getFrom());
 				return digest;
 			} else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 			}
 			break;
 		case IMAGE: // 图片消息
 			ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture) + imageBody.getFileName();
+			digest = getString(context, R.string.picture) + imageBody.getFileName();
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 			break;
 		case TXT: // 文本消息
 			if (!message.getBooleanAttribute("is_voice_call", false)) {
@@ -273,11 +273,11 @@ public class OngoingChatView implements View.OnClickListener {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call) + txtBody.getMessage();
+				digest = getString(context, R.string.voice_call) + txtBody.getMessage();
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			System.err.println("error, unknow type");
@@ -287,7 +287,7 @@ public class OngoingChatView implements View.OnClickListener {
 		return digest;
 	}
 	
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }
