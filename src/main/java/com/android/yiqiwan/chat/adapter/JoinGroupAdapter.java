@@ -14,6 +14,7 @@ import com.android.general.data.cache.LocalCache;
 import com.android.general.data.entity.Chat;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.YQWApplication;
+import com.android.yiqiwan.chat.activity.ChatActivity;
 import com.android.yiqiwan.chat.activity.outmoded.ChatAndSealActivity;
 import com.android.yiqiwan.task.BaseTask;
 import com.zaldavex.library.adapter.BaseAdapter;
@@ -70,7 +71,7 @@ public class JoinGroupAdapter extends BaseAdapter<Chat> {
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.optInt("code", -1) == 0) {
 							Intent intent = new Intent(activity, ChatAndSealActivity.class);
-							intent.putExtra("chatType", 2);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 							intent.putExtra("chat", chat);
 							intent.putExtra("type", 0);
 							intent.putExtra("groupId", chat.getEasemob_group());

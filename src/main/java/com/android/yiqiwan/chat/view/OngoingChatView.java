@@ -121,7 +121,7 @@ public class OngoingChatView implements View.OnClickListener {
 			intent.putExtra("type", 1);
 		}
 		
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		intent.putExtra("chat", chat);
 		intent.putExtra("groupId", easemob_group);
 		switch (v.getId()) {

@@ -176,7 +176,7 @@ public class PendingChatView implements AdapterView.OnItemClickListener{
 			intent.putExtra("type", 1);
 		}
 		
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		intent.putExtra("chat", chat);
 		intent.putExtra("groupId", chat.getEasemob_group());
 		switch (parent.getId()) {
