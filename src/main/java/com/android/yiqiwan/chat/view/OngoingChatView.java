@@ -141,8 +141,8 @@ public class OngoingChatView implements View.OnClickListener {
 	}
 
 	public void refresh(final EMMessage message) {
-		String username = message.getTo();
-		if(username.equals(chat.getEasemob_group())){
+		String groupId = message.getTo();
+		if(groupId.equals(chat.getEasemob_group())){
 			for(int i=0;i<userList.size();i++){
 				User user = userList.get(i);
 				if(message.getFrom().equals(user.getUserEasemobName())){
@@ -150,7 +150,7 @@ public class OngoingChatView implements View.OnClickListener {
 					iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv_icon.setOval(true);
 					tv_content.setText(getMessageDigest(message));
-					EMConversation conversation = EMChatManager.getInstance().getConversation(username);
+					EMConversation conversation = EMChatManager.getInstance().getConversation(groupId);
 					chat.setUnread_MsgsCount(conversation.getUnreadMsgCount());
 					if (chat.getUnread_MsgsCount() > 0) {
 						tv_unread_messages_num.setVisibility(View.VISIBLE);
