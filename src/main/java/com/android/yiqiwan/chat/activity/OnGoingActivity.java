@@ -260,7 +260,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int pPosition) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
