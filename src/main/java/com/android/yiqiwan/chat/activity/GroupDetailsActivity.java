@@ -62,7 +62,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 			
 			tv_group_number.setText(chat.getEasemob_group());
 			
-			// Only type 2 hides the schedule entry; the click listener is still set on line 78,
+			// Only type 2 hides the schedule entry; the click listener is still set below,
 			// but a GONE view takes no clicks.
 			if (chat.getType() == 2)
 			{
@@ -234,7 +234,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 				
 				// Declared final so the anonymous task can fill it in and start it once the reply
 				// arrives.
-				final Intent intent1 = new Intent(this, ToViewTripActivity.class);
+				final Intent travelIntent = new Intent(this, ToViewTripActivity.class);
 				try
 				{
 					//获取userGuid
@@ -265,11 +265,11 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 										String shineguid=jsonObject.optString("guid", "");
 										// Type 2 marks a travel-notes page and type 1 a schedule
 										// page; both open the same activity.
-										intent1.putExtra("type", 2);
-										intent1.putExtra("url",url);
-										intent1.putExtra("shineguid",shineguid);
-										intent1.putExtra("productguid",chat.getGuid());
-										startActivity(intent1);
+										travelIntent.putExtra("type", 2);
+										travelIntent.putExtra("url",url);
+										travelIntent.putExtra("shineguid",shineguid);
+										travelIntent.putExtra("productguid",chat.getGuid());
+										startActivity(travelIntent);
 									}
 									else
 									{
@@ -292,13 +292,13 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 				}
 				break;
 			case R.id.login_out:
-				out();
+				confirmQuit();
 				break;
-			// The dialog buttons from out() share this listener, so their ids are handled
+			// The dialog buttons from confirmQuit() share this listener, so their ids are handled
 			// alongside the screen's own views.
 			case R.id.tv_dialog_sure:
 				dialog.dismiss();
-				loginOut();
+				quitGroup();
 				break;
 			case R.id.tv_dialog_cancel:
 				dialog.dismiss();
@@ -309,7 +309,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 	/***
 	 * 退群功能
 	 */
-	private void out()
+	private void confirmQuit()
 	{
 		// Sets the dialog width to four fifths of the screen, e.g. 1080 px gives 864 px.
 		WindowManager manager = getWindowManager();
@@ -333,7 +333,7 @@ public class GroupDetailsActivity extends BaseActivity implements AdapterView.On
 	/**
 	 * Leaves the group as the logged-in user, then returns to a fresh MainActivity task.
 	 */
-	private void loginOut()
+	private void quitGroup()
 	{
 		try
 		{

@@ -251,9 +251,8 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			if (!TextUtils.isEmpty(easemob_group)) {
 				EMConversation conversation = EMChatManager.getInstance().getConversation(easemob_group);
 				// ****************获取会话中的消息数************************
-				 int unread_Msgs = conversation.getUnreadMsgCount();
 				// 更新数据
-				chat.setUnread_MsgsCount(unread_Msgs);
+				chat.setUnread_MsgsCount(conversation.getUnreadMsgCount());
 			}
 			
 			chatList.add(chat);
@@ -261,7 +260,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int pPosition) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -311,8 +310,8 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	public void selectPicFromCamera() {
 		// The photo is written to external storage, so without an SD card nothing starts.
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(OnGoingActivity.this, st, Toast.LENGTH_SHORT).show();
+			String noSdCard = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(OnGoingActivity.this, noSdCard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -369,7 +368,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	
 	private void sendPicByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st8 = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		// With a cursor, the file path comes from the MediaStore DATA column. A null path or the
 		// text "null" counts as not found.
 		if (cursor != null) {
@@ -379,7 +378,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			cursor.close();
 
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(OnGoingActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(OnGoingActivity.this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -389,7 +388,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 			// With no cursor, the Uri path itself is taken as a file path.
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(OnGoingActivity.this, st8, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(OnGoingActivity.this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -406,13 +405,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		String toChatUsername = chats.get(viewPager.getCurrentItem()).getEasemob_group();
 		if(!TextUtils.isEmpty(toChatUsername)){
 			conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-			String to = toChatUsername;
 			// create and add image message in view
 			EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
 			// 群聊，设置chattype,默认是单聊
 				message.setChatType(EMMessage.ChatType.GroupChat);
 
-			message.setReceipt(to);
+			message.setReceipt(toChatUsername);
 			ImageMessageBody body = new ImageMessageBody(new File(filePath));
 			// 发送原图
 			body.setSendOriginalImage(true);

@@ -69,13 +69,13 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		final Chat chat = list.get(position);
 		ItemCache itemCache = (ItemCache) convertView.getTag();
 
-		long dateval = System.currentTimeMillis();
-		Date date = new Date(dateval);
+		long now = System.currentTimeMillis();
+		Date date = new Date(now);
 		// Whole days elapsed since the start, counted from 1; e.g. a start 36 hours ago gives 1 +
 		// 1 = DAY 2. Integer division truncates, and the millisecond product 86,400,000 fits in an
 		// int.
-		int i = (int) ((dateval - chat.getStart_date().getTime()) / (1000 * 3600 * 24)) + 1;
-		itemCache.tv_days.setText("DAY " + i);
+		int days = (int) ((now - chat.getStart_date().getTime()) / (1000 * 3600 * 24)) + 1;
+		itemCache.tv_days.setText("DAY " + days);
 		// The date shown is today's, taken from the device clock, not the activity's start date.
 		itemCache.tv_date.setText(date.getDate() + "");
 		// Date.getDay() returns 0 for Sunday, so it gets its own label; 1 to 6 go through the
@@ -235,22 +235,22 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 			// Received locations format the sender into the string resource; sent ones use the
 			// prefix alone.
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest, message.getFrom());
 				return digest;
 			} else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 			}
 			break;
 		case IMAGE: // 图片消息
 			ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture) + imageBody.getFileName();
+			digest = getString(context, R.string.picture) + imageBody.getFileName();
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 			break;
 		case TXT: // 文本消息
 			// Text messages flagged "is_voice_call" get the voice-call label in front of their
@@ -261,12 +261,12 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call)
+				digest = getString(context, R.string.voice_call)
 						+ txtBody.getMessage();
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			System.err.println("error, unknow type");
@@ -276,7 +276,7 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }

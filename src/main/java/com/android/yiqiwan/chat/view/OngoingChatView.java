@@ -121,7 +121,7 @@ public class OngoingChatView implements View.OnClickListener {
 			intent.putExtra("type", 1);
 		}
 		
-		intent.putExtra("chatType", 2);
+		intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 		intent.putExtra("chat", chat);
 		intent.putExtra("groupId", easemob_group);
 		switch (v.getId()) {
@@ -141,8 +141,8 @@ public class OngoingChatView implements View.OnClickListener {
 	}
 
 	public void refresh(final EMMessage message) {
-		String username = message.getTo();
-		if(username.equals(chat.getEasemob_group())){
+		String groupId = message.getTo();
+		if(groupId.equals(chat.getEasemob_group())){
 			for(int i=0;i<userList.size();i++){
 				User user = userList.get(i);
 				if(message.getFrom().equals(user.getUserEasemobName())){
@@ -150,7 +150,7 @@ public class OngoingChatView implements View.OnClickListener {
 					iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv_icon.setOval(true);
 					tv_content.setText(getMessageDigest(message));
-					EMConversation conversation = EMChatManager.getInstance().getConversation(username);
+					EMConversation conversation = EMChatManager.getInstance().getConversation(groupId);
 					chat.setUnread_MsgsCount(conversation.getUnreadMsgCount());
 					if (chat.getUnread_MsgsCount() > 0) {
 						tv_unread_messages_num.setVisibility(View.VISIBLE);
@@ -250,22 +250,22 @@ public class OngoingChatView implements View.OnClickListener {
 		switch (message.getType()) {
 		case LOCATION: // 位置消息
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest, message.getFrom());
 				return digest;
 			} else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 			}
 			break;
 		case IMAGE: // 图片消息
 			ImageMessageBody imageBody = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture) + imageBody.getFileName();
+			digest = getString(context, R.string.picture) + imageBody.getFileName();
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 			break;
 		case TXT: // 文本消息
 			if (!message.getBooleanAttribute("is_voice_call", false)) {
@@ -273,11 +273,11 @@ public class OngoingChatView implements View.OnClickListener {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call) + txtBody.getMessage();
+				digest = getString(context, R.string.voice_call) + txtBody.getMessage();
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			System.err.println("error, unknow type");
@@ -287,7 +287,7 @@ public class OngoingChatView implements View.OnClickListener {
 		return digest;
 	}
 	
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }

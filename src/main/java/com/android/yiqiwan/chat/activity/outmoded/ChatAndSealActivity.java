@@ -44,7 +44,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 	private int chatType;
 	private int type;
 	//是否点击
-	private boolean IsClick;
+	private boolean joinClicked;
 	private TextView tv_title; // 标题
 	// 数据加载完成后初始化页面
 	private Handler handler = new Handler() {
@@ -94,27 +94,27 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 			tv_title.setText(chat.getTitle());
 			// --------------tabhost------------------
 			TabHost tabHost = getTabHost();
-			Intent intent1 = new Intent(this, ChatActivity.class);
-			intent1.putExtra("chat", chat);
+			Intent chatIntent = new Intent(this, ChatActivity.class);
+			chatIntent.putExtra("chat", chat);
 			// 传chatType
-			intent1.putExtra("chatType", chatType);
+			chatIntent.putExtra("chatType", chatType);
 			// 传群id
-			intent1.putExtra("groupId", groupId);
-			View view1 = LayoutInflater.from(this).inflate(R.layout.tab_chat,
+			chatIntent.putExtra("groupId", groupId);
+			View chatIndicator = LayoutInflater.from(this).inflate(R.layout.tab_chat,
 					null);
-			tabHost.addTab(tabHost.newTabSpec("群聊").setIndicator(view1)
-					.setContent(intent1));
-			Intent intent2 = new Intent(this, SealActivity.class);
+			tabHost.addTab(tabHost.newTabSpec("群聊").setIndicator(chatIndicator)
+					.setContent(chatIntent));
+			Intent sealIntent = new Intent(this, SealActivity.class);
 			// Requires the owner to be set. The handler guarantees this by firing only when the
 			// owner object exists.
-			intent2.putExtra("owner_guid",chat.getOwner().getUserGuid());
+			sealIntent.putExtra("owner_guid",chat.getOwner().getUserGuid());
 			SmartLog.i(TAG, chat.getOwner().getUserGuid());
 			// 传群id
-			intent2.putExtra("groupId", groupId);
-			View view2 = LayoutInflater.from(this).inflate(R.layout.tab_seal,
+			sealIntent.putExtra("groupId", groupId);
+			View sealIndicator = LayoutInflater.from(this).inflate(R.layout.tab_seal,
 					null);
-			tabHost.addTab(tabHost.newTabSpec("直播图记").setIndicator(view2)
-					.setContent(intent2));
+			tabHost.addTab(tabHost.newTabSpec("直播图记").setIndicator(sealIndicator)
+					.setContent(sealIntent));
 			if (type == 0) {
 				tabHost.setCurrentTab(0);
 			} else if (type == 1) {
@@ -124,7 +124,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 				findViewById(R.id.ll_join_group).setVisibility(View.VISIBLE);
 			}
 			// The listener is attached even when the join bar stays hidden. The click is guarded
-			// by IsClick.
+			// by joinClicked.
 			findViewById(R.id.join_group).setOnClickListener(this);
 			// -------------------------------------
 		}
@@ -150,10 +150,10 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 			break;
 		case R.id.join_group:
 			//防止反复点击只能生效一次
-			if(!IsClick){
+			if(!joinClicked){
 				//加群
 				joinGroup(chat);
-				IsClick = true;
+				joinClicked = true;
 			}
 			break;
 		default:
@@ -295,13 +295,13 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 		try {
 			jsonObject.put("user_guid", user_guid);
 			jsonObject.put("easemob_group", chat.getEasemob_group());
-			BaseTask chatLevelTask = new BaseTask(this, token, "joinActivity", jsonObject) {
+			BaseTask joinTask = new BaseTask(this, token, "joinActivity", jsonObject) {
 
 				@Override
 				protected void onPostExecute(String result) {
 					// A failed request (null result) lets the button be tapped again, as an error does.
 					if (result == null) {
-						IsClick = false;
+						joinClicked = false;
 						return;
 					}
 					try {
@@ -316,7 +316,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 							showToast();
 						}else{
 							//可以再次点击
-							IsClick = false;
+							joinClicked = false;
 							Toast.makeText(ChatAndSealActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							
 						}	
@@ -326,7 +326,7 @@ public class ChatAndSealActivity extends TabActivity implements IActivity {
 					}	
 				}
 			};
-			chatLevelTask.run();
+			joinTask.run();
 		}catch (JSONException e) {
 			SmartLog.w("JoinGroupAdapter", "加群失败", e);
 			e.printStackTrace();

@@ -4,7 +4,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.general.data.entity.ImageAndVideo;
 import com.android.general.data.entity.Seal;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.BaseActivity;
@@ -75,7 +74,7 @@ public class GalleryActivity extends BaseActivity implements
 			for (int i = 0; i < seal.getImageAndVideos().size(); i++) {
 				// One page is created per image or video, in list order, and position indexes into
 				// this list.
-				sealView = new SealView(this, (ImageAndVideo) seal.getImageAndVideos().get(i));
+				sealView = new SealView(this, seal.getImageAndVideos().get(i));
 				views.add(sealView.getView());
 			}
 			//实例化适配器
@@ -104,11 +103,10 @@ public class GalleryActivity extends BaseActivity implements
 	//页面划动时
 	@Override
 	public void onPageScrollStateChanged(int which) {
-		// The first and last pages never hide the header and footer. State 1 is
-		// SCROLL_STATE_DRAGGING.
+		// The first and last pages never hide the header and footer.
 		if (viewPager.getCurrentItem() != views.size() - 1 && viewPager.getCurrentItem() != 0) {
 			switch (which) {
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				views.get(viewPager.getCurrentItem()).findViewById(R.id.ly_head).setVisibility(View.INVISIBLE);
 				findViewById(R.id.ly_foot).setVisibility(View.INVISIBLE);
 				break;

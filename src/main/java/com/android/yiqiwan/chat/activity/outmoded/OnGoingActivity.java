@@ -154,16 +154,16 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	public List<Chat> JSONObjectToList(JSONObject jsonObject) {
 		List<Chat> chats = new ArrayList<Chat>();
-		JSONArray JSONArray_ongoing = jsonObject.optJSONArray("ongoing_activities");
+		JSONArray ongoingActivities = jsonObject.optJSONArray("ongoing_activities");
 		// Type 0 marks every item parsed here as an ongoing activity.
-		JSONArrayToList(JSONArray_ongoing, 0, chats);
+		JSONArrayToList(ongoingActivities, 0, chats);
 		return chats;
 	}
 
-	public void JSONArrayToList(JSONArray JSONArray, int type, List<Chat> chats) {
-		if (JSONArray != null && JSONArray.length() != 0) {
-			for (int i = 0; i < JSONArray.length(); i++) {
-				JSONObject itemObject = JSONArray.optJSONObject(i);
+	public void JSONArrayToList(JSONArray jsonArray, int type, List<Chat> chats) {
+		if (jsonArray != null && jsonArray.length() != 0) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject itemObject = jsonArray.optJSONObject(i);
 				if (itemObject != null) {
 					Chat chat = new Chat();
 					chat.setGuid(itemObject.optString("guid", ""));
@@ -209,12 +209,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 						if (stopDateObject == null) {
 							continue;
 						} else {
-							ProductTime endDate = new ProductTime();
-							endDate.setDate(stopDateObject.optInt("date", -1));
-							endDate.setDay(stopDateObject.optInt("day", -1));
-							endDate.setMonth(stopDateObject.optInt("month", -1));
-							endDate.setYear(stopDateObject.optInt("year", -1));
-							chat.setStop_date(endDate);
+							ProductTime stopDate = new ProductTime();
+							stopDate.setDate(stopDateObject.optInt("date", -1));
+							stopDate.setDay(stopDateObject.optInt("day", -1));
+							stopDate.setMonth(stopDateObject.optInt("month", -1));
+							stopDate.setYear(stopDateObject.optInt("year", -1));
+							chat.setStop_date(stopDate);
 						}
 					}
 
@@ -225,12 +225,12 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 						if (endDateObject == null) {
 							continue;
 						} else {
-							ProductTime stopDate = new ProductTime();
-							stopDate.setDate(endDateObject.optInt("date", -1));
-							stopDate.setDay(endDateObject.optInt("day", -1));
-							stopDate.setMonth(endDateObject.optInt("month", -1));
-							stopDate.setYear(endDateObject.optInt("year", -1));
-							chat.setEnd_date(stopDate);
+							ProductTime endDate = new ProductTime();
+							endDate.setDate(endDateObject.optInt("date", -1));
+							endDate.setDay(endDateObject.optInt("day", -1));
+							endDate.setMonth(endDateObject.optInt("month", -1));
+							endDate.setYear(endDateObject.optInt("year", -1));
+							chat.setEnd_date(endDate);
 						}
 					}
 					//群消息
@@ -358,8 +358,8 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	 */
 	public void selectPicFromCamera() {
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
+			String noSdCard = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(this, noSdCard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The timestamp keeps each capture's file name distinct. cameraFile is kept so
@@ -397,14 +397,14 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		// With a cursor, the file path comes from the DATA column, and a null or "null" value
 		// counts as not found. Without a cursor, the uri path itself is treated as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -413,7 +413,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;

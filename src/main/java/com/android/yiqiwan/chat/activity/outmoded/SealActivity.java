@@ -198,8 +198,8 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 	 */
 	public void selectPicFromCamera() {
 		if (!CommonUtils.isExitsSdcard()) {
-			String st = getResources().getString(R.string.sd_card_does_not_exist);
-			Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
+			String noSdCard = getResources().getString(R.string.sd_card_does_not_exist);
+			Toast.makeText(this, noSdCard, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The timestamp keeps each capture's file name distinct. cameraFile is kept for
@@ -238,14 +238,14 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		// With a cursor, the DATA column gives the path, and a null or "null" value counts as not
 		// found. Otherwise the uri path is used as a file path.
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		String st = getResources().getString(R.string.cant_find_pictures);
+		String notFound = getResources().getString(R.string.cant_find_pictures);
 		if (cursor != null) {
 			boolean found = cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 			String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
@@ -254,7 +254,7 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 		} else {
 			File file = new File(selectedImage.getPath());
 			if (!file.exists()) {
-				Toast toast = Toast.makeText(this, st, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(this, notFound, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 				return;
