@@ -47,15 +47,15 @@ public class DiscoveryActivity extends BaseActivity implements
 	private int pageNum = 1;
 	private PullToRefreshListView listView;
 	private List<Play> plays;
-	private DiscoveryAdapter adapter3;
-	private SelectCityAdapter adapter;
+	private DiscoveryAdapter playAdapter;
+	private SelectCityAdapter cityAdapter;
 	private ImageView iv_up_and_down;
 	private TextView tv_city;
 	private PopupWindow popupWindow;
 	private View view;
 	private List<City> citys;
 	private int index;
-	private PlayCategoryAdapter adapter2;
+	private PlayCategoryAdapter categoryAdapter;
 	private List<Play> playCategoryList;
 	private long exitTime = 0;
 
@@ -84,8 +84,8 @@ public class DiscoveryActivity extends BaseActivity implements
 				R.layout.item_play_category, null);
 		MyGridView gridView = (MyGridView) headview.findViewById(R.id.gridview1);
 		playCategoryList = new ArrayList<Play>();
-		adapter2 = new PlayCategoryAdapter(this, playCategoryList);
-		gridView.setAdapter(adapter2);
+		categoryAdapter = new PlayCategoryAdapter(this, playCategoryList);
+		gridView.setAdapter(categoryAdapter);
 		gridView.setOnItemClickListener(this);
 		
 		listView = (PullToRefreshListView) findViewById(R.id.listview);
@@ -96,9 +96,9 @@ public class DiscoveryActivity extends BaseActivity implements
 		// This blank Play occupies the first adapter row, and every refresh of page 1 puts it back
 		// after clearing.
 		plays.add(play);
-		adapter3 = new DiscoveryAdapter(this, plays);
+		playAdapter = new DiscoveryAdapter(this, plays);
 		listView.addHeaderView(headview);
-		listView.setAdapter(adapter3);
+		listView.setAdapter(playAdapter);
 		listView.setEmptyView(findViewById(R.id.empty));
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
@@ -108,7 +108,7 @@ public class DiscoveryActivity extends BaseActivity implements
 		initPopupWindow();
 		getData();
 		// Categories load independently of the play list.
-		adapter2.getPlayCategory();
+		categoryAdapter.getPlayCategory();
 	}
 
 	private void getData() {
@@ -160,10 +160,10 @@ public class DiscoveryActivity extends BaseActivity implements
 									Play play = new Play();
 									plays.add(play);
 								}
-								if( adapter3.JsonFormToList(jsonArray) != null){
-									plays.addAll( adapter3
+								if( playAdapter.JsonFormToList(jsonArray) != null){
+									plays.addAll( playAdapter
 											.JsonFormToList(jsonArray));
-									adapter3.notifyDataSetChanged();
+									playAdapter.notifyDataSetChanged();
 									
 									// Heights are recalculated after each data change because the
 									// list holds a grid header.
@@ -213,7 +213,7 @@ public class DiscoveryActivity extends BaseActivity implements
 		// city data is reloaded before the label is updated.
 		if (!selectcity.equals(cityname)) {
 			onRefresh();
-			adapter.getCityData();
+			cityAdapter.getCityData();
 		}
 		tv_city.setText(selectcity);
 		super.onResume();
@@ -233,11 +233,11 @@ public class DiscoveryActivity extends BaseActivity implements
 		GridView gridView = (GridView) view.findViewById(R.id.gridview);
 
 		citys = new ArrayList<City>();
-		adapter = new SelectCityAdapter(this, citys);
-		gridView.setAdapter(adapter);
+		cityAdapter = new SelectCityAdapter(this, citys);
+		gridView.setAdapter(cityAdapter);
 		gridView.setOnItemClickListener(this);
 
-		adapter.getCityData();
+		cityAdapter.getCityData();
 		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
@@ -322,11 +322,11 @@ public class DiscoveryActivity extends BaseActivity implements
 			city2.setIsSelect(true);
 			tv_city.setText(city2.getName());
 			index = position;
-			adapter.notifyDataSetChanged();
+			cityAdapter.notifyDataSetChanged();
 			popupWindow.dismiss();
 			// The new city is saved before onRefresh so the request built in getData uses it.
 			LocalCache.getInstance(this).setLocation(city2.getName());
-			adapter.getCityData();
+			cityAdapter.getCityData();
 
 			onRefresh();
 
@@ -336,13 +336,13 @@ public class DiscoveryActivity extends BaseActivity implements
 			// instead of opening a category.
 			if (position == playCategoryList.size() - 1) {
 				
-				int type = adapter2.getView_type();
+				int type = categoryAdapter.getView_type();
 				if (type == 0) {
-					adapter2.setView_type(1);
+					categoryAdapter.setView_type(1);
 				} else if (type == 1) {
-					adapter2.setView_type(0);
+					categoryAdapter.setView_type(0);
 				}
-				adapter2.getPlayCategory();
+				categoryAdapter.getPlayCategory();
 			} else {
 				
 				Play play = (Play) parent.getItemAtPosition(position);
