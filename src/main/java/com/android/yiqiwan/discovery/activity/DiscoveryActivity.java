@@ -54,7 +54,7 @@ public class DiscoveryActivity extends BaseActivity implements
 	private PopupWindow popupWindow;
 	private View view;
 	private List<City> citys;
-	private int index;
+	private int selectedCityIndex;
 	private PlayCategoryAdapter categoryAdapter;
 	private List<Play> playCategoryList;
 	private long exitTime = 0;
@@ -300,14 +300,14 @@ public class DiscoveryActivity extends BaseActivity implements
 			// then the placeholder play row.
 			if(position != 2){
 				Play play = (Play) parent.getItemAtPosition(position);
-				Intent intent1 = new Intent(DiscoveryActivity.this,
+				Intent intent = new Intent(DiscoveryActivity.this,
 						MasterDetailsActivity.class);
-				intent1.putExtra("url", play.getUrl());
+				intent.putExtra("url", play.getUrl());
 				Owner owner = play.getOwner();
 				if (owner != null) {
-					intent1.putExtra("from_user_name", owner.getNickName());
-					intent1.putExtra("user_guid", owner.getUserGuid());
-					startActivity(intent1);
+					intent.putExtra("from_user_name", owner.getNickName());
+					intent.putExtra("user_guid", owner.getUserGuid());
+					startActivity(intent);
 				}
 			}
 			
@@ -315,17 +315,17 @@ public class DiscoveryActivity extends BaseActivity implements
 		case R.id.gridview:
 			// The previously chosen city is cleared by its stored index, which starts at 0, before
 			// marking the new one.
-			City city1 = (City) parent.getItemAtPosition(index);
-			city1.setIsSelect(false);
+			City previousCity = (City) parent.getItemAtPosition(selectedCityIndex);
+			previousCity.setIsSelect(false);
 
-			City city2 = (City) parent.getItemAtPosition(position);
-			city2.setIsSelect(true);
-			tv_city.setText(city2.getName());
-			index = position;
+			City selectedCity = (City) parent.getItemAtPosition(position);
+			selectedCity.setIsSelect(true);
+			tv_city.setText(selectedCity.getName());
+			selectedCityIndex = position;
 			cityAdapter.notifyDataSetChanged();
 			popupWindow.dismiss();
 			// The new city is saved before onRefresh so the request built in getData uses it.
-			LocalCache.getInstance(this).setLocation(city2.getName());
+			LocalCache.getInstance(this).setLocation(selectedCity.getName());
 			cityAdapter.getCityData();
 
 			onRefresh();
