@@ -39,7 +39,7 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
      */
     private String token;
     private ListView listView;
-    private List<Play> chatList;
+    private List<Play> plays;
     private SearchDiscoveryAdapter adapter;
     private ClearEditText et_search;
 
@@ -52,9 +52,9 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
     public void init() {
         et_search = (ClearEditText) findViewById(R.id.search_edit);
         findViewById(R.id.back).setOnClickListener(this);
-        chatList = new ArrayList<>();
+        plays = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listview);
-        adapter = new SearchDiscoveryAdapter(this, chatList);
+        adapter = new SearchDiscoveryAdapter(this, plays);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Only the IME search action triggers a request; returning false for other actions leaves
@@ -103,9 +103,9 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
                                 if (error_code == 0) {
                                     // The old results are cleared only on a success code, so a
                                     // failed search keeps showing the previous list.
-                                    chatList.clear();
+                                    plays.clear();
                                     JSONArray jsonArray = jsonObject.optJSONArray("activitys");
-                                    List<Play> chats = new ArrayList<Play>();
+                                    List<Play> foundPlays = new ArrayList<Play>();
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject jsonObject3 = jsonArray.optJSONObject(i);
@@ -128,13 +128,13 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
                                                 owner.setNickName(jsonObject3.optString("owner_user_name", ""));
                                                 owner.setTags(jsonObject3.optString("tags",""));
                                                 play.setOwner(owner);
-                                                chats.add(play);
+                                                foundPlays.add(play);
                                             }
                                         }
-                                        // chatList is the adapter's backing list, so it must be
+                                        // plays is the adapter's backing list, so it must be
                                         // filled in place and then notified; replacing the
                                         // reference would leave the adapter on the old list.
-                                        chatList.addAll(chats);
+                                        plays.addAll(foundPlays);
                                         adapter.notifyDataSetChanged();
 
                                     } else {
