@@ -39,7 +39,7 @@ public class DirectMessageView implements AdapterView.OnItemClickListener {
 	 * This flag is set when a click clears an unread count, and updateUnreadLabel consumes it to
 	 * redraw the list only once.
 	 */
-	private boolean IsChage = false;
+	private boolean unreadChanged = false;
 
 	public DirectMessageView(Context mContext) {
 		context = mContext;
@@ -101,16 +101,16 @@ public class DirectMessageView implements AdapterView.OnItemClickListener {
 							String error_message = json.optString("codeDesc",
 									"");
 							if (error_code == 0) {
-								JSONArray obj = json
+								JSONArray jsonArray = json
 										.optJSONArray("message_array");
 								// A success reply without message_array leaves the old list
 								// unchanged instead of clearing it.
-								if (obj != null) {
+								if (jsonArray != null) {
 									// The list is cleared and refilled in place, then the adapter
 									// is notified, so it never renders a half-updated list.
 									directMessages.clear();
 									directMessages.addAll(adapter
-											.JsonFormToList(obj));
+											.JsonFormToList(jsonArray));
 									adapter.notifyDataSetChanged();
 								}
 							} else {
@@ -135,9 +135,9 @@ public class DirectMessageView implements AdapterView.OnItemClickListener {
 	 */
 
 	public void updateUnreadLabel() {
-		if (IsChage) {
+		if (unreadChanged) {
 			adapter.notifyDataSetChanged();
-			IsChage = false;
+			unreadChanged = false;
 		}
 	}
 
@@ -153,7 +153,7 @@ public class DirectMessageView implements AdapterView.OnItemClickListener {
 		// asking the server again.
 		if (directMessage.getUnread_message_number() > 0) {
 			directMessage.setUnread_message_number(0);
-			IsChage = true;
+			unreadChanged = true;
 		}
 		Intent intent = new Intent(context, SendDirectMessageActivity.class);
 		intent.putExtra("from_user_guid", directMessage.getFrom_user_guid());
