@@ -73,7 +73,7 @@ public class SendDirectMessageAdapter extends BaseAdapter<DirectMessage> {
 	 * strings become "", and a missing unread count becomes -1.
 	 */
 	public List<DirectMessage> JsonFormToList(JSONArray json) {
-		List<DirectMessage> lsit = new ArrayList<DirectMessage>();
+		List<DirectMessage> messages = new ArrayList<DirectMessage>();
 		for (int i = 0; i < json.length(); i++) {
 			JSONObject obj = json.optJSONObject(i);
 			if (obj != null) {
@@ -87,10 +87,10 @@ public class SendDirectMessageAdapter extends BaseAdapter<DirectMessage> {
 				message.setSend_time_string(obj.optString("send_time_string",
 						""));
 				message.setFrom_user_guid(obj.optString("from_user_guid", ""));
-				lsit.add(message);
+				messages.add(message);
 			}
 		}
-		return lsit;
+		return messages;
 
 	}
 }
