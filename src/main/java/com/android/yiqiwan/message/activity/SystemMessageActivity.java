@@ -108,18 +108,18 @@ public class SystemMessageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int keyCode) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab highlight in step with swipes. Any page other than 0 highlights the
 		// message tab.
-		if (arg0 == 0) {
+		if (position == 0) {
 			tv_loveyou.setSelected(true);
 			iv_loveyou.setSelected(true);
 			tv_message.setSelected(false);
