@@ -121,16 +121,16 @@ public class DiscoveryAdapter extends BaseAdapter<Play> {
                 play.setFavored(jsonObject.optBoolean("favored", false));
                 play.setCategory(jsonObject.optString("category",""));
                 play.setPv_number(jsonObject.optString("pv_number",""));
-                final JSONObject jsonObject2 = jsonObject.optJSONObject("owner");
+                final JSONObject ownerJson = jsonObject.optJSONObject("owner");
                 // Adding to the result happens only inside this block, so entries without an owner
                 // object are discarded.
-                if (jsonObject2 != null){
+                if (ownerJson != null){
                     Owner owner = new Owner();
-                    owner.setNickName(jsonObject2.optString("user_name", ""));
-                    owner.setHeadImage(jsonObject2.optString("head_image", ""));
-                    owner.setGrade(jsonObject2.optString("grade", ""));
-                    owner.setUserGuid(jsonObject2.optString("user_guid", ""));
-                    owner.setTags(jsonObject2.optString("tags",""));
+                    owner.setNickName(ownerJson.optString("user_name", ""));
+                    owner.setHeadImage(ownerJson.optString("head_image", ""));
+                    owner.setGrade(ownerJson.optString("grade", ""));
+                    owner.setUserGuid(ownerJson.optString("user_guid", ""));
+                    owner.setTags(ownerJson.optString("tags",""));
 
                     play.setOwner(owner);
                     play.setHead_image(jsonObject.optString("head_image", ""));
@@ -140,30 +140,30 @@ public class DiscoveryAdapter extends BaseAdapter<Play> {
                     play.setType(jsonObject.optInt("type", -1));
                     boolean start_date = jsonObject.has("start_date");
                     if (start_date) {
-                        final JSONObject jsonObject3 = jsonObject.optJSONObject("start_date");
-                        if (jsonObject3 == null) {
+                        final JSONObject startDateJson = jsonObject.optJSONObject("start_date");
+                        if (startDateJson == null) {
                             // A start_date that is present but not an object drops the whole
                             // entry.
                             continue;
                         }
                         ProductTime startDate = new ProductTime();
-                        startDate.setDate(jsonObject3.optInt("date", -1));
-                        startDate.setDay(jsonObject3.optInt("day", -1));
-                        startDate.setMonth(jsonObject3.optInt("month", -1));
-                        startDate.setYear(jsonObject3.optInt("year", -1));
+                        startDate.setDate(startDateJson.optInt("date", -1));
+                        startDate.setDay(startDateJson.optInt("day", -1));
+                        startDate.setMonth(startDateJson.optInt("month", -1));
+                        startDate.setYear(startDateJson.optInt("year", -1));
                         play.setStart_date(startDate);
                     }
                     boolean stop_date = jsonObject.has("stop_date");
                     if (stop_date) {
-                        final JSONObject jsonObject4 = jsonObject.optJSONObject("stop_date");
+                        final JSONObject stopDateJson = jsonObject.optJSONObject("stop_date");
                         // A stop_date that is not an object is ignored and the entry is still
                         // added.
-                        if (jsonObject4 != null) {
+                        if (stopDateJson != null) {
                             ProductTime stopDate = new ProductTime();
-                            stopDate.setDate(jsonObject4.optInt("date", -1));
-                            stopDate.setDay(jsonObject4.optInt("day", -1));
-                            stopDate.setMonth(jsonObject4.optInt("month", -1));
-                            stopDate.setYear(jsonObject4.optInt("year", -1));
+                            stopDate.setDate(stopDateJson.optInt("date", -1));
+                            stopDate.setDay(stopDateJson.optInt("day", -1));
+                            stopDate.setMonth(stopDateJson.optInt("month", -1));
+                            stopDate.setYear(stopDateJson.optInt("year", -1));
                             play.setStop_date(stopDate);
                         }
                     }
