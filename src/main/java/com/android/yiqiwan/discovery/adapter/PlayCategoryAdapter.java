@@ -131,14 +131,14 @@ public class PlayCategoryAdapter extends BaseAdapter<Play> {
                                 // array. An error reply or a malformed reply keeps the old items.
                                 list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+                                    JSONObject categoryJson = jsonArray.optJSONObject(i);
                                     // Entries that are not objects are skipped. Missing fields
                                     // default to "" and -1.
-                                    if (jsonObject2 != null) {
+                                    if (categoryJson != null) {
                                         Play play = new Play();
-                                        play.setCategory_img(jsonObject2.optString("category_img_url", ""));
-                                        play.setCategory_name(jsonObject2.optString("category_name", ""));
-                                        play.setCategory_id(jsonObject2.optInt("category_id", -1));
+                                        play.setCategory_img(categoryJson.optString("category_img_url", ""));
+                                        play.setCategory_name(categoryJson.optString("category_name", ""));
+                                        play.setCategory_id(categoryJson.optInt("category_id", -1));
                                         list.add(play);
                                     }
                                 }
