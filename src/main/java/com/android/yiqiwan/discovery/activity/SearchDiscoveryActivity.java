@@ -108,25 +108,25 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
                                     List<Play> foundPlays = new ArrayList<Play>();
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject jsonObject3 = jsonArray.optJSONObject(i);
-                                            if (jsonObject3 != null) {
+                                            JSONObject playJson = jsonArray.optJSONObject(i);
+                                            if (playJson != null) {
                                                 Play play = new Play();
-                                                play.setPay_type(jsonObject3.optInt("pay_type", -1));
-                                                play.setCity_name(jsonObject3.optString("city_name", ""));
-                                                play.setReason(jsonObject3.optString("reason", ""));
+                                                play.setPay_type(playJson.optInt("pay_type", -1));
+                                                play.setCity_name(playJson.optString("city_name", ""));
+                                                play.setReason(playJson.optString("reason", ""));
                                                 // The search response names its id product_guid and
                                                 // flattens the owner into owner_* fields, unlike the
                                                 // nested owner object parsed by the adapters.
-                                                play.setGuid(jsonObject3.optString("product_guid", ""));
-                                                play.setTitle(jsonObject3.optString("title", ""));
-                                                play.setCategory(jsonObject3.optString("category", ""));
-                                                play.setPv_number(jsonObject3.optString("pv_number", ""));
-                                                play.setPrice(jsonObject3.optString("price", ""));
+                                                play.setGuid(playJson.optString("product_guid", ""));
+                                                play.setTitle(playJson.optString("title", ""));
+                                                play.setCategory(playJson.optString("category", ""));
+                                                play.setPv_number(playJson.optString("pv_number", ""));
+                                                play.setPrice(playJson.optString("price", ""));
                                                 Owner owner = new Owner();
-                                                owner.setUserGuid(jsonObject3.optString("owner_guid", ""));
-                                                owner.setHeadImage(jsonObject3.optString("owner_head_img", ""));
-                                                owner.setNickName(jsonObject3.optString("owner_user_name", ""));
-                                                owner.setTags(jsonObject3.optString("tags",""));
+                                                owner.setUserGuid(playJson.optString("owner_guid", ""));
+                                                owner.setHeadImage(playJson.optString("owner_head_img", ""));
+                                                owner.setNickName(playJson.optString("owner_user_name", ""));
+                                                owner.setTags(playJson.optString("tags",""));
                                                 play.setOwner(owner);
                                                 foundPlays.add(play);
                                             }
