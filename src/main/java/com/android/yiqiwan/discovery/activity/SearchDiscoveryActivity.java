@@ -39,7 +39,7 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
      */
     private String token;
     private ListView listView;
-    private List<Play> chatList;
+    private List<Play> plays;
     private SearchDiscoveryAdapter adapter;
     private ClearEditText et_search;
 
@@ -52,9 +52,9 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
     public void init() {
         et_search = (ClearEditText) findViewById(R.id.search_edit);
         findViewById(R.id.back).setOnClickListener(this);
-        chatList = new ArrayList<>();
+        plays = new ArrayList<>();
         listView = (ListView) findViewById(R.id.listview);
-        adapter = new SearchDiscoveryAdapter(this, chatList);
+        adapter = new SearchDiscoveryAdapter(this, plays);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         // Only the IME search action triggers a request; returning false for other actions leaves
@@ -103,38 +103,38 @@ public class SearchDiscoveryActivity extends BaseActivity implements AdapterView
                                 if (error_code == 0) {
                                     // The old results are cleared only on a success code, so a
                                     // failed search keeps showing the previous list.
-                                    chatList.clear();
+                                    plays.clear();
                                     JSONArray jsonArray = jsonObject.optJSONArray("activitys");
-                                    List<Play> chats = new ArrayList<Play>();
+                                    List<Play> foundPlays = new ArrayList<Play>();
                                     if (jsonArray != null && jsonArray.length() > 0) {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject jsonObject3 = jsonArray.optJSONObject(i);
-                                            if (jsonObject3 != null) {
+                                            JSONObject playJson = jsonArray.optJSONObject(i);
+                                            if (playJson != null) {
                                                 Play play = new Play();
-                                                play.setPay_type(jsonObject3.optInt("pay_type", -1));
-                                                play.setCity_name(jsonObject3.optString("city_name", ""));
-                                                play.setReason(jsonObject3.optString("reason", ""));
+                                                play.setPay_type(playJson.optInt("pay_type", -1));
+                                                play.setCity_name(playJson.optString("city_name", ""));
+                                                play.setReason(playJson.optString("reason", ""));
                                                 // The search response names its id product_guid and
                                                 // flattens the owner into owner_* fields, unlike the
                                                 // nested owner object parsed by the adapters.
-                                                play.setGuid(jsonObject3.optString("product_guid", ""));
-                                                play.setTitle(jsonObject3.optString("title", ""));
-                                                play.setCategory(jsonObject3.optString("category", ""));
-                                                play.setPv_number(jsonObject3.optString("pv_number", ""));
-                                                play.setPrice(jsonObject3.optString("price", ""));
+                                                play.setGuid(playJson.optString("product_guid", ""));
+                                                play.setTitle(playJson.optString("title", ""));
+                                                play.setCategory(playJson.optString("category", ""));
+                                                play.setPv_number(playJson.optString("pv_number", ""));
+                                                play.setPrice(playJson.optString("price", ""));
                                                 Owner owner = new Owner();
-                                                owner.setUserGuid(jsonObject3.optString("owner_guid", ""));
-                                                owner.setHeadImage(jsonObject3.optString("owner_head_img", ""));
-                                                owner.setNickName(jsonObject3.optString("owner_user_name", ""));
-                                                owner.setTags(jsonObject3.optString("tags",""));
+                                                owner.setUserGuid(playJson.optString("owner_guid", ""));
+                                                owner.setHeadImage(playJson.optString("owner_head_img", ""));
+                                                owner.setNickName(playJson.optString("owner_user_name", ""));
+                                                owner.setTags(playJson.optString("tags",""));
                                                 play.setOwner(owner);
-                                                chats.add(play);
+                                                foundPlays.add(play);
                                             }
                                         }
-                                        // chatList is the adapter's backing list, so it must be
+                                        // plays is the adapter's backing list, so it must be
                                         // filled in place and then notified; replacing the
                                         // reference would leave the adapter on the old list.
-                                        chatList.addAll(chats);
+                                        plays.addAll(foundPlays);
                                         adapter.notifyDataSetChanged();
 
                                     } else {
