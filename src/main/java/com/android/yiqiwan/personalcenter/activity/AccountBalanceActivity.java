@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AccountBalanceActivity extends BaseActivity
 {
 	/** 整体余额 */
-	private TextView tv_overall_balancel;
+	private TextView tv_overall_balance;
 	/** 现金余额 */
 	private TextView tv_cash_balances;
 	/** 提现 */
@@ -63,7 +63,7 @@ public class AccountBalanceActivity extends BaseActivity
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.account_information).setOnClickListener(this);
 		tv_withdrawal = (TextView) findViewById(R.id.withdrawal);
-		tv_overall_balancel = (TextView) findViewById(R.id.overall_balance);
+		tv_overall_balance = (TextView) findViewById(R.id.overall_balance);
 		tv_cash_balances = (TextView) findViewById(R.id.cash_balances);
 		listview = (ListView) findViewById(R.id.listview);
 		list = new ArrayList<AccountBalanceWater>();
@@ -177,9 +177,9 @@ public class AccountBalanceActivity extends BaseActivity
 		{
 			JSONObject object = new JSONObject(result);
 			// A missing field shows as -1.0, and the doubles print in Java's form, such as 12.5.
-			double overall_balancel = object.optDouble("cash", -1);
+			double overall_balance = object.optDouble("cash", -1);
 			cash_usable = object.optDouble("cash_usable", -1);
-			tv_overall_balancel.setText(overall_balancel + "");
+			tv_overall_balance.setText(overall_balance + "");
 			tv_cash_balances.setText(cash_usable + "");
 			// The withdrawal listener is attached only when usable cash is positive, and removed
 			// when a later load gives zero.
