@@ -26,12 +26,12 @@ import org.json.JSONObject;
  * 查看报名人数
  */
 public class CheckEnrollmentNumberActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	private ListView myListView;
+	private CheckEnrollmentNumberAdapter adapter;
 	/**
 	 * Model list backing the adapter; onItemClick indexes it by list position to find the order
 	 * guid.
 	 */
-	private ListView myListView;
-	private CheckEnrollmentNumberAdapter adapter;
 	private List<CheckEnrollmentNumberModel> list;
 	private User user;
 	private String productguid;// 产品ID
