@@ -77,11 +77,11 @@ public class ChooseBankActivity extends BaseActivity implements AdapterView.OnIt
 								if (jsonArray != null) {
 									List<Bank> banks = new ArrayList<Bank>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-										if (jsonObject2 != null) {
+										JSONObject bankItem = jsonArray.optJSONObject(i);
+										if (bankItem != null) {
 											Bank bank = new Bank();
-											bank.setBankId(jsonObject2.optInt("bank_id", -1));
-											String bank_name = jsonObject2.optString("bank_name", "");
+											bank.setBankId(bankItem.optInt("bank_id", -1));
+											String bank_name = bankItem.optString("bank_name", "");
 											bank.setBankName(bank_name);
 											// The last matching bank wins if several share the
 											// name.
