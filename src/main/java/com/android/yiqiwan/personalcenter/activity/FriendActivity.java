@@ -34,7 +34,7 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 	/**
 	 * Sent as the page size; pages are requested one after another until a shorter one comes.
 	 */
-	private static final String PAGENUMBER = "5";
+	private static final String PAGE_SIZE = "5";
 	/**
 	 * Current page index, from 1.
 	 */
@@ -79,7 +79,7 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 				obj.put("operation", "get_follow_array");
 				obj.put("user_guid", user.getUserGuid());
 				obj.put("page_index", String.valueOf(pager));
-				obj.put("page_size", PAGENUMBER);
+				obj.put("page_size", PAGE_SIZE);
 
 				// run() is called directly rather than execute(), so whatever threading happens is
 				// decided inside BaseTask.
@@ -142,7 +142,7 @@ public class FriendActivity extends BaseActivity implements AdapterView.OnItemCl
 				adapter.setMyItemStateChangeListenter(this);
 				show.setAdapter(adapter);
 			}
-			if (array.length() == Integer.parseInt(PAGENUMBER)) {
+			if (array.length() == Integer.parseInt(PAGE_SIZE)) {
 				pager++;
 				getData();
 			}

@@ -34,7 +34,7 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 	 * Current page index; it starts at 1 and advances after each full page.
 	 */
 	private int pager;
-	private static final String PAGENUMBER = "5";
+	private static final String PAGE_SIZE = "5";
 
 	@Override
 	public void setContentView() {
@@ -64,7 +64,7 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 				obj.put("operation", "get_followed_array");
 				obj.put("user_guid", user.getUserGuid());
 				obj.put("page_index", String.valueOf(pager));
-				obj.put("page_size", PAGENUMBER);
+				obj.put("page_size", PAGE_SIZE);
 
 				new BaseTask(this, user.getToken(), "friend", obj) {
 
@@ -126,7 +126,7 @@ public class FunActivity extends BaseActivity implements AdapterView.OnItemClick
 					show.setAdapter(adapter);
 
 				}
-				if (len == Integer.parseInt(PAGENUMBER)) {
+				if (len == Integer.parseInt(PAGE_SIZE)) {
 					getData(++pager);
 				}
 			}
