@@ -104,9 +104,9 @@ public class InitiatedTravelActivity extends BaseActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Any index other than 0 selects the call tab, which holds while there are only two pages.
-		if (arg0 == 0) {
+		if (position == 0) {
 			live.setSelected(true);
 			call.setSelected(false);
 		} else {
