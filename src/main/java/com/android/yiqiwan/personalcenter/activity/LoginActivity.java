@@ -29,12 +29,10 @@ public class LoginActivity extends BaseActivity{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login:
-			Intent intent = new Intent(this,OrdinaryLoginActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this,OrdinaryLoginActivity.class));
 			break;
 		case R.id.registered:
-			Intent intent1 = new Intent(this,PhoneRegisteredActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(this,PhoneRegisteredActivity.class));
 			break;
 		}
 	}
