@@ -305,8 +305,7 @@ public class EditDataActivity extends BaseActivity {
 							JSONObject jsonObject = new JSONObject(result);
 							// Success is judged by the key fileFieldStorageFileName being present;
 							// otherwise commonMessage is shown.
-							boolean results = jsonObject.has("fileFieldStorageFileName");
-							if (results) {
+							if (jsonObject.has("fileFieldStorageFileName")) {
 								imgUrl = jsonObject.optString("fileFieldStorageFileName", "");
 								
 								complete();
