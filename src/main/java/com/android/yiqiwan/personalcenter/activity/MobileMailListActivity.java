@@ -43,7 +43,7 @@ public class MobileMailListActivity extends BaseActivity implements
 	 * Kept index-aligned with mContactsName and mContactsNumber: one entry per accepted phone row,
 	 * added in the same order.
 	 */
-	private ArrayList<Bitmap> mContactsPhonto = new ArrayList<Bitmap>(); 
+	private ArrayList<Bitmap> mContactsPhoto = new ArrayList<Bitmap>(); 
 	private ListView nonshow;
 	private ListView myshow;
 	private NonFriendAdapter nonAdapter;
@@ -129,7 +129,7 @@ public class MobileMailListActivity extends BaseActivity implements
 			// Runs of spaces are stripped so that a formatted number such as "138 0000 0000" is
 			// sent as "13800000000".
 			mContactsNumber.add(phoneNumber.replaceAll(" +", ""));    
-			mContactsPhonto.add(contactPhoto);
+			mContactsPhoto.add(contactPhoto);
 		}
 		phoneCursor.close();  
 		getDataContent();
@@ -211,9 +211,9 @@ public class MobileMailListActivity extends BaseActivity implements
 		JSONObject object = null;
 		try {
 			object = new JSONObject(result);
-			JSONArray array = object.getJSONArray("friend_user_array");
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject object1=array.getJSONObject(i);
+			JSONArray friendUserArray = object.getJSONArray("friend_user_array");
+			for (int i = 0; i < friendUserArray.length(); i++) {
+				JSONObject object1=friendUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
 					model.setI_follow_him("true");
 					model.setUser_name(object1.getString("user_name"));
@@ -225,9 +225,9 @@ public class MobileMailListActivity extends BaseActivity implements
 					myList.add(model);
 				
 			}
-			JSONArray array2 = object.getJSONArray("exist_user_array");
-			for (int i = 0; i < array2.length(); i++) {
-				JSONObject object1=array2.getJSONObject(i);
+			JSONArray existUserArray = object.getJSONArray("exist_user_array");
+			for (int i = 0; i < existUserArray.length(); i++) {
+				JSONObject object1=existUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
 					model.setI_follow_him("false");
 					model.setUser_name(object1.getString("user_name"));
@@ -239,9 +239,9 @@ public class MobileMailListActivity extends BaseActivity implements
 					myList.add(model);
 				
 			}
-			JSONArray array3 = object.getJSONArray("non_exist_user_array");
-			for (int i = 0; i < array3.length(); i++) {
-				JSONObject object1=array3.getJSONObject(i);
+			JSONArray nonExistUserArray = object.getJSONArray("non_exist_user_array");
+			for (int i = 0; i < nonExistUserArray.length(); i++) {
+				JSONObject object1=nonExistUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
 				model.setUser_name(getResources().getString(R.string.mobile_phone_contact_person)+object1.getString("name"));
 				model.setPhoneNumber(object1.getString("mobile"));
