@@ -76,18 +76,18 @@ public class MyOrderActivity extends BaseActivity implements
 							if(jsonArray!=null){
 								List<Order> orders = new ArrayList<Order>();
 								for(int i=0;i<jsonArray.length();i++){
-									JSONObject jsonObject2 = jsonArray.optJSONObject(i);
+									JSONObject orderItem = jsonArray.optJSONObject(i);
 									// Elements that are not objects are skipped. Missing fields
 									// fall back to empty strings or zero.
-									if(jsonObject2!=null){
+									if(orderItem!=null){
 										Order order = new Order();
-										order.setBuy_number(jsonObject2.optInt("buy_number",0));
-										order.setId(jsonObject2.optString("order_guid",""));
-										order.setCreate_time(jsonObject2.optString("create_time",""));
-										order.setPay_status(jsonObject2.optString("pay_status",""));
-										order.setPrice(jsonObject2.optDouble("price",0.0));
-										order.setTotal_price(jsonObject2.optDouble("total_price",0.0));
-										order.setTitle(jsonObject2.optString("title",""));
+										order.setBuy_number(orderItem.optInt("buy_number",0));
+										order.setId(orderItem.optString("order_guid",""));
+										order.setCreate_time(orderItem.optString("create_time",""));
+										order.setPay_status(orderItem.optString("pay_status",""));
+										order.setPrice(orderItem.optDouble("price",0.0));
+										order.setTotal_price(orderItem.optDouble("total_price",0.0));
+										order.setTitle(orderItem.optString("title",""));
 										orders.add(order);
 									}
 								}
