@@ -133,10 +133,10 @@ public class MyOrderdetailsActivity extends BaseActivity {
 		double price = 0, number = 0;
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-				if (jsonObject2 != null) {
-					price = jsonObject2.optDouble("price", 0);
-					number = jsonObject2.optDouble("number", 0);
+				JSONObject packageItem = jsonArray.optJSONObject(i);
+				if (packageItem != null) {
+					price = packageItem.optDouble("price", 0);
+					number = packageItem.optDouble("number", 0);
 				}
 			}
 		}
