@@ -44,8 +44,8 @@ public class OrdinaryLoginActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1002:
 				String telphone = et_phone_num.getText().toString().trim();
-				String invitecode = et_password.getText().toString().trim();
-				if (TextUtils.isEmpty(invitecode) || TextUtils.isEmpty(telphone)) {
+				String password = et_password.getText().toString().trim();
+				if (TextUtils.isEmpty(password) || TextUtils.isEmpty(telphone)) {
 					tv_login.setSelected(false);
 					tv_login.setClickable(false);
 				} else {
