@@ -32,7 +32,7 @@ public class PersonalcenterActivity extends BaseActivity {
 	private TextView follownumber;
 	private TextView name;
 	private TextView grade;
-	private TextView priginate;
+	private TextView organized;
 	private TextView cash;
 	private TextView point;
 	private TextView trip;
@@ -62,7 +62,7 @@ public class PersonalcenterActivity extends BaseActivity {
 		follownumber = (TextView) findViewById(R.id.tv_personcenter_follownumber);
 		name = (TextView) findViewById(R.id.tv_personcenter_name);
 		grade = (TextView) findViewById(R.id.tv_personcenter_grade);
-		priginate = (TextView) findViewById(R.id.tv_personcenter_priginate);
+		organized = (TextView) findViewById(R.id.tv_personcenter_priginate);
 		cash = (TextView) findViewById(R.id.tv_personcenter_cash);
 		point = (TextView) findViewById(R.id.tv_personcenter_point);
 		trip = (TextView) findViewById(R.id.tv_personcenter_trip);
@@ -105,7 +105,7 @@ public class PersonalcenterActivity extends BaseActivity {
 							int error_code = jsonObject.optInt("code", -1);
 							String error_message = jsonObject.optString("codeDesc", "");
 							if (error_code == 0) {
-								setDataContorl(result);
+								setDataControl(result);
 							} else {
 								Toast.makeText(PersonalcenterActivity.this, error_message, Toast.LENGTH_SHORT).show();
 							}
@@ -124,15 +124,15 @@ public class PersonalcenterActivity extends BaseActivity {
 	}
 
 	/**	解析数据填充控件	 */
-	private void setDataContorl(String resutlt) {
+	private void setDataControl(String result) {
 
 		try {
-			JSONObject obj = new JSONObject(resutlt);
+			JSONObject obj = new JSONObject(result);
 			fansnumber.setText(obj.getString("fans_number"));
 			follownumber.setText(obj.getString("follow_number"));
 			name.setText(obj.getString("nick_name"));
 			grade.setText(obj.getString("grade"));
-			priginate.setText(obj.getString("organized_activity_number"));
+			organized.setText(obj.getString("organized_activity_number"));
 			cash.setText(obj.getString("cash"));
 			point.setText(obj.getString("total_experience"));
 			trip.setText(obj.getString("shine_number"));
