@@ -166,9 +166,9 @@ public class PersonalityLabelActivity extends BaseActivity {
 
 	// 添加标签对话框
 	private void showDialog() {
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽度
-		int width = d.getWidth();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽度
+		int width = display.getWidth();
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setLayout is called after show(), and the content view is set after show() as well, so

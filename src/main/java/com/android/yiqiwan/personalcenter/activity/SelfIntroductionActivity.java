@@ -85,9 +85,9 @@ public class SelfIntroductionActivity extends BaseActivity {
 	public void onBackPressed() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(content.getWindowToken(), 0); // 隐藏键盘
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽度
-		int width = d.getWidth();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽度
+		int width = display.getWidth();
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.show();
 		dialog.setContentView(R.layout.dialog_change_self_introduction);

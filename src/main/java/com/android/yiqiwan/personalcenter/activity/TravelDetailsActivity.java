@@ -186,9 +186,9 @@ public class TravelDetailsActivity extends BaseActivity {
 	 */
 	private void deleteProduct() {
 		// 获取Dialog窗口
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		int width = d.getWidth();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 为获取屏幕宽、高
+		int width = display.getWidth();
 		dialog = new AlertDialog.Builder(this).create();
 		// show() must come before setContentView and setLayout, because the dialog window is only
 		// set up once it is shown. The width is 4/5 of the screen, e.g. 1080 px gives 864 px.
