@@ -200,16 +200,16 @@ public class PersonalityLabelActivity extends BaseActivity {
 
 	private class MyOnItemClickListener implements OnItemClickListener {
 
-		private String tags;
+		private String listName;
 
-		public MyOnItemClickListener(String tags) {
-			this.tags = tags;
+		public MyOnItemClickListener(String listName) {
+			this.listName = listName;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if ("myTags".equals(tags)) {
+			if ("myTags".equals(listName)) {
 				if ("添加标签".equals(myList.get(position))) {
 					showDialog();
 				} else {
@@ -221,7 +221,7 @@ public class PersonalityLabelActivity extends BaseActivity {
 					myAdapter.notifyDataSetChanged();
 					reAdapter.notifyDataSetChanged();
 				}
-			} else if ("reTags".equals(tags)) {
+			} else if ("reTags".equals(listName)) {
 				if (position == reList.size() - 1) {
 					return;
 				}
