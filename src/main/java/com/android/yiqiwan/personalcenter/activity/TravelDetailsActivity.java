@@ -291,31 +291,31 @@ public class TravelDetailsActivity extends BaseActivity {
 								if (jsonArray != null && jsonArray.length() != 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										Price price = new Price();
-										JSONObject jsonObject2 = jsonArray
+										JSONObject packageItem = jsonArray
 												.optJSONObject(i);
-										if (jsonObject2 != null) {
-											price.setName(jsonObject2.optString("name", ""));
-											price.setPrice(jsonObject2.optString("price", ""));
-											price.setDescription(jsonObject2.optString("description", ""));
-											price.setId(jsonObject2.optString("package_id", ""));
+										if (packageItem != null) {
+											price.setName(packageItem.optString("name", ""));
+											price.setPrice(packageItem.optString("price", ""));
+											price.setDescription(packageItem.optString("description", ""));
+											price.setId(packageItem.optString("package_id", ""));
 											prices.add(price);
 										}
 									}
 									play.setPackages(prices);
 								}
 								List<TravelInfo> travelInfoList = new ArrayList<TravelInfo>();// 遍历行程信息
-								String str = jsonObject.optString("json_description", "");
-								if (str != null && str.length() > 0) {
+								String jsonDescription = jsonObject.optString("json_description", "");
+								if (jsonDescription != null && jsonDescription.length() > 0) {
 									// json_description holds a JSON array encoded as a string, so
 									// it is parsed a second time. A malformed string aborts the
 									// rest of the parse, including the dates.
-									JSONArray jsonArray2 = new JSONArray(str);
-									if (jsonArray2 != null&& jsonArray2.length() != 0) {
-										for (int i = 0; i < jsonArray2.length(); i++) {
+									JSONArray descriptionArray = new JSONArray(jsonDescription);
+									if (descriptionArray != null&& descriptionArray.length() != 0) {
+										for (int i = 0; i < descriptionArray.length(); i++) {
 											TravelInfo travelInfo = new TravelInfo();
-											JSONObject jsonObject2 = jsonArray2
+											JSONObject entry = descriptionArray
 													.optJSONObject(i);
-											if (jsonObject2 != null) {
+											if (entry != null) {
 												// The date header shows on the first entry. Later
 												// entries hide it only when their date matches the
 												// previous entry; otherwise the TravelInfo default
@@ -323,19 +323,19 @@ public class TravelDetailsActivity extends BaseActivity {
 												if (i == 0) {
 													travelInfo.setDateShown(true);
 												} else {
-													JSONObject jsonObject3 = jsonArray2.optJSONObject(i - 1);
-													if (jsonObject2.optString("date", "")
-														.equals(jsonObject3.optString("date", ""))) {
+													JSONObject previousEntry = descriptionArray.optJSONObject(i - 1);
+													if (entry.optString("date", "")
+														.equals(previousEntry.optString("date", ""))) {
 														travelInfo.setDateShown(false);
 													}
 												}
-												travelInfo.setDate(jsonObject2.optString("date", ""));
+												travelInfo.setDate(entry.optString("date", ""));
 												// Types other than text or image still produce an
 												// entry that carries only the date.
-												if (jsonObject2.optString("type", "").equals("text")) {
-													travelInfo.setTextDescription(jsonObject2.optString("content", ""));
-												} else if (jsonObject2.optString("type", "").equals("image")) {
-													travelInfo.setImageUrl(jsonObject2.optString("content", ""));
+												if (entry.optString("type", "").equals("text")) {
+													travelInfo.setTextDescription(entry.optString("content", ""));
+												} else if (entry.optString("type", "").equals("image")) {
+													travelInfo.setImageUrl(entry.optString("content", ""));
 													
 												}
 												travelInfo.setImagePathIsLocal(false);
@@ -346,19 +346,19 @@ public class TravelDetailsActivity extends BaseActivity {
 									}
 								}
 									
-									ProductTime productTime = new ProductTime();
-									JSONObject jsonObject3 = jsonObject.optJSONObject("start_date");
+									ProductTime startTime = new ProductTime();
+									JSONObject startDate = jsonObject.optJSONObject("start_date");
 									// stop_date is read only when start_date exists, and pay_type
 									// only when both exist, so a missing start_date also leaves
 									// the stop date and pay_type unset.
-									if (jsonObject3 != null) {
-										productTime.setTime(jsonObject3.optLong("time", -1));
-										play.setStart_date(productTime);
-										ProductTime productTime2 = new ProductTime();
-										JSONObject jsonObject4 = jsonObject.optJSONObject("stop_date");
-										if (jsonObject4 != null) {
-											productTime2.setTime(jsonObject4.optLong("time", -1));
-											play.setStop_date(productTime2);
+									if (startDate != null) {
+										startTime.setTime(startDate.optLong("time", -1));
+										play.setStart_date(startTime);
+										ProductTime stopTime = new ProductTime();
+										JSONObject stopDate = jsonObject.optJSONObject("stop_date");
+										if (stopDate != null) {
+											stopTime.setTime(stopDate.optLong("time", -1));
+											play.setStop_date(stopTime);
 											int pay_type=jsonObject.optInt("pay_type", -1);
 											play.setPay_type(pay_type);
 										}
