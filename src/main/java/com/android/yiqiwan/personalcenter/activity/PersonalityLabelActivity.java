@@ -166,9 +166,9 @@ public class PersonalityLabelActivity extends BaseActivity {
 
 	// 添加标签对话框
 	private void showDialog() {
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 获取屏幕宽度
-		int width = d.getWidth();
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay(); // 获取屏幕宽度
+		int width = display.getWidth();
 		dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// setLayout is called after show(), and the content view is set after show() as well, so
@@ -200,16 +200,16 @@ public class PersonalityLabelActivity extends BaseActivity {
 
 	private class MyOnItemClickListener implements OnItemClickListener {
 
-		private String tags;
+		private String listName;
 
-		public MyOnItemClickListener(String tags) {
-			this.tags = tags;
+		public MyOnItemClickListener(String listName) {
+			this.listName = listName;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if ("myTags".equals(tags)) {
+			if ("myTags".equals(listName)) {
 				if ("添加标签".equals(myList.get(position))) {
 					showDialog();
 				} else {
@@ -221,7 +221,7 @@ public class PersonalityLabelActivity extends BaseActivity {
 					myAdapter.notifyDataSetChanged();
 					reAdapter.notifyDataSetChanged();
 				}
-			} else if ("reTags".equals(tags)) {
+			} else if ("reTags".equals(listName)) {
 				if (position == reList.size() - 1) {
 					return;
 				}
