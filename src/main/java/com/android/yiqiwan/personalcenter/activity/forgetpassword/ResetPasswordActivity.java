@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
-import com.android.yiqiwan.personalcenter.task.GetYzmTask2;
+import com.android.yiqiwan.personalcenter.task.GetResetPasswordYzmTask;
 import com.android.yiqiwan.personalcenter.task.SetupNewPasswordTask;
 import com.android.yiqiwan.personalcenter.task.WriteSmsPasswordTask;
 import com.zaldavex.library.util.SmartLog;
@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new GetYzmTask2(phone) {
+		new GetResetPasswordYzmTask(phone) {
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {

@@ -18,7 +18,7 @@ import com.android.general.http.ImageUtil;
 import com.android.yiqiwan.BaseActivity;
 import com.android.yiqiwan.R;
 import com.android.yiqiwan.personalcenter.activity.OrdinaryLoginActivity;
-import com.android.yiqiwan.personalcenter.task.GetYzmTask1;
+import com.android.yiqiwan.personalcenter.task.GetRegisterYzmTask;
 import com.android.yiqiwan.personalcenter.task.Ordinary_LoginTask;
 import com.android.yiqiwan.personalcenter.task.Ordinary_RegisteredTask;
 import com.android.yiqiwan.personalcenter.task.Update_UserInfoTask;
@@ -152,7 +152,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 			Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		new GetYzmTask1(mobile, et_invite_code.getText().toString().trim()) {
+		new GetRegisterYzmTask(mobile, et_invite_code.getText().toString().trim()) {
 			@Override
 			protected void onPostExecute(String result) {
 				if (result != null) {

@@ -13,14 +13,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class GetYzmTask1 extends AsyncTask<Void, Void, String> implements Runnable{
-	private final String TAG = "GetYzmTask1";
+public class GetResetPasswordYzmTask extends AsyncTask<Void, Void, String> implements Runnable{
+	private final String TAG = "GetResetPasswordYzmTask";
 	private String mobile;
-	private String inviter_mobile;
 	
-	public GetYzmTask1(String mobile, String inviter_mobile){
+	public GetResetPasswordYzmTask(String mobile){
 		this.mobile  = mobile;
-		this.inviter_mobile = inviter_mobile;
 	}
 	
 	protected String doInBackground(Void... params) {
@@ -28,9 +26,8 @@ public class GetYzmTask1 extends AsyncTask<Void, Void, String> implements Runnab
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject json = new JSONObject();
 			json.put("mobile", mobile);
-			json.put("inviter_mobile", inviter_mobile);
 			map.put("params", json);
-			map.put("func", "userRegisterConfirm");
+			map.put("func", "resetPasswordSentConfirmCode");
 			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {

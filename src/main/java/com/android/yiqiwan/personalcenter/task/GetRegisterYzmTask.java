@@ -13,12 +13,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class GetYzmTask2 extends AsyncTask<Void, Void, String> implements Runnable{
-	private final String TAG = "GetYzmTask2";
+public class GetRegisterYzmTask extends AsyncTask<Void, Void, String> implements Runnable{
+	private final String TAG = "GetRegisterYzmTask";
 	private String mobile;
+	private String inviter_mobile;
 	
-	public GetYzmTask2(String mobile){
+	public GetRegisterYzmTask(String mobile, String inviter_mobile){
 		this.mobile  = mobile;
+		this.inviter_mobile = inviter_mobile;
 	}
 	
 	protected String doInBackground(Void... params) {
@@ -26,8 +28,9 @@ public class GetYzmTask2 extends AsyncTask<Void, Void, String> implements Runnab
 			Map<String, Object> map = new HashMap<String, Object>();
 			JSONObject json = new JSONObject();
 			json.put("mobile", mobile);
+			json.put("inviter_mobile", inviter_mobile);
 			map.put("params", json);
-			map.put("func", "resetPasswordSentConfirmCode");
+			map.put("func", "userRegisterConfirm");
 			String ret = HttpUtils.doPost("https://api.travel-app.example/api?",map);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
