@@ -77,7 +77,7 @@ public class ChangeUserNameActivity extends BaseActivity {
 								String error_message = jsonObject.optString("codeDesc", "");
 								if (error_code == 0) {
 									Toast.makeText(ChangeUserNameActivity.this,
-											getResources().getString(R.string.modify_user_name_successfully), 0).show();
+											getResources().getString(R.string.modify_user_name_successfully), Toast.LENGTH_SHORT).show();
 									user.setNickName(username.getText().toString());
 									Intent intent = new Intent(ChangeUserNameActivity.this, EditDataActivity.class);
 									intent.putExtra("user", user);

@@ -290,7 +290,7 @@ public class EditDataActivity extends BaseActivity {
 
 								if (error_code == 0) {
 									Toast.makeText(EditDataActivity.this,
-											getResources().getString(R.string.modify_avatar_success), 0).show();
+											getResources().getString(R.string.modify_avatar_success), Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(EditDataActivity.this, error_message, Toast.LENGTH_SHORT).show();
 								}
