@@ -27,14 +27,14 @@ public class FriendAdapter extends BaseAdapter<FriendModel> {
 		void setOnMyItemStateChangeListenter(int position);
 	}
 
-	private MyItemStateChangeListenter listenter;
+	private MyItemStateChangeListenter listener;
 
 	public FriendAdapter(Context context, List<FriendModel> list) {
 		super(context, list);
 	}
 
-	public void setMyItemStateChangeListenter(MyItemStateChangeListenter listenter) {
-		this.listenter = listenter;
+	public void setMyItemStateChangeListenter(MyItemStateChangeListenter listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class FriendAdapter extends BaseAdapter<FriendModel> {
 			itemCache.ll_change.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listenter != null) {
-						listenter.setOnMyItemStateChangeListenter((Integer) v.getTag());
+					if (listener != null) {
+						listener.setOnMyItemStateChangeListenter((Integer) v.getTag());
 					}
 				}
 			});
