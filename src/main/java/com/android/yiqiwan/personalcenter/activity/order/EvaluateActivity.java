@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class EvaluateActivity extends BaseActivity {
 
-    private TextView tv_cannel;
+    private TextView tv_cancel;
     private SelectableRoundedImageView iv_head;
     private Button btn_comment;
     private TextView tv_depict;
@@ -49,14 +49,14 @@ public class EvaluateActivity extends BaseActivity {
         // The order extra must be present; its owner, title and ids are read here and again when
         // submitting.
         order = (Order) getIntent().getSerializableExtra("order");
-        tv_cannel = (TextView) findViewById(R.id.tv_evaluate_cannel);
+        tv_cancel = (TextView) findViewById(R.id.tv_evaluate_cannel);
         iv_head = (SelectableRoundedImageView) findViewById(R.id.img_evaluate_head);
         btn_comment = (Button) findViewById(R.id.btn_evaluate_comment);
         tv_depict = (TextView) findViewById(R.id.tv_evaluate_depict);
         tv_name = (TextView) findViewById(R.id.tv_evaluate_name);
         rb_star = (RatingBar) findViewById(R.id.rb_evaluate_star);
         et_content = (EditText) findViewById(R.id.et_evaluate_content);
-        tv_cannel.setOnClickListener(this);
+        tv_cancel.setOnClickListener(this);
         btn_comment.setOnClickListener(this);
         // Owner may be null, in which case the name and head image keep their layout defaults.
         Owner owner = order.getOwner();
@@ -78,7 +78,7 @@ public class EvaluateActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_evaluate_comment:
-                if (jugdeNull()) {
+                if (isContentFilled()) {
                     evaluate();
                 }
                 break;
@@ -90,7 +90,7 @@ public class EvaluateActivity extends BaseActivity {
     /**
      * 评价内容是否已填写
      */
-    private boolean jugdeNull() {
+    private boolean isContentFilled() {
         // Only the text is required; the star rating is sent whatever its value, including zero.
         if (TextUtils.isEmpty(et_content.getText().toString())) {
             return false;
