@@ -118,15 +118,15 @@ public class MyOrderActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageSelected(int postion) {
+    public void onPageSelected(int position) {
         // The label and its container are highlighted together, and the other tab is cleared, so
         // exactly one tab appears selected.
-        if (postion == 0) {
+        if (position == 0) {
             tv_ongoing.setSelected(true);
             rl_ongoing.setSelected(true);
             tv_end.setSelected(false);
             rl_end.setSelected(false);
-        } else if (postion == 1) {
+        } else if (position == 1) {
             tv_end.setSelected(true);
             rl_end.setSelected(true);
             tv_ongoing.setSelected(false);
