@@ -115,7 +115,7 @@ public class TravelDetailsActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.iv_travel_details_delete:
-			deleteProduct();
+			confirmStatusChange();
 			break;
 		case R.id.iv_travel_details_edit:
 			// Editing is possible only after getData has parsed a product into play.
@@ -139,10 +139,10 @@ public class TravelDetailsActivity extends BaseActivity {
 			// status does nothing and the dialog stays open.
 			switch (status) {
 			case 1:
-				getDeleteProduct("offline");
+				updateProductStatus("offline");
 				break;
 			case 2:
-				getDeleteProduct("online");
+				updateProductStatus("online");
 				break;
 			default:
 				break;
@@ -156,7 +156,7 @@ public class TravelDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private void deleteProduct() {
+	private void confirmStatusChange() {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();
 		int width = d.getWidth();
@@ -184,7 +184,7 @@ public class TravelDetailsActivity extends BaseActivity {
 		}
 	}
 
-	private void getDeleteProduct(String operation) {
+	private void updateProductStatus(String operation) {
 		try {
 			JSONObject object = new JSONObject();
 			object.put("productGuid", productguid);
