@@ -328,9 +328,9 @@ public class TravelDetailsActivity extends BaseActivity {
 									play.setStart_date(start_date);
 									// 结束时间
 									ProductTime end_date = new ProductTime();
-									JSONObject endtate = jsonObject.optJSONObject("stop_date");
-									if (endtate != null) {
-										end_date.setTime(endtate.optLong("time", -1l));
+									JSONObject enddate = jsonObject.optJSONObject("stop_date");
+									if (enddate != null) {
+										end_date.setTime(enddate.optLong("time", -1l));
 										play.setStop_date(end_date);
 										// 报名截止时间
 										ProductTime stop_date = new ProductTime();
