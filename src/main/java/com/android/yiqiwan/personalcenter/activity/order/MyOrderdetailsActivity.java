@@ -194,10 +194,10 @@ public class MyOrderdetailsActivity extends BaseActivity {
             // Each pass overwrites price and number, so only the last valid package entry is
             // shown. An empty or missing array leaves both at 0.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-                if (jsonObject2 != null) {
-                    price = jsonObject2.optDouble("price", 0);
-                    number = jsonObject2.optDouble("number", 0);
+                JSONObject packageJson = jsonArray.optJSONObject(i);
+                if (packageJson != null) {
+                    price = packageJson.optDouble("price", 0);
+                    number = packageJson.optDouble("number", 0);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class MyOrderdetailsActivity extends BaseActivity {
         String order_num = jsonObject.optString("order_guid", "");//订单guid
         String pay_time = jsonObject.optString("order_pay_date", "");/*付款时间。未付款则为空*/
         //玩家
-        JSONObject jsonObject2 = jsonObject.optJSONObject("owner");
+        JSONObject ownerJson = jsonObject.optJSONObject("owner");
         String player_name = null;
         String player_head = null;
         // Reset on every load so the dial button never uses a number from a previous response.
@@ -217,12 +217,12 @@ public class MyOrderdetailsActivity extends BaseActivity {
         player_tel = null;
         //打包已拿出给其他页面使用
         Owner owner = new Owner();
-        if (jsonObject2 != null) {
-            player_name = jsonObject2.optString("user_name", "");
+        if (ownerJson != null) {
+            player_name = ownerJson.optString("user_name", "");
             owner.setNickName(player_name);
-            player_head = jsonObject2.optString("head_image", "");
+            player_head = ownerJson.optString("head_image", "");
             owner.setHeadImage(player_head);
-            player_tel = jsonObject2.optString("mobile", "");
+            player_tel = ownerJson.optString("mobile", "");
             owner.setMobile(player_tel);
         }
 
