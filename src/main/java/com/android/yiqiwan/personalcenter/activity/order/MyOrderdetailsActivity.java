@@ -428,9 +428,9 @@ public class MyOrderdetailsActivity extends BaseActivity {
                 break;
             case R.id.evaluation:
                 //评价
-                Intent intent1 = new Intent(MyOrderdetailsActivity.this, EvaluateActivity.class);
-                intent1.putExtra("order", order);
-                startActivityForResult(intent1, 0);
+                Intent evaluateIntent = new Intent(MyOrderdetailsActivity.this, EvaluateActivity.class);
+                evaluateIntent.putExtra("order", order);
+                startActivityForResult(evaluateIntent, 0);
                 break;
             case R.id.pay:
                 // pay_type is 0 for experience points and 1 for Alipay. Any other value does
@@ -441,12 +441,12 @@ public class MyOrderdetailsActivity extends BaseActivity {
                     // Without a product_guid, which is empty until getData succeeds, the Alipay
                     // button does nothing.
                     if (!TextUtils.isEmpty(product_guid)) {
-                        Intent intent2 = new Intent(MyOrderdetailsActivity.this, PayWebActivity.class);
-                        intent2.putExtra("order_guid", order_guid);
-                        intent2.putExtra("productguid", product_guid);
+                        Intent payIntent = new Intent(MyOrderdetailsActivity.this, PayWebActivity.class);
+                        payIntent.putExtra("order_guid", order_guid);
+                        payIntent.putExtra("productguid", product_guid);
                         // All child screens use request code 0. onActivityResult relies on this to
                         // reload the order after any of them returns RESULT_OK.
-                        startActivityForResult(intent2, 0);
+                        startActivityForResult(payIntent, 0);
                     }
                 }
                 break;
@@ -582,11 +582,11 @@ public class MyOrderdetailsActivity extends BaseActivity {
         Window window = dialog_pay.getWindow();
         // For example, a 1080-pixel-wide screen gives a 864-pixel-wide dialog.
         window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv_pay_experiencealue = (TextView) window.findViewById(R.id.pay_experience_value);//扣除金额
+        TextView tv_pay_experience_value = (TextView) window.findViewById(R.id.pay_experience_value);//扣除金额
         // The dialog treats 100 experience points as one unit of total_price. For example, an
         // order total of 12.5 gives 1250.0 points to deduct.
         double pay_experience_value = total_price * 100;//支付的经验值
-        tv_pay_experiencealue.setText("扣除经验值：" + pay_experience_value);
+        tv_pay_experience_value.setText("扣除经验值：" + pay_experience_value);
         TextView tv_residual_experience_value = (TextView) window.findViewById(R.id.residual_experience_value);//剩余经验值
         // This can go below zero. Nothing here blocks confirming, because the balance check
         // happens in getExperienceValue.
@@ -610,8 +610,8 @@ public class MyOrderdetailsActivity extends BaseActivity {
         dialog_confirm.setContentView(R.layout.dialog_change_self_introduction);       //设置弹出框加载的布局
         Window window = dialog_confirm.getWindow();
         window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv_tt = (TextView) window.findViewById(R.id.title);
-        tv_tt.setText("确认玩主已接待？");
+        TextView tv_dialog_title = (TextView) window.findViewById(R.id.title);
+        tv_dialog_title.setText("确认玩主已接待？");
         window.findViewById(R.id.tv_dialog_cancel).setOnClickListener(MyOrderdetailsActivity.this);
         window.findViewById(R.id.tv_dialog_sure).setOnClickListener(MyOrderdetailsActivity.this);
     }
