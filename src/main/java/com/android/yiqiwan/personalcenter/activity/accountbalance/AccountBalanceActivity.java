@@ -35,7 +35,7 @@ public class AccountBalanceActivity extends BaseActivity {
 	/** 提现 */
 	private TextView tv_withdrawal;
 	/** 总余额 */
-	private TextView tv_overall_balancel;
+	private TextView tv_overall_balance;
 	/** 可提现余额 */
 	private TextView tv_cash_balances;
 	/** 账户流水 */
@@ -57,7 +57,7 @@ public class AccountBalanceActivity extends BaseActivity {
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.account_information).setOnClickListener(this);
 		tv_withdrawal = (TextView) findViewById(R.id.withdrawal);
-		tv_overall_balancel = (TextView) findViewById(R.id.overall_balance);
+		tv_overall_balance = (TextView) findViewById(R.id.overall_balance);
 		tv_cash_balances = (TextView) findViewById(R.id.cash_balances);
 		listview = (ListView) findViewById(R.id.listview);
 		list = new ArrayList<AccountBalanceWater>();
@@ -151,11 +151,11 @@ public class AccountBalanceActivity extends BaseActivity {
 	private void setData(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			double overall_balancel = jsonObject.optDouble("cash", -1);
+			double overall_balance = jsonObject.optDouble("cash", -1);
 			cash_usable = jsonObject.optDouble("cash_usable", -1);
 			// Doubles print in Java's default form, for example 12.5 or -1.0 when a field is
 			// missing, not as a formatted currency.
-			tv_overall_balancel.setText(overall_balancel + "");
+			tv_overall_balance.setText(overall_balance + "");
 			tv_cash_balances.setText(cash_usable + "");
 			// The withdrawal click listener is attached only when there is a positive balance,
 			// and removed again when a later refresh shows none.
