@@ -174,15 +174,15 @@ public class AccountBalanceActivity extends BaseActivity {
 			if (jsonArray != null) {
 				aWaters = new ArrayList<AccountBalanceWater>();
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-					if (jsonObject2 != null) {
+					JSONObject operationJson = jsonArray.optJSONObject(i);
+					if (operationJson != null) {
 						AccountBalanceWater aWater = new AccountBalanceWater();
-						aWater.setId(jsonObject2.optString("id", ""));
-						aWater.setDescription(jsonObject2.optString(
+						aWater.setId(operationJson.optString("id", ""));
+						aWater.setDescription(operationJson.optString(
 								"operation_description", ""));
-						aWater.setTime(jsonObject2.optString(
+						aWater.setTime(operationJson.optString(
 								"operation_time_str", ""));
-						aWater.setValue(jsonObject2.optString("value", ""));
+						aWater.setValue(operationJson.optString("value", ""));
 						aWaters.add(aWater);
 					}
 				}

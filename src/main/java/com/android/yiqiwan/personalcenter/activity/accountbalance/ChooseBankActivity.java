@@ -77,13 +77,13 @@ public class ChooseBankActivity extends BaseActivity implements AdapterView.OnIt
 								if (jsonArray != null) {
 									List<Bank> banks = new ArrayList<Bank>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject jsonObject2 = jsonArray
+										JSONObject bankJson = jsonArray
 												.optJSONObject(i);
-										if (jsonObject2 != null) {
+										if (bankJson != null) {
 											Bank bank = new Bank();
-											bank.setBankId(jsonObject2.optInt(
+											bank.setBankId(bankJson.optInt(
 													"bank_id", -1));
-											String bank_name = jsonObject2
+											String bank_name = bankJson
 													.optString("bank_name", "");
 											bank.setBankName(bank_name);
 											if (bankName.equals(bank_name)) {

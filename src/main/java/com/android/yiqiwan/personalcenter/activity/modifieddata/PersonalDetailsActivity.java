@@ -188,9 +188,9 @@ public class PersonalDetailsActivity extends BaseActivity {
 							int error_code = jsonObject.optInt("code", -1);
 							String error_message = jsonObject.optString("codeDesc", "");
 							if (error_code == 0) {
-								JSONObject jsonObject2 = jsonObject.optJSONObject("owner");
-								if (jsonObject2 != null) {
-									String from_user_name = jsonObject2.optString("user_name", "");
+								JSONObject ownerJson = jsonObject.optJSONObject("owner");
+								if (ownerJson != null) {
+									String from_user_name = ownerJson.optString("user_name", "");
 									Intent intent = new Intent(PersonalDetailsActivity.this,
 											PlayDetailsWebActivity.class);
 									intent.putExtra("url", url);
