@@ -39,17 +39,17 @@ public class SunTravelsAdapter extends BaseAdapter<Travel>{
 		}
 		
 		ItemCache itemCache = (ItemCache) convertView.getTag();
-		Travel activity= list.get(position);
+		Travel travel = list.get(position);
 		
-		itemCache.tv_title.setText(activity.getTitle());
-		itemCache.tv_date.setText(activity.getDepartureDate());
-		if (activity.getIs_joinable()==0) {
+		itemCache.tv_title.setText(travel.getTitle());
+		itemCache.tv_date.setText(travel.getDepartureDate());
+		if (travel.getIs_joinable()==0) {
 			itemCache.iv_type.setImageResource(R.drawable.onlookers_ing);
 		}else{
 			itemCache.iv_type.setImageResource(R.drawable.travel_ing);
 		}
 		
-		YQWApplication.disPlayUrIImage(activity.getHead_image(), itemCache.iv_head_img, R.drawable.play_nomal);
+		YQWApplication.disPlayUrIImage(travel.getHead_image(), itemCache.iv_head_img, R.drawable.play_nomal);
 		
 		return convertView;
 	}
