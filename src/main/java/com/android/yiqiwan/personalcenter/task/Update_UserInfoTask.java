@@ -22,9 +22,9 @@ public class Update_UserInfoTask extends AsyncTask<Void, Void, String> implement
 	private String real_name;
 	private String head_img;
 	
-	public Update_UserInfoTask(String token,String telphone,String password,String user_name,String real_name,String head_img){
+	public Update_UserInfoTask(String token,String telephone,String password,String user_name,String real_name,String head_img){
 		this.token = token;
-		this.telephone = telphone;
+		this.telephone = telephone;
 		this.password = password;
 		this.user_name = user_name;
 		this.head_img = head_img;
