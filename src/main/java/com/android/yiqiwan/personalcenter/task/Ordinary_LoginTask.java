@@ -14,7 +14,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class Ordinary_LoginTask extends AsyncTask<Void, Void, String> implements Runnable{
-	private final String TAG = "RegisteredTask";
+	private final String TAG = "Ordinary_LoginTask";
 	private String login_id;
 	private String password;
 	
