@@ -194,10 +194,10 @@ public class MyOrderdetailsActivity extends BaseActivity {
             // Each pass overwrites price and number, so only the last valid package entry is
             // shown. An empty or missing array leaves both at 0.
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-                if (jsonObject2 != null) {
-                    price = jsonObject2.optDouble("price", 0);
-                    number = jsonObject2.optDouble("number", 0);
+                JSONObject packageJson = jsonArray.optJSONObject(i);
+                if (packageJson != null) {
+                    price = packageJson.optDouble("price", 0);
+                    number = packageJson.optDouble("number", 0);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class MyOrderdetailsActivity extends BaseActivity {
         String order_num = jsonObject.optString("order_guid", "");//订单guid
         String pay_time = jsonObject.optString("order_pay_date", "");/*付款时间。未付款则为空*/
         //玩家
-        JSONObject jsonObject2 = jsonObject.optJSONObject("owner");
+        JSONObject ownerJson = jsonObject.optJSONObject("owner");
         String player_name = null;
         String player_head = null;
         // Reset on every load so the dial button never uses a number from a previous response.
@@ -217,12 +217,12 @@ public class MyOrderdetailsActivity extends BaseActivity {
         player_tel = null;
         //打包已拿出给其他页面使用
         Owner owner = new Owner();
-        if (jsonObject2 != null) {
-            player_name = jsonObject2.optString("user_name", "");
+        if (ownerJson != null) {
+            player_name = ownerJson.optString("user_name", "");
             owner.setNickName(player_name);
-            player_head = jsonObject2.optString("head_image", "");
+            player_head = ownerJson.optString("head_image", "");
             owner.setHeadImage(player_head);
-            player_tel = jsonObject2.optString("mobile", "");
+            player_tel = ownerJson.optString("mobile", "");
             owner.setMobile(player_tel);
         }
 
@@ -428,9 +428,9 @@ public class MyOrderdetailsActivity extends BaseActivity {
                 break;
             case R.id.evaluation:
                 //评价
-                Intent intent1 = new Intent(MyOrderdetailsActivity.this, EvaluateActivity.class);
-                intent1.putExtra("order", order);
-                startActivityForResult(intent1, 0);
+                Intent evaluateIntent = new Intent(MyOrderdetailsActivity.this, EvaluateActivity.class);
+                evaluateIntent.putExtra("order", order);
+                startActivityForResult(evaluateIntent, 0);
                 break;
             case R.id.pay:
                 // pay_type is 0 for experience points and 1 for Alipay. Any other value does
@@ -441,12 +441,12 @@ public class MyOrderdetailsActivity extends BaseActivity {
                     // Without a product_guid, which is empty until getData succeeds, the Alipay
                     // button does nothing.
                     if (!TextUtils.isEmpty(product_guid)) {
-                        Intent intent2 = new Intent(MyOrderdetailsActivity.this, PayWebActivity.class);
-                        intent2.putExtra("order_guid", order_guid);
-                        intent2.putExtra("productguid", product_guid);
+                        Intent payIntent = new Intent(MyOrderdetailsActivity.this, PayWebActivity.class);
+                        payIntent.putExtra("order_guid", order_guid);
+                        payIntent.putExtra("productguid", product_guid);
                         // All child screens use request code 0. onActivityResult relies on this to
                         // reload the order after any of them returns RESULT_OK.
-                        startActivityForResult(intent2, 0);
+                        startActivityForResult(payIntent, 0);
                     }
                 }
                 break;
@@ -582,11 +582,11 @@ public class MyOrderdetailsActivity extends BaseActivity {
         Window window = dialog_pay.getWindow();
         // For example, a 1080-pixel-wide screen gives a 864-pixel-wide dialog.
         window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv_pay_experiencealue = (TextView) window.findViewById(R.id.pay_experience_value);//扣除金额
+        TextView tv_pay_experience_value = (TextView) window.findViewById(R.id.pay_experience_value);//扣除金额
         // The dialog treats 100 experience points as one unit of total_price. For example, an
         // order total of 12.5 gives 1250.0 points to deduct.
         double pay_experience_value = total_price * 100;//支付的经验值
-        tv_pay_experiencealue.setText("扣除经验值：" + pay_experience_value);
+        tv_pay_experience_value.setText("扣除经验值：" + pay_experience_value);
         TextView tv_residual_experience_value = (TextView) window.findViewById(R.id.residual_experience_value);//剩余经验值
         // This can go below zero. Nothing here blocks confirming, because the balance check
         // happens in getExperienceValue.
@@ -610,8 +610,8 @@ public class MyOrderdetailsActivity extends BaseActivity {
         dialog_confirm.setContentView(R.layout.dialog_change_self_introduction);       //设置弹出框加载的布局
         Window window = dialog_confirm.getWindow();
         window.setLayout(width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView tv_tt = (TextView) window.findViewById(R.id.title);
-        tv_tt.setText("确认玩主已接待？");
+        TextView tv_dialog_title = (TextView) window.findViewById(R.id.title);
+        tv_dialog_title.setText("确认玩主已接待？");
         window.findViewById(R.id.tv_dialog_cancel).setOnClickListener(MyOrderdetailsActivity.this);
         window.findViewById(R.id.tv_dialog_sure).setOnClickListener(MyOrderdetailsActivity.this);
     }
