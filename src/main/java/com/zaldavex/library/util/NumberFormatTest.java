@@ -10,7 +10,7 @@ public class NumberFormatTest {
 	/**
 	 * 0 to 9999 in Chinese numerals: 3 is 三, 10 is 十, 105 is 一百零五.
 	 */
-	public static String foematInteger(int number) {
+	public static String formatInteger(int number) {
 		if (number == 0) {
 			return DIGITS[0];
 		}

@@ -84,7 +84,7 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 			itemCache.tv_day.setText("星期日");
 		} else {
 			itemCache.tv_day.setText("星期"
-					+ NumberFormatTest.foematInteger(date.getDay()));
+					+ NumberFormatTest.formatInteger(date.getDay()));
 		}
 		// Date.getMonth() is zero-based, so 1 is added; January shows as 1.
 		itemCache.tv_month.setText((date.getMonth() + 1) + "月");

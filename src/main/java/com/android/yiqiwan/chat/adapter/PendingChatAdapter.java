@@ -68,7 +68,7 @@ public class PendingChatAdapter extends BaseAdapter<Chat> {
 			itemCache.tv_day.setText("星期日");
 		} else {
 			itemCache.tv_day.setText("星期"
-					+ NumberFormatTest.foematInteger(date.getDay()));
+					+ NumberFormatTest.formatInteger(date.getDay()));
 		}
 		// Month is treated as zero-based like java.util.Date, so 1 is added.
 		itemCache.tv_month.setText(date == null ? "" : (date.getMonth() + 1) + "月");

@@ -64,7 +64,7 @@ public class SealAdapter extends BaseAdapter<Seal> {
 			itemCache.tv_day.setText("星期日");
 		} else {
 			itemCache.tv_day.setText("星期"
-					+ NumberFormatTest.foematInteger(seal.getDate().getDay()));
+					+ NumberFormatTest.formatInteger(seal.getDate().getDay()));
 		}
 
 		itemCache.tv_month.setText(seal.getDate() == null ? "" : (seal.getDate().getMonth() + 1) + "月");

@@ -85,7 +85,7 @@ public class OngoingChatView implements View.OnClickListener {
 		if(date.getDay()==0){
 			tv_day.setText("星期日");
 		}else{
-			tv_day.setText("星期" + NumberFormatTest.foematInteger(date.getDay()));
+			tv_day.setText("星期" + NumberFormatTest.formatInteger(date.getDay()));
 		}
 		tv_month.setText((date.getMonth() + 1) + "月");
 		tv_title.setText(chat.getTitle());

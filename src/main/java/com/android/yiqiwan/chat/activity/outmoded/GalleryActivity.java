@@ -62,7 +62,7 @@ public class GalleryActivity extends BaseActivity implements
 			}else if(seal.getDate().getDay() == 0){
 				tv_day.setText("星期日");
 			}else{
-				tv_day.setText("星期" + NumberFormatTest.foematInteger(seal.getDate().getDay()));
+				tv_day.setText("星期" + NumberFormatTest.formatInteger(seal.getDate().getDay()));
 			}
 			// Month is zero-based, so a stored 0 is shown as "1月".
 			tv_month.setText(seal.getDate() == null ? "" : String.valueOf(seal.getDate().getMonth() + 1) + "月");
