@@ -187,7 +187,7 @@ public class MeProfileTest extends AppTestCase {
 		File file = png();
 		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("token", me.getToken());
-		String image = "https://image.example/" + new JSONObject(FileUploadUtils.uploadFile2(
+		String image = "https://image.example/" + new JSONObject(FileUploadUtils.uploadFile(
 				"https://api.travel-app.example/common/perform_upload_file", file.getPath(), fields)).getString("fileFieldStorageFileName");
 		call("updateUser", me.getToken(), new JSONObject().put("head_img", image));
 		JSONObject fan = person("小红");

@@ -15,7 +15,7 @@ public class FileUploadUtils {
 	private static final String BOUNDARY = "----yiqiwan" + System.currentTimeMillis();
 	private static final String LINE_END = "\r\n";
 
-	public static String uploadFile2(String actionUrl, String filePath, Map<String, String> params) throws Exception {
+	public static String uploadFile(String actionUrl, String filePath, Map<String, String> params) throws Exception {
 		File file = new File(filePath);
 		HttpURLConnection conn = (HttpURLConnection) new URL(actionUrl).openConnection();
 		try {

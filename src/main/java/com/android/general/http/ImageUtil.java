@@ -66,7 +66,7 @@ public class ImageUtil {
 	    }
 	     
 	    // The temp file must still exist here, since the upload reads it by path.
-	    String targetUrl = FileUploadUtils.uploadFile2(actionUrl, file.getAbsolutePath(), paramsMap);
+	    String targetUrl = FileUploadUtils.uploadFile(actionUrl, file.getAbsolutePath(), paramsMap);
 	      
 	    SmartLog.i(TAG, file.getAbsolutePath());
 	    // Delete happens only after the upload returns, so the same temp path is free for the next

@@ -35,7 +35,7 @@ public class UploadPicTask extends AsyncTask<Void, Void, String> implements Runn
 			if(width!=-1){
 				map.put("resizeWidth", width+"");
 			}
-			String ret = FileUploadUtils.uploadFile2("https://api.travel-app.example/common/perform_upload_file", shearPhotoPath, map);
+			String ret = FileUploadUtils.uploadFile("https://api.travel-app.example/common/perform_upload_file", shearPhotoPath, map);
 			SmartLog.i(TAG, shearPhotoPath);
 			return TextUtils.isEmpty(ret)?null:ret;
 		} catch (Exception e) {
