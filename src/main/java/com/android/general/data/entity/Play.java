@@ -27,9 +27,9 @@ public class Play extends BaseEntity {
     private String guid;
     private String pay_number;
     /**
-     * Spelling kept from the callers, which fill it from the server key is_public.
+     * The callers fill it from the server key is_public.
      */
-    private boolean is_pubic;
+    private boolean is_public;
     private int is_joinable;
     private int watchable;
     private int productFavorNumber;
@@ -147,8 +147,8 @@ public class Play extends BaseEntity {
         this.pay_number = pay_number;
     }
 
-    public void setIs_pubic(boolean is_pubic) {
-        this.is_pubic = is_pubic;
+    public void setIs_public(boolean is_public) {
+        this.is_public = is_public;
     }
 
     public int getIs_joinable() {

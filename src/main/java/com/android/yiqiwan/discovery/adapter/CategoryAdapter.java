@@ -117,7 +117,7 @@ public class CategoryAdapter extends BaseAdapter<Play> {
                 play.setTitle(jsonObject.optString("title", ""));
                 play.setPrice(jsonObject.optString("price", ""));
                 play.setPay_type(jsonObject.optInt("pay_type", -1));
-                play.setIs_pubic(jsonObject.optBoolean("is_public", false));
+                play.setIs_public(jsonObject.optBoolean("is_public", false));
                 play.setIs_joinable(jsonObject.optInt("joinable", -1));
                 play.setWatchable(jsonObject.optInt("watchable", -1));
                 play.setProductFavorNumber(jsonObject.optInt("productFavorNumber", -1));

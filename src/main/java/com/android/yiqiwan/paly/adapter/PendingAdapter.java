@@ -311,7 +311,7 @@ public class PendingAdapter extends BaseAdapter<Play> {
 				play.setTitle(object.optString("title", ""));
 				play.setPrice(object.optString("price", ""));
 				play.setPay_type(object.optInt("pay_type", -1));
-				play.setIs_pubic(object.optBoolean("is_public", false));
+				play.setIs_public(object.optBoolean("is_public", false));
 				play.setIs_joinable(object.optInt("joinable", -1));
 				play.setWatchable(object.optInt("watchable", -1));
 				play.setProductFavorNumber(object
