@@ -32,7 +32,7 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	private Animation alphaAnimation = null;
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// A false flag sends the user to the guide page; the login check runs only once the flag
 		// is true.
 		boolean isFirst = LocalCache.getInstance(this).getIsFirst0();
@@ -158,12 +158,12 @@ public class WelcomeActivity extends BaseActivity implements Animation.Animation
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 
 	}
 
