@@ -10,7 +10,7 @@ public class CommonUtils {
 	/**
 	 * Whether external storage (the SD card) is mounted and writable, e.g. for a camera shot.
 	 */
-	public static boolean isExitsSdcard() {
+	public static boolean hasSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

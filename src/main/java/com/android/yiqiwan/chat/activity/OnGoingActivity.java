@@ -310,7 +310,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	 */
 	public void selectPicFromCamera() {
 		// The photo is written to external storage, so without an SD card nothing starts.
-		if (!CommonUtils.isExitsSdcard()) {
+		if (!CommonUtils.hasSdcard()) {
 			String st = getResources().getString(R.string.sd_card_does_not_exist);
 			Toast.makeText(OnGoingActivity.this, st, Toast.LENGTH_SHORT).show();
 			return;

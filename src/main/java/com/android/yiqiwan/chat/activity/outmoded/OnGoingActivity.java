@@ -357,7 +357,7 @@ public class OnGoingActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * 照相获取图片
 	 */
 	public void selectPicFromCamera() {
-		if (!CommonUtils.isExitsSdcard()) {
+		if (!CommonUtils.hasSdcard()) {
 			String st = getResources().getString(R.string.sd_card_does_not_exist);
 			Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
 			return;

@@ -197,7 +197,7 @@ public class SealActivity extends BaseActivity implements PullToRefreshListView.
 	 * 照相获取图片
 	 */
 	public void selectPicFromCamera() {
-		if (!CommonUtils.isExitsSdcard()) {
+		if (!CommonUtils.hasSdcard()) {
 			String st = getResources().getString(R.string.sd_card_does_not_exist);
 			Toast.makeText(this, st, Toast.LENGTH_SHORT).show();
 			return;
