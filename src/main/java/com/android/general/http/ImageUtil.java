@@ -39,7 +39,7 @@ public class ImageUtil {
 	    matrix.setRotate(getBitmapDegree(imageFile));
 		
 		//获得缩小到800x480的图片
-		Bitmap thumbnail = decodeSampledBitmapFromResource(imageFile,800,480);
+		Bitmap thumbnail = decodeSampledBitmapFromFile(imageFile,800,480);
 		// A missing or undecodable file gives a null bitmap, so the upload is skipped and no temp
 		// file is created.
 		if (thumbnail == null) {
@@ -99,7 +99,7 @@ public class ImageUtil {
 	}
 	
     //根据reqWidth和reqHeight对于图片读取进行缩小
-	public static Bitmap decodeSampledBitmapFromResource(String imageFile,int reqWidth, int reqHeight) {
+	public static Bitmap decodeSampledBitmapFromFile(String imageFile,int reqWidth, int reqHeight) {
 		// 设置inJustDecodeBounds并获取图片文件尺寸
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    // The first pass only fills outWidth and outHeight and allocates no pixels, so the size is

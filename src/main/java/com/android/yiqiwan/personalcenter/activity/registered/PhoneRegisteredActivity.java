@@ -249,7 +249,7 @@ public class PhoneRegisteredActivity extends BaseActivity {
 				if (TextUtils.isEmpty(path)) {
 					Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT).show();
 				} else {
-					Bitmap bitmap = ImageUtil.decodeSampledBitmapFromResource(path, 300, 300);
+					Bitmap bitmap = ImageUtil.decodeSampledBitmapFromFile(path, 300, 300);
 					if (bitmap != null) {
 						iv_head_img.setImageBitmap(bitmap);
 					}
