@@ -136,17 +136,17 @@ public class BannerActivity extends BaseActivity {
 											.optString("user_name", "");
 									String palyer_user_guid = owner_obj
 											.optString("user_guid", "");
-									Intent intent1 = new Intent(
+									Intent detailsIntent = new Intent(
 											BannerActivity.this,
 											PlayDetailsWebActivity.class);
-									intent1.putExtra("url", url);
-									intent1.putExtra("productguid",
+									detailsIntent.putExtra("url", url);
+									detailsIntent.putExtra("productguid",
 											product_guid);
-									intent1.putExtra("palyer_user_guid",
+									detailsIntent.putExtra("palyer_user_guid",
 											palyer_user_guid);
-									intent1.putExtra("from_user_name",
+									detailsIntent.putExtra("from_user_name",
 											from_user_name);
-									startActivity(intent1);
+									startActivity(detailsIntent);
 								}
 							} else {
 								Toast.makeText(BannerActivity.this,

@@ -206,9 +206,9 @@ public class MasterDetailsActivity extends BaseActivity {
 			break;
 		case R.id.edit:
 			// 编辑资料
-			Intent intent1 = new Intent(this, EditDataActivity.class);
-			intent1.putExtra("user", user);
-			startActivity(intent1);
+			Intent editIntent = new Intent(this, EditDataActivity.class);
+			editIntent.putExtra("user", user);
+			startActivity(editIntent);
 			break;
 		case R.id.ll_letter:
 			intent = new Intent(this, SendDirectMessageActivity.class);

@@ -77,11 +77,11 @@ public class ChooseBankActivity extends BaseActivity implements AdapterView.OnIt
 								if (jsonArray != null) {
 									List<Bank> banks = new ArrayList<Bank>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject bankItem = jsonArray.optJSONObject(i);
-										if (bankItem != null) {
+										JSONObject bankJson = jsonArray.optJSONObject(i);
+										if (bankJson != null) {
 											Bank bank = new Bank();
-											bank.setBankId(bankItem.optInt("bank_id", -1));
-											String bank_name = bankItem.optString("bank_name", "");
+											bank.setBankId(bankJson.optInt("bank_id", -1));
+											String bank_name = bankJson.optString("bank_name", "");
 											bank.setBankName(bank_name);
 											// The last matching bank wins if several share the
 											// name.

@@ -213,38 +213,38 @@ public class MobileMailListActivity extends BaseActivity implements
 			object = new JSONObject(result);
 			JSONArray friendUserArray = object.getJSONArray("friend_user_array");
 			for (int i = 0; i < friendUserArray.length(); i++) {
-				JSONObject object1=friendUserArray.getJSONObject(i);
+				JSONObject contactJson=friendUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
 					model.setI_follow_him("true");
-					model.setUser_name(object1.getString("user_name"));
+					model.setUser_name(contactJson.getString("user_name"));
 					model.setHe_follow_me("false");
 					model.setAlso("false");
-					model.setGrade(getResources().getString(R.string.mobile_phone_contact_person)+object1.getString("name"));
-					model.setHead_image(object1.getString("head_img"));
-					model.setGuid(object1.getString("user_guid"));
+					model.setGrade(getResources().getString(R.string.mobile_phone_contact_person)+contactJson.getString("name"));
+					model.setHead_image(contactJson.getString("head_img"));
+					model.setGuid(contactJson.getString("user_guid"));
 					myList.add(model);
 				
 			}
 			JSONArray existUserArray = object.getJSONArray("exist_user_array");
 			for (int i = 0; i < existUserArray.length(); i++) {
-				JSONObject object1=existUserArray.getJSONObject(i);
+				JSONObject contactJson=existUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
 					model.setI_follow_him("false");
-					model.setUser_name(object1.getString("user_name"));
+					model.setUser_name(contactJson.getString("user_name"));
 					model.setHe_follow_me("false");
 					model.setAlso("false");
-					model.setGrade(getResources().getString(R.string.mobile_phone_contact_person)+object1.getString("name"));
-					model.setHead_image(object1.getString("head_img"));
-					model.setGuid(object1.getString("user_guid"));
+					model.setGrade(getResources().getString(R.string.mobile_phone_contact_person)+contactJson.getString("name"));
+					model.setHead_image(contactJson.getString("head_img"));
+					model.setGuid(contactJson.getString("user_guid"));
 					myList.add(model);
 				
 			}
 			JSONArray nonExistUserArray = object.getJSONArray("non_exist_user_array");
 			for (int i = 0; i < nonExistUserArray.length(); i++) {
-				JSONObject object1=nonExistUserArray.getJSONObject(i);
+				JSONObject contactJson=nonExistUserArray.getJSONObject(i);
 				FriendModel model = new FriendModel();
-				model.setUser_name(getResources().getString(R.string.mobile_phone_contact_person)+object1.getString("name"));
-				model.setPhoneNumber(object1.getString("mobile"));
+				model.setUser_name(getResources().getString(R.string.mobile_phone_contact_person)+contactJson.getString("name"));
+				model.setPhoneNumber(contactJson.getString("mobile"));
 				nonList.add(model);
 			}
 			

@@ -76,18 +76,18 @@ public class MyOrderActivity extends BaseActivity implements
 							if(jsonArray!=null){
 								List<Order> orders = new ArrayList<Order>();
 								for(int i=0;i<jsonArray.length();i++){
-									JSONObject orderItem = jsonArray.optJSONObject(i);
+									JSONObject orderJson = jsonArray.optJSONObject(i);
 									// Elements that are not objects are skipped. Missing fields
 									// fall back to empty strings or zero.
-									if(orderItem!=null){
+									if(orderJson!=null){
 										Order order = new Order();
-										order.setBuy_number(orderItem.optInt("buy_number",0));
-										order.setId(orderItem.optString("order_guid",""));
-										order.setCreate_time(orderItem.optString("create_time",""));
-										order.setPay_status(orderItem.optString("pay_status",""));
-										order.setPrice(orderItem.optDouble("price",0.0));
-										order.setTotal_price(orderItem.optDouble("total_price",0.0));
-										order.setTitle(orderItem.optString("title",""));
+										order.setBuy_number(orderJson.optInt("buy_number",0));
+										order.setId(orderJson.optString("order_guid",""));
+										order.setCreate_time(orderJson.optString("create_time",""));
+										order.setPay_status(orderJson.optString("pay_status",""));
+										order.setPrice(orderJson.optDouble("price",0.0));
+										order.setTotal_price(orderJson.optDouble("total_price",0.0));
+										order.setTitle(orderJson.optString("title",""));
 										orders.add(order);
 									}
 								}

@@ -133,10 +133,10 @@ public class MyOrderdetailsActivity extends BaseActivity {
 		double price = 0, number = 0;
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject packageItem = jsonArray.optJSONObject(i);
-				if (packageItem != null) {
-					price = packageItem.optDouble("price", 0);
-					number = packageItem.optDouble("number", 0);
+				JSONObject packageJson = jsonArray.optJSONObject(i);
+				if (packageJson != null) {
+					price = packageJson.optDouble("price", 0);
+					number = packageJson.optDouble("number", 0);
 				}
 			}
 		}

@@ -129,16 +129,16 @@ public class SearchFriendActivity extends BaseActivity implements
 				show.setVisibility(View.VISIBLE);
 				nosearch.setVisibility(View.GONE);
 				for (int i = 0; i < length; i++) {
-					JSONObject userItem = array.getJSONObject(i);
+					JSONObject userJson = array.getJSONObject(i);
 					FriendModel model = new FriendModel();
-					model.setI_follow_him(userItem
+					model.setI_follow_him(userJson
 							.getString("i_follow_him"));
-					model.setUser_name(userItem.getString("nick_name"));
-					model.setHe_follow_me(userItem.getString("he_follow_me"));
-					model.setAlso(userItem.getString("also"));
-					model.setGrade(userItem.getString("grade"));
-					model.setHead_image(userItem.getString("head_image"));
-					model.setGuid(userItem.getString("user_guid"));
+					model.setUser_name(userJson.getString("nick_name"));
+					model.setHe_follow_me(userJson.getString("he_follow_me"));
+					model.setAlso(userJson.getString("also"));
+					model.setGrade(userJson.getString("grade"));
+					model.setHead_image(userJson.getString("head_image"));
+					model.setGuid(userJson.getString("user_guid"));
 					list.add(model);
 					// A new adapter is created and set on each loop pass, so the list shown at the
 					// end holds all parsed items.

@@ -291,13 +291,13 @@ public class TravelDetailsActivity extends BaseActivity {
 								if (jsonArray != null && jsonArray.length() != 0) {
 									for (int i = 0; i < jsonArray.length(); i++) {
 										Price price = new Price();
-										JSONObject packageItem = jsonArray
+										JSONObject packageJson = jsonArray
 												.optJSONObject(i);
-										if (packageItem != null) {
-											price.setName(packageItem.optString("name", ""));
-											price.setPrice(packageItem.optString("price", ""));
-											price.setDescription(packageItem.optString("description", ""));
-											price.setId(packageItem.optString("package_id", ""));
+										if (packageJson != null) {
+											price.setName(packageJson.optString("name", ""));
+											price.setPrice(packageJson.optString("price", ""));
+											price.setDescription(packageJson.optString("description", ""));
+											price.setId(packageJson.optString("package_id", ""));
 											prices.add(price);
 										}
 									}
