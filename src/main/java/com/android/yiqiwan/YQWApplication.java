@@ -50,7 +50,7 @@ public class YQWApplication extends LibraryApplaction{
 	 * The same drawable is used while loading, for an empty URI and on failure; RGB_565 uses half
 	 * the memory of ARGB_8888 and has no alpha.
 	 */
-	public static void disPlayUrIImage(String imageUri, ImageView imageView, int drawable) {
+	public static void displayUriImage(String imageUri, ImageView imageView, int drawable) {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(drawable)
 			.showImageForEmptyUri(drawable)

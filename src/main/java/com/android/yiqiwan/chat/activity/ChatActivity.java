@@ -161,7 +161,7 @@ public class ChatActivity extends BaseActivity {
 			tv_chatcontent.setVisibility(picture ? View.GONE : View.VISIBLE);
 			iv_picture.setVisibility(picture ? View.VISIBLE : View.GONE);
 			if (picture) {
-				YQWApplication.disPlayUrIImage("file://" + ((ImageMessageBody) message.getBody()).getLocalUrl(), iv_picture,
+				YQWApplication.displayUriImage("file://" + ((ImageMessageBody) message.getBody()).getLocalUrl(), iv_picture,
 						R.drawable.photostream_default);
 			} else {
 				tv_chatcontent.setText(message.getType() == EMMessage.Type.TXT

@@ -38,7 +38,7 @@ public class GroupDetailsAdapter extends BaseAdapter<User> {
 			tv_name.setText(R.string.invitation);
 		} else {
 			User user = list.get(position);
-			YQWApplication.disPlayUrIImage(user.getHeadImage(), iv_head, R.drawable.head_img_nomal);
+			YQWApplication.displayUriImage(user.getHeadImage(), iv_head, R.drawable.head_img_nomal);
 			tv_name.setText(user.getNickName());
 		}
 		return convertView;

@@ -47,7 +47,7 @@ public class InvitationFriendAdapter extends BaseAdapter<User> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_invitaion_friend, null);
 		}
 		final User user = list.get(position);
-		YQWApplication.disPlayUrIImage(user.getHeadImage(), (ImageView) convertView.findViewById(R.id.head_img),
+		YQWApplication.displayUriImage(user.getHeadImage(), (ImageView) convertView.findViewById(R.id.head_img),
 				R.drawable.head_img_nomal);
 		((TextView) convertView.findViewById(R.id.name)).setText(user.getNickName());
 		((TextView) convertView.findViewById(R.id.grade)).setText("LV" + user.getGrade());

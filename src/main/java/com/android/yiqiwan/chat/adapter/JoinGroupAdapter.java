@@ -42,7 +42,7 @@ public class JoinGroupAdapter extends BaseAdapter<Chat> {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_join_group, null);
 		}
 		final Chat chat = list.get(position);
-		YQWApplication.disPlayUrIImage(chat.getHead_image(), (ImageView) convertView.findViewById(R.id.head_img),
+		YQWApplication.displayUriImage(chat.getHead_image(), (ImageView) convertView.findViewById(R.id.head_img),
 				R.drawable.play_nomal);
 		((TextView) convertView.findViewById(R.id.title)).setText(chat.getTitle());
 		((TextView) convertView.findViewById(R.id.group_number)).setText("群号：" + chat.getEasemob_group());

@@ -90,7 +90,7 @@ public class OngoingChatAdapter extends BaseAdapter<Chat> {
 		itemCache.tv_month.setText((date.getMonth() + 1) + "月");
 		itemCache.tv_title.setText(chat.getTitle());
 		itemCache.tv_group_number.setText("群号：" + chat.getEasemob_group());
-		YQWApplication.disPlayUrIImage(chat.getHead_image(), itemCache.iv_icon,
+		YQWApplication.displayUriImage(chat.getHead_image(), itemCache.iv_icon,
 				R.drawable.head_img_nomal);
 		itemCache.iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		itemCache.iv_icon.setOval(true);

@@ -31,7 +31,7 @@ public class SealImgandVioAdapter extends BaseAdapter<ImageAndVideo> {
 		ItemCache itemCache = (ItemCache) convertView.getTag();
 		ImageAndVideo imVideo = list.get(position);
 		if (imVideo.getType().equals("img")) {
-			YQWApplication.disPlayUrIImage(imVideo.getThumbnail(), itemCache.iv_img, R.drawable.photostream_default);
+			YQWApplication.displayUriImage(imVideo.getThumbnail(), itemCache.iv_img, R.drawable.photostream_default);
 		} else {
 			itemCache.iv_img.setImageResource(R.drawable.photostream_video);
 		}

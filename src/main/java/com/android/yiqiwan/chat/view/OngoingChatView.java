@@ -91,7 +91,7 @@ public class OngoingChatView implements View.OnClickListener {
 		tv_title.setText(chat.getTitle());
 		easemob_group = chat.getEasemob_group();
 		tv_group_number.setText("群号：" + easemob_group);
-		YQWApplication.disPlayUrIImage(chat.getHead_image(), iv_icon, R.drawable.head_img_nomal);
+		YQWApplication.displayUriImage(chat.getHead_image(), iv_icon, R.drawable.head_img_nomal);
 		iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		iv_icon.setOval(true);
 		
@@ -146,7 +146,7 @@ public class OngoingChatView implements View.OnClickListener {
 			for(int i=0;i<userList.size();i++){
 				User user = userList.get(i);
 				if(message.getFrom().equals(user.getUserEasemobName())){
-					YQWApplication.disPlayUrIImage(user.getHeadImage(), iv_icon, R.drawable.head_img_nomal);
+					YQWApplication.displayUriImage(user.getHeadImage(), iv_icon, R.drawable.head_img_nomal);
 					iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					iv_icon.setOval(true);
 					tv_content.setText(getMessageDigest(message));

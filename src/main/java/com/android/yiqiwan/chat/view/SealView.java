@@ -40,7 +40,7 @@ public class SealView implements View.OnClickListener {
 		// the video placeholder.
 		if (imageAndVideo.getType().equals("img")) {
 			iv_seal_img.setVisibility(View.VISIBLE);
-			YQWApplication.disPlayUrIImage(imageAndVideo.getUrl(), iv_seal_img,
+			YQWApplication.displayUriImage(imageAndVideo.getUrl(), iv_seal_img,
 					R.drawable.play_nomal);
 		} else {
 			iv_seal_video.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class CategoryAdapter extends BaseAdapter<Play> {
         // Without an owner the avatar, name and tags are not set, so a recycled row keeps the
         // previous owner's values.
         if (owner != null) {
-            YQWApplication.disPlayUrIImage(owner.getHeadImage(),holder.iv_head,R.drawable.head_img_nomal);
+            YQWApplication.displayUriImage(owner.getHeadImage(),holder.iv_head,R.drawable.head_img_nomal);
             holder.iv_head.setOval(true);
             holder.tv_name.setText(owner.getNickName());
             holder.tv_description.setText(owner.getTags());

@@ -60,7 +60,7 @@ public class DiscoveryAdapter extends BaseAdapter<Play> {
             final Owner owner = play.getOwner();
             // Without an owner the avatar, name and tags keep a recycled row's earlier values.
             if (owner != null) {
-                YQWApplication.disPlayUrIImage(owner.getHeadImage(),holder.iv_head,R.drawable.head_img_nomal);
+                YQWApplication.displayUriImage(owner.getHeadImage(),holder.iv_head,R.drawable.head_img_nomal);
                 holder.iv_head.setOval(true);
                 holder.tv_name.setText(owner.getNickName());
                 holder.tv_description.setText(owner.getTags());

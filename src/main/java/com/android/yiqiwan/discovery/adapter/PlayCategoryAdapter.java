@@ -73,7 +73,7 @@ public class PlayCategoryAdapter extends BaseAdapter<Play> {
             itemCache.iv_is_last.setVisibility(View.GONE);
             Play play = list.get(position);
             itemCache.iv_bg.setRoundPx(8);
-            YQWApplication.disPlayUrIImage(play.getCategory_img(), itemCache.iv_bg, R.drawable.play_category_img_normal);
+            YQWApplication.displayUriImage(play.getCategory_img(), itemCache.iv_bg, R.drawable.play_category_img_normal);
             itemCache.tv_name.setText(play.getCategory_name());
         }
         itemCache.iv_is_last.setOnClickListener(new View.OnClickListener() {

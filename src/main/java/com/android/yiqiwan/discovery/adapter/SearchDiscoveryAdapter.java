@@ -46,7 +46,7 @@ public class SearchDiscoveryAdapter extends BaseAdapter<Play> {
         // Without an owner, the head shows the default image and the name and description are
         // empty, so a recycled row keeps none of the previous play's owner values.
         if (owner != null) {
-            YQWApplication.disPlayUrIImage(owner.getHeadImage(), holder.iv_head, R.drawable.head_img_nomal);
+            YQWApplication.displayUriImage(owner.getHeadImage(), holder.iv_head, R.drawable.head_img_nomal);
             holder.iv_head.setOval(true);
             holder.tv_name.setText(owner.getNickName());
             holder.tv_description.setText(owner.getTags());

@@ -57,7 +57,7 @@ public class DirectMessageAdapter extends BaseAdapter<DirectMessage> {
 		cache.tv_time.setText(itemData.getSend_time_string());
 		cache.tv_name.setText(itemData.getFrom_user_name());
 		// The head_img_nomal drawable is the fallback image for the avatar.
-		YQWApplication.disPlayUrIImage(itemData.getFrom_user_avatar(),
+		YQWApplication.displayUriImage(itemData.getFrom_user_avatar(),
 				cache.iv_head, R.drawable.head_img_nomal);
 		cache.iv_head.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		cache.iv_head.setOval(true);

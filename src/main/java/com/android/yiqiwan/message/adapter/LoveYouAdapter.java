@@ -57,7 +57,7 @@ public class LoveYouAdapter extends BaseAdapter<SystemMessage> {
 		}
 		itemCache.tv_time.setText(time);
 		itemCache.tv_name.setText(systemMessage.getUser_name());
-		YQWApplication.disPlayUrIImage(systemMessage.getHead_image(),
+		YQWApplication.displayUriImage(systemMessage.getHead_image(),
 				itemCache.iv_head, R.drawable.head_img_nomal);
 		// Scale type and oval shape are reapplied on every bind, not only on inflation.
 		itemCache.iv_head.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -96,7 +96,7 @@ public class MasterAdapter extends BaseAdapter<MasterModel> {
 			holder.tv_Title.setText(list.get(position).getUser_last_activity_title());//标题
 		}
 
-		YQWApplication.disPlayUrIImage(list.get(position).getUser_image(), holder.pic, R.drawable.master_default);
+		YQWApplication.displayUriImage(list.get(position).getUser_image(), holder.pic, R.drawable.master_default);
 		return convertView;
 	}
 

@@ -57,11 +57,11 @@ public class OnGoingAdapter extends BaseAdapter<Chat> {
 		Chat chat = list.get(position);
 		// Assumes every Chat has an owner; JsonFormToList only adds chats whose owner object is
 		// present.
-		YQWApplication.disPlayUrIImage(chat.getOwner().getHeadImage(),
+		YQWApplication.displayUriImage(chat.getOwner().getHeadImage(),
 				itemCache.iv_icon, R.drawable.head_img_nomal);
 		itemCache.iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		itemCache.iv_icon.setOval(true);
-		YQWApplication.disPlayUrIImage(chat.getHead_image(), itemCache.iv_bg,
+		YQWApplication.displayUriImage(chat.getHead_image(), itemCache.iv_bg,
 				R.drawable.play_nomal);
 		ViewGroup.LayoutParams params = itemCache.iv_bg.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;

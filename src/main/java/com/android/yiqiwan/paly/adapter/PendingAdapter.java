@@ -91,13 +91,13 @@ public class PendingAdapter extends BaseAdapter<Play> {
 		// Assumes getOwner() is non-null; JsonFormToList skips items without an owner, but lists
 		// passed to the constructor are used as given.
 		final Play play = list.get(position);
-		YQWApplication.disPlayUrIImage(
+		YQWApplication.displayUriImage(
 				play.getOwner().getHeadImage(), 
 				itemCache.iv_icon,
 				R.drawable.head_img_nomal);
 		itemCache.iv_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		itemCache.iv_icon.setOval(true);
-		YQWApplication.disPlayUrIImage(
+		YQWApplication.displayUriImage(
 				play.getHead_image(),
 				itemCache.iv_bg,
 				R.drawable.play_nomal);

@@ -56,7 +56,7 @@ public class SelectCityAdapter extends BaseAdapter<City> {
 		City city = list.get(position);
 		// The corner radius is set on every bind, so recycled rows get it too.
 		itemCache.iv_bg.setRoundPx(8);
-		YQWApplication.disPlayUrIImage(city.getImg_url(), itemCache.iv_bg, R.drawable.play_nomal);
+		YQWApplication.displayUriImage(city.getImg_url(), itemCache.iv_bg, R.drawable.play_nomal);
 		itemCache.iv_mask.setRoundPx(8);
 		// Selection state drives both the mask's selected state and the check icon, and both are
 		// reset on every bind for recycled rows.

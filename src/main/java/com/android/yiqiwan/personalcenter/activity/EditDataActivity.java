@@ -82,7 +82,7 @@ public class EditDataActivity extends BaseActivity {
 	 * 设置数据
 	 */
 	private void setData() {
-		YQWApplication.disPlayUrIImage(user.getHeadImage(), head, R.drawable.head_img_nomal);
+		YQWApplication.displayUriImage(user.getHeadImage(), head, R.drawable.head_img_nomal);
 		head.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		head.setOval(true);
 		username.setText(user.getNickName());// 昵称

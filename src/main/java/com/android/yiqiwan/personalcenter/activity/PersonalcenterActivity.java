@@ -138,7 +138,7 @@ public class PersonalcenterActivity extends BaseActivity {
 			trip.setText(obj.getString("shine_number"));
 			join.setText(obj.getString("joined_activity_number"));
 			
-			YQWApplication.disPlayUrIImage(obj.getString("head_image"), head, R.drawable.head_img_nomal);
+			YQWApplication.displayUriImage(obj.getString("head_image"), head, R.drawable.head_img_nomal);
 			head.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			head.setOval(true);
 		} catch (Exception e) {

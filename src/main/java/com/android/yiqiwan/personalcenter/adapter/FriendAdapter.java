@@ -62,7 +62,7 @@ public class FriendAdapter extends BaseAdapter<FriendModel> {
 		itemCache.ll_change.setTag(position);
 		itemCache.tv_name.setText(model.getUser_name());
 		itemCache.tv_level.setText(model.getGrade());
-		YQWApplication.disPlayUrIImage(model.getHead_image(), itemCache.iv_head, R.drawable.head_img_nomal);
+		YQWApplication.displayUriImage(model.getHead_image(), itemCache.iv_head, R.drawable.head_img_nomal);
 		if ("true".equals(model.getAlso())) {
 			itemCache.iv_state.setImageResource(R.drawable.friends_mutual);
 		} else if ("true".equals(model.getI_follow_him())) {

@@ -49,7 +49,7 @@ public class SunTravelsAdapter extends BaseAdapter<Travel>{
 			itemCache.iv_type.setImageResource(R.drawable.travel_ing);
 		}
 		
-		YQWApplication.disPlayUrIImage(travel.getHead_image(), itemCache.iv_head_img, R.drawable.play_nomal);
+		YQWApplication.displayUriImage(travel.getHead_image(), itemCache.iv_head_img, R.drawable.play_nomal);
 		
 		return convertView;
 	}

@@ -123,7 +123,7 @@ public class AtravelActivity extends BaseActivity {
 			tv_stop_date.setText(format.format(stop_date));
 
 			imagePath = play.getHead_image();
-			YQWApplication.disPlayUrIImage(imagePath, iv_cover,
+			YQWApplication.displayUriImage(imagePath, iv_cover,
 					R.drawable.add_cover_img);
 			imagePathIsLocal = false;
 

@@ -117,7 +117,7 @@ public class AwatchActivity extends BaseActivity {
 			imageUrlPath = play.getHead_image();
 			et_days_trip.setText(play.getDays() + "");
 			et_destination.setText(play.getDestination());
-			YQWApplication.disPlayUrIImage(imageUrlPath, iv_cover,
+			YQWApplication.displayUriImage(imageUrlPath, iv_cover,
 					R.drawable.play_nomal);
 			tv_determine_release.setText("完成编辑");
 			// isCreated == true makes later saves go to updateNonJoinableActivity. It is also set

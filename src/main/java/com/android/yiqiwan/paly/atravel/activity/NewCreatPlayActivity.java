@@ -220,7 +220,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 				tv_playersay.setText("已填写");
 			}
 
-			YQWApplication.disPlayUrIImage(strPicPath, iv_cover,
+			YQWApplication.displayUriImage(strPicPath, iv_cover,
 					R.drawable.add_cover_img);
 
 			travelInfoList = play.getTravelInfoList();
@@ -862,7 +862,7 @@ public class NewCreatPlayActivity extends BaseActivity {
 								// is built by prefixing the image host, and strPicPath must be set
 								// before release passes its check.
 								strPicPath = "https://image.photohost.example/" + imgUrl;
-								YQWApplication.disPlayUrIImage(strPicPath,
+								YQWApplication.displayUriImage(strPicPath,
 										iv_cover, R.drawable.play_nomal);
 							} else {
 								String commonMessage = jsonObject.optString(

@@ -98,7 +98,7 @@ public class PlayContentAdapter extends BaseAdapter<TravelInfo> {
 		String imgurl = travelInfo.getImageUrl();
 		if (imgurl != null) {
 			itemCache.iv_img.setVisibility(View.VISIBLE);
-			YQWApplication.disPlayUrIImage(imgurl, itemCache.iv_img,
+			YQWApplication.displayUriImage(imgurl, itemCache.iv_img,
 					R.drawable.play_nomal);
 		} else {
 			itemCache.iv_img.setVisibility(View.GONE);

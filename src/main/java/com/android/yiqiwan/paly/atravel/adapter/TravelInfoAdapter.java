@@ -99,11 +99,11 @@ public class TravelInfoAdapter extends BaseAdapter<TravelInfo>
 			if (travelInfo.isImagePathIsLocal())
 			{
 				// Local and remote image paths go through the same loader call.
-				YQWApplication.disPlayUrIImage(imgurl, cache.iv_img, R.drawable.play_nomal);
+				YQWApplication.displayUriImage(imgurl, cache.iv_img, R.drawable.play_nomal);
 			}
 			else
 			{
-				YQWApplication.disPlayUrIImage(imgurl, cache.iv_img, R.drawable.play_nomal);
+				YQWApplication.displayUriImage(imgurl, cache.iv_img, R.drawable.play_nomal);
 			}
 		}
 		else

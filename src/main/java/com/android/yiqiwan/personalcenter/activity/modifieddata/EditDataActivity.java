@@ -79,7 +79,7 @@ public class EditDataActivity extends BaseActivity {
 	}
 
 	private void setData() {
-		YQWApplication.disPlayUrIImage(user.getHeadImage(), head, R.drawable.head_img_nomal);
+		YQWApplication.displayUriImage(user.getHeadImage(), head, R.drawable.head_img_nomal);
 		head.setScaleType(ImageView.ScaleType.CENTER_CROP);// 将图片缩放至控件大小
 		head.setOval(true);
 		username.setText(user.getNickName());

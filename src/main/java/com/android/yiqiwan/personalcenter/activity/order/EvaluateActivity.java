@@ -65,7 +65,7 @@ public class EvaluateActivity extends BaseActivity {
         }
         tv_depict.setText(order.getTitle());
         if (owner != null) {
-            YQWApplication.disPlayUrIImage(owner.getHeadImage(), iv_head, R.drawable.head_img_nomal);
+            YQWApplication.displayUriImage(owner.getHeadImage(), iv_head, R.drawable.head_img_nomal);
         }
         iv_head.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv_head.setOval(true);

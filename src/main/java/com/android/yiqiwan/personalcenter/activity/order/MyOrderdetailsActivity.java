@@ -237,7 +237,7 @@ public class MyOrderdetailsActivity extends BaseActivity {
         order.setProductid(product_guid);//设置商品id
 
         //设置数据
-        YQWApplication.disPlayUrIImage(player_head, iv_head, R.drawable.head_img_nomal);
+        YQWApplication.displayUriImage(player_head, iv_head, R.drawable.head_img_nomal);
         iv_head.setOval(true);
         tv_player_name.setText(player_name);
         tv_player_tel.setText(player_tel);
